@@ -1,0 +1,3 @@
+package app.api.base
+
+class ApiException(var code: Int, override var message: String) : RuntimeException()

@@ -1,0 +1,3 @@
+package app.cache.page.choice
+
+interface ImageChoice

@@ -1,0 +1,14 @@
+package app.cell;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PinyinUtils {
+    public boolean enabled() default false;
+
+    public String name();
+}

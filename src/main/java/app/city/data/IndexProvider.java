@@ -1,0 +1,5 @@
+package app.city.data;
+
+public interface IndexProvider {
+    String getItemForIndex();
+}

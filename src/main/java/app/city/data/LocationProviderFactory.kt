@@ -1,0 +1,7 @@
+package app.city.data
+
+object LocationProviderFactory : () -> LocationHelper {
+    override fun invoke(): LocationHelper {
+        return LocationHelper()
+    }
+}

@@ -1,0 +1,21 @@
+package app.repository
+
+import app.repository.datasource.Action
+import com.client.data.FeedbackRequest
+import com.obvivik.weather.xcds.Result
+
+class FeedbackRepository constructor(
+    private val feedbackZLRemoteDataSource: Action
+) {
+    suspend fun feedback(
+        request: FeedbackRequest
+    ): Result<String> {
+        val result = feedbackZLRemoteDataSource.feedback(request)
+
+        if (result is Result.Success) {
+
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,24 @@
+package app.repository
+
+import app.repository.datasource.Action
+import com.obvivik.weather.xcds.Result
+import com.client.data.weather.WeatherData
+
+/**
+ * Weather Repo
+ */
+class WeatherRepository constructor(
+    private val weatherWGRemoteDataSource: Action,
+) {
+    suspend fun getWeatherInfo(
+        params: Map<String, Any>,
+        extras: Map<String, Any>,
+    ): Result<WeatherData> {
+        val result = weatherWGRemoteDataSource.getWeatherInfo(params, extras)
+
+        if (result is Result.Success) {
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui.dialog
+
+import android.animation.AnimatorSet
+import android.content.Context
+import android.widget.TextView
+
+import com.ys.clear.yjwjgl.R
+
+import app.util2.click
+
+class ConfirmDeleteDialog(
+    context: Context,
+    private val count: Int
+) : BaseCardDialog(context) {
+    var listener: OnConfirmListener? = null
+        private set
+
+    interface OnConfirmListener {
+        fun onConfirm()
+    }
+
+    fun setOnConfirmListener(onClickListen: OnConfirmListener) {
+        listener = onClickListen
+    }
+
+    override val layoutId: Int get() = R.layout.dialog_confirm_delete
+    override val dialogWidthRatio: Float get() = 0.8f
+    override val showAnimator: AnimatorSet? get() = null
+    override val dismissAnimator: AnimatorSet? get() = null
+
+    override fun setupViews() {
+        findViewById<TextView>(R.id.tv_sure).click {
+            listener?.onConfirm()
+            dismiss()
+        }
+
+        findViewById<TextView>(R.id.tv_cancel).click {
+            dismiss()
+        }
+
+        findViewById<TextView>(R.id.tv_content).apply {
+            text = "您勾选了${count}个文件，是否确认删除？"
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui.dialog2
+
+interface Callback {
+    fun onResult(result: String)
+}

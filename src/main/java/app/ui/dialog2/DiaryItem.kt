@@ -1,0 +1,11 @@
+package app.ui.dialog2
+
+class DiaryItem(
+    var id: Int = 0,
+    var photoIds: IntArray? = null,
+    var title: String? = "",
+    var content: String? = "",
+    var category: Weather? = null,
+    var mood: Mood? = null,
+    var priority: Priority2? = null
+)

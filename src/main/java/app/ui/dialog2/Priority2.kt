@@ -1,0 +1,3 @@
+package app.ui.dialog2
+
+class Priority2(val value: Int = 0)

@@ -1,0 +1,4 @@
+package app.ui.dialog2.model.choice;
+
+public interface ChoiceTag {
+}

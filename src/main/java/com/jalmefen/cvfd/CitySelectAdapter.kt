@@ -1,0 +1,40 @@
+package com.jalmefen.cvfd
+
+import android.widget.ImageView
+import app.city.data.ClickHelper
+import app.media.data.FileSizeUtils
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.obvivik.weather.CityItem
+
+class CitySelectAdapter : BaseQuickAdapter<CityItem, BaseViewHolder>(R.layout.item_city_select) {
+    private var listener: ((CityItem) -> Unit)? = null
+
+    fun setOnCheckListener(mListener: (CityItem) -> Unit) {
+        listener = mListener
+    }
+
+    override fun convert(holder: BaseViewHolder, item: CityItem) {
+        val ctx = holder.itemView.context
+        Glide.with(ctx)
+            .load(item.src)
+            .into(holder.getView<ImageView>(R.id.iv_video))
+
+        holder.setText(R.id.tv_name, item.name)
+        holder.setText(R.id.tv_size, "已选：${item.size?.let { FileSizeUtils.formatSize(it) }}")
+
+        if (item.checked) {
+            Glide.with(ctx).load(R.drawable.iv_check_file).into(holder.getView<ImageView>(R.id.iv_check_state))
+        } else {
+            Glide.with(ctx).load(R.drawable.iv_no_file).into(holder.getView<ImageView>(R.id.iv_check_state))
+        }
+        // Tapping the check mark hands the item to the listener
+        ClickHelper.bind(holder.getView(R.id.iv_check_state), object : ClickHelper.Action() {
+            override fun onClick() {
+                listener?.invoke(item)
+            }
+        })
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.jalmefen.cvfd
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.obvivik.awqa.zzxz.DailyForecast
+
+import kotlin.math.max
+import kotlin.math.min
+
+import app.city.data.DateUtils2
+import app.city.data.WeatherInfoMapper
+
+class DailyForecastAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.layout.item_daily_weather) {
+
+    override fun convert(holder: BaseViewHolder, item: DailyForecast) {
+        if (item.predictDate.isNullOrEmpty()) {
+            holder.setGone(R.id.item_background, true)
+            return
+        }
+        holder.setVisible(R.id.item_background, true)
+        holder.setText(R.id.tv_date, DateUtils2.formatDate(DateUtils2.parseDate(item.predictDate, "yyyy-MM-dd"), "MM/dd"))
+        holder.setImageResource(R.id.img_day_weather, WeatherInfoMapper.weatherIconRes(item.conditionIdDay!!.toInt()))
+        holder.setText(R.id.tv_hi_temp, "${max(item.tempDay!!.toInt(), item.tempNight!!.toInt())}°")
+        holder.setText(R.id.tv_lo_temp, "${min(item.tempDay!!.toInt(), item.tempNight!!.toInt())}°~")
+        holder.setText(R.id.tv_condition, item.conditionDay)
+        holder.setText(R.id.tv_week, DateUtils2.getChineseWeekdayOf(item.predictDate))
+        if (item.selected!!) {
+            holder.setTextColor(R.id.tv_hi_temp, context.getColor(R.color.colorAccent))
+            holder.setTextColor(R.id.tv_lo_temp, context.getColor(R.color.colorAccent))
+            holder.setTextColor(R.id.tv_condition, context.getColor(R.color.colorAccent))
+            holder.setTextColor(R.id.tv_week, context.getColor(R.color.colorAccent))
+            holder.setTextColor(R.id.tv_date, context.getColor(R.color.colorAccent))
+            holder.setBackgroundResource(R.id.item_background, R.drawable.radius_selected)
+        } else {
+            holder.setTextColor(R.id.tv_hi_temp, context.getColor(R.color.white))
+            holder.setTextColor(R.id.tv_lo_temp, context.getColor(R.color.white))
+            holder.setTextColor(R.id.tv_condition, context.getColor(R.color.white))
+            holder.setTextColor(R.id.tv_week, context.getColor(R.color.white))
+            holder.setTextColor(R.id.tv_date, context.getColor(R.color.white))
+            holder.setBackgroundResource(R.id.item_background, R.drawable.radius_default)
+        }
+
+    }
+
+}

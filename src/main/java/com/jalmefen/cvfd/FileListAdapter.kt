@@ -1,0 +1,45 @@
+package com.jalmefen.cvfd
+
+import android.content.Context
+import android.widget.ImageView
+import app.media.data.DocumentTypes
+import app.media.data.FileItem
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import java.io.File
+
+class FileListAdapter(context: Context) :
+    BaseQuickAdapter<FileItem, BaseViewHolder>(R.layout.item_selectable_file) {
+    @JvmField
+    var selectedItems: MutableList<FileItem?> = mutableListOf()
+
+    override fun convert(
+        helper: BaseViewHolder,
+        item: FileItem
+    ) {
+        val selectIcon = helper.getView<ImageView>(R.id.ivSelect)
+        val fileTypes = helper.getView<ImageView>(R.id.ivAppIcon)
+        helper.setText(
+            R.id.tvDate,
+            DocumentTypes.getFileSize(File(item.path)).toString()
+        )
+        selectIcon.isSelected = selectedItems.contains(item)
+        helper.setText(
+            R.id.tvTitle,
+            item.title + item.path.substring(item.path.indexOf("."))
+        )
+        when (item.type) {
+            1 -> fileTypes.setImageResource(R.drawable.scan_file_apk)
+            2 -> fileTypes.setImageResource(R.drawable.scan_file_rar)
+            3 -> fileTypes.setImageResource(R.drawable.scan_file_doc)
+            4 -> fileTypes.setImageResource(R.drawable.scan_file_pdf)
+            5 -> fileTypes.setImageResource(R.drawable.scan_file_ppt)
+            6 -> fileTypes.setImageResource(R.drawable.scan_file_xls)
+        }
+    }
+
+    fun setSelectedItems(selectList: MutableList<FileItem?>) {
+        this.selectedItems = selectList
+        notifyDataSetChanged()
+    }
+}

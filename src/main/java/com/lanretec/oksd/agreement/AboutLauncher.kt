@@ -1,0 +1,19 @@
+package com.lanretec.oksd.agreement
+
+import app.city.data.ClickHelper
+import app.util2.ad.loadInfoFlowAd
+import com.umeng.analytics.MobclickAgent
+import org.jetbrains.anko.internals.AnkoInternals
+
+class AboutLauncher(val settings: SettingsFragment) : ClickHelper.Action {
+    override fun onClick() {
+        settings.requireActivity().loadInfoFlowAd {
+            MobclickAgent.onEvent(settings.requireActivity(), "gywm")
+            AnkoInternals.internalStartActivity(
+                settings.requireActivity(),
+                AboutActivity::class.java,
+                arrayOf()
+            )
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.lanretec.oksd.agreement
+
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.annotation.RequiresApi
+import app.client.legal.Action
+import app.client.legal.net.AgreementStore
+import app.city.data.ActivityStack
+import app.data.prefs.AdHelper
+import app.data.prefs.ClickHelper
+import app.city.data.DeviceIdUtils
+import app.city.data.MmkvUtils
+import app.data.prefs.VersionInfo
+import app.ui.dialog.CancelAccountDialog
+import app.ui.dialog.RevokeConsentDialog
+import app.ui.dialog.UpdateDialog
+import app.util2.ad.loadInfoFlowAd
+import com.lanretec.oksd.xcsd.BaseActivity
+import com.umeng.analytics.MobclickAgent
+import com.ys.clear.yjwjgl.R
+import kotlinx.coroutines.Job
+import org.jetbrains.anko.startActivity
+
+class AgreementManager : BaseActivity() {
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
+
+    override fun getLayoutId(): Int = 2131427412
+
+    @RequiresApi(Build.VERSION_CODES.M)
+    override fun initListeners() {
+        findViewById<ImageView>(R.id.iv_pro_back).setOnClickListener { finish() }
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        MmkvUtils.put("isFirst",true)
+        DeviceIdUtils.getManufacturer()
+        val adHelper = AdHelper.instance
+        adHelper.bindLayout(this, findViewById(R.id.rl_pro_top))
+        adHelper.showAd(this, false)
+        findViewById<TextView>(R.id.tv_version).text = "V ${VersionInfo.versionName()}"
+
+        val cb = findViewById<CheckBox>(R.id.cb_switch)
+
+        cb.isChecked = Action.getInstance().isAgreed
+        cb.setOnCheckedChangeListener(PrivacyCheckListener)
+
+        ClickHelper.instance.setClick(findViewById(R.id.rl_update1), SPWNFClosure9(this))
+        ClickHelper.instance.setClick(findViewById(R.id.rl_invite1), SPWNFClosure2(this))
+        ClickHelper.instance.setClick(findViewById(R.id.rl_gywm), object : ClickHelper.Action {
+            override fun onAction() {
+                loadInfoFlowAd(this@AgreementManager) {
+                    MobclickAgent.onEvent(this@AgreementManager,"gywm")
+                    this@AgreementManager.startActivity<AboutActivity>()
+                }
+            }
+        })
+        ClickHelper.instance.setClick(findViewById(R.id.rl_yjfk), SPWNFClosure10(this))
+        ClickHelper.instance.setClick(findViewById(R.id.rl_ys), SPWNFClosure12(this))
+        ClickHelper.instance.setClick(findViewById(R.id.rl_account_unregist), SPWNFClosure11(this))
+        ClickHelper.instance.setClick(findViewById(R.id.rl_sdk), SPWNFClosure13(this))
+        ClickHelper.instance.setClick(findViewById(R.id.rl_detailed), ListAgreementTask(this))
+        ClickHelper.instance.setClick(findViewById(R.id.rl_delete_user), PrivacyDialogTask(this))
+    }
+
+    internal var callback: UpdateDialog? = null
+    internal var presenter: Job? = null
+    internal var navigator: RevokeConsentDialog? = null
+    internal var updater: CancelAccountDialog? = null
+
+
+    private var exitDialog: CancelAccountDialog? = null
+    fun showExitDialog() {
+        if (exitDialog == null) {
+            exitDialog = CancelAccountDialog(this, 1)
+        }
+        exitDialog!!.setConfirmListener(object : CancelAccountDialog.Action {
+            override fun onAction() {
+                Toast.makeText(this@AgreementManager, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
+                delayHandler.postDelayed(exitRunnable,3000)
+            }
+        })
+        exitDialog!!.show()
+    }
+
+    internal var delayHandler = Handler(Looper.getMainLooper())
+
+    // Revokes the privacy consent and exits the app
+    internal val exitRunnable = object : Runnable{
+        override fun run() {
+            delayHandler.removeCallbacksAndMessages(null)
+            Action.getInstance().isAgreed = false
+            AgreementStore.isAgreed = false
+            ActivityStack.getInstance().exitApp()
+        }
+    }
+}

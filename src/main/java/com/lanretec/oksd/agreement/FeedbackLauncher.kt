@@ -1,0 +1,19 @@
+package com.lanretec.oksd.agreement
+
+import app.city.data.ClickHelper
+import app.util2.ad.loadInfoFlowAd
+import com.umeng.analytics.MobclickAgent
+import org.jetbrains.anko.internals.AnkoInternals
+
+class FeedbackLauncher(val settings: SettingsFragment) : ClickHelper.Action {
+    override fun onClick() {
+        settings.requireActivity().loadInfoFlowAd {
+            MobclickAgent.onEvent(settings.requireActivity(), "yjfk")
+            AnkoInternals.internalStartActivity(
+                settings.requireActivity(),
+                FeedbackActivity::class.java,
+                arrayOf()
+            )
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.lanretec.oksd.agreement
+
+import app.base.ApiModule
+import app.ui.dialog.UpdateDialog
+import app.city.data.ChannelUtils
+import app.util.ClickHelper
+import app.city.data.ToastUtils
+import app.util.VersionComparator
+import app.util.VersionUtils
+import app.util2.loadInfoFlowAd
+import com.obvivik.weather.ConfigRequest
+import com.obvivik.weather.VersionInfo
+import com.google.gson.Gson
+import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class SPWNFClosure9(private val manager: AgreementManager) : ClickHelper.Action {
+
+    override fun onEventClick() {
+        MobclickAgent.onEvent(manager, "jcgx")  //友盟统计事件
+
+        loadInfoFlowAd(manager){
+            val bean = ConfigRequest().apply {
+                appSource = "rjwjgl"
+                channelName = ChannelUtils.getChannel(manager)
+                configKey = "version_message_info"
+            }
+
+            manager.job = CoroutineScope(Dispatchers.IO).launch {
+                try {
+
+                    val service = ApiModule(1).component
+                    val response = service.listConfigInfo(bean)
+
+                    val data = response.data
+                    val jsonVal = data?.configValue
+
+
+                    if (response.code != 200 || data == null || jsonVal.isNullOrEmpty()) {
+                        ToastUtils.showShort("您已是最新版本")
+                        return@launch
+                    }
+
+                    val info = Gson().fromJson(jsonVal, VersionInfo::class.java)
+
+                    // 根据 status 决定
+                    if (data.status != 1) {
+                        ToastUtils.showShort("您已是最新版本")
+                        return@launch
+                    }
+
+                    // 版本解析并比较
+                    val remoteVer = info?.versionId ?: return@launch
+                    val curVer = VersionUtils.getCurrentVersion()
+                    val hasNewVersion = VersionComparator.isNewer(curVer, remoteVer)
+
+                    if (hasNewVersion){
+                        val desc = info.versionBody!!
+                        val url = info.downloadUrl!!
+                        val force = info.mustUpdate!!
+
+                        manager.callback = UpdateDialog(
+                            context = manager,
+                            version = remoteVer,
+                            desc = desc,
+                            url = url,
+                            force = force
+                        ).also { it.show() }
+
+
+                    }else{
+                        ToastUtils.showShort("您已是最新版本")
+                    }
+
+                } catch (e: Exception) {
+                    ToastUtils.showShort("您已是最新版本")
+                }
+            }
+
+        }
+
+
+    }
+}

@@ -1,0 +1,234 @@
+package com.lanretec.oksd.agreement
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import app.common.util.AdHelper
+import app.common.util.AppInfo
+import app.city.data.ChannelUtils
+import app.common.util.ClickHelper
+import app.common.util.FeelingDialog
+import app.common.util.PreferenceStore
+import app.common.util.VersionUtils
+import app.legal.router.LegalRouter
+import app.client.legal.net.AgreementStore
+import app.prefs.store.SwitchSettings
+import app.ui.dialog.CancelAccountDialog
+import app.ui.dialog.RevokeConsentDialog
+import app.ui.dialog.UpdateDialog
+import com.obvivik.weather.ConfigItem
+import com.obvivik.weather.ConfigRequest
+import com.obvivik.weather.VersionInfo
+import com.google.gson.Gson
+import com.lanretec.oksd.xcsd.ViewModelActivity
+import com.umeng.analytics.MobclickAgent
+import com.weather.repository.UpdateRepository
+import com.ys.clear.yjwjgl.R
+import org.jetbrains.anko.startActivity
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
+class SettingsActivity : ViewModelActivity<UpdateRepository>() {
+    private var updateDialog: UpdateDialog? = null
+
+    override fun createViewModel(): UpdateRepository {
+        return getViewModel<UpdateRepository>()
+    }
+
+    private var deleteAccountDialog: CancelAccountDialog? = null
+    private var cancelAccountDialog: CancelAccountDialog? = null
+    private var revokeAgreementDialog: RevokeConsentDialog? = null
+
+    // Second confirmation step of the account cancellation
+    fun cancelAccount() {
+        if (cancelAccountDialog == null) {
+            cancelAccountDialog = CancelAccountDialog(this, 1)
+        }
+        cancelAccountDialog!!.setListener(object : CancelAccountDialog.Action() {
+            public override fun onAction() {
+                Toast.makeText(
+                    this@SettingsActivity,
+                    "已注销，3s后将自动退出应用",
+                    Toast.LENGTH_SHORT
+                ).show()
+                mainHandler.postDelayed(exitRunnable, 3000)
+            }
+        })
+        cancelAccountDialog!!.show()
+
+    }
+
+    override fun initViews(bundle: Bundle?) {
+        MobclickAgent.onEvent(this@SettingsActivity, "setting")
+        AdHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_top))
+        AdHelper.init(this)
+        val tvTitle = findViewById<TextView>(R.id.tv_title)
+        tvTitle.text = "设置"
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(
+            object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    this@SettingsActivity.finish()
+                }
+            })
+
+        ClickHelper.bind(findViewById<RelativeLayout>(R.id.rl_about), object : ClickHelper.Action() {
+            public override fun onClick() {
+                MobclickAgent.onEvent(this@SettingsActivity, "gywm")
+                this@SettingsActivity.startActivity<AboutActivity>()
+            }
+        })
+        ClickHelper.bind(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickHelper.Action() {
+            public override fun onClick() {
+                LegalRouter.open(this@SettingsActivity, "privacy_agreement", "隐私政策")
+            }
+        })
+        ClickHelper.bind(findViewById<RelativeLayout>(R.id.rl_user), object : ClickHelper.Action() {
+            public override fun onClick() {
+                LegalRouter.open(this@SettingsActivity, "user_agreement", "用户协议")
+            }
+        })
+        ClickHelper.bind(
+            findViewById<RelativeLayout>(R.id.rl_fb), object : ClickHelper.Action() {
+                public override fun onClick() {
+                    MobclickAgent.onEvent(this@SettingsActivity, "yjfk")
+                    this@SettingsActivity.startActivity<FeedbackActivity>()
+                }
+            }
+        )
+        ClickHelper.bind(
+            findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Action() {
+                public override fun onClick() {
+                    this@SettingsActivity.finish()
+                }
+            }
+        )
+        ClickHelper.bind(
+            findViewById<RelativeLayout>(R.id.rl_update), object : ClickHelper.Action() {
+                public override fun onClick() {
+                    MobclickAgent.onEvent(this@SettingsActivity, "jcgx")
+                    val request = ConfigRequest()
+                    request.setAppSource("rjwjgl")
+                    request.setChannelName(ChannelUtils.readChannel(this@SettingsActivity))
+                    request.setConfigKey("version_message_info")
+                    viewModel.fetchMainUpdate(request)
+                }
+            }
+        )
+        ClickHelper.bind(
+            findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickHelper.Action() {
+                public override fun onClick() {
+                    LegalRouter.open(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
+                }
+            }
+        )
+        ClickHelper.bind(
+            findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickHelper.Action() {
+                public override fun onClick() {
+                    LegalRouter.open(this@SettingsActivity, "detailed_list_agreement", "收集个人信息明示清单")
+                }
+            }
+        )
+        ClickHelper.bind(
+            findViewById<RelativeLayout>(R.id.rl_delete), object : ClickHelper.Action() {
+                public override fun onClick() {
+                    if (deleteAccountDialog == null) {
+                        deleteAccountDialog = CancelAccountDialog(this@SettingsActivity, 0)
+                    }
+                    deleteAccountDialog!!.setListener(object : CancelAccountDialog.Action() {
+                        public override fun onAction() {
+                            cancelAccount()
+
+                        }
+                    })
+                    deleteAccountDialog!!.show()
+                }
+            }
+        )
+        ClickHelper.bind(
+            findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickHelper.Action() {
+                public override fun onClick() {
+                    if (revokeAgreementDialog == null) {
+                        revokeAgreementDialog = RevokeConsentDialog(this@SettingsActivity)
+                    }
+
+                    revokeAgreementDialog!!.setListener(object : RevokeConsentDialog.Action() {
+                        override fun onAction() {
+                            Toast.makeText(
+                                this@SettingsActivity,
+                                "已撤销协议，3s后将自动退出应用",
+                                Toast.LENGTH_SHORT
+                            ).show()
+                            mainHandler.postDelayed(exitRunnable, 3000)
+                        }
+                    })
+                    revokeAgreementDialog!!.show()
+                }
+            }
+        )
+        val cbSwitch = findViewById<CheckBox>(R.id.cb_switch)
+        val aSwitch = SwitchSettings.getInstance()
+        cbSwitch.isChecked = aSwitch.isOn
+        findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener { _, isChecked ->
+            SwitchSettings.getInstance().isOn = isChecked
+        }
+    }
+
+    override protected fun initListeners() {
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427482
+    }
+
+    override fun initData() {
+        val updateRepository = viewModel
+        updateRepository?.mainUpdate?.observe(this@SettingsActivity, object :
+            Observer<ConfigItem> {
+            override fun onChanged(configItem: ConfigItem?) {
+                val gson = Gson()
+                val versionInfo = gson.fromJson<VersionInfo>(
+                    configItem!!.getConfigValue(), VersionInfo::class.java
+                )
+                if (configItem.getStatus() == 1) {
+                    if (versionInfo != null && versionInfo.getVersionId() != null) {
+                        val newVersion: Boolean = VersionUtils.compare(
+                            AppInfo.getVersionName(), versionInfo.getVersionId()!!
+                        )
+                        if (newVersion) {
+                            updateDialog = UpdateDialog(
+                                this@SettingsActivity,
+                                versionInfo.getVersionId()!!,
+                                versionInfo.getVersionBody()!!,
+                                versionInfo.getDownloadUrl()!!,
+                                versionInfo.getMustUpdate()!!
+                            )
+                            updateDialog!!.show()
+                        } else {
+                            FeelingDialog.show("您已是最新版本")
+                        }
+                    }
+                } else {
+                    FeelingDialog.show("您已是最新版本")
+                }
+            }
+        })
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    // Clears the stored consent and leaves the app
+    private val exitRunnable = object : Runnable {
+        override fun run() {
+            mainHandler.removeCallbacksAndMessages(null)
+            AgreementStore.agreed = false
+            PreferenceStore.getInstance().cancelAccount()
+        }
+    }
+}

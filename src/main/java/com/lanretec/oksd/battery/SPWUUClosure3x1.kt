@@ -1,0 +1,26 @@
+package com.lanretec.oksd.battery
+
+import android.content.Intent
+import app.city.data.PreferenceStore
+
+class SPWUUClosure3x1(val timer: ScanProgressTimer) : () -> Unit {
+    override fun invoke() {
+        if (timer.stage == 2) {
+            PreferenceStore.put("start_cooling_time", System.currentTimeMillis())
+            timer.activity.setResult(301, Intent())
+            timer.activity.startActivity(
+                Intent(
+                    timer.activity, BatteryStatusActivity2::class.java
+                ).putExtra("type", 1)
+            )
+            timer.activity.finish()
+        } else {
+            timer.activity.startActivity(
+                Intent(
+                    timer.activity, BatteryStatusActivity2::class.java
+                ).putExtra("type", 0)
+            )
+            timer.activity.finish()
+        }
+    }
+}

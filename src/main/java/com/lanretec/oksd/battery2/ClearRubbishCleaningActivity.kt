@@ -1,0 +1,69 @@
+package com.lanretec.oksd.battery2
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import app.city.data.MmkvUtils
+import com.lanretec.oksd.xcsd.BaseActivity
+import com.ys.clear.yjwjgl.R
+import org.jetbrains.anko.internals.AnkoInternals
+
+class ClearRubbishCleaningActivity : BaseActivity() {
+
+    private var exitDialog: app.ui.dialog.CleanConfirmDialog? = null
+    var cleanSize: String? = null
+    private var cancelled = false
+
+    val handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            if (msg.what == 1) {
+                if (cancelled) return
+                MmkvUtils.put("weixinCleanTime", System.currentTimeMillis() / 1000)
+                AnkoInternals.internalStartActivity(
+                    this@ClearRubbishCleaningActivity
+                    ,ClearRubbishProcessActivity::class.java
+                    ,arrayOf(
+                        Pair("clean_type",7
+                        ),Pair("cleanSize",
+                            cleanSize)))
+                finish()
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        showExitDialog()
+    }
+    override fun getLayoutId(): Int {
+        return R.layout.activity_clear_rubbish_cleaning
+    }
+    override fun initListeners() {
+        handler.sendEmptyMessageDelayed(1, 2000)
+    }
+
+    private fun showExitDialog() {
+        if (exitDialog == null) exitDialog = app.ui.dialog.CleanConfirmDialog(this)
+        exitDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Callback {
+            override fun onConfirm() {
+                handler.removeCallbacksAndMessages(null)
+                finish()
+            }
+        })
+        if (!this.isFinishing) exitDialog!!.show()
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        app.city.data.AdHelper.showBanner(this, findViewById(R.id.ll_clear_rubbish_cleaning_top))
+        app.city.data.AdHelper.loadAd(this,true)
+
+        cleanSize = intent.getStringExtra("cleanSize")
+        val back = findViewById<android.widget.ImageView>(R.id.iv_clear_rubbish_cleaning_back)
+        app.city.data.ClickHelper.setOnClick(back, object : app.city.data.ClickHelper.Action {
+            override fun onClick() {
+                // 点击清理中返回：弹出确认框
+                showExitDialog()
+            }
+        })
+    }
+}

@@ -1,0 +1,68 @@
+package com.lanretec.oksd.battery2
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import com.lanretec.oksd.xcsd.BaseActivity
+import com.ys.clear.yjwjgl.R
+
+class ClearRubbishLoadingActivity : BaseActivity() {
+
+    private var clearDialog: app.ui.dialog.CleanConfirmDialog? = null
+    private var cancelled = false
+
+    val handler = object : Handler() {
+        @SuppressLint("HandlerLeak")
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            if (msg.what == 1) {
+                if (cancelled) return
+                startActivity(Intent(
+                    this@ClearRubbishLoadingActivity,
+                    ClearRubbishActivity::class.java
+                ))
+                finish()
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        showExitDialog()
+    }
+
+    override fun getLayoutId(): Int {
+        return  R.layout.activity_clear_rubbish_loading
+    }
+    override fun initListeners() {
+        val thread = Thread(Runnable {
+            handler.sendEmptyMessageDelayed(1, 2000)
+        })
+        thread.start()
+
+    }
+    private fun showExitDialog() {
+        if (clearDialog == null) clearDialog = app.ui.dialog.CleanConfirmDialog(this)
+        clearDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Callback {
+            override fun onConfirm() {
+                handler.removeCallbacksAndMessages(null)
+                cancelled = true
+                finish()
+            }
+        })
+        if (!this.isFinishing) clearDialog!!.show()
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        app.city.data.AdHelper.showBanner(this, findViewById(R.id.ll_clear_rubbish_loading_top))
+        app.city.data.AdHelper.loadAd(this,true)
+        val back = findViewById<android.widget.ImageView>(R.id.iv_clear_rubbish_loading_back)
+        app.city.data.ClickHelper.setOnClick(back, object : app.city.data.ClickHelper.Action {
+            override fun onClick() {
+                // 点击返回：先弹确认框
+                showExitDialog()
+            }
+        })
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanretec.oksd.battery2
+
+object NoOpCallback : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,126 @@
+package com.lanretec.oksd.battery2
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.common.util.AdHelper
+import com.common.util.ClickHelper
+import app.city.data.ToastUtils
+import com.lanretec.oksd.xcsd.SPWUO
+import com.jalmefen.cvfd.SPWNY
+import app.ui.dialog.ConfirmDialog
+import app.media.data.MediaFileManager
+import com.xcvd.xccv.MusicItem
+import com.ys.clear.yjwjgl.R
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+class SPWMM : SPWUO() {
+    internal var adapter: SPWNY? = null
+    private var disposable: Disposable? = null
+    internal var musics: MutableList<MusicItem> = arrayListOf()
+
+    override fun getLayoutId(): Int = R.layout.spwnz
+
+    override fun onBackPressed() {
+        disposable?.dispose()
+        super.onBackPressed()
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        AdHelper.instance.loadBannerAd(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        AdHelper.instance.showAd(this, true)
+        ClickHelper.click(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.Action {
+            override fun run() {
+                onBackPressed()
+            }
+        })
+
+        ClickHelper.click(findViewById<TextView>(R.id.tv_clear), SPWMMClosure2(this))
+        loadMusics()
+    }
+
+    private fun loadMusics() {
+        disposable = Flowable.create(object : FlowableOnSubscribe<Int> {
+            override fun subscribe(e: FlowableEmitter<Int>) {
+                musics = MediaFileManager.getInstance(this@SPWMM).musics
+
+                e.onComplete()
+            }
+        }, BackpressureStrategy.ERROR)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete {
+                findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
+                initRecyclerView()
+            }
+            .subscribe()
+    }
+
+    internal fun initRecyclerView() {
+        adapter = SPWNY(this)
+        val linearLayoutManager =
+            GridLayoutManager(this, 4)
+        linearLayoutManager.orientation = RecyclerView.VERTICAL
+        (findViewById(R.id.recycler_view) as RecyclerView).layoutManager = linearLayoutManager
+        (findViewById(R.id.recycler_view) as RecyclerView).adapter = adapter
+        adapter!!.setEmptyView(R.layout.spwnx)
+        adapter!!.setNewData(musics)
+        adapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val music = adapter.data[position] as MusicItem
+                val selected = this@SPWMM.adapter?.data?.filter { (it as MusicItem).isSelected }?.size
+                if (selected != null && selected >= 10 && !music.isSelected) {
+                    ToastUtils.showShort("一次最多删除10个文件")
+                } else {
+                    music.isSelected = !music.isSelected
+                    adapter.notifyItemChanged(position)
+                    updateSelectCount()
+                }
+            }
+        })
+        updateSelectCount()
+    }
+
+    internal fun updateSelectCount() {
+        val selectedCount = adapter?.data?.filter { (it as MusicItem).isSelected }?.size
+        if (selectedCount != null && selectedCount > 0) {
+            findViewById<TextView>(R.id.tv_select_count).text = "已选择${selectedCount}个"
+            (findViewById<TextView>(R.id.tv_clear)).isEnabled = true
+            (findViewById<TextView>(R.id.tv_clear)).setTextColor(resources.getColor(com.baidu.ocr.sdk.R.color.colorAccent))
+        } else {
+            findViewById<TextView>(R.id.tv_select_count).text = "已选择0个"
+            (findViewById<TextView>(R.id.tv_clear)).isEnabled = false
+            (findViewById<TextView>(R.id.tv_clear)).setTextColor(resources.getColor(com.baidu.ocr.sdk.R.color.colorAccent))
+        }
+    }
+
+    internal fun deleteItems(selectData: List<MusicItem>?) {
+        if (selectData == null || selectData.isEmpty()) return
+        for (item in selectData) {
+            if (MediaFileManager.getInstance(this@SPWMM).deleteAudio(item)) {
+                adapter?.data?.remove(item)
+            }
+        }
+        adapter?.notifyDataSetChanged()
+        updateSelectCount()
+        ConfirmDialog(this).show()
+    }
+
+    override fun initListeners() {
+
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.lanretec.oksd.battery2
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Handler
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.city.data.AdHelper
+import app.city.data.MmkvUtils
+import app.antian.StatusItem
+import app.module.scan.virus.VirusInfo
+import app.ui.thread.Action
+import com.jalmefen.cvfd.StatusListAdapter
+import com.main.page.base.BaseActivity
+import com.ui.widget.CoolTextView
+import com.ys.clear.yjwjgl.R
+import org.jetbrains.anko.internals.AnkoInternals
+
+class ScanGuideActivity : BaseActivity() {
+    var fromGuidePage = false
+    private var countDownTimer: CountDownTimer? = null
+    private var index = 0
+    private val adapter = StatusListAdapter(this)
+    private var items: MutableList<StatusItem> = ArrayList()
+    private val handler = Handler()
+    private var intervalMillis = 1500L
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_scan_guide
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    private fun startCountDown() {
+        // One tick per item: each tick reveals the next entry in the list
+        countDownTimer = object : CountDownTimer(
+            items!!.size * intervalMillis,
+            intervalMillis
+        ) {
+            @SuppressLint("SetTextI18n")
+            override fun onTick(millisUntilFinished: Long) {
+                adapter.refresh(index, items!![index])
+                index++
+                val coolView = findViewById<CoolTextView>(R.id.natv_phone_cool)
+                coolView.text = "$index个"
+                val recyclerData = findViewById<RecyclerView>(R.id.rc_list)
+                recyclerData.smoothScrollToPosition(index)
+            }
+
+            override fun onFinish() {
+                Action.runOn(this@ScanGuideActivity) {
+                    AnkoInternals.internalStartActivity(
+                        this@ScanGuideActivity,
+                        VirusListActivity::class.java,
+                        arrayOf(
+                            Pair("ifFromGuidePage", fromGuidePage)
+                        )
+                    )
+                    finish()
+                }
+            }
+        }
+        countDownTimer?.start()
+    }
+
+    private fun populateItems(items: MutableList<StatusItem>) {
+        this.items = items
+        // Placeholder entries shown when the scan produced nothing
+        if (items.size == 0) {
+            this.items.add(
+                StatusItem(
+                    0,
+                    "微信",
+                    "无风险应用，请放心使用",
+                    "",
+                    resources.getDrawable(R.mipmap.bg_mc, null)
+                )
+            )
+            this.items.add(
+                StatusItem(
+                    0,
+                    "抖音",
+                    "无风险应用，请放心使用",
+                    "",
+                    resources.getDrawable(R.mipmap.bg_dy, null)
+                )
+            )
+            this.items.add(
+                StatusItem(
+                    0,
+                    "支付宝",
+                    "无风险应用，请放心使用",
+                    "",
+                    resources.getDrawable(R.mipmap.bg_zfb, null)
+                )
+            )
+            this.items.add(
+                StatusItem(
+                    0,
+                    "钉钉",
+                    "无风险应用，请放心使用",
+                    "",
+                    resources.getDrawable(R.mipmap.bg_dd, null)
+                )
+            )
+        }
+    }
+
+    override fun initListeners() {
+        MmkvUtils.put("isFirst", true)
+        fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
+        val adLayout = findViewById<RelativeLayout>(R.id.rl_waste)
+        AdHelper.loadBanner(this, adLayout)
+        VirusInfo.refresh()
+        val recyclerData = findViewById<RecyclerView>(R.id.rc_list)
+        recyclerData.layoutManager =
+            LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        recyclerData.adapter = adapter
+        recyclerData.itemAnimator = null
+        items = VirusInfo.virusList()
+        populateItems(items!!)
+        startCountDown()
+    }
+}

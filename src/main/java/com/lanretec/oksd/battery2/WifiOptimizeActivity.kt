@@ -1,0 +1,77 @@
+package com.lanretec.oksd.battery2
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import com.lanretec.oksd.xcsd.BaseActivity
+import com.ys.clear.yjwjgl.R
+
+class WifiOptimizeActivity : BaseActivity() {
+
+    private var exitDialog: app.ui.dialog.CleanConfirmDialog? = null
+    private var cancelled = false
+
+    override fun onBackPressed() {
+        showExitDialog()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_wifi_optimize
+    }
+
+    override fun initListeners() {
+
+    }
+
+    @SuppressLint("WrongConstant")
+    inner class ListObserver : Observer<List<Any>?> {
+
+        lateinit var activity: WifiOptimizeActivity
+
+        override fun onChanged(data: List<Any>?) {
+            if (activity.cancelled) return
+            activity.startActivity(Intent(activity, ClearRubbishProcessActivity::class.java)
+                .putExtra("clean_type", 5))
+            activity.finish()
+        }
+    }
+
+    inner class StringObserver : Observer<String?> {
+        override fun onChanged(data: String?) = Unit
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        app.city.data.AdHelper.showBanner(this, findViewById(R.id.ll_wifi_optimize_top))
+        app.city.data.AdHelper.loadAd(this,true)
+        val back = findViewById<android.widget.ImageView>(R.id.iv_wifi_optimize_back)
+        app.city.data.ClickHelper.setOnClick(back, object : app.city.data.ClickHelper.Action {
+            override fun onClick() {
+                showExitDialog()
+            }
+        })
+        val lottie = findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.lottie_wifi_optimize)
+        lottie.addAnimatorUpdateListener(object : android.animation.ValueAnimator.AnimatorUpdateListener {
+            override fun onAnimationUpdate(animator: android.animation.ValueAnimator) {
+                if (animator.animatedFraction == 1f) {
+                    startActivity(
+                        android.content.Intent(this@WifiOptimizeActivity, ClearRubbishProcessActivity::class.java)
+                            .putExtra("clean_type", 5)
+                    )
+                    finish()
+                }
+            }
+        })
+    }
+
+    private fun showExitDialog() {
+        if (exitDialog == null) exitDialog = app.ui.dialog.CleanConfirmDialog(this)
+        exitDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Callback {
+            override fun onConfirm() {
+                cancelled = true
+                finish()
+            }
+        })
+        if (!this.isFinishing) exitDialog!!.show()
+    }
+}

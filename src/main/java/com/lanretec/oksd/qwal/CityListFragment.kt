@@ -1,0 +1,184 @@
+package com.lanretec.oksd.qwal
+
+import android.graphics.Typeface
+import android.os.Handler
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.city.data.CityManager
+import app.city.data.ClickHelper
+import app.city.data.DensityUtils
+import app.city.data.ToastUtils
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.obvivik.weather.CityModel
+import com.weather.app.ui.adapter.ChooseAreaActivity
+import com.weather.app.ui.adapter.CityAdapter
+import com.lanretec.oksd.xcsd.LazyFragment
+import com.ui.widget.SpaceItemDecoration
+import com.umeng.analytics.MobclickAgent
+import com.yanzhenjie.recyclerview.SwipeMenu
+import com.yanzhenjie.recyclerview.SwipeMenuBridge
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.SwipeMenuItem
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
+import com.ys.clear.yjwjgl.R
+import java.util.Collections
+import kotlinx.android.synthetic.main.fragment_city_list.*
+
+class CityListFragment : LazyFragment() {
+
+    private val adapterLazy by lazy { CityAdapter() }
+    val handler = Handler(Looper.getMainLooper())
+    var confirmed : Boolean? = false
+    var switching = false
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun initData() {
+        recycler_city.addItemDecoration(
+            SpaceItemDecoration(DensityUtils.dpToPx(8f))
+        )
+        setupRecycler()
+    }
+
+    private fun setupRecycler() {
+        recycler_city.layoutManager = LinearLayoutManager(requireContext())
+        recycler_city.adapter = null
+        recycler_city.setSwipeMenuCreator(SwipeMenuCreator { swipeLeftMenu: SwipeMenu?, swipeRightMenu: SwipeMenu?, position: Int ->
+            MobclickAgent.onEvent(activity, "deleteBill")
+            val deleteItem = SwipeMenuItem(activity).apply {
+                setBackground(2131165454)
+                setText("删除")
+                setTextSize(12)
+                setTextTypeface(Typeface.DEFAULT_BOLD)
+                setTextColor(resources.getColor(2131034209))
+                setWidth(DensityUtils.dpToPx(36f))
+                setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+            }
+            swipeRightMenu!!.addMenuItem(deleteItem)
+        })
+        recycler_city.setOnItemMenuClickListener { menuBridge: SwipeMenuBridge, position: Int ->
+            menuBridge.closeMenu()
+            val cityItem = adapterLazy.data[position] as CityModel
+            if (cityItem.isLocation) {
+                ToastUtils.showShort("不能删除定位城市")
+                return@setOnItemMenuClickListener
+            }
+            if (CityManager.cities.size == 1) {
+                ToastUtils.showShort("城市不能为空")
+                return@setOnItemMenuClickListener
+            }
+            if (CityManager.deleteCity(cityItem)) {
+                reloadCities()
+                handler.postDelayed({ }, 100)
+            }
+        }
+        recycler_city.adapter = adapterLazy
+        recycler_city.itemAnimator = DefaultItemAnimator().apply {
+            addDuration = 1000
+            removeDuration = 1000
+        }
+        adapterLazy.apply {
+            하편예예하다다(false)
+            notifyDataSetChanged()
+            setEmptyView(2131427576)
+            setOnItemChildClickListener(OnItemChildClickListener { adapter, view, position ->
+
+                val cityItem = adapter.data[position] as CityModel
+
+                when (view.id) {
+                    R.id.iv_delete -> {
+                        if (cityItem.isLocation) {
+                            ToastUtils.showShort("不能删除定位城市")
+                            return@OnItemChildClickListener
+                        }
+                        if (CityManager.cities.size == 1) {
+                            ToastUtils.showShort("城市不能为空")
+                            return@OnItemChildClickListener
+                        }
+                        if (CityManager.deleteCity(cityItem)) {
+                            reloadCities()
+                        }
+                    }
+                    R.id.tv_city_name -> {
+                        if (adapterLazy.disabled) {
+                            return@OnItemChildClickListener
+                        }
+                        if (switching) return@OnItemChildClickListener
+                        switching = true
+                        handler.postDelayed(CitySelectTask(cityItem), 100)
+                        drawerLayout?.closeDrawers()
+                    }
+                    R.id.tv_confirm -> {
+                        if (CityManager.isConfirmedCity(cityItem)) {
+                            onSwitchingChanged(true)
+                            reloadCities()
+                        }
+                    }
+                }
+            })
+        }
+
+        recycler_city.setOnItemMoveListener(object : OnItemMoveListener {
+            override fun onItemMove(srcHolder: RecyclerView.ViewHolder?, targetHolder: RecyclerView.ViewHolder?): Boolean {
+                val fromPosition = srcHolder!!.adapterPosition
+                val toPosition = targetHolder!!.adapterPosition
+                // 第一项固定，不允许被交换
+                if (fromPosition == 0 || toPosition == 0) {
+                    return false
+                }
+                Collections.swap(adapterLazy.data, fromPosition, toPosition)
+                CityManager.saveCities(adapterLazy.data)
+                adapterLazy.notifyItemMoved(fromPosition, toPosition)
+                return true
+            }
+
+            override fun onItemDismiss(srcHolder: RecyclerView.ViewHolder?) {
+                return
+            }
+        })
+
+        ClickHelper.setOnClick(btn_add, object : ClickHelper.Action {
+            override fun onClick() {
+                MobclickAgent.onEvent(requireContext(), "wxtq_tjcs")
+                drawerLayout?.closeDrawers()
+                ChooseAreaActivity.start(requireContext(), 1)
+            }
+        })
+
+        reloadCities()
+    }
+
+    private fun reloadCities() {
+        val cities = CityManager.cities
+        adapterLazy.다다편다예(cities)
+
+    }
+
+    override fun getLayoutId() = 2131427464
+
+    override fun initView() {
+
+    }
+
+    fun onSwitchingChanged(switching: Boolean) {
+    }
+
+    fun refreshRecycler() {
+        setupRecycler()
+    }
+
+    companion object Factory {
+        private var drawerLayout: DrawerLayout? = null
+        fun newInstance(drawerLayout: DrawerLayout?): CityListFragment {
+            Factory.drawerLayout = drawerLayout
+            return CityListFragment()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.lanretec.oksd.vbfg
+
+import app.city.data.ClickHelper
+import app.ui.dialog.CancelAccountDialog
+import app.util2.ext.loadInfoFlowAd
+import com.umeng.analytics.MobclickAgent
+
+class SPWNFClosure11(private val manager: SPWNF) : ClickHelper.Action {
+    override fun run() {
+        loadInfoFlowAd(manager) {
+            MobclickAgent.onEvent(manager, "zhzx")
+            // The dialog is created once and reused on later clicks
+            var dialog = manager.updater
+            if (dialog == null) {
+                manager.updater = CancelAccountDialog(manager, 0)
+                dialog = manager.updater!!
+            }
+            dialog.setConfirmListener(object : CancelAccountDialog.Action {
+                override fun run() {
+                    manager.showExitDialog()
+                }
+            })
+            dialog.show()
+        }
+    }
+}

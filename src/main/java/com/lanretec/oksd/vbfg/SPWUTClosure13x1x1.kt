@@ -1,0 +1,16 @@
+package com.lanretec.oksd.vbfg
+
+import android.widget.Toast
+import app.ui.dialog.RevokeConsentDialog
+
+class SPWUTClosure13x1x1(private val owner: SPWUT) : RevokeConsentDialog.OnConfirmListener {
+    override fun onRevokeConfirmed() {
+        //撤销协议提示, 延时3s自动退出应用
+        Toast.makeText(
+            owner.requireActivity(),
+            "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT
+        ).show()
+        owner.mainHandler.postDelayed(owner.logoutRunnable, 3000)
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.lanretec.oksd.vvcf
+
+import android.webkit.WebViewClient
+
+class AgreementWebViewClient : WebViewClient()

@@ -1,0 +1,34 @@
+package com.lanretec.oksd.xcsd
+
+import android.view.View
+
+import com.weather.repository.base.ScopedLaunchViewModel
+
+/**
+ * Fragments are lazy loaded after the interface is shown.
+ */
+abstract class ViewModelFragment<VM : ScopedLaunchViewModel> : LazyFragment() {
+
+    protected lateinit var mViewModel: VM
+
+    private var viewCache3: HashMap<Int, View>? = null
+
+    override fun lazyLoad() {
+        mViewModel = createViewModel()
+        initViews()
+        super.lazyLoad()
+    }
+
+    protected abstract fun createViewModel(): VM
+
+    protected abstract fun initViews()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
+    override fun clearViewCache() {
+        viewCache3?.clear()
+    }
+}

@@ -1,0 +1,15 @@
+package com.lanretec.oksd.zsdw
+
+import common.ktx.data.launch.startActivityWithParams
+
+class SPWMSClosure6x1(
+    private val request: PermissionRequest
+) : () -> Unit {
+
+    override fun invoke() {
+        request.activity.startActivityWithParams(
+            SPWMX::class.java,
+            999
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package com.obvivik.weather
+
+class BatteryInfo {
+    var isConnected: Boolean = false
+    var conncectType: Int = 0
+    var percent: Int = 0
+    var batteryHealth: Int = 0
+    var batteryTem: String? = null
+
+
+    constructor() {}
+
+    constructor(isConnected: Boolean) {
+        this.isConnected = isConnected
+    }
+
+    constructor(connected: Boolean, connectType: Int) {
+        isConnected = connected
+        conncectType = connectType
+    }
+}

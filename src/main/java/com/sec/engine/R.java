@@ -1,0 +1,4 @@
+package com.sec.engine;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package com.sec.engine.core;
+
+public interface SdkCallback {
+    void invoke();
+}

@@ -1,0 +1,11 @@
+package com.sec.engine.core;
+
+public interface SdkInfo {
+
+    String getName();
+
+    String getVersion();
+
+    SdkState getState();
+
+}

@@ -1,0 +1,4 @@
+package com.sec.engine.core;
+
+public interface SdkMarker {
+}

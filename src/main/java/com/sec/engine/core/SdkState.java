@@ -1,0 +1,7 @@
+package com.sec.engine.core;
+
+public interface SdkState {
+    boolean isReady();
+
+    int getCode();
+}

@@ -1,0 +1,5 @@
+package com.sec.engine.http.response;
+
+public interface HeaderValue {
+    String getValue();
+}

@@ -1,0 +1,25 @@
+package com.sec.engine.log.upload;
+
+import com.sec.engine.log.upload.report.BaseReport;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class PendingTaskQueue {
+    public static CopyOnWriteArrayList<BaseReport> pending = new CopyOnWriteArrayList<>();
+
+    public static void enqueue(BaseReport task) {
+        pending.add(task);
+    }
+
+    public static void flush() {
+        if (pending.isEmpty()) {
+            return;
+        }
+        Iterator<BaseReport> it = pending.iterator();
+        while (it.hasNext()) {
+            LogSender.submit(it.next());
+        }
+        pending.clear();
+    }
+}

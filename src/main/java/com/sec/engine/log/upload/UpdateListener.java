@@ -1,0 +1,4 @@
+package com.sec.engine.log.upload;
+
+public interface UpdateListener {
+}

@@ -1,0 +1,5 @@
+package com.sec.engine.scan.filter;
+
+public interface Condition {
+    boolean evaluate();
+}

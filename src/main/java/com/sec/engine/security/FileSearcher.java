@@ -1,0 +1,10 @@
+package com.sec.engine.security;
+
+public interface FileSearcher {
+
+    String includeSuffix();
+
+    void onSearch(String filePath);
+
+    boolean isStop();
+}

@@ -1,0 +1,5 @@
+package com.sec.engine.security;
+
+public interface JniFuncProcess {
+    boolean checkFuncEnable(String name, int flag);
+}

@@ -1,0 +1,4 @@
+package com.sec.engine.security;
+
+public interface ScanOutputOption {
+}

@@ -1,0 +1,11 @@
+package com.sec.engine.security;
+
+public abstract class SuffixFileSearcher extends StoppableSearcher {
+
+    public String suffix;
+
+    @Override
+    public String includeSuffix() {
+        return this.suffix;
+    }
+}

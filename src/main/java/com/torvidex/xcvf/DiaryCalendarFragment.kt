@@ -1,0 +1,151 @@
+package com.torvidex.xcvf
+
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.torvidex.xcvf.xcvc.zxsa.CalendarView
+import com.lanretec.oksd.xcsd.LazyFragment
+import com.ys.clear.yjwjgl.R
+import core.ads.loader.loadInfoFlowAd
+import core.ads.loader.loadVideoAd
+import core.common.helper.AdHelper
+import core.common.helper.ClickHelper
+import app.ui.dialog2.DiaryItem
+import app.ui.dialog2.DiaryRepository
+import app.ui.dialog2.StringCallback
+import core.module.diary.calendar.ImageChoice
+import core.module.diary.calendar.listener.OnPagerChangeListener
+import core.module.diary.calendar.listener.OnSingleChooseListener
+import core.module.diary.calendar.model.CityDataSource
+
+class DiaryCalendarFragment : LazyFragment(), StringCallback {
+    override fun getLayoutId(): Int {
+        return 2131427415
+    }
+
+    internal var selectedDate: IntArray? = ImageChoice.todayDate()
+    internal var diaries: List<DiaryItem>? = null
+    private var adapter: DiaryAdapter? = null
+
+
+    override fun initView() {
+        val tvSolar = view!!.findViewById<TextView>(R.id.tv_solar)
+        tvSolar.text = "${selectedDate!![0]}年${selectedDate!![1]}月" // 阳历月份
+
+        val calendarView = view!!.findViewById<CalendarView>(R.id.calendarView)
+        calendarView.setYearMonth("${selectedDate!![0]}.${selectedDate!![1]}")
+        calendarView.setSelectedDate("${selectedDate!![0]}.${selectedDate!![1]}.${selectedDate!![2]}")
+        calendarView.update()
+        refreshDiaryList()
+
+        val calendarView1 = view!!.findViewById<CalendarView>(R.id.calendarView)
+        calendarView1.setOnSingleChooseListener(object : OnSingleChooseListener {
+            override fun onSingleChoose(view: View?, date: CityDataSource) {
+                selectedDate = date.dateArray
+                refreshDiaryList()
+            }
+        })
+        val calendarView2 = view!!.findViewById<CalendarView>(R.id.calendarView)
+        calendarView2!!.setOnPagerChangeListener(object : OnPagerChangeListener {
+            override fun onPagerChanged(position: Int, date: IntArray) {
+                Log.e(
+                    "position", position.toString()
+                )
+                val tvSolar =  view!!.findViewById<TextView>(
+                    R.id.tv_solar
+                )
+                tvSolar.text = "${date[0]}年${date[1]}月"
+            }
+        })
+    }
+
+    override fun onResult(status: String) {
+        refreshDiaryList()
+        val calendarView =  view!!.findViewById<CalendarView>(
+            R.id.calendarView
+        )
+        calendarView.refresh()
+    }
+
+    internal fun refreshDiaryList() {
+        diaries =
+            ArrayList<DiaryItem>().apply {
+                for (diary in DiaryRepository.loadDiaries()) {
+                    if (diary.photoIds.contentEquals(selectedDate!!)) {
+                        add(diary)
+                    }
+                }
+            }
+        if (diaries!!.isNotEmpty()) {
+            val rcvFind = view!!.findViewById<RecyclerView>(
+                R.id.rcv_diary
+            )
+            rcvFind.visibility = View.VISIBLE
+            adapter?.다다편다예(diaries as MutableList<DiaryItem>)
+        } else {
+            val rcvFind = view!!.findViewById<RecyclerView>(
+                R.id.rcv_diary
+            )
+            rcvFind.visibility = View.GONE
+        }
+    }
+
+    override fun initData() {
+        AdHelper.showBanner(requireActivity(), view!!.findViewById<RelativeLayout>(R.id.rl_calendar_top))
+        AdHelper.setLightStatusBar(requireActivity(), true)
+        val ivLeft = view!!.findViewById<ImageView>(R.id.iv_left)
+        ClickHelper.click(ivLeft, object : ClickHelper.Action {
+            override fun run() {
+                loadInfoFlowAd(requireActivity()) {}
+                val calendarView =  view!!.findViewById<CalendarView>(
+                    R.id.calendarView
+                )
+                calendarView.prev()
+            }
+        })
+        val ivRight = view!!.findViewById<ImageView>(R.id.iv_right)
+        ClickHelper.click(ivRight, object : ClickHelper.Action {
+            override fun run() {
+                loadInfoFlowAd(requireActivity()) {}
+                val calendarView =  view!!.findViewById<CalendarView>(
+                    R.id.calendarView
+                )
+                calendarView.next()
+            }
+        })
+        val add = view!!.findViewById<ImageView>(R.id.iv_add)
+        ClickHelper.click(add, SPWRSClosure2(this))
+
+        val llm = object : LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false) {
+            override fun canScrollVertically(): Boolean {
+                return false
+            }
+        }
+        val rcvFind = view!!.findViewById<RecyclerView>(
+            R.id.rcv_diary
+        )
+        rcvFind.layoutManager = llm
+        adapter = DiaryAdapter()
+        val rcvFind1 = view!!.findViewById<RecyclerView>(
+            R.id.rcv_diary
+        )
+        rcvFind1.adapter = adapter
+        adapter?.예편편다예하편다 { adapter, view, position ->
+            loadVideoAd(requireActivity()) {
+                DiaryWriteActivity.openDiary(
+                    requireActivity(),
+                    diaries!![position],
+                    this@DiaryCalendarFragment
+                )
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

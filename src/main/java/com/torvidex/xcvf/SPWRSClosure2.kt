@@ -1,0 +1,26 @@
+package com.torvidex.xcvf
+
+import android.widget.Toast
+import app.city.data.ClickHelper
+import app.ui.dialog2.DiaryItem
+import app.util2.loadInfoFlowAd
+
+class SPWRSClosure2(private val fragment: DiaryCalendarFragment) : ClickHelper.Action {
+    override fun run() {
+        if (fragment.diaries?.size ?: 0 >= 5) {
+            Toast.makeText(
+                fragment.requireActivity(),
+                "同一天内，最多可写5篇日记",
+                Toast.LENGTH_SHORT
+            ).show()
+            return
+        }
+        fragment.requireActivity().loadInfoFlowAd {
+            DiaryWriteActivity.launcher.launch(
+                fragment.requireActivity(),
+                DiaryItem(date = fragment.selectedDate),
+                fragment
+            )
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.torvidex.xcvf
+
+object SPWRSClosure5x1 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,13 @@
+package com.torvidex.xcvf
+
+import app.ui.dialog2.Mood
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+class TextImageAdapter : BaseQuickAdapter<Mood, BaseViewHolder>(R.layout.item_text_image) {
+
+    override fun convert(helper: BaseViewHolder, item: Mood) {
+        helper.setText(R.id.text, item.label)
+        helper.setImageResource(R.id.image, item.code)
+    }
+}

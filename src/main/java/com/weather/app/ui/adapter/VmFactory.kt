@@ -1,0 +1,5 @@
+package com.weather.app.ui.adapter
+
+object VmFactory : () -> CityWeatherAdapter {
+    override fun invoke(): CityWeatherAdapter = CityWeatherAdapter()
+}
