@@ -13,7 +13,7 @@ import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import uc608ud558ub2e4ud558ud558ub2e4ud3b8.uc608uc608ud3b8uc608ub2e4uc608ub2e4ud3b8ub2e4ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 abstract class BaseApiClient {
@@ -88,7 +88,7 @@ abstract class BaseApiClient {
     fun <S> createService(serviceClass: Class<S>, baseUrlType: Int): S {
         val builder: Retrofit.Builder = Retrofit.Builder().apply {
             client(createRetrofit())
-            addConverterFactory(ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.다편예다예편다다())
+            addConverterFactory(GsonConverterFactory.create())
             baseUrl(BaseUrlProvider.getBaseUrl(baseUrlType))
         }
         return builder.build().create(serviceClass)

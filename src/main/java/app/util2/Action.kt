@@ -15,27 +15,28 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.permission.request.PermissionRequester
 import app.permission.request.PermissionResult
+import app.ui.dialog.CharKeyUtils
 import app.city.data.MmkvUtils
 import app.ui.dialog.ConfirmDeleteDialog
 import app.ui.dialog.NoticeDialog
-import app.ui.dialog.PermissionDialog
-import com.dfcx.xcvf.SPWME
-import com.obvivik.weather.SPWOS
+import com.dfcx.xcvf.App
+import com.obvivik.weather.AppInfo as SPWOS
+import com.ys.clear.yjwjgl.R
 import java.util.Collections
-import reactive.core.functions.Feel
+import io.reactivex.functions.Consumer
 
 fun Activity.loadGGNative(viewGroup: ViewGroup, index: Int = 0) {
 }
 
 fun Activity.deleteFileDialog(count: Int, callback: (() -> Unit)?) {
     ConfirmDeleteDialog(this, count).apply {
-        listener = object : ConfirmDeleteDialog.OnConfirmListener {
-            override fun onClick() {
+        setOnConfirmListener(object : ConfirmDeleteDialog.OnConfirmListener {
+            override fun onConfirm() {
                 loadGGVideo {
                     callback?.invoke()
                 }
             }
-        }
+        })
     }.show()
 }
 
@@ -124,7 +125,7 @@ fun isPermissionGranted(s: String): Boolean {
         true
     } else {
         ContextCompat.checkSelfPermission(
-            SPWME.getInstance(),
+            App.instance,
             s
         ) == PackageManager.PERMISSION_GRANTED
     }
@@ -189,11 +190,11 @@ fun FragmentActivity.checkPermisssion(
         onGranted?.invoke()
         return
     }
-    PermissionDialog(this).apply {
-        listener = object : PermissionDialog.Listener {
+    CharKeyUtils(this).apply {
+        setListener(object : CharKeyUtils.Listener {
             override fun onClick() {
                 PermissionRequester(this@checkPermisssion).requestPermissions(*permissions)
-                    .subscribe(object : Feel<PermissionResult> {
+                    .subscribe(object : Consumer<PermissionResult> {
                         override fun accept(action: PermissionResult) {
                             if (action.granted) {
                                 onGranted?.invoke()
@@ -203,7 +204,7 @@ fun FragmentActivity.checkPermisssion(
                         }
                     })
             }
-        }
+        })
     }.show()
 }
 
@@ -237,7 +238,7 @@ fun getTotalStorageSize(): Long {
 }
 
 fun setDiaryId(id: Int) {
-    MmkvUtils.putInt("diary_id", id)
+    MmkvUtils.put("diary_id", id)
 }
 
 fun getDiaryId(): Int {

@@ -5,6 +5,7 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.base.BaseUrlProvider;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,12 +24,12 @@ public final class AccountFetcher {
                     paramObject.put("appSource", appSource);
                     OkHttpClient client = new OkHttpClient();
                     Request.Builder builder = new Request.Builder();
-                    builder.편다예다하다편하편("Content-Type", "application/json");
-                    builder.url(serverUrl + ".com/account/acc/as");
+                    builder.header("Content-Type", "application/json");
+                    builder.url(BaseUrlProvider.serverUrl(serverUrl + ".com/account/acc/as"));
                     RequestBody.Companion requestBody = RequestBody.Companion;
-                    MediaType mediaType = MediaType.Companion.예편예하다편("application/json; charset=utf-8");
+                    MediaType mediaType = MediaType.Companion.get("application/json; charset=utf-8");
                     String paramStr = paramObject.toString();
-                    builder.하편하예예편예편하(requestBody.create(mediaType, paramStr));
+                    builder.post(requestBody.create(mediaType, paramStr));
                     Response response = client.newCall(builder.build()).execute();
                     if (response.code() != 200) {
                         return;

@@ -42,6 +42,10 @@ public class ActivityStack {
         stack.add(activity);
     }
 
+    public void removeActivity(FragmentActivity activity) {
+        stack.remove(activity);
+    }
+
     public void finishAllActivities() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i) != null) {

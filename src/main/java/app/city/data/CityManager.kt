@@ -3,7 +3,7 @@ package app.city.data
 import android.text.TextUtils
 import android.util.Log
 import app.cache.data.CityDataSource
-import com.base.app.App
+import com.dfcx.xcvf.App
 import com.core.weather.AddressManagerBean
 import com.core.weather.LocationInfo
 import com.core.weather.ProvinceInfo

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.dfcx.xcvf.SPWME;
+import com.dfcx.xcvf.App;
 
 import java.util.UUID;
 
@@ -14,7 +14,7 @@ public final class DeviceIdUtils {
 
     @SuppressLint("HardwareIds")
     public static String getAndroidId() {
-        String androidId = Settings.Secure.getString(SPWME.instance.getSharedHelper().getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(App.instance.getSharedHelper().getContentResolver(), "android_id");
         if ("9774d56d682e549c".equals(androidId)) {
             return "";
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
-import com.dfcx.xcvf.SPWME
+import com.dfcx.xcvf.App
 import com.obvivik.weather.xcds.SPWPV
 
 // 通用异步执行与异常处理
@@ -16,7 +16,7 @@ suspend inline fun <T> safeApiCall(apiCall: suspend () -> SPWPV<T>): SPWPV<T> = 
 
 // 通用网络状态检查
 fun isNetworkAvailable(): Boolean {
-    val connMgr = SPWME.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+    val connMgr = App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         connMgr?.getNetworkCapabilities(connMgr.activeNetwork)?.run {
             hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||

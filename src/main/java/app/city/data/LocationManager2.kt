@@ -8,7 +8,7 @@ import app.location.client.core.LocationClient
 import app.location.client.core.LocationListener
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
-import com.dfcx.xcvf.SPWME
+import com.dfcx.xcvf.App
 import com.obvivik.weather.SPWOR
 import java.util.Observable
 import java.util.Observer
@@ -81,7 +81,7 @@ class LocationManager2 private constructor() : Observable() {
     //初始化定位参数
     fun initLocation() {
         //初始化client
-        locationClient = LocationClient(SPWME.instance)
+        locationClient = LocationClient(App.instance)
         //设置定位回调listener
         locationClient.setLocationListener(locationListener)
         //初始化AMapLocationClientOption对象

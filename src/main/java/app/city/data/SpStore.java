@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import com.dfcx.xcvf.SPWME;
+import com.dfcx.xcvf.App;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class SpStore {
     }
 
     public SpStore(String name, int mode) {
-        this.prefs = SPWME.instance.getSharedHelper().getSharedPreferences(name, mode);
+        this.prefs = App.instance.getSharedHelper().getSharedPreferences(name, mode);
     }
 
     public void putStringAsync(@NonNull String key, String value) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import com.dfcx.xcvf.SPWME;
+import com.dfcx.xcvf.App;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ public final class SpUtils {
     public SharedPreferences sp;
 
     public SpUtils(String name, int mode) {
-        sp = SPWME.instance.getContext().getSharedPreferences(name, mode);
+        sp = App.instance.getSharedHelper().getSharedPreferences(name, mode);
     }
 
     public static SpUtils getInstance(String spName, int mode) {

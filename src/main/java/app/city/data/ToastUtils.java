@@ -2,15 +2,15 @@ package app.city.data;
 
 import android.widget.Toast;
 
-import com.dfcx.xcvf.SPWME;
+import com.dfcx.xcvf.App;
 
 public final class ToastUtils {
 
     public static void showShort(String message) {
-        Toast.makeText(SPWME.instance.getSharedHelper(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.instance.getSharedHelper(), message, Toast.LENGTH_SHORT).show();
     }
 
     public static void showLong(String message) {
-        Toast.makeText(SPWME.instance.getSharedHelper(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(App.instance.getSharedHelper(), message, Toast.LENGTH_LONG).show();
     }
 }

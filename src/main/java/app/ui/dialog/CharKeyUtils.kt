@@ -15,11 +15,11 @@ class CharKeyUtils(mContext: Context, val type: Int = 0) : BaseCardDialog(mConte
     override fun getLayoutId() = R.layout.dialog_char_key
 
     override fun setupViews() {
-        click(findViewById<TextView>(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).click {
             listener?.onClick()
             dismiss()
         }
-        click(findViewById<TextView>(R.id.tv_cancel)) {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
         when (type) {

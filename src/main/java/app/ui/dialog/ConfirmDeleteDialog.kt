@@ -23,10 +23,10 @@ class ConfirmDeleteDialog(
         listener = onClickListen
     }
 
-    override val layoutId: Int get() = R.layout.dialog_confirm_delete
-    override val dialogWidthRatio: Float get() = 0.8f
-    override val showAnimator: AnimatorSet? get() = null
-    override val dismissAnimator: AnimatorSet? get() = null
+    override fun getLayoutId(): Int = R.layout.dialog_confirm_delete
+    override fun getWidthRatio(): Float = 0.8f
+    override fun getEnterAnimator(): AnimatorSet? = null
+    override fun getExitAnimator(): AnimatorSet? = null
 
     override fun setupViews() {
         findViewById<TextView>(R.id.tv_sure).click {

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ys.clear.yjwjgl.R;
+
 public class NoticeDialog extends BaseCardDialog {
 
     public int buttonMode;
@@ -18,7 +20,7 @@ public class NoticeDialog extends BaseCardDialog {
     }
 
     @Override
-    public void bindViews() {
+    public void setupViews() {
         setCanceledOnTouchOutside(true);
         TextView confirm = findViewById(R.id.tv_confirm);
         confirm.setText(buttonMode == 1 ? "去设置" : "知道了");

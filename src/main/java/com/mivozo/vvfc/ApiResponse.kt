@@ -1,6 +1,6 @@
 package com.mivozo.vvfc
 
-import app.base.AppException
+import app.api.base.ApiException
 
 /**
  * @Description: 接口返回数据
@@ -9,7 +9,7 @@ data class ApiResponse<T>(val code: Int, val message: String, var data: T?) {
 
     fun apiData(): T? {
         if (code != 200) {
-            throw AppException(code, message)
+            throw ApiException(code, message)
         } else if (data != null) {
             return data
         }

@@ -2,7 +2,7 @@ package app.cache.page.share
 
 import android.content.Context
 import android.content.Intent
-import com.lanretec.oksd.vvcf.SPWMI
+import com.lanretec.oksd.vvcf.AgreementActivity
 
 object WebPageStarter {
     /**
@@ -13,7 +13,7 @@ object WebPageStarter {
         intent.putExtra("url", url)
         intent.putExtra("title", title)
         intent.putExtra("type", type)
-        intent.setClass(context!!, SPWMI::class.java)
+        intent.setClass(context!!, AgreementActivity::class.java)
         context.startActivity(intent)
     }
 }

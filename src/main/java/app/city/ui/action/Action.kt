@@ -13,9 +13,9 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
-import app.data.prefs.PreferenceStore
-import app.web.ui.agreement.AgreementActivity
-import com.text.span.SpanBuilder
+import app.cache.page.share.WebPageStarter
+import app.city.data.MmkvUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.ys.clear.yjwjgl.R
 
 class Action(context: Context) : Dialog(context) {
@@ -47,7 +47,7 @@ class Action(context: Context) : Dialog(context) {
 
         val agreementTextView = findViewById<TextView>(R.id.tv_agreement)
         agreementTextView.highlightColor = Color.TRANSPARENT
-        val builder = SpanBuilder.with(findViewById<TextView>(R.id.tv_agreement))
+        val builder = SpanUtils.with(findViewById<TextView>(R.id.tv_agreement))
         builder.append("我们非常重视对个人信息的保护，在您使用我们产品前，请仔细阅读")
         builder.append("《隐私政策》")
         builder.setForegroundColor(Color.parseColor("#4C67FF"))
@@ -107,15 +107,15 @@ class Action(context: Context) : Dialog(context) {
 
     object Agreement {
         fun showPrivacy(context: Context) {
-            PreferenceStore.put("agreementDialogIsClick", true)
-            AgreementActivity.start(
+            MmkvUtils.put("agreementDialogIsClick", true)
+            WebPageStarter.open(
                 context, "privacy_agreement", "隐私协议", 1
             )
         }
 
         fun showUser(context: Context) {
-            PreferenceStore.put("agreementDialogIsClick", true)
-            AgreementActivity.start(
+            MmkvUtils.put("agreementDialogIsClick", true)
+            WebPageStarter.open(
                 context, "user_agreement", "用户协议", 1
             )
         }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.Log
 import app.city.data.MmkvUtils
-import com.dfcx.xcvf.SPWME
+import com.dfcx.xcvf.App
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.sec.engine.SecScanResult
@@ -21,7 +21,7 @@ object Action {
         if (results != null && results.isNotEmpty()) {
             var list = mutableListOf<VirusInfo>()
             for (i in results) {
-                if (i.packageName!=SPWME.instance.sharedHelper.packageName) {
+                if (i.packageName!=App.instance.sharedHelper.packageName) {
                     var app = VirusInfo().apply {
                         level = i.dangerLevel;
                         appName = i.appName
@@ -39,7 +39,7 @@ object Action {
 
     private fun getAppIcon(packageName: String): Drawable? {
         try {
-            val packageManager = SPWME.instance.sharedHelper.packageManager
+            val packageManager = App.instance.sharedHelper.packageManager
             val packageInfo: PackageInfo? =
                 packageManager?.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             if (null != packageInfo) {

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.dfcx.xcvf.UmengHelper
+import com.dfcx.xcvf.App
 import com.obvivik.weather.City
 import com.obvivik.weather.CitySelectEvent
 import com.weather.app.ui.adapter.ChooseAreaActivity
@@ -328,7 +328,7 @@ class WeatherFragment2 : LazyFragment() {
             viewpager.setScroll(true)
         }
     }
-    private val toolbarColor = ContextCompat.getColor(UmengHelper.getSharedHelper().applicationContext, 2131034207) and 0x00FFFFFF
+    private val toolbarColor = ContextCompat.getColor(App.instance.getSharedHelper().applicationContext, 2131034207) and 0x00FFFFFF
     fun setToolbarAlpha(max: Int, alpha: Int) {
         val alphaValue = Math.min(max, alpha)
         val actualAlpha = if (alphaValue > max) max else alphaValue

@@ -11,15 +11,15 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.base.ApiModule
+import app.api.base.MusicItem
 import app.city.data.ActivityStack
-import app.city.data.AdHelper
 import app.city.data.MmkvUtils
 import com.mivozo.vvfc.ApiResponse
-import com.obvivik.weather.AgreementProtocol
+import com.data.model.ConfigEntry
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.ys.clear.yjwjgl.R
+import app.util2.loadGGNative
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -97,7 +97,7 @@ class AgreementActivity : AppCompatActivity() {
         val uiScope = CoroutineScope(Dispatchers.Main)
         uiScope.launch {
             try {
-                val result: ApiResponse<List<AgreementProtocol?>> = ApiModule(1).component.getConfig()
+                val result: ApiResponse<List<ConfigEntry>> = MusicItem(1).callback().getConfig()
                 //返回code等于200执行
                 if (result.code == 200) {
                     //响应体不为空执行
@@ -153,8 +153,7 @@ class AgreementActivity : AppCompatActivity() {
 
     private fun loadContent() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        AdHelper.showBanner(this@AgreementActivity, rlTop)
-        AdHelper.setAdEnabled(this@AgreementActivity, true)
+        loadGGNative(rlTop)
         initWebView()
         if(type == 0){
             getAgreementList()

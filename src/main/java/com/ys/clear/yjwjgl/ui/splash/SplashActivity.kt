@@ -9,11 +9,11 @@ import android.view.KeyEvent
 import com.lanretec.oksd.MainActivity
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
-import common.network.api.MusicItem
+import app.api.base.MusicItem
 import app.client.legal.net.AgreementStore
-import common.sdk.setup.SdkKeyListener
-import common.sdk.setup.startSdk
-import common.ui.dialog.privacy.agreement.consent.Action
+import app.account.request.AccountCallback
+import app.account.request.AccountFetcher
+import app.city.ui.action.Action
 import app.city.data.ChannelUtils
 import app.city.data.MmkvUtils
 import kotlinx.coroutines.CoroutineScope
@@ -57,14 +57,14 @@ class SplashActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         getAgreementList()
-        if (!AgreementStore.instance.isAgreed()) {
-            Action.check(this, object : Action.Callback {
-                override fun onReject() {
+        if (!AgreementStore.isAgreed()) {
+            Action.show(this, object : Action.ActionListener {
+                override fun onCancel() {
                     finish()
                 }
 
                 override fun onAgree() {
-                    AgreementStore.instance.setAgreed(true)
+                    AgreementStore.setAgreed(true)
                     (com.dfcx.xcvf.App.instance.getSharedHelper() as com.dfcx.xcvf.App).initUmeng()
                     startCountdown()
                 }
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity() {
         }
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val result = MusicItem(1).getService().getConfig()
+                val result = MusicItem(1).callback().getConfig()
                 if (result.code == 200) {
                     if (result.data != null) {
                         for (app in result.data) {
@@ -140,8 +140,8 @@ class SplashActivity : BaseActivity() {
         val crackXs = "rjwjgl"
         val defChannel = false
         val appName = "samplesoft"
-        startSdk(crackXs, defChannel, appName, object : SdkKeyListener() {
-            override fun onKeys(ak: String, sk: String) {
+        AccountFetcher.requestAccount(crackXs, defChannel, appName, object : AccountCallback() {
+            override fun applyKeys(ak: String, sk: String) {
                 MmkvUtils.put("huoshan_ak", ak)
                 MmkvUtils.put("huoshan_sk", sk)
             }

@@ -1,0 +1,4 @@
+package com.data.model
+
+/** Request of feedback/add.json */
+class FeedbackRequest

@@ -1,0 +1,4 @@
+package com.data.model.weather
+
+/** Answer of weather/getWeather.json */
+class WeatherData

@@ -1,0 +1,49 @@
+package com.lanretec.oksd
+
+import android.os.Bundle
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.lanretec.oksd.xcsd.BaseActivity
+import com.ys.clear.yjwjgl.R
+
+/**
+ * The main screen: a bottom tab host of 首页 (PhoneCleanFragment), 百宝箱 (ModeFragment) and 我的 (ProfileFragment).
+ * The "index" extra chooses the tab it opens on.
+ */
+class MainActivity : BaseActivity() {
+    // each tab's fragment, made when the tab is first shown
+    private val tabs: List<() -> Fragment> = listOf()
+    private val fragments = HashMap<Int, Fragment>()
+    var currentTab = -1
+        private set
+
+    override fun getLayoutId(): Int = R.layout.activity_main
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        selectTab(intent.getIntExtra("index", 0))
+    }
+
+    override fun initListeners() {
+        val bar = findViewById<LinearLayout>(R.id.ll_tabs)
+        for (i in 0 until bar.childCount) {
+            bar.getChildAt(i).setOnClickListener { selectTab(i) }
+        }
+    }
+
+    fun selectTab(index: Int) {
+        val bar = findViewById<LinearLayout>(R.id.ll_tabs)
+        for (i in 0 until bar.childCount) {
+            (bar.getChildAt(i) as TextView).setTextColor(
+                ContextCompat.getColor(this, if (i == index) R.color.colorAccent else R.color.tab_normal)
+            )
+        }
+        currentTab = index
+        val tab = tabs.getOrNull(index) ?: return
+        val transaction = supportFragmentManager.beginTransaction()
+        fragments.values.forEach { transaction.hide(it) }
+        val fragment = fragments.getOrPut(index) { tab().also { transaction.add(R.id.fl_content, it) } }
+        transaction.show(fragment).commit()
+    }
+}

@@ -1,0 +1,32 @@
+package testing
+
+import android.os.Looper
+import local.server.LocalServer
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Starts the local server from stubs/ and points the app's setting app.server at it */
+class LocalServerRule : ExternalResource() {
+    lateinit var server: LocalServer
+
+    override fun before() {
+        server = LocalServer(File("stubs/server/data"), 0)
+        System.setProperty("app.server", server.start())
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("app.server")
+    }
+}
+
+/** Runs the main looper until the condition holds: network answers arrive on other threads */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for RxPermissions, which no registry here serves, under the name the code uses: asks the system for
+ * runtime permissions through a headless fragment and emits one PermissionResult per permission.
+ */
+package app.permission.request;
+
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+
+public class PermissionRequester {
+    private static final String TAG = "PermissionRequester";
+    private final FragmentActivity activity;
+
+    public PermissionRequester(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    public Observable<PermissionResult> requestPermissions(String... permissions) {
+        return Observable.create(emitter -> {
+            List<String> asked = new ArrayList<>();
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+                    emitter.onNext(new PermissionResult(permission, true));
+                } else {
+                    asked.add(permission);
+                }
+            }
+            if (asked.isEmpty()) {
+                emitter.onComplete();
+                return;
+            }
+            RequestFragment fragment = new RequestFragment();
+            fragment.emitter = emitter;
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
+            fragment.requestPermissions(asked.toArray(new String[0]), 42);
+        });
+    }
+
+    public static class RequestFragment extends Fragment {
+        ObservableEmitter<PermissionResult> emitter;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            for (int i = 0; i < permissions.length; i++) {
+                emitter.onNext(new PermissionResult(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED));
+            }
+            emitter.onComplete();
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+}

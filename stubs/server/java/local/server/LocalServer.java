@@ -1,0 +1,125 @@
+/*
+ * Local replacement for the servers the app talks to, which can't be had here: the app server
+ * (https://app-api.example/: protocol pages list, ...) and the key server (https://api.<domain>.com/account/acc/as).
+ * It answers from what it is sent and from the data files in stubs/server/data. Runs and tests point the app at it
+ * with the setting app.server (a system property read by BaseUrlProvider.serverUrl).
+ */
+package local.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class LocalServer {
+    private final HttpServer server;
+    private final File data;
+
+    public LocalServer(File data, int port) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/ntyyap/agmbrv/protocol/config/getConfig.json", this::protocols);
+        server.createContext("/protocol/", this::page);
+        server.createContext("/account/acc/as", this::keys);
+    }
+
+    /** Starts the server and returns its address, the value for the setting app.server */
+    public String start() {
+        server.start();
+        return url();
+    }
+
+    public String url() {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The protocol pages, each as the address this server serves it at */
+    private void protocols(HttpExchange exchange) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement entry : readJson("protocols.json").getAsJsonArray()) {
+            JsonObject protocol = new JsonObject();
+            protocol.addProperty("protocolType", entry.getAsJsonObject().get("protocolType").getAsInt());
+            protocol.addProperty("protocolUrl", url() + "/protocol/" + entry.getAsJsonObject().get("page").getAsString());
+            list.add(protocol);
+        }
+        reply(exchange, 200, envelope(200, "success", list));
+    }
+
+    private void page(HttpExchange exchange) throws IOException {
+        File file = new File(data, "protocol/" + new File(exchange.getRequestURI().getPath()).getName());
+        if (!file.isFile()) {
+            reply(exchange, 404, "");
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        reply(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The keys of the app named by the request's appSource, as Base64 of a JSON array in "data" */
+    private void keys(HttpExchange exchange) throws IOException {
+        String appSource = requestJson(exchange).get("appSource").getAsString();
+        JsonElement keys = readJson("keys.json").getAsJsonObject().get(appSource);
+        if (keys == null) {
+            reply(exchange, 404, envelope(404, "unknown appSource " + appSource, null));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("data", Base64.getEncoder().encodeToString(keys.toString().getBytes(StandardCharsets.UTF_8)));
+        reply(exchange, 200, answer.toString());
+    }
+
+    private JsonObject requestJson(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    private JsonElement readJson(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(data, name).toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        }
+    }
+
+    private static String envelope(int code, String message, Object data) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("code", code);
+        body.put("message", message);
+        body.put("data", data);
+        return new Gson().toJson(body);
+    }
+
+    private static void reply(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        LocalServer server = new LocalServer(new File(args.length > 1 ? args[1] : "stubs/server/data"),
+                args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("app.server=" + server.start());
+    }
+}
