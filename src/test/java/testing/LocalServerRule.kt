@@ -6,12 +6,12 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Starts the local server from stubs/ and points the app's setting app.server at it */
-class LocalServerRule : ExternalResource() {
+/** Starts the local server from stubs/ on its data files (or others) and points the app's setting app.server at it */
+class LocalServerRule(private val data: () -> File = { File("stubs/server/data") }) : ExternalResource() {
     lateinit var server: LocalServer
 
     override fun before() {
-        server = LocalServer(File("stubs/server/data"), 0)
+        server = LocalServer(data(), 0)
         System.setProperty("app.server", server.start())
     }
 

@@ -1,7 +1,7 @@
 package app.repository
 
-import app.repository.datasource.Action
-import com.client.data.FeedbackRequest
+import app.weather.update.Action
+import com.data.model.FeedbackRequest
 import com.obvivik.weather.xcds.Result
 
 class FeedbackRepository constructor(

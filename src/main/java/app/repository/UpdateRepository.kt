@@ -1,6 +1,6 @@
 package app.repository
 
-import app.repository.datasource.Action
+import app.weather.update.Action
 import com.obvivik.weather.ConfigItem
 import com.obvivik.weather.ConfigRequest
 import com.obvivik.weather.xcds.Result
@@ -11,7 +11,7 @@ class UpdateRepository constructor(
     suspend fun getUpdate(
         request: ConfigRequest
     ): Result<ConfigItem> {
-        val result = mainDatasource.getUpdate(request)
+        val result = mainDatasource.getUpdateStatu(request)
 
         if (result is Result.Success) {
 

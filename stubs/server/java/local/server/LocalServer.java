@@ -1,6 +1,6 @@
 /*
  * Local replacement for the servers the app talks to, which can't be had here: the app server
- * (https://app-api.example/: protocol pages list, ...) and the key server (https://api.<domain>.com/account/acc/as).
+ * (https://app-api.example/: protocol pages list, configuration values, feedback, ...) and the key server (https://api.<domain>.com/account/acc/as).
  * It answers from what it is sent and from the data files in stubs/server/data. Runs and tests point the app at it
  * with the setting app.server (a system property read by BaseUrlProvider.serverUrl).
  */
@@ -22,19 +22,25 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class LocalServer {
     private final HttpServer server;
     private final File data;
+    /** The feedback requests received, as their JSON text */
+    public final List<String> feedback = new ArrayList<>();
 
     public LocalServer(File data, int port) throws IOException {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/ntyyap/agmbrv/protocol/config/getConfig.json", this::protocols);
         server.createContext("/protocol/", this::page);
+        server.createContext("/ntyyap/agmbrv/configInfo/list.json", this::config);
+        server.createContext("/ntyyap/agmbrv/feedback/add.json", this::addFeedback);
         server.createContext("/account/acc/as", this::keys);
     }
 
@@ -72,6 +78,34 @@ public class LocalServer {
         }
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         reply(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The configuration value named by the request's configKey (config.json), its value as JSON text */
+    private void config(HttpExchange exchange) throws IOException {
+        String key = requestJson(exchange).get("configKey").getAsString();
+        JsonElement entry = readJson("config.json").getAsJsonObject().get(key);
+        if (entry == null) {
+            reply(exchange, 200, envelope(404, "unknown configKey " + key, null));
+            return;
+        }
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("configValue", entry.getAsJsonObject().get("value").toString());
+        item.put("status", entry.getAsJsonObject().get("status").getAsInt());
+        reply(exchange, 200, envelope(200, "success", item));
+    }
+
+    /** Keeps the feedback; an empty content is refused */
+    private void addFeedback(HttpExchange exchange) throws IOException {
+        JsonObject request = requestJson(exchange);
+        JsonElement content = request.get("content");
+        if (content == null || content.getAsString().trim().isEmpty()) {
+            reply(exchange, 200, envelope(400, "content is empty", null));
+            return;
+        }
+        synchronized (feedback) {
+            feedback.add(request.toString());
+        }
+        reply(exchange, 200, envelope(200, "success", "ok"));
     }
 
     /** The keys of the app named by the request's appSource, as Base64 of a JSON array in "data" */

@@ -3,7 +3,7 @@ package app.city.data
 import android.view.View
 import com.jakewharton.rxbinding.view.RxView
 import java.util.concurrent.TimeUnit
-import 예다편하하하편.하편하예예편예편하.편다예다하다편하편
+import rx.functions.Action1
 
 object ClickHelper {
     lateinit var action: Action
@@ -13,8 +13,8 @@ object ClickHelper {
     }
 
     fun bindClick(view: View, onEvent: Action) {
-        RxView.clicks(view).하편하예예편예편하(2, TimeUnit.SECONDS)
-            .하예편다다예예하다(object : 편다예다하다편하편<Void> {
+        RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe(object : Action1<Void> {
                 override fun call(v: Void?) {
                     onEvent.onClick()
                 }
@@ -22,8 +22,8 @@ object ClickHelper {
     }
 
     fun bindClick(view: View, onEvent: Action, time: Long) {
-        RxView.clicks(view).하편하예예편예편하(time, TimeUnit.SECONDS)
-            .하예편다다예예하다(object : 편다예다하다편하편<Void> {
+        RxView.clicks(view).throttleFirst(time, TimeUnit.SECONDS)
+            .subscribe(object : Action1<Void> {
                 override fun call(v: Void?) {
                     onEvent.onClick()
                 }
@@ -31,8 +31,8 @@ object ClickHelper {
     }
 
     fun bindFastClick(view: View, onEvent: Action) {
-        RxView.clicks(view).하편하예예편예편하(300, TimeUnit.MILLISECONDS)
-            .하예편다다예예하다(object : 편다예다하다편하편<Void> {
+        RxView.clicks(view).throttleFirst(300, TimeUnit.MILLISECONDS)
+            .subscribe(object : Action1<Void> {
                 override fun call(v: Void?) {
                     onEvent.onClick()
                 }

@@ -5,13 +5,13 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import com.dfcx.xcvf.App
-import com.obvivik.weather.xcds.SPWPV
+import com.obvivik.weather.xcds.Result
 
 // 通用异步执行与异常处理
-suspend inline fun <T> safeApiCall(apiCall: suspend () -> SPWPV<T>): SPWPV<T> = try {
+suspend inline fun <T> safeApiCall(apiCall: suspend () -> Result<T>): Result<T> = try {
     apiCall()
 } catch (e: Exception) {
-    SPWPV.Error(e)
+    Result.Error(e)
 }
 
 // 通用网络状态检查

@@ -14,7 +14,7 @@ class VersionUtils {
             val remoteVersionSplit = remoteVersion.split("\\.".toRegex()).toTypedArray()
 
             for (i in remoteVersionSplit.indices) {
-                val oldV = oldVersionSplit[i].toInt()
+                val oldV = oldVersionSplit.getOrNull(i)?.toInt() ?: 0
                 val remoteV = remoteVersionSplit[i].toInt()
                 if (remoteV > oldV) {
                     return true

@@ -4,7 +4,7 @@ import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 
-import com.text.span.SpanBuilder
+import com.blankj.utilcode.util.SpanUtils
 import com.ys.clear.yjwjgl.R
 
 import app.util2.click
@@ -21,10 +21,10 @@ class RevokeConsentDialog(context: Context) : BaseCardDialog(context) {
         listener = onClickListen
     }
 
-    override val layoutId: Int get() = R.layout.dialog_revoke_consent
-    override val dialogWidthRatio: Float get() = 0.8f
-    override val showAnimator: AnimatorSet? get() = null
-    override val dismissAnimator: AnimatorSet? get() = null
+    override fun getLayoutId(): Int = R.layout.dialog_revoke_consent
+    override fun getWidthRatio(): Float = 0.8f
+    override fun getEnterAnimator(): AnimatorSet? = null
+    override fun getExitAnimator(): AnimatorSet? = null
 
     override fun setupViews() {
         findViewById<TextView>(R.id.tv_sure).click {
@@ -36,7 +36,7 @@ class RevokeConsentDialog(context: Context) : BaseCardDialog(context) {
             dismiss()
         }
 
-        val content = SpanBuilder.with(findViewById<TextView>(R.id.tv_content))
+        val content = SpanUtils.with(findViewById<TextView>(R.id.tv_content))
         content.append("撤销同意隐私政策及用户协议后，将清空当前所有信息并退出应用。如果您撤回对")
         content.append(context.getString(com.umeng.umzid.R.string.app_name))
         content.append("隐私政策的同意，我们将会停止收集您的个人信息，并按照法律规定删除应用所收集的个人信息，但其他法律法规对于个人信息保存期限有明确规定的除外。因为")

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import app.city.data.ToastUtils;
+import com.ys.clear.yjwjgl.R;
 import app.net.download.Downloader;
 
 public class UpdateDialog extends Dialog {

@@ -1,28 +1,28 @@
 package app.weather.update
 
 import android.util.Log
-import app.city.data.Feel
+import app.api.base.MusicItem
+import app.city.data.safeApiCall
 import app.city.data.ToastUtils
-import app.base.ApiModule
 import com.mivozo.vvfc.ApiResponse
 import com.obvivik.weather.ConfigItem
 import com.obvivik.weather.ConfigRequest
-import com.model.weather.FeedbackRequest
+import com.data.model.FeedbackRequest
 import com.obvivik.weather.xcds.Result
-import com.model.weather.forecast.WeatherData
+import com.data.model.weather.WeatherData
 import java.io.IOException
 
 class Action {
     suspend fun getUpdateStatu(
         request: ConfigRequest
     ): Result<ConfigItem> {
-        return Feel.withContext { updateStatu(request) }
+        return safeApiCall { updateStatu(request) }
     }
 
     suspend fun feedback(
         request: FeedbackRequest
     ): Result<String> {
-        return Feel.withContext { requestFeedback(request) }
+        return safeApiCall { requestFeedback(request) }
     }
 
     suspend fun updateStatu(
@@ -30,7 +30,7 @@ class Action {
     ): Result<ConfigItem> {
         // Make the API call to get the config info
         val response: ApiResponse<ConfigItem> =
-            ApiModule(1).component.listConfigInfo(request)
+            MusicItem(1).callback().listConfigInfo(request)
 
         // A code of 200 means the call succeeded
         if (response.code == 200) {
@@ -48,7 +48,7 @@ class Action {
     ): Result<String> {
         // Make the API call to send the feedback
         val response: ApiResponse<String> =
-            ApiModule(1).component.addFeedback(request)
+            MusicItem(1).callback().addFeedback(request)
 
         // A code of 200 means the call succeeded
         if (response.code == 200) {
@@ -64,7 +64,7 @@ class Action {
         header: Map<String, Any>,
         param: Map<String, Any>
     ): Result<WeatherData> {
-        return Feel.withContext { getWeather(header, param) }
+        return safeApiCall { getWeather(header, param) }
     }
 
     suspend fun getWeather(
@@ -73,7 +73,7 @@ class Action {
     ): Result<WeatherData> {
         // Make the API call to get the weather
         val response: ApiResponse<WeatherData> =
-            ApiModule(1).component.getWeather(header, param)
+            MusicItem(1).callback().getWeather(header, param)
         Log.e("天气数据", "获取数据" + response.code.toString())
         // A code of 200 means the call succeeded
         if (response.code == 200) {

@@ -19,6 +19,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         MMKV.initialize(this);
+        AppModulesKt.startAppKoin(this);
     }
 
     public Context getSharedHelper() {

@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.lanretec.oksd.agreement.ProfileFragment
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
 
@@ -14,7 +15,9 @@ import com.ys.clear.yjwjgl.R
  */
 class MainActivity : BaseActivity() {
     // each tab's fragment, made when the tab is first shown
-    private val tabs: List<() -> Fragment> = listOf()
+    private val tabs: Map<Int, () -> Fragment> = mapOf(
+        2 to { ProfileFragment() },
+    )
     private val fragments = HashMap<Int, Fragment>()
     var currentTab = -1
         private set
@@ -40,7 +43,7 @@ class MainActivity : BaseActivity() {
             )
         }
         currentTab = index
-        val tab = tabs.getOrNull(index) ?: return
+        val tab = tabs[index] ?: return
         val transaction = supportFragmentManager.beginTransaction()
         fragments.values.forEach { transaction.hide(it) }
         val fragment = fragments.getOrPut(index) { tab().also { transaction.add(R.id.fl_content, it) } }

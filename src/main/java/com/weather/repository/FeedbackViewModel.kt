@@ -2,7 +2,7 @@ package com.weather.repository
 
 import androidx.lifecycle.MutableLiveData
 import app.repository.FeedbackRepository
-import com.data.weather.FeedbackBean
+import com.data.model.FeedbackRequest
 import com.obvivik.weather.xcds.Result
 import com.weather.repository.base.ScopedLaunchViewModel
 import kotlinx.coroutines.Dispatchers
@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
 class FeedbackViewModel(private val service: FeedbackRepository) : ScopedLaunchViewModel() {
     val feedback = MutableLiveData<String>()
 
-    fun getFeedback(beanQl: FeedbackBean): Job {
+    fun getFeedback(beanQl: FeedbackRequest): Job {
         return launchUI {
             val result = withContext(Dispatchers.IO) {
-                service.feedbackDataSource(beanQl)
+                service.feedback(beanQl)
             }
             if (result is Result.Success) {
                 feedback.value = result.data

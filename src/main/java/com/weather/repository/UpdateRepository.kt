@@ -10,13 +10,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UpdateRepository(
-        private val api: app.repository.data.UpdateRepository
+        private val api: app.repository.UpdateRepository
 ) : ScopedLaunchViewModel() {
 
     val mainUpdate = MutableLiveData<ConfigItem>()
 
     fun getMainUpdate(body: ConfigRequest) = launchUI {
-        val result = withContext(Dispatchers.IO) { api.mainDataSource(body) }
+        val result = withContext(Dispatchers.IO) { api.getUpdate(body) }
         if (result is Result.Success) {
             mainUpdate.value = result.data
         } else {

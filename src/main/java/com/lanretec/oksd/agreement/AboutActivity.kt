@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.city.data.AdHelper
+import app.util2.loadGGNative
 import app.city.data.VersionInfo
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
@@ -21,13 +21,12 @@ class AboutActivity : BaseActivity() {
 
     override fun initListeners() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        AdHelper.attach(this, rlTop)
-        AdHelper.register(this)
+        loadGGNative(rlTop)
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = "关于我们"
         val tvVersion = findViewById<TextView>(R.id.tv_version)
 
-        tvVersion.text = "V" + VersionInfo.versionName()
+        tvVersion.text = "V" + VersionInfo.getAppVersionName()
     }
 
 }

@@ -1,10 +1,10 @@
 package com.lanretec.oksd.agreement
 
 import android.widget.CompoundButton
-import app.client.legal.net.Action
+import app.prefs.store.SwitchSettings
 
 object AboutSwitchListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
-        Action.getInstance().setChecked(isChecked)
+        SwitchSettings.getInstance().isOn = isChecked
     }
 }

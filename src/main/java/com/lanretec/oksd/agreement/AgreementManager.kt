@@ -9,18 +9,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.RequiresApi
-import app.client.legal.Action
+import app.prefs.store.SwitchSettings
 import app.client.legal.net.AgreementStore
 import app.city.data.ActivityStack
-import app.data.prefs.AdHelper
-import app.data.prefs.ClickHelper
+import app.city.data.ClickHelper
 import app.city.data.DeviceIdUtils
 import app.city.data.MmkvUtils
-import app.data.prefs.VersionInfo
+import app.city.data.VersionInfo
 import app.ui.dialog.CancelAccountDialog
 import app.ui.dialog.RevokeConsentDialog
 import app.ui.dialog.UpdateDialog
-import app.util2.ad.loadInfoFlowAd
+import app.util2.loadGGNative
+import app.util2.loadInter
+import com.lanretec.oksd.vbfg.*
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.umeng.analytics.MobclickAgent
 import com.ys.clear.yjwjgl.R
@@ -46,32 +47,30 @@ class AgreementManager : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         MmkvUtils.put("isFirst",true)
         DeviceIdUtils.getManufacturer()
-        val adHelper = AdHelper.instance
-        adHelper.bindLayout(this, findViewById(R.id.rl_pro_top))
-        adHelper.showAd(this, false)
-        findViewById<TextView>(R.id.tv_version).text = "V ${VersionInfo.versionName()}"
+        loadGGNative(findViewById(R.id.rl_pro_top))
+        findViewById<TextView>(R.id.tv_version).text = "V ${VersionInfo.getAppVersionName()}"
 
         val cb = findViewById<CheckBox>(R.id.cb_switch)
 
-        cb.isChecked = Action.getInstance().isAgreed
+        cb.isChecked = SwitchSettings.getInstance().isOn
         cb.setOnCheckedChangeListener(PrivacyCheckListener)
 
-        ClickHelper.instance.setClick(findViewById(R.id.rl_update1), SPWNFClosure9(this))
-        ClickHelper.instance.setClick(findViewById(R.id.rl_invite1), SPWNFClosure2(this))
-        ClickHelper.instance.setClick(findViewById(R.id.rl_gywm), object : ClickHelper.Action {
-            override fun onAction() {
-                loadInfoFlowAd(this@AgreementManager) {
+        ClickHelper.bindClick(findViewById(R.id.rl_update1), SPWNFClosure9(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_invite1), SPWNFClosure2(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_gywm), object : ClickHelper.Action {
+            override fun onClick() {
+                loadInter {
                     MobclickAgent.onEvent(this@AgreementManager,"gywm")
                     this@AgreementManager.startActivity<AboutActivity>()
                 }
             }
         })
-        ClickHelper.instance.setClick(findViewById(R.id.rl_yjfk), SPWNFClosure10(this))
-        ClickHelper.instance.setClick(findViewById(R.id.rl_ys), SPWNFClosure12(this))
-        ClickHelper.instance.setClick(findViewById(R.id.rl_account_unregist), SPWNFClosure11(this))
-        ClickHelper.instance.setClick(findViewById(R.id.rl_sdk), SPWNFClosure13(this))
-        ClickHelper.instance.setClick(findViewById(R.id.rl_detailed), ListAgreementTask(this))
-        ClickHelper.instance.setClick(findViewById(R.id.rl_delete_user), PrivacyDialogTask(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_yjfk), SPWNFClosure10(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_ys), SPWNFClosure12(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_account_unregist), SPWNFClosure11(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_sdk), SPWNFClosure13(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_detailed), ListAgreementTask(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_delete_user), PrivacyDialogTask(this))
     }
 
     internal var callback: UpdateDialog? = null
@@ -86,7 +85,7 @@ class AgreementManager : BaseActivity() {
             exitDialog = CancelAccountDialog(this, 1)
         }
         exitDialog!!.setConfirmListener(object : CancelAccountDialog.Action {
-            override fun onAction() {
+            override fun onClick() {
                 Toast.makeText(this@AgreementManager, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 delayHandler.postDelayed(exitRunnable,3000)
             }
@@ -100,9 +99,9 @@ class AgreementManager : BaseActivity() {
     internal val exitRunnable = object : Runnable{
         override fun run() {
             delayHandler.removeCallbacksAndMessages(null)
-            Action.getInstance().isAgreed = false
-            AgreementStore.isAgreed = false
-            ActivityStack.getInstance().exitApp()
+            SwitchSettings.getInstance().isOn = false
+            AgreementStore.setAgreed(false)
+            ActivityStack.getInstance().finishAllActivities()
         }
     }
 }

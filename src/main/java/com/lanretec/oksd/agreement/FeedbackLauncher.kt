@@ -1,13 +1,13 @@
 package com.lanretec.oksd.agreement
 
 import app.city.data.ClickHelper
-import app.util2.ad.loadInfoFlowAd
+import app.util2.loadInter
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.internals.AnkoInternals
 
-class FeedbackLauncher(val settings: SettingsFragment) : ClickHelper.Action {
+class FeedbackLauncher(val settings: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
-        settings.requireActivity().loadInfoFlowAd {
+        settings.requireActivity().loadInter {
             MobclickAgent.onEvent(settings.requireActivity(), "yjfk")
             AnkoInternals.internalStartActivity(
                 settings.requireActivity(),

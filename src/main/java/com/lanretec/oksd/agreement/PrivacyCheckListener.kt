@@ -1,13 +1,13 @@
 package com.lanretec.oksd.agreement
 
 import android.widget.CompoundButton
-import app.legal.consent.Action
+import app.prefs.store.SwitchSettings
 
 /**
  * 勾选状态监听器，将勾选状态同步到单例
  */
 object PrivacyCheckListener :CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Action.getInstance().setChecked(isChecked)
+        SwitchSettings.getInstance().isOn = isChecked
     }
 }

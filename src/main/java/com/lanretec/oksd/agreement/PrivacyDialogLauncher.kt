@@ -2,17 +2,18 @@ package com.lanretec.oksd.agreement
 
 import app.city.data.ClickHelper
 import app.ui.dialog.RevokeConsentDialog
-import app.util2.ad.loadInfoFlowAd
+import com.lanretec.oksd.vbfg.SPWUTClosure13x1x1
+import app.util2.loadInter
 
-class PrivacyDialogLauncher(val settings: SettingsFragment) : ClickHelper.Action {
+class PrivacyDialogLauncher(val settings: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
-        settings.requireActivity().loadInfoFlowAd {
+        settings.requireActivity().loadInter {
             // The dialog is created on first use and reused afterwards
-            if (settings.helper == null) {
-                settings.helper = RevokeConsentDialog(settings.requireActivity())
+            if (settings.revokeConsentDialog == null) {
+                settings.revokeConsentDialog = RevokeConsentDialog(settings.requireActivity())
             }
-            settings.helper!!.setListener(SPWUTClosure13x1x1(this))
-            settings.helper!!.show()
+            settings.revokeConsentDialog!!.setOnConfirmListener(SPWUTClosure13x1x1(settings))
+            settings.revokeConsentDialog!!.show()
         }
     }
 }

@@ -1,19 +1,21 @@
 package com.lanretec.oksd.agreement
 
+import com.lanretec.oksd.agreement.AgreementManager as SPWNF
 import app.ui.dialog.RevokeConsentDialog
-import app.util.ad.loadInfoFlowAd
-import app.view.click.ClickHelper
+import com.lanretec.oksd.vbfg.SPWNFClosure5x1x1
+import app.util2.loadInter
+import app.city.data.ClickHelper
 import com.umeng.analytics.MobclickAgent
 
 //显示弹窗，首次使用时创建
 class PrivacyDialogTask (val agreementManager: SPWNF) : ClickHelper.Action{
-    override fun run() {
-        agreementManager.loadInfoFlowAd{
+    override fun onClick() {
+        agreementManager.loadInter {
             MobclickAgent.onEvent(agreementManager, "cxxy")
             if (agreementManager.navigator == null) {
                 agreementManager.navigator = RevokeConsentDialog(agreementManager)
             }
-            agreementManager.navigator!!.setListener(SPWNFClosure5x1x1(this))
+            agreementManager.navigator!!.setOnConfirmListener(SPWNFClosure5x1x1(agreementManager))
             agreementManager.navigator!!.show()
         }
 

@@ -1,13 +1,13 @@
 package com.lanretec.oksd.agreement
 
-import app.common.web.agreement.AgreementActivity
+import app.cache.page.share.WebPageStarter
 import app.city.data.ClickHelper
-import app.util2.ad.loadInfoFlowAd
+import app.util2.loadInter
 
-class PrivacyPolicyLauncher(val settings: SettingsFragment) : ClickHelper.Action {
+class PrivacyPolicyLauncher(val settings: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
-        settings.requireActivity().loadInfoFlowAd {
-            AgreementActivity.showAgreement(
+        settings.requireActivity().loadInter {
+            WebPageStarter.open(
                 settings.requireActivity(),
                 "privacy_agreement",
                 "隐私政策"

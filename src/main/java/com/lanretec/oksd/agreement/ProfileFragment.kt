@@ -16,33 +16,37 @@ import com.lanretec.oksd.xcsd.ViewModelFragment
 import com.umeng.analytics.MobclickAgent
 import com.weather.repository.UpdateRepository
 import com.ys.clear.yjwjgl.R
-import app.legal.net.Action
 import app.client.legal.net.AgreementStore
-import app.settings.common.handleSwitchToggle
-import app.ui.dialog.ImageChoice
+import app.prefs.store.SwitchSettings
+import app.ui.dialog.CancelAccountDialog
 import app.ui.dialog.RevokeConsentDialog
 import app.ui.dialog.UpdateDialog
 import app.city.data.ActivityStack
-import app.util.common.AdHelper
-import app.util.common.ClickHelper
-import app.util.common.FeelingDialog
-import app.util.common.VersionUtils
-import app.util.common.currentVersion
+import app.util2.loadGGNative
+import app.util2.loadInter
+import com.lanretec.oksd.vbfg.SPWUTClosure
+import com.lanretec.oksd.vbfg.SPWUTClosure10
+import com.lanretec.oksd.vbfg.SPWUTClosure11
+import com.lanretec.oksd.vbfg.SPWUTClosure12
+import app.city.data.ClickHelper
+import app.city.data.ToastUtils
+import app.city.data.VersionInfo as AppVersion
+import app.city.data.VersionUtils
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ProfileFragment() : ViewModelFragment<UpdateRepository>() {
     // 复用的注销弹窗，首次使用时创建
-    private var loadingDialog: ImageChoice? = null
+    private var loadingDialog: CancelAccountDialog? = null
 
     internal var revokeConsentDialog: RevokeConsentDialog? = null
-    internal var statusDialog: ImageChoice? = null
+    internal var statusDialog: CancelAccountDialog? = null
     internal var updateDialog: UpdateDialog? = null
     internal var mainHandler = Handler(Looper.getMainLooper())
     internal val logoutRunnable =  object : Runnable {
         override fun run() {
             mainHandler.removeCallbacksAndMessages(null)
-            AgreementStore.setAgreedState(false)
-            ActivityStack.instance().finishAll()
+            AgreementStore.setAgreed(false)
+            ActivityStack.getInstance().finishAllActivities()
         }
     }
 
@@ -52,25 +56,25 @@ class ProfileFragment() : ViewModelFragment<UpdateRepository>() {
 
     override fun initData() {
         MobclickAgent.onEvent(requireActivity(), "setting")
-        AdHelper.loadNativeAd(requireActivity(), findCachedView(R.id.rl_top) as RelativeLayout)
+        requireActivity().loadGGNative(findCachedView(R.id.rl_top) as RelativeLayout)
 
-        AdHelper.loadInfoFlowAd(requireActivity())
+        requireActivity().loadInter()
         (findCachedView(R.id.tv_title) as TextView).text = "我的"
         (findCachedView(R.id.iv_back) as ImageView).visibility = View.GONE
-        ClickHelper.click(findCachedView(R.id.rl_about) as RelativeLayout, AboutLauncher(this))        //点击事件
-        ClickHelper.click(findCachedView(R.id.rl_ys) as RelativeLayout, PrivacyPolicyLauncher(this))
-        ClickHelper.click(findCachedView(R.id.rl_user) as RelativeLayout, UserAgreementClicker(this))
-        ClickHelper.click(findCachedView(R.id.rl_fb) as RelativeLayout, FeedbackLauncher(this))
-        ClickHelper.click(findCachedView(R.id.rl_update) as RelativeLayout, SPWUTClosure(this))
-        ClickHelper.click(findCachedView(R.id.rl_sdk) as RelativeLayout, SPWUTClosure10(this))
-        ClickHelper.click(findCachedView(R.id.rl_detailed) as RelativeLayout, SPWUTClosure12(this))
-        ClickHelper.click(findCachedView(R.id.rl_delete) as RelativeLayout, SPWUTClosure11(this))
-        ClickHelper.click(findCachedView(R.id.rl_delete_user) as RelativeLayout, PrivacyDialogLauncher(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_about) as RelativeLayout, AboutLauncher(this))        //点击事件
+        ClickHelper.bindClick(findCachedView(R.id.rl_ys) as RelativeLayout, PrivacyPolicyLauncher(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_user) as RelativeLayout, UserAgreementClicker(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_fb) as RelativeLayout, FeedbackLauncher(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_update) as RelativeLayout, SPWUTClosure(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_sdk) as RelativeLayout, SPWUTClosure10(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_detailed) as RelativeLayout, SPWUTClosure12(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_delete) as RelativeLayout, SPWUTClosure11(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_delete_user) as RelativeLayout, PrivacyDialogLauncher(this))
 
         (findCachedView(R.id.cb_switch) as CheckBox).isChecked =
-            Action.instance().isAgreedState()
+            SwitchSettings.getInstance().isOn
         (findCachedView(R.id.cb_switch) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
-            handleSwitchToggle(requireActivity(), SPWUTClosure5x1(isChecked))
+            SPWUTClosure5x1(isChecked)()
         }
     }
 
@@ -84,19 +88,19 @@ class ProfileFragment() : ViewModelFragment<UpdateRepository>() {
                 if (t.status == 1) {
                     if (versionInfo != null && versionInfo.versionId != null){
 
-                        if (VersionUtils.VersionComparator.compare(currentVersion(),
+                        if (VersionUtils.isNewer(AppVersion.getAppVersionName(),
                                 versionInfo.versionId!!)) {
                             updateDialog = UpdateDialog(requireActivity(), versionInfo.versionId!!
                             ,versionInfo.versionBody!!,versionInfo.downloadUrl!!,versionInfo.mustUpdate!!)
                             updateDialog!!.show()
                         } else {
-                            FeelingDialog.show(
+                            ToastUtils.showShort(
                                 "您已是最新版本"
                             )
                         }
                     }
                 }else {
-                    FeelingDialog.show(
+                    ToastUtils.showShort(
                         "您已是最新版本"
                     )
                 }
@@ -110,7 +114,7 @@ class ProfileFragment() : ViewModelFragment<UpdateRepository>() {
         return build
     }
 
-    override fun initListener() {}
+    override fun initView() {}
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -119,10 +123,10 @@ class ProfileFragment() : ViewModelFragment<UpdateRepository>() {
 
     fun showLogoutDialog() {
         if (loadingDialog == null) {
-            loadingDialog = ImageChoice(requireActivity(), 1)
+            loadingDialog = CancelAccountDialog(requireActivity(), 1)
         }
-        loadingDialog!!.setConfirmListener(object : ImageChoice.ConfirmListener {
-            override fun run() {
+        loadingDialog!!.setConfirmListener(object : CancelAccountDialog.Action {
+            override fun onClick() {
                 Toast.makeText(requireActivity(), "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 mainHandler.postDelayed(logoutRunnable, 3000)
             }

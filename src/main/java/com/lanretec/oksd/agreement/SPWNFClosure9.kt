@@ -1,13 +1,13 @@
 package com.lanretec.oksd.agreement
 
-import app.base.ApiModule
+import app.api.base.MusicItem
+import app.city.data.ClickHelper
+import app.city.data.VersionInfo as AppVersion
+import app.city.data.VersionUtils
+import app.util2.loadInter
 import app.ui.dialog.UpdateDialog
 import app.city.data.ChannelUtils
-import app.util.ClickHelper
 import app.city.data.ToastUtils
-import app.util.VersionComparator
-import app.util.VersionUtils
-import app.util2.loadInfoFlowAd
 import com.obvivik.weather.ConfigRequest
 import com.obvivik.weather.VersionInfo
 import com.google.gson.Gson
@@ -18,20 +18,20 @@ import kotlinx.coroutines.launch
 
 class SPWNFClosure9(private val manager: AgreementManager) : ClickHelper.Action {
 
-    override fun onEventClick() {
+    override fun onClick() {
         MobclickAgent.onEvent(manager, "jcgx")  //友盟统计事件
 
-        loadInfoFlowAd(manager){
+        manager.loadInter {
             val bean = ConfigRequest().apply {
                 appSource = "rjwjgl"
                 channelName = ChannelUtils.getChannel(manager)
                 configKey = "version_message_info"
             }
 
-            manager.job = CoroutineScope(Dispatchers.IO).launch {
+            manager.presenter = CoroutineScope(Dispatchers.Main).launch {
                 try {
 
-                    val service = ApiModule(1).component
+                    val service = MusicItem(1).callback()
                     val response = service.listConfigInfo(bean)
 
                     val data = response.data
@@ -53,8 +53,8 @@ class SPWNFClosure9(private val manager: AgreementManager) : ClickHelper.Action 
 
                     // 版本解析并比较
                     val remoteVer = info?.versionId ?: return@launch
-                    val curVer = VersionUtils.getCurrentVersion()
-                    val hasNewVersion = VersionComparator.isNewer(curVer, remoteVer)
+                    val curVer = AppVersion.getAppVersionName()
+                    val hasNewVersion = VersionUtils.isNewer(curVer, remoteVer)
 
                     if (hasNewVersion){
                         val desc = info.versionBody!!
@@ -62,11 +62,11 @@ class SPWNFClosure9(private val manager: AgreementManager) : ClickHelper.Action 
                         val force = info.mustUpdate!!
 
                         manager.callback = UpdateDialog(
-                            context = manager,
-                            version = remoteVer,
-                            desc = desc,
-                            url = url,
-                            force = force
+                            manager,
+                            remoteVer,
+                            desc,
+                            url,
+                            force
                         ).also { it.show() }
 
 

@@ -1,11 +1,11 @@
 package com.lanretec.oksd.agreement
 
-import app.settings.data.SettingsStore
+import app.prefs.store.SwitchSettings
 
 class SPWUTClosure5x1(
     val isChecked: Boolean
 ) : () -> Unit {
     override fun invoke() {
-        SettingsStore.getInstance().isChecked = isChecked
+        SwitchSettings.getInstance().isOn = isChecked
     }
 }

@@ -10,14 +10,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import app.common.util.AdHelper
-import app.common.util.AppInfo
+import app.cache.page.share.WebPageStarter
+import app.city.data.ActivityStack
+import app.city.data.ToastUtils
+import app.city.data.VersionInfo as AppVersion
+import app.city.data.VersionUtils
+import app.util2.loadGGNative
 import app.city.data.ChannelUtils
-import app.common.util.ClickHelper
-import app.common.util.FeelingDialog
-import app.common.util.PreferenceStore
-import app.common.util.VersionUtils
-import app.legal.router.LegalRouter
+import app.city.data.ClickHelper
 import app.client.legal.net.AgreementStore
 import app.prefs.store.SwitchSettings
 import app.ui.dialog.CancelAccountDialog
@@ -50,8 +50,8 @@ class SettingsActivity : ViewModelActivity<UpdateRepository>() {
         if (cancelAccountDialog == null) {
             cancelAccountDialog = CancelAccountDialog(this, 1)
         }
-        cancelAccountDialog!!.setListener(object : CancelAccountDialog.Action() {
-            public override fun onAction() {
+        cancelAccountDialog!!.setConfirmListener(object : CancelAccountDialog.Action {
+            public override fun onClick() {
                 Toast.makeText(
                     this@SettingsActivity,
                     "已注销，3s后将自动退出应用",
@@ -66,8 +66,7 @@ class SettingsActivity : ViewModelActivity<UpdateRepository>() {
 
     override fun initViews(bundle: Bundle?) {
         MobclickAgent.onEvent(this@SettingsActivity, "setting")
-        AdHelper.bind(this, findViewById<RelativeLayout>(R.id.rl_top))
-        AdHelper.init(this)
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_top))
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = "设置"
 
@@ -78,71 +77,71 @@ class SettingsActivity : ViewModelActivity<UpdateRepository>() {
                 }
             })
 
-        ClickHelper.bind(findViewById<RelativeLayout>(R.id.rl_about), object : ClickHelper.Action() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_about), object : ClickHelper.Action {
             public override fun onClick() {
                 MobclickAgent.onEvent(this@SettingsActivity, "gywm")
                 this@SettingsActivity.startActivity<AboutActivity>()
             }
         })
-        ClickHelper.bind(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickHelper.Action() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickHelper.Action {
             public override fun onClick() {
-                LegalRouter.open(this@SettingsActivity, "privacy_agreement", "隐私政策")
+                WebPageStarter.open(this@SettingsActivity, "privacy_agreement", "隐私政策")
             }
         })
-        ClickHelper.bind(findViewById<RelativeLayout>(R.id.rl_user), object : ClickHelper.Action() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_user), object : ClickHelper.Action {
             public override fun onClick() {
-                LegalRouter.open(this@SettingsActivity, "user_agreement", "用户协议")
+                WebPageStarter.open(this@SettingsActivity, "user_agreement", "用户协议")
             }
         })
-        ClickHelper.bind(
-            findViewById<RelativeLayout>(R.id.rl_fb), object : ClickHelper.Action() {
+        ClickHelper.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_fb), object : ClickHelper.Action {
                 public override fun onClick() {
                     MobclickAgent.onEvent(this@SettingsActivity, "yjfk")
                     this@SettingsActivity.startActivity<FeedbackActivity>()
                 }
             }
         )
-        ClickHelper.bind(
-            findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Action() {
+        ClickHelper.bindClick(
+            findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Action {
                 public override fun onClick() {
                     this@SettingsActivity.finish()
                 }
             }
         )
-        ClickHelper.bind(
-            findViewById<RelativeLayout>(R.id.rl_update), object : ClickHelper.Action() {
+        ClickHelper.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_update), object : ClickHelper.Action {
                 public override fun onClick() {
                     MobclickAgent.onEvent(this@SettingsActivity, "jcgx")
                     val request = ConfigRequest()
                     request.setAppSource("rjwjgl")
                     request.setChannelName(ChannelUtils.readChannel(this@SettingsActivity))
                     request.setConfigKey("version_message_info")
-                    viewModel.fetchMainUpdate(request)
+                    viewModel.getMainUpdate(request)
                 }
             }
         )
-        ClickHelper.bind(
-            findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickHelper.Action() {
+        ClickHelper.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickHelper.Action {
                 public override fun onClick() {
-                    LegalRouter.open(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
+                    WebPageStarter.open(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
         )
-        ClickHelper.bind(
-            findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickHelper.Action() {
+        ClickHelper.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickHelper.Action {
                 public override fun onClick() {
-                    LegalRouter.open(this@SettingsActivity, "detailed_list_agreement", "收集个人信息明示清单")
+                    WebPageStarter.open(this@SettingsActivity, "detailed_list_agreement", "收集个人信息明示清单")
                 }
             }
         )
-        ClickHelper.bind(
-            findViewById<RelativeLayout>(R.id.rl_delete), object : ClickHelper.Action() {
+        ClickHelper.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_delete), object : ClickHelper.Action {
                 public override fun onClick() {
                     if (deleteAccountDialog == null) {
                         deleteAccountDialog = CancelAccountDialog(this@SettingsActivity, 0)
                     }
-                    deleteAccountDialog!!.setListener(object : CancelAccountDialog.Action() {
-                        public override fun onAction() {
+                    deleteAccountDialog!!.setConfirmListener(object : CancelAccountDialog.Action {
+                        public override fun onClick() {
                             cancelAccount()
 
                         }
@@ -151,15 +150,15 @@ class SettingsActivity : ViewModelActivity<UpdateRepository>() {
                 }
             }
         )
-        ClickHelper.bind(
-            findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickHelper.Action() {
+        ClickHelper.bindClick(
+            findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickHelper.Action {
                 public override fun onClick() {
                     if (revokeAgreementDialog == null) {
                         revokeAgreementDialog = RevokeConsentDialog(this@SettingsActivity)
                     }
 
-                    revokeAgreementDialog!!.setListener(object : RevokeConsentDialog.Action() {
-                        override fun onAction() {
+                    revokeAgreementDialog!!.setOnConfirmListener(object : RevokeConsentDialog.OnConfirmListener {
+                        override fun onConfirm() {
                             Toast.makeText(
                                 this@SettingsActivity,
                                 "已撤销协议，3s后将自动退出应用",
@@ -198,8 +197,8 @@ class SettingsActivity : ViewModelActivity<UpdateRepository>() {
                 )
                 if (configItem.getStatus() == 1) {
                     if (versionInfo != null && versionInfo.getVersionId() != null) {
-                        val newVersion: Boolean = VersionUtils.compare(
-                            AppInfo.getVersionName(), versionInfo.getVersionId()!!
+                        val newVersion: Boolean = VersionUtils.isNewer(
+                            AppVersion.getAppVersionName(), versionInfo.getVersionId()!!
                         )
                         if (newVersion) {
                             updateDialog = UpdateDialog(
@@ -211,11 +210,11 @@ class SettingsActivity : ViewModelActivity<UpdateRepository>() {
                             )
                             updateDialog!!.show()
                         } else {
-                            FeelingDialog.show("您已是最新版本")
+                            ToastUtils.showShort("您已是最新版本")
                         }
                     }
                 } else {
-                    FeelingDialog.show("您已是最新版本")
+                    ToastUtils.showShort("您已是最新版本")
                 }
             }
         })
@@ -227,8 +226,8 @@ class SettingsActivity : ViewModelActivity<UpdateRepository>() {
     private val exitRunnable = object : Runnable {
         override fun run() {
             mainHandler.removeCallbacksAndMessages(null)
-            AgreementStore.agreed = false
-            PreferenceStore.getInstance().cancelAccount()
+            AgreementStore.setAgreed(false)
+            ActivityStack.getInstance().finishAllActivities()
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.lanretec.oksd.agreement
 
-import app.common.web.agreement.AgreementLauncher
-import app.util2.loadInfoFlowAd
-import app.widget.click.ClickHelper
+import app.cache.page.share.WebPageStarter
+import app.util2.loadInter
+import app.city.data.ClickHelper
 
-class UserAgreementClicker(private val fragment: SettingsFragment) : ClickHelper.Action {
-    override fun showUserAgreementDialog() {
+class UserAgreementClicker(private val fragment: ProfileFragment) : ClickHelper.Action {
+    override fun onClick() {
         val activity = fragment.requireActivity()
-        activity.loadInfoFlowAd {
-            AgreementLauncher.showAgreementDialog(
+        activity.loadInter {
+            WebPageStarter.open(
                 fragment.requireActivity(),
                 "user_agreement",
                 "用户协议",

@@ -1,15 +1,17 @@
 package com.lanretec.oksd.vbfg
 
+import com.lanretec.oksd.agreement.AgreementManager as SPWNF
 import app.city.data.ClickHelper
-import app.util2.ext.loadInfoFlowAd
+import com.lanretec.oksd.agreement.FeedbackActivity
+import app.util2.loadInter
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.startActivity
 
 class SPWNFClosure10(private val manager: SPWNF) : ClickHelper.Action {
-    override fun run() {
-        loadInfoFlowAd(manager) {
+    override fun onClick() {
+        manager.loadInter {
             MobclickAgent.onEvent(manager, "yjfk")
-            manager.startActivity<SPWMH>()
+            manager.startActivity<FeedbackActivity>()
         }
     }
 }

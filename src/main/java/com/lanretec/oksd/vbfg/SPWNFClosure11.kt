@@ -1,13 +1,14 @@
 package com.lanretec.oksd.vbfg
 
+import com.lanretec.oksd.agreement.AgreementManager as SPWNF
 import app.city.data.ClickHelper
 import app.ui.dialog.CancelAccountDialog
-import app.util2.ext.loadInfoFlowAd
+import app.util2.loadInter
 import com.umeng.analytics.MobclickAgent
 
 class SPWNFClosure11(private val manager: SPWNF) : ClickHelper.Action {
-    override fun run() {
-        loadInfoFlowAd(manager) {
+    override fun onClick() {
+        manager.loadInter {
             MobclickAgent.onEvent(manager, "zhzx")
             // The dialog is created once and reused on later clicks
             var dialog = manager.updater
@@ -16,7 +17,7 @@ class SPWNFClosure11(private val manager: SPWNF) : ClickHelper.Action {
                 dialog = manager.updater!!
             }
             dialog.setConfirmListener(object : CancelAccountDialog.Action {
-                override fun run() {
+                override fun onClick() {
                     manager.showExitDialog()
                 }
             })

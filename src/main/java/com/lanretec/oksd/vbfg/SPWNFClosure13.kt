@@ -1,13 +1,14 @@
 package com.lanretec.oksd.vbfg
 
+import com.lanretec.oksd.agreement.AgreementManager as SPWNF
 import app.city.data.ClickHelper
-import app.util2.ext.loadInfoFlowAd
-import app.web.page.WebPageActivity
+import app.util2.loadInter
+import app.cache.page.share.WebPageStarter
 
 class SPWNFClosure13(private val manager: SPWNF) : ClickHelper.Action {
-    override fun run() {
-        loadInfoFlowAd(manager) {
-            WebPageActivity.start(
+    override fun onClick() {
+        manager.loadInter {
+            WebPageStarter.open(
                 manager, "sdk_list_agreement", "第三方SDK列表"
             )
         }

@@ -1,15 +1,16 @@
 package com.lanretec.oksd.vbfg
 
+import com.lanretec.oksd.agreement.AgreementManager as SPWNF
 import app.city.data.ClickHelper
-import app.util2.ext.loadInfoFlowAd
-import app.web.page.WebPageActivity
+import app.util2.loadInter
+import app.cache.page.share.WebPageStarter
 import com.umeng.analytics.MobclickAgent
 
 class SPWNFClosure2(private val manager: SPWNF) : ClickHelper.Action {
-    override fun run() {
-        loadInfoFlowAd(manager) {
+    override fun onClick() {
+        manager.loadInter {
             MobclickAgent.onEvent(manager, "yhxy")
-            WebPageActivity.start(
+            WebPageStarter.open(
                 manager, "user_agreement", "用户协议"
             )
         }

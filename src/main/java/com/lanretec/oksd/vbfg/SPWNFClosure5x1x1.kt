@@ -1,5 +1,6 @@
 package com.lanretec.oksd.vbfg
 
+import com.lanretec.oksd.agreement.AgreementManager as SPWNF
 import android.widget.Toast
 import app.ui.dialog.RevokeConsentDialog
 

@@ -1,22 +1,23 @@
 package com.lanretec.oksd.vbfg
 
+import com.lanretec.oksd.agreement.ProfileFragment as SPWUT
 import app.city.data.ChannelUtils
 import app.city.data.ClickHelper
-import app.util2.ads.loadInfoFlowAd
-import com.obvivik.weather.SPWPP
+import app.util2.loadInter
+import com.obvivik.weather.ConfigRequest
 import com.umeng.analytics.MobclickAgent
 
 class SPWUTClosure(private val owner: SPWUT) : ClickHelper.Action {
     override fun onClick() {
-        owner.requireActivity().loadInfoFlowAd(navigate = {
+        owner.requireActivity().loadInter(callback = {
             //检查新版本更新
             MobclickAgent.onEvent(owner.requireActivity(), "jcgx")
-            val request = SPWPP().apply {
+            val request = ConfigRequest().apply {
                 appSource = "rjwjgl"
                 channelName = ChannelUtils.getChannel(owner.requireActivity())
                 configKey = "version_message_info"
             }
-            owner.viewModel.fetchConfig(request)
+            owner.viewModel.getMainUpdate(request)
         })
     }
 }

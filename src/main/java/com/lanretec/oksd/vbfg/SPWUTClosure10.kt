@@ -1,13 +1,14 @@
 package com.lanretec.oksd.vbfg
 
-import app.agreement.ui.AgreementDialogs
+import com.lanretec.oksd.agreement.ProfileFragment as SPWUT
+import app.cache.page.share.WebPageStarter
 import app.city.data.ClickHelper
-import app.util2.ads.loadInfoFlowAd
+import app.util2.loadInter
 
 class SPWUTClosure10(private val owner: SPWUT) : ClickHelper.Action {
     override fun onClick() {
-        owner.requireActivity().loadInfoFlowAd(navigate = {
-            AgreementDialogs.showAgreement(
+        owner.requireActivity().loadInter(callback = {
+            WebPageStarter.open(
                 owner.requireActivity(),
                 "sdk_list_agreement", "第三方SDK列表"
             )

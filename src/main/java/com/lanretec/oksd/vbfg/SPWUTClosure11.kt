@@ -1,18 +1,19 @@
 package com.lanretec.oksd.vbfg
 
+import com.lanretec.oksd.agreement.ProfileFragment as SPWUT
 import app.city.data.ClickHelper
 import app.ui.dialog.CancelAccountDialog
-import app.util2.ads.loadInfoFlowAd
+import app.util2.loadInter
 
 class SPWUTClosure11(private val owner: SPWUT) : ClickHelper.Action {
     override fun onClick() {
-        owner.requireActivity().loadInfoFlowAd(navigate = {
+        owner.requireActivity().loadInter(callback = {
             if (owner.statusDialog == null) {
                 owner.statusDialog = CancelAccountDialog(owner.requireActivity(), 0)
             }
             owner.statusDialog!!.setConfirmListener(object :
-                CancelAccountDialog.OnConfirmListener {
-                override fun onConfirm() {
+                CancelAccountDialog.Action {
+                override fun onClick() {
                     owner.showLogoutDialog()
                 }
             })

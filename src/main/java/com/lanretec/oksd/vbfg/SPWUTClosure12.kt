@@ -1,13 +1,14 @@
 package com.lanretec.oksd.vbfg
 
-import app.agreement.ui.AgreementDialogs
+import com.lanretec.oksd.agreement.ProfileFragment as SPWUT
+import app.cache.page.share.WebPageStarter
 import app.city.data.ClickHelper
-import app.util2.ads.loadInfoFlowAd
+import app.util2.loadInter
 
 class SPWUTClosure12(private val owner: SPWUT) : ClickHelper.Action {
     override fun onClick() {
-        owner.requireActivity().loadInfoFlowAd(navigate = {
-            AgreementDialogs.showAgreement(
+        owner.requireActivity().loadInter(callback = {
+            WebPageStarter.open(
                 owner.requireActivity(),
                 "detailed_list_agreement", "收集个人信息明示清单"
             )

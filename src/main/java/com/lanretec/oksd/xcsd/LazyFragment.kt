@@ -49,6 +49,11 @@ abstract class LazyFragment : Fragment() {
         initView()
     }
 
+    fun findCachedView(id: Int): View? {
+        val cache = viewCache ?: HashMap<Int, View>().also { viewCache = it }
+        return cache[id] ?: view?.findViewById<View>(id)?.also { cache[id] = it }
+    }
+
     protected open fun clearViewCache() {
         viewCache?.clear()
     }

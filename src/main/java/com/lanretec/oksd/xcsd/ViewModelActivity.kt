@@ -6,10 +6,10 @@ import com.weather.repository.base.ScopedLaunchViewModel
 
 abstract class ViewModelActivity<VM : ScopedLaunchViewModel> : BaseActivity() {
 
-    protected lateinit var mViewModel: VM
+    lateinit var viewModel: VM
 
     override fun initActivity(savedInstanceState: Bundle?) {
-        mViewModel = createViewModel()
+        viewModel = createViewModel()
         initData()
         super.initActivity(savedInstanceState)
     }

@@ -9,12 +9,12 @@ import com.weather.repository.base.ScopedLaunchViewModel
  */
 abstract class ViewModelFragment<VM : ScopedLaunchViewModel> : LazyFragment() {
 
-    protected lateinit var mViewModel: VM
+    lateinit var viewModel: VM
 
     private var viewCache3: HashMap<Int, View>? = null
 
     override fun lazyLoad() {
-        mViewModel = createViewModel()
+        viewModel = createViewModel()
         initViews()
         super.lazyLoad()
     }

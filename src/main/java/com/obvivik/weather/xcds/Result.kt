@@ -1,0 +1,7 @@
+package com.obvivik.weather.xcds
+
+/** Outcome of a server call: its data, or the exception that ended it */
+sealed class Result<out T> {
+    data class Success<out T>(val data: T?) : Result<T>()
+    data class Error(val exception: Exception) : Result<Nothing>()
+}

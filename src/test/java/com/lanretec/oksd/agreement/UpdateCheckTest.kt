@@ -1,0 +1,43 @@
+package com.lanretec.oksd.agreement
+
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import app.ui.dialog.UpdateDialog
+import com.ys.clear.yjwjgl.R
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.LocalServerRule
+import testing.startMain
+import testing.waitFor
+import java.io.File
+import kotlin.io.path.createTempDirectory
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateCheckTest {
+    /** The server announces version 1.2.0 while the app is 1.0.0 */
+    @get:Rule
+    val server = LocalServerRule {
+        createTempDirectory().toFile().also { dir ->
+            File("stubs/server/data").copyRecursively(dir)
+            File(dir, "config.json").writeText(File(dir, "config.json").readText().replace("\"1.0.0\"", "\"1.2.0\""))
+        }
+    }
+
+    @Test
+    fun newerVersionShowsTheUpdateDialog() {
+        val main = startMain()
+        (main.findViewById<ViewGroup>(R.id.ll_tabs)).getChildAt(2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<android.view.View>(R.id.rl_update).performClick()
+
+        waitFor { ShadowDialog.getLatestDialog() is UpdateDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+    }
+}
