@@ -30,6 +30,9 @@ for aar in "$target"/aar/*.aar; do
     if [ -d "$dir/res" ]; then
         # aapt v1 does not know <id name="x"/>
         find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
+        # nor a format given again for a framework attribute, nor an @id/ that a layout names before it declares it
+        find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
+        find "$dir/res" -name '*.xml' -path '*layout*' -exec sed -i 's/"@id\//"@+id\//g' {} +
         res_dirs+=(-S "$dir/res")
         packages="$packages:$pkg"
     fi

@@ -158,6 +158,11 @@ fun View.hideSoftInput() {
 
 fun <T : View> T.click(block: (T) -> Unit) = setOnClickListener { block(it as T) }
 
+/** Runs the block unless the activity is finishing or gone */
+fun Activity.proceed(block: () -> Unit) {
+    if (!isFinishing && !isDestroyed) block()
+}
+
 fun hasPermissions(vararg permissions: String): Boolean {
     permissions.forEach {
         if (!isPermissionGranted(it)) {

@@ -16,11 +16,11 @@ class CleanConfirmDialog(context: Context) : BaseCardDialog(context) {
     override fun getLayoutId() = R.layout.dialog_clean
 
     override fun setupViews() {
-        click(findViewById<TextView>(R.id.dialog_phone_clean_cancel)) {
+        findViewById<TextView>(R.id.dialog_phone_clean_cancel).click {
             listener?.onClick()
             dismiss()
         }
-        click(findViewById<TextView>(R.id.dialog_phone_clean_sure)) {
+        findViewById<TextView>(R.id.dialog_phone_clean_sure).click {
             dismiss()
         }
     }

@@ -6,7 +6,8 @@ import app.media.data.FileSizeUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.CityItem
+import com.obvivik.weather.FileItem as CityItem
+import com.ys.clear.yjwjgl.R
 
 class CitySelectAdapter : BaseQuickAdapter<CityItem, BaseViewHolder>(R.layout.item_city_select) {
     private var listener: ((CityItem) -> Unit)? = null
@@ -30,7 +31,7 @@ class CitySelectAdapter : BaseQuickAdapter<CityItem, BaseViewHolder>(R.layout.it
             Glide.with(ctx).load(R.drawable.iv_no_file).into(holder.getView<ImageView>(R.id.iv_check_state))
         }
         // Tapping the check mark hands the item to the listener
-        ClickHelper.bind(holder.getView(R.id.iv_check_state), object : ClickHelper.Action() {
+        ClickHelper.bindClick(holder.getView(R.id.iv_check_state), object : ClickHelper.Action {
             override fun onClick() {
                 listener?.invoke(item)
             }

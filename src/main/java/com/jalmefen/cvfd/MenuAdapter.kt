@@ -7,7 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.city.data.ClickHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.AppItem
+import com.obvivik.weather.AppInfo as AppItem
+import com.ys.clear.yjwjgl.R
 
 class MenuAdapter(context: Context) : BaseQuickAdapter<AppItem, BaseViewHolder>(
     R.layout.item_menu_category
@@ -20,7 +21,7 @@ class MenuAdapter(context: Context) : BaseQuickAdapter<AppItem, BaseViewHolder>(
         val widget: TextView = holder.getView<AppCompatTextView>(R.id.tvTitle)
 
         ClickHelper.bindClick(label, object : ClickHelper.Action {
-            override fun run() {
+            override fun onClick() {
                 itemClickListener?.invoke(holder.adapterPosition, item)
             }
         })

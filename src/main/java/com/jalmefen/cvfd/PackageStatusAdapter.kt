@@ -7,7 +7,8 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.AppItem
+import com.obvivik.weather.AppInfo as AppItem
+import com.ys.clear.yjwjgl.R
 
 class PackageStatusAdapter(mcontext: Context) :
     BaseQuickAdapter<AppItem, BaseViewHolder>(R.layout.item_package_status) {

@@ -7,14 +7,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.obvivik.weather.CleanItem
+import com.obvivik.weather.FileItem as CleanItem
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.CitySelectAdapter
 import com.ui.widget.CoolTextView
 import com.ys.clear.yjwjgl.R
-import app.city.data.AdHelper
-import app.city.data.ClickHelper.bindClick
-import app.city.data.ClickHelper.bindToggle
+import app.util2.click
+import app.util2.loadGGNative
+import app.util2.loadInter
 import app.media.data.FileSizeUtils
 import app.ui.dialog.CleanConfirmDialog
 import org.jetbrains.anko.startActivity
@@ -85,14 +85,14 @@ class ClearRubbishActivity : BaseActivity() {
 
     override fun initViews(bundle: Bundle?) {
         val llRubbishDisplay = findViewById<LinearLayout>(R.id.ll_clear_rubbish_top)
-        AdHelper.showBanner(this, llRubbishDisplay)
-        AdHelper.loadAd(this, true)
+        loadGGNative(llRubbishDisplay)
+        loadInter()
         val select = findViewById<ImageView>(R.id.iv_clear_rubbish_select)
         select.isSelected = true
         val ivRubbishBack = findViewById<ImageView>(R.id.iv_clear_rubbish_back)
-        ivRubbishBack.bindClick { showExitDialog() }
+        ivRubbishBack.click { showExitDialog() }
         val ivRubbishSelect = findViewById<ImageView>(R.id.iv_clear_rubbish_select)
-        ivRubbishSelect.bindToggle {
+        ivRubbishSelect.click {
             val ivRubbishSelect = findViewById<ImageView>(R.id.iv_clear_rubbish_select)
             if (ivRubbishSelect.isSelected) {
                 selectedSize = 0
@@ -103,12 +103,12 @@ class ClearRubbishActivity : BaseActivity() {
                 val ivRubbishSelect = findViewById<ImageView>(R.id.iv_clear_rubbish_select)
                 ivRubbishSelect.isSelected = true
             }
-            adapter!!.하예예하다하예다(buildItems( findViewById<ImageView>(R.id.iv_clear_rubbish_select).isSelected))
+            adapter!!.setList(buildItems( findViewById<ImageView>(R.id.iv_clear_rubbish_select).isSelected))
             updateSizeText()
         }
         
         val tvRubbishCommit = findViewById<TextView>(R.id.tv_clean_commit)
-        tvRubbishCommit.bindClick {
+        tvRubbishCommit.click {
             startActivity<ClearRubbishCleaningActivity>(
                 "cleanSize" to FileSizeUtils.formatSize(selectedSize),
             )
@@ -119,9 +119,11 @@ class ClearRubbishActivity : BaseActivity() {
 
     fun showExitDialog() {
         if (loadingDialog == null) loadingDialog = CleanConfirmDialog(this)
-        loadingDialog!!.setListener {
-            finish()
-        }
+        loadingDialog!!.setListener(object : CleanConfirmDialog.Listener {
+            override fun onClick() {
+                finish()
+            }
+        })
         if (isFinishing.not()) loadingDialog!!.show()
     }
 
@@ -154,7 +156,7 @@ class ClearRubbishActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        adapter!!.하예예하다하예다(calculateSizes())
+        adapter!!.setList(calculateSizes())
         updateSizeText()
     }
 
@@ -164,7 +166,7 @@ class ClearRubbishActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rc_clear_rubbish).layoutManager =
             GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
 
-        adapter!!.setListener {item->
+        adapter!!.setOnCheckListener { item ->
             val currentChecked = item.checked
             item.checked = !currentChecked
             when (item.name) {

@@ -1,5 +1,8 @@
 package com.lanretec.oksd.battery2
 
+import com.lanretec.oksd.zsdw.CleanResultActivity
+import app.util2.loadGGNative
+import app.util2.loadInter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -22,7 +25,7 @@ class ClearRubbishCleaningActivity : BaseActivity() {
                 MmkvUtils.put("weixinCleanTime", System.currentTimeMillis() / 1000)
                 AnkoInternals.internalStartActivity(
                     this@ClearRubbishCleaningActivity
-                    ,ClearRubbishProcessActivity::class.java
+                    ,CleanResultActivity::class.java
                     ,arrayOf(
                         Pair("clean_type",7
                         ),Pair("cleanSize",
@@ -44,8 +47,8 @@ class ClearRubbishCleaningActivity : BaseActivity() {
 
     private fun showExitDialog() {
         if (exitDialog == null) exitDialog = app.ui.dialog.CleanConfirmDialog(this)
-        exitDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Callback {
-            override fun onConfirm() {
+        exitDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Listener {
+            override fun onClick() {
                 handler.removeCallbacksAndMessages(null)
                 finish()
             }
@@ -54,12 +57,12 @@ class ClearRubbishCleaningActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        app.city.data.AdHelper.showBanner(this, findViewById(R.id.ll_clear_rubbish_cleaning_top))
-        app.city.data.AdHelper.loadAd(this,true)
+        loadGGNative(findViewById(R.id.ll_clear_rubbish_cleaning_top))
+        loadInter()
 
         cleanSize = intent.getStringExtra("cleanSize")
         val back = findViewById<android.widget.ImageView>(R.id.iv_clear_rubbish_cleaning_back)
-        app.city.data.ClickHelper.setOnClick(back, object : app.city.data.ClickHelper.Action {
+        app.city.data.ClickHelper.bindClick(back, object : app.city.data.ClickHelper.Action {
             override fun onClick() {
                 // 点击清理中返回：弹出确认框
                 showExitDialog()

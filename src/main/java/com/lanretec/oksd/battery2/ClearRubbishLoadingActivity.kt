@@ -1,5 +1,7 @@
 package com.lanretec.oksd.battery2
 
+import app.util2.loadGGNative
+import app.util2.loadInter
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -44,8 +46,8 @@ class ClearRubbishLoadingActivity : BaseActivity() {
     }
     private fun showExitDialog() {
         if (clearDialog == null) clearDialog = app.ui.dialog.CleanConfirmDialog(this)
-        clearDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Callback {
-            override fun onConfirm() {
+        clearDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Listener {
+            override fun onClick() {
                 handler.removeCallbacksAndMessages(null)
                 cancelled = true
                 finish()
@@ -55,10 +57,10 @@ class ClearRubbishLoadingActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        app.city.data.AdHelper.showBanner(this, findViewById(R.id.ll_clear_rubbish_loading_top))
-        app.city.data.AdHelper.loadAd(this,true)
+        loadGGNative(findViewById(R.id.ll_clear_rubbish_loading_top))
+        loadInter()
         val back = findViewById<android.widget.ImageView>(R.id.iv_clear_rubbish_loading_back)
-        app.city.data.ClickHelper.setOnClick(back, object : app.city.data.ClickHelper.Action {
+        app.city.data.ClickHelper.bindClick(back, object : app.city.data.ClickHelper.Action {
             override fun onClick() {
                 // 点击返回：先弹确认框
                 showExitDialog()

@@ -9,14 +9,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.obvivik.weather.AppItem
+import com.obvivik.weather.AppInfo as AppItem
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.PackageStatusAdapter
 import com.ys.clear.yjwjgl.R
-import app.city.data.AdHelper
+import app.util2.loadGGNative
+import app.util2.loadInter
+import com.lanretec.oksd.zsdw.CleanResultActivity
 import app.city.data.ClickHelper
-import app.city.data.PreferenceStore
-import app.util2.AppUtilsKt
+import app.city.data.MmkvUtils
+import app.util2.getPhoneSpeedList
 import org.jetbrains.anko.internals.AnkoInternals
 
 class PhoneSpeedActivity : BaseActivity() {
@@ -33,17 +35,14 @@ class PhoneSpeedActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        PreferenceStore.put("isFirst", true)
-        AdHelper.显示插屏广告编辑者(
-            this,
-            findViewById<RelativeLayout>(R.id.rl_waste)
-        );
-        AdHelper.加载插屏广告编辑者(this, false)
+        MmkvUtils.put("isFirst", true)
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_waste))
+        loadInter()
         findViewById<LottieAnimationView>(R.id.lottie_phone_speed).setProgress(0.1f)
 
         // 返回
         val backBtn = findViewById<ImageView>(R.id.iv_phone_speed_back)
-        ClickHelper.设置点击事件编辑者(backBtn, object : ClickHelper.Action {
+        ClickHelper.bindClick(backBtn, object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
@@ -51,7 +50,7 @@ class PhoneSpeedActivity : BaseActivity() {
 
         // 开始
         val startBtn = findViewById<TextView>(R.id.tv_phone_speed_start)
-        ClickHelper.设置点击事件编辑者(startBtn, object : ClickHelper.Action {
+        ClickHelper.bindClick(startBtn, object : ClickHelper.Action {
             override fun onClick() {
                 markAllSuccess()
                 resetSpeedAnimation()
@@ -66,8 +65,8 @@ class PhoneSpeedActivity : BaseActivity() {
         recycle.adapter = adapter
         recycle.itemAnimator = null
 
-        items = AppUtilsKt.getPhoneSpeedList(this)
-        adapter.pageData(items)
+        items = getPhoneSpeedList()
+        adapter.setList(items)
     }
 
     override fun initListeners() {

@@ -1,7 +1,7 @@
 package com.lanretec.oksd.battery2
 
 import android.os.CountDownTimer
-import app.util2.AppUtilsKt
+import app.util2.proceed
 
 class SpeedTickTimer(
     val activity: PhoneSpeedActivity,
@@ -13,15 +13,12 @@ class SpeedTickTimer(
         val size = activity.items
         val currentIndex = size.size - 1 - (millisUntilFinished / activity.intervalMillis).toInt()
         if (size.size > currentIndex && currentIndex >= 0 && currentIndex < size.size) {
-            size[currentIndex].select = true
+            size[currentIndex].isSelect = true
             activity.adapter.notifyItemChanged(currentIndex)
         }
     }
 
     override fun onFinish() {
-        AppUtilsKt.编辑者_不通过_回复(
-            activity,
-            FinishCallback(this)
-        )
+        activity.proceed(FinishCallback(this))
     }
 }

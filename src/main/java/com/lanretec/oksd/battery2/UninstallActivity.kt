@@ -9,7 +9,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.city.data.AdHelper
+import app.util2.loadGGNative
+import app.util2.loadInter
 import app.city.data.ClickHelper
 import app.ui.dialog.AppIconDialog
 import com.obvivik.weather.AppInfo
@@ -46,26 +47,26 @@ class UninstallActivity : BaseActivity() {
         adapter = com.jalmefen.cvfd.MenuAdapter(this)
         recycle.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recycle.adapter = adapter
-        adapter?.setItemClickListener { position, item ->
-            var appIconDialog = AppIconDialog(this, item.icon)
-            appIconDialog.setConfirmListener {
+        adapter?.itemClickListener = { position, item ->
+            var appIconDialog = AppIconDialog(this, item.icon!!)
+            appIconDialog.setConfirmListener(object : AppIconDialog.Action { override fun onClick() {
                  try {
                     val packageURI = Uri.fromParts("package", item.package_name, null)
                     val uninstallIntent = Intent(Intent.ACTION_DELETE, packageURI)
                     startActivity(uninstallIntent)
                 } catch (e: Exception) {
                  }
-            }
+            } })
             appIconDialog.show()
         }
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
 
-        AdHelper.loadBanner(this, rl_waste)
-        AdHelper.setup(this, true)
+        loadGGNative(rl_waste)
+        loadInter()
 
-        ClickHelper.bindClick(im_finish) { onBackPressed() }
+        ClickHelper.bindClick(im_finish, object : ClickHelper.Action { override fun onClick() { onBackPressed() } })
         showScanResult()
     }
 
@@ -107,7 +108,7 @@ class UninstallActivity : BaseActivity() {
         }
         appList = removeDuplicates(appList)
 
-        adapter?.setNewData(appList)
+        adapter?.setList(appList)
 
 
     }

@@ -6,6 +6,9 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
+import com.lanretec.oksd.zsdw.CleanResultActivity as ClearRubbishProcessActivity
+import app.util2.loadGGNative
+import app.util2.loadInter
 
 class WifiOptimizeActivity : BaseActivity() {
 
@@ -42,10 +45,10 @@ class WifiOptimizeActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        app.city.data.AdHelper.showBanner(this, findViewById(R.id.ll_wifi_optimize_top))
-        app.city.data.AdHelper.loadAd(this,true)
+        loadGGNative(findViewById(R.id.ll_wifi_optimize_top))
+        loadInter()
         val back = findViewById<android.widget.ImageView>(R.id.iv_wifi_optimize_back)
-        app.city.data.ClickHelper.setOnClick(back, object : app.city.data.ClickHelper.Action {
+        app.city.data.ClickHelper.bindClick(back, object : app.city.data.ClickHelper.Action {
             override fun onClick() {
                 showExitDialog()
             }
@@ -66,8 +69,8 @@ class WifiOptimizeActivity : BaseActivity() {
 
     private fun showExitDialog() {
         if (exitDialog == null) exitDialog = app.ui.dialog.CleanConfirmDialog(this)
-        exitDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Callback {
-            override fun onConfirm() {
+        exitDialog!!.setListener(object : app.ui.dialog.CleanConfirmDialog.Listener {
+            override fun onClick() {
                 cancelled = true
                 finish()
             }

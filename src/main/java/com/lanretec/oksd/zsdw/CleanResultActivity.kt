@@ -10,8 +10,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
-import display.common.utils.DensityUtils
-import statusbar.common.utils.StatusBarHelper
+import app.city.data.DensityUtils
+import com.gyf.immersionbar.ImmersionBar
 
 class CleanResultActivity : BaseActivity() {
 
@@ -20,8 +20,8 @@ class CleanResultActivity : BaseActivity() {
     private var timer: CountDownTimer? = null
     var cleanType = 1
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarHelper.instance.applyPadding(this, findCachedView<RelativeLayout>(R.id.rl_phone_clean_result_top))
-        StatusBarHelper.instance.setStatusBar(this, true)
+        ImmersionBar.setTitleBar(this, findCachedView<RelativeLayout>(R.id.rl_phone_clean_result_top))
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
         val launchIntent: Intent? = intent
         if (launchIntent != null) {
             cleanType = launchIntent.getIntExtra("clean_type", 1)
@@ -34,7 +34,7 @@ class CleanResultActivity : BaseActivity() {
                     findCachedView<TextView>(R.id.tv_phone_clean_result_message).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 34f)
                     (findCachedView<TextView>(R.id.tv_phone_clean_result_message).layoutParams as RelativeLayout.LayoutParams).apply {
                         addRule(RelativeLayout.CENTER_HORIZONTAL)
-                        topMargin = DensityUtils.dp(this@CleanResultActivity, 4)
+                        topMargin = DensityUtils.dpToPx(4f)
                     }.also {
                         findCachedView<TextView>(R.id.tv_phone_clean_result_message).layoutParams = it
                     }

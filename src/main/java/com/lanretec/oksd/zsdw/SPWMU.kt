@@ -9,11 +9,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.city.data.AdHelper
+import app.util2.loadGGNative
+import app.util2.loadInter
 import app.city.data.ClickHelper
 import app.city.data.RotateAnimator
 import app.ui.dialog.CleanConfirmDialog
-import com.lanretec.oksd.xcsd.SPWUO
+import com.lanretec.oksd.xcsd.BaseActivity as SPWUO
+import com.lanretec.oksd.zsdw.CleanResultActivity as SPWMO
 import com.ys.clear.yjwjgl.R
 import java.io.File
 import java.util.HashMap
@@ -35,8 +37,8 @@ class SPWMU : SPWUO() {
         if (exitDialog == null) {
             exitDialog = CleanConfirmDialog(this)
         }
-        exitDialog!!.setListener(object : CleanConfirmDialog.Callback {
-            override fun onConfirm() {
+        exitDialog!!.setListener(object : CleanConfirmDialog.Listener {
+            override fun onClick() {
                 handler.removeCallbacksAndMessages(null)
                 cleanFinished = true
                 finish()
@@ -49,10 +51,10 @@ class SPWMU : SPWUO() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val topBar = findViewCached(R.id.ll_onekey_optimize_top) as LinearLayout
-        AdHelper.inflateBannerAd(this, topBar)
-        AdHelper.fetchAndShowBanner(this, true)
+        loadGGNative(topBar)
+        loadInter()
         updateViewsForMode()
-        ClickHelper.setClickWithScale(
+        ClickHelper.bindClick(
             findViewCached(R.id.iv_onekey_optimize_back) as ImageView,
             object : ClickHelper.Action {
                 override fun onClick() {
@@ -100,7 +102,7 @@ class SPWMU : SPWUO() {
                                 handler.sendMessage(msg)
                                 if (f.name.length > 0) {
                                     if (f.name.contains(".")) {
-                                        val end = f.name.substring(f.name.indexOf("."))
+                                        val end = f.name.substring(f.name.indexOf(".") + 1)
                                         if (f.isFile && ("apk" == end || "log" == end || "tmp" == end)) {
                                             f.delete()
                                         }
