@@ -5,6 +5,7 @@ import local.server.LocalServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Starts the local server from stubs/ on its data files (or others) and points the app's setting app.server at it */
 class LocalServerRule(private val data: () -> File = { File("stubs/server/data") }) : ExternalResource() {
@@ -26,7 +27,7 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }

@@ -1,0 +1,149 @@
+package com.lanretec.oksd.battery2
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.city.data.MmkvUtils
+import app.ui.dialog.AppIconDialog
+import app.ui.dialog.CleanConfirmDialog
+import com.lanretec.oksd.zsdw.CleanResultActivity
+import com.lanretec.oksd.zsdw.SPWMU
+import com.ys.clear.yjwjgl.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import testing.LocalServerRule
+import testing.next
+import testing.startMain
+import testing.waitFor
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CleanerScreensTest {
+    @get:Rule
+    val server = LocalServerRule()
+
+    /** Opens a screen of the home page as its button does */
+    private fun <T : Activity> openFromHome(cls: Class<T>): T {
+        val main = startMain()
+        return Robolectric.buildActivity(cls, Intent(main, cls)).setup().get()
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun RecyclerView.laidOut(): RecyclerView {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return this
+    }
+
+    @Test
+    fun junkCleanReportsTheSizeTheUserChose() {
+        val loading = openFromHome(ClearRubbishLoadingActivity::class.java)
+        idle(2)
+        val rubbish = loading.next<ClearRubbishActivity>()
+        val list = rubbish.findViewById<RecyclerView>(R.id.rc_clear_rubbish).laidOut()
+        assertEquals(5, list.adapter!!.itemCount)
+        val cache = rubbish.cacheSize
+        list.getChildAt(0).findViewById<View>(R.id.iv_check_state).performClick()
+        assertEquals(rubbish.totalSize - cache, rubbish.selectedSize)
+        assertFalse(rubbish.findViewById<View>(R.id.iv_clear_rubbish_select).isSelected)
+
+        rubbish.findViewById<View>(R.id.tv_clean_commit).performClick()
+        val cleaning = rubbish.next<ClearRubbishCleaningActivity>()
+        val size = app.media.data.FileSizeUtils.formatSize(rubbish.totalSize - cache)
+        assertEquals(size, cleaning.intent.getStringExtra("cleanSize"))
+        idle(2)
+        val result = cleaning.next<CleanResultActivity>()
+        assertEquals("清理垃圾完成", result.text(R.id.tv_phone_clean_result_title))
+        assertEquals("本次共清理垃圾$size", result.text(R.id.tv_phone_clean_result_message_two))
+        assertTrue(MmkvUtils.getLong("weixinCleanTime") > 0)
+    }
+
+    @Test
+    fun leavingTheCleaningScreenStopsBeforeTheResult() {
+        val cleaning = openFromHome(ClearRubbishCleaningActivity::class.java)
+        cleaning.onBackPressed()
+        (ShadowDialog.getLatestDialog() as CleanConfirmDialog).findViewById<View>(R.id.dialog_phone_clean_cancel).performClick()
+
+        idle(3)
+        assertTrue(cleaning.isFinishing)
+        assertNull(shadowOf(cleaning).nextStartedActivity)
+    }
+
+    @Test
+    fun speedUpMarksEachItemThenShowsTheResult() {
+        val speed = openFromHome(PhoneSpeedActivity::class.java)
+        speed.findViewById<View>(R.id.tv_phone_speed_start).performClick()
+        idle(2)
+        assertTrue(speed.items[0].isSelect)
+        idle(3)
+
+        val result = speed.next<CleanResultActivity>()
+        assertEquals("加速完成", result.text(R.id.tv_phone_clean_result_title))
+    }
+
+    @Test
+    fun oneKeyOptimizeDeletesApkLogAndTmpFilesThenShowsTheScore() {
+        val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
+        val junk = listOf("old.apk", "run.log", "cache.tmp").map { File(root, it).apply { writeText("x") } }
+        val kept = File(root, "notes.txt").apply { writeText("x") }
+        // the loading icons turn for ever: no frames, or the clock would run with them
+        ShadowChoreographer.setPaused(true)
+
+        val optimize = openFromHome(SPWMU::class.java)
+        waitFor { junk.none { it.exists() } }
+        assertTrue(kept.exists())
+        idle(4)
+        val result = optimize.next<CleanResultActivity>()
+        assertEquals("一键优化", result.text(R.id.tv_phone_clean_result_title))
+        assertTrue(result.text(R.id.tv_phone_clean_result_message).removeSuffix("分").toInt() in 94..97)
+    }
+
+    @Test
+    fun wifiOptimizeEndsOnTheWifiResult() {
+        val wifi = openFromHome(WifiOptimizeActivity::class.java)
+        waitFor { shadowOf(wifi).peekNextStartedActivity() != null }
+
+        val result = wifi.next<CleanResultActivity>()
+        assertEquals("WiFi优化完成", result.text(R.id.tv_phone_clean_result_title))
+        assertEquals("165", result.text(R.id.tv_phone_clean_result_tip))
+    }
+
+    @Test
+    fun uninstallListsUserAppsAndAsksTheSystemToRemoveOne() {
+        val app = ApplicationInfo().apply { packageName = "com.example.notes"; name = "Notes"; nonLocalizedLabel = "便签" }
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
+
+        val uninstall = openFromHome(UninstallActivity::class.java)
+        idle(1)
+        val list = uninstall.findViewById<RecyclerView>(R.id.recycle).laidOut()
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("便签", list.getChildAt(0).findViewById<TextView>(R.id.tvTitle).text)
+        list.getChildAt(0).findViewById<View>(R.id.tvLabel).performClick()
+        (ShadowDialog.getLatestDialog() as AppIconDialog).findViewById<View>(R.id.tv_sure).performClick()
+
+        val delete = shadowOf(uninstall).nextStartedActivity
+        assertEquals(Intent.ACTION_DELETE, delete.action)
+        assertEquals("package:com.example.notes", delete.dataString)
+    }
+}
