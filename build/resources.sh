@@ -37,6 +37,8 @@ done
 
 # packages whose R the code names besides the app's own com.ys.clear.yjwjgl (com.sec.engine keeps its own R.java)
 packages="com.baidu.ocr.sdk:com.umeng.umzid:com.lanretec.oksd$packages"
+# the diary adapters use the R of their own package
+packages="$packages:com.torvidex.xcvf"
 
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

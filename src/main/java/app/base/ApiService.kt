@@ -23,7 +23,7 @@ interface ApiService {
    @POST("ntyyap/agmbrv/feedback/add.json")
    suspend fun addFeedback(@Body r: FeedbackRequest): ApiResponse<String>
    @GET("jzw/search")
-   suspend fun search(@QueryMap params: Map<String, Any>): SearchResult
+   suspend fun search(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): SearchResult
 
    @FormUrlEncoded
    @POST("ntyyap/agmbrv/weather/getWeather.json")

@@ -42,6 +42,7 @@ public class LocalServer {
         server.createContext("/ntyyap/agmbrv/configInfo/list.json", this::config);
         server.createContext("/ntyyap/agmbrv/feedback/add.json", this::addFeedback);
         server.createContext("/account/acc/as", this::keys);
+        server.createContext("/jzw/search", this::brainTeasers);
     }
 
     /** Starts the server and returns its address, the value for the setting app.server */
@@ -118,6 +119,49 @@ public class LocalServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("data", Base64.getEncoder().encodeToString(keys.toString().getBytes(StandardCharsets.UTF_8)));
+        reply(exchange, 200, answer.toString());
+    }
+
+    /**
+     * The brain-teaser server (https://api.jisuapi.com/ jzw/search): the page pagenum of pagesize teasers from naozi.json, answered
+     * only for an appkey that the key server gives out (an appKey in keys.json)
+     */
+    private void brainTeasers(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        boolean known = false;
+        for (Map.Entry<String, JsonElement> app : readJson("keys.json").getAsJsonObject().entrySet()) {
+            for (JsonElement key : app.getValue().getAsJsonArray()) {
+                JsonElement appKey = key.getAsJsonObject().get("appKey");
+                known |= appKey != null && appKey.getAsString().equals(query.get("appkey"));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (!known) {
+            answer.addProperty("status", 101);
+            answer.addProperty("msg", "APPKEY为空或不存在");
+            reply(exchange, 200, answer.toString());
+            return;
+        }
+        JsonArray all = readJson("naozi.json").getAsJsonArray();
+        int pageNum = Integer.parseInt(query.getOrDefault("pagenum", "1"));
+        int pageSize = Integer.parseInt(query.getOrDefault("pagesize", "10"));
+        JsonArray list = new JsonArray();
+        for (int i = (pageNum - 1) * pageSize; i >= 0 && i < all.size() && i < pageNum * pageSize; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("total", String.valueOf(all.size()));
+        result.addProperty("pagenum", String.valueOf(pageNum));
+        result.addProperty("pagesize", String.valueOf(pageSize));
+        result.add("list", list);
+        answer.addProperty("status", 0);
+        answer.addProperty("msg", "ok");
+        answer.add("result", result);
         reply(exchange, 200, answer.toString());
     }
 

@@ -3,7 +3,6 @@ package app.ui.dialog2
 import android.app.Activity
 import android.widget.TextView
 import com.ys.clear.yjwjgl.R
-import app.ui.dialog.BaseCardDialog
 
 /**
  * 확인弹窗

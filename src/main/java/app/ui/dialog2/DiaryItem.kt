@@ -5,7 +5,7 @@ class DiaryItem(
     var photoIds: IntArray? = null,
     var title: String? = "",
     var content: String? = "",
-    var category: Weather? = null,
-    var mood: Mood? = null,
+    var category: OptionItem? = null,
+    var mood: OptionItem? = null,
     var priority: Priority2? = null
 )

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.ui.dialog.BaseCardDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.torvidex.xcvf.TextImageAdapter
@@ -26,18 +25,18 @@ class FeelingDialog(activity: Activity) : BaseCardDialog(activity) {
     }
 
     private val feelList = arrayListOf(
-        Feel(R.drawable.bg_feel_1, "开心"),
-        Feel(R.drawable.bg_feel_5, "调皮"),
-        Feel(R.drawable.bg_feel_6, "得意"),
-        Feel(R.drawable.bg_feel_7, "幸福"),
-        Feel(R.drawable.bg_feel_8, "恐惧"),
-        Feel(R.drawable.bg_feel_9, "伤心"),
-        Feel(R.drawable.bg_feel_10, "焦虑"),
-        Feel(R.drawable.bg_feel_11, "生气"),
-        Feel(R.drawable.bg_feel_12, "思考"),
-        Feel(R.drawable.bg_feel_2, "失望"),
-        Feel(R.drawable.bg_feel_3, "恶心"),
-        Feel(R.drawable.bg_feel_4, "平静")
+        OptionItem(R.drawable.bg_feel_1, "开心"),
+        OptionItem(R.drawable.bg_feel_5, "调皮"),
+        OptionItem(R.drawable.bg_feel_6, "得意"),
+        OptionItem(R.drawable.bg_feel_7, "幸福"),
+        OptionItem(R.drawable.bg_feel_8, "恐惧"),
+        OptionItem(R.drawable.bg_feel_9, "伤心"),
+        OptionItem(R.drawable.bg_feel_10, "焦虑"),
+        OptionItem(R.drawable.bg_feel_11, "生气"),
+        OptionItem(R.drawable.bg_feel_12, "思考"),
+        OptionItem(R.drawable.bg_feel_2, "失望"),
+        OptionItem(R.drawable.bg_feel_3, "恶心"),
+        OptionItem(R.drawable.bg_feel_4, "平静")
     )
     private var adapter: TextImageAdapter? = null
 
@@ -51,7 +50,7 @@ class FeelingDialog(activity: Activity) : BaseCardDialog(activity) {
             GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
         adapter = TextImageAdapter()
         findViewById<RecyclerView>(R.id.rcv_weather).adapter = adapter
-        adapter?.다다편다예(feelList)
+        adapter?.setNewInstance(feelList)
         adapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
@@ -77,6 +76,6 @@ class FeelingDialog(activity: Activity) : BaseCardDialog(activity) {
     }
 
     interface Action {
-        fun onSelect(choice: Feel)
+        fun onSelect(choice: OptionItem)
     }
 }

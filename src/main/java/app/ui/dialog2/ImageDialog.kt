@@ -7,10 +7,9 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.ui.dialog.BaseCardDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.torvidex.xcvf.ImageAdapter
+import com.torvidex.xcvf.PriorityAdapter
 import com.ys.clear.yjwjgl.R
 
 class ImageDialog(activity: Activity) : BaseCardDialog(activity) {
@@ -25,14 +24,14 @@ class ImageDialog(activity: Activity) : BaseCardDialog(activity) {
     }
 
     private val imageList = arrayListOf(
-        ImageChoice(R.drawable.bg_image_1),
-        ImageChoice(R.drawable.bg_image_2),
-        ImageChoice(R.drawable.bg_image_3),
-        ImageChoice(R.drawable.bg_image_4),
-        ImageChoice(R.drawable.bg_image_5),
-        ImageChoice(R.drawable.bg_image_6)
+        Priority2(R.drawable.bg_image_1),
+        Priority2(R.drawable.bg_image_2),
+        Priority2(R.drawable.bg_image_3),
+        Priority2(R.drawable.bg_image_4),
+        Priority2(R.drawable.bg_image_5),
+        Priority2(R.drawable.bg_image_6)
     )
-    private var adapter: ImageAdapter? = null
+    private var adapter: PriorityAdapter? = null
 
     override fun initView() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -41,9 +40,9 @@ class ImageDialog(activity: Activity) : BaseCardDialog(activity) {
 
         findViewById<RecyclerView>(R.id.rcv_image).layoutManager =
             GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
-        adapter = ImageAdapter()
+        adapter = PriorityAdapter()
         findViewById<RecyclerView>(R.id.rcv_image).adapter = adapter
-        adapter?.다다편다예(imageList)
+        adapter?.setNewInstance(imageList)
         adapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
@@ -69,6 +68,6 @@ class ImageDialog(activity: Activity) : BaseCardDialog(activity) {
     }
 
     interface Action {
-        fun onSelect(choice: ImageChoice)
+        fun onSelect(choice: Priority2)
     }
 }

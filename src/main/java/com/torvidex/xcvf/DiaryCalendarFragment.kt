@@ -10,26 +10,28 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torvidex.xcvf.xcvc.zxsa.CalendarView
 import com.lanretec.oksd.xcsd.LazyFragment
 import com.ys.clear.yjwjgl.R
-import core.ads.loader.loadInfoFlowAd
-import core.ads.loader.loadVideoAd
-import core.common.helper.AdHelper
-import core.common.helper.ClickHelper
+import app.util2.loadGGNative
+import app.util2.loadGGVideo
+import app.util2.loadInter
+import app.city.data.ClickHelper
+import app.city.data.LunarDateUtils
 import app.ui.dialog2.DiaryItem
 import app.ui.dialog2.DiaryRepository
-import app.ui.dialog2.StringCallback
-import core.module.diary.calendar.ImageChoice
+import app.ui.dialog2.Callback
+import com.gyf.immersionbar.ImmersionBar
+import java.util.Date
 import core.module.diary.calendar.listener.OnPagerChangeListener
 import core.module.diary.calendar.listener.OnSingleChooseListener
 import core.module.diary.calendar.model.CityDataSource
 
-class DiaryCalendarFragment : LazyFragment(), StringCallback {
+class DiaryCalendarFragment : LazyFragment(), Callback {
     override fun getLayoutId(): Int {
         return 2131427415
     }
 
-    internal var selectedDate: IntArray? = ImageChoice.todayDate()
+    internal var selectedDate: IntArray? = LunarDateUtils.splitYmd(Date())
     internal var diaries: List<DiaryItem>? = null
-    private var adapter: DiaryAdapter? = null
+    private var adapter: DiaryListAdapter? = null
 
 
     override fun initView() {
@@ -85,7 +87,7 @@ class DiaryCalendarFragment : LazyFragment(), StringCallback {
                 R.id.rcv_diary
             )
             rcvFind.visibility = View.VISIBLE
-            adapter?.다다편다예(diaries as MutableList<DiaryItem>)
+            adapter?.setNewInstance(diaries as MutableList<DiaryItem>)
         } else {
             val rcvFind = view!!.findViewById<RecyclerView>(
                 R.id.rcv_diary
@@ -95,12 +97,12 @@ class DiaryCalendarFragment : LazyFragment(), StringCallback {
     }
 
     override fun initData() {
-        AdHelper.showBanner(requireActivity(), view!!.findViewById<RelativeLayout>(R.id.rl_calendar_top))
-        AdHelper.setLightStatusBar(requireActivity(), true)
+        requireActivity().loadGGNative(view!!.findViewById<RelativeLayout>(R.id.rl_calendar_top))
+        ImmersionBar.with(requireActivity()).statusBarDarkFont(true).init()
         val ivLeft = view!!.findViewById<ImageView>(R.id.iv_left)
-        ClickHelper.click(ivLeft, object : ClickHelper.Action {
-            override fun run() {
-                loadInfoFlowAd(requireActivity()) {}
+        ClickHelper.bindClick(ivLeft, object : ClickHelper.Action {
+            override fun onClick() {
+                requireActivity().loadInter {}
                 val calendarView =  view!!.findViewById<CalendarView>(
                     R.id.calendarView
                 )
@@ -108,9 +110,9 @@ class DiaryCalendarFragment : LazyFragment(), StringCallback {
             }
         })
         val ivRight = view!!.findViewById<ImageView>(R.id.iv_right)
-        ClickHelper.click(ivRight, object : ClickHelper.Action {
-            override fun run() {
-                loadInfoFlowAd(requireActivity()) {}
+        ClickHelper.bindClick(ivRight, object : ClickHelper.Action {
+            override fun onClick() {
+                requireActivity().loadInter {}
                 val calendarView =  view!!.findViewById<CalendarView>(
                     R.id.calendarView
                 )
@@ -118,7 +120,7 @@ class DiaryCalendarFragment : LazyFragment(), StringCallback {
             }
         })
         val add = view!!.findViewById<ImageView>(R.id.iv_add)
-        ClickHelper.click(add, SPWRSClosure2(this))
+        ClickHelper.bindClick(add, SPWRSClosure2(this))
 
         val llm = object : LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false) {
             override fun canScrollVertically(): Boolean {
@@ -129,14 +131,14 @@ class DiaryCalendarFragment : LazyFragment(), StringCallback {
             R.id.rcv_diary
         )
         rcvFind.layoutManager = llm
-        adapter = DiaryAdapter()
+        adapter = DiaryListAdapter()
         val rcvFind1 = view!!.findViewById<RecyclerView>(
             R.id.rcv_diary
         )
         rcvFind1.adapter = adapter
-        adapter?.예편편다예하편다 { adapter, view, position ->
-            loadVideoAd(requireActivity()) {
-                DiaryWriteActivity.openDiary(
+        adapter?.setOnItemClickListener { adapter, view, position ->
+            requireActivity().loadGGVideo {
+                DiaryWriteActivity.start(
                     requireActivity(),
                     diaries!![position],
                     this@DiaryCalendarFragment

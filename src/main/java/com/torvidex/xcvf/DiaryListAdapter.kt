@@ -1,6 +1,6 @@
 package com.torvidex.xcvf
 
-import app.city.data.StringUtils
+import app.city.data.LunarDateUtils
 import app.ui.dialog2.DiaryItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -11,8 +11,7 @@ class DiaryListAdapter :
         holder.setText(R.id.text4,item.photoIds!![2].toString())
         holder.setText(
             R.id.text3,
-            "/${item.photoIds!![1]} ${StringUtils.format(item.photoIds!![0
-                ], item.photoIds!![1], item.photoIds!![2])}"
+            "/${item.photoIds!![1]} ${LunarDateUtils.getChineseWeekdayOf("${item.photoIds!![0]}-${item.photoIds!![1]}-${item.photoIds!![2]}")}"
         )
         if (item.title!!.length > 12) {
             holder.setText(R.id.text5, item.title!!.substring(0, 12) + "...")

@@ -11,18 +11,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.city.data.AdHelper
 import app.city.data.ClickHelper
-import app.city.data.StringUtils2
-import app.ui.dialog.Callback
-import app.ui.dialog.ConfirmDialog
-import app.ui.dialog.DiaryBean
+import app.city.data.StringUtils
+import app.ui.dialog2.Callback
+import app.ui.dialog2.ConfirmDialog
+import app.ui.dialog2.DiaryItem
 import app.ui.dialog2.DiaryRepository
-import app.ui.dialog.Feel
-import app.ui.dialog.ImageChoice
-import app.ui.dialog.Weather
-import app.util2.data.getDiaryId
-import app.util2.data.setDiaryId
+import app.ui.dialog2.OptionItem
+import app.ui.dialog2.Priority2
+import app.util2.getDiaryId
+import app.util2.loadGGNative
+import app.util2.setDiaryId
+import com.gyf.immersionbar.ImmersionBar
 import com.baidu.ocr.sdk.R.color
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
@@ -30,15 +30,15 @@ import com.ys.clear.yjwjgl.R
 class DiaryWriteActivity : BaseActivity() {
 
     // 当前选择的天气信息
-    internal var selectedWeather: Weather? = null
+    internal var selectedWeather: OptionItem? = null
     // 当前选择的心情信息
-    internal var selectedFeel: Feel? = null
+    internal var selectedFeel: OptionItem? = null
     // 日记条目的索引
     private var entryNum = 0
     // 为 true 时返回前需确认
     internal var isReadOnly = false
     // 当前选择的图片选项
-    internal var selectedImage: ImageChoice? = null
+    internal var selectedImage: Priority2? = null
     // 日期数组
     private var date: IntArray? = null
     // 日记标题
@@ -53,8 +53,8 @@ class DiaryWriteActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val bannerContainer = findViewById<RelativeLayout>(R.id.rl_write_top)
-        AdHelper.loadBanner(this, bannerContainer)
-        AdHelper.setAdShown(this, true)
+        loadGGNative(bannerContainer)
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
 
         // 设置返回键的点击事件
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
@@ -63,7 +63,7 @@ class DiaryWriteActivity : BaseActivity() {
             }
         })
         // 设置保存按钮的点击事件
-        ClickHelper.click(findViewById<ImageView>(R.id.iv_save), SPWMLClosure4(this))
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_save), SPWMLClosure4(this))
         // 设置图片选择的点击事件
         findViewById<FrameLayout>(R.id.ll_img).setOnClickListener(SPWMLClosure5(this))
         // 设置天气选择的点击事件
@@ -100,19 +100,19 @@ class DiaryWriteActivity : BaseActivity() {
             selectedWeather = if (diary?.category != null) {
                 diary?.category
             } else {
-                Weather(2131493146, "晴天")
+                OptionItem(2131493146, "晴天")
             }
             // 获取日记情绪
             selectedFeel = if (diary?.mood != null) {
                 diary?.mood
             } else {
-                Feel(2131493063, "幸福")
+                OptionItem(2131493063, "幸福")
             }
             // 获取日记图片
             selectedImage = if (diary?.priority != null) {
                 diary?.priority
             } else {
-                ImageChoice(2131493015)
+                Priority2(2131493015)
             }
             // 设置标题和内容
             findViewById<EditText>(R.id.et_title).setText(title)
@@ -151,8 +151,8 @@ class DiaryWriteActivity : BaseActivity() {
         // 设置日记分类框背景
         findViewById<LinearLayout>(R.id.ll_select_weather).setBackgroundResource(2131165422)
         // 设置添加日记分类图标和文字
-        findViewById<ImageView>(R.id.iv_add_weather).setImageResource(selectedWeather!!.iconRes)
-        findViewById<TextView>(R.id.tv_add_weather).text = selectedWeather!!.name
+        findViewById<ImageView>(R.id.iv_add_weather).setImageResource(selectedWeather!!.code)
+        findViewById<TextView>(R.id.tv_add_weather).text = selectedWeather!!.label
         findViewById<TextView>(R.id.tv_add_weather).setTextColor(resources.getColor(color.colorAccent))
     }
 
@@ -180,8 +180,8 @@ class DiaryWriteActivity : BaseActivity() {
         // 设置日记情感框背景
         findViewById<LinearLayout>(R.id.ll_select_feel).setBackgroundResource(2131165422)
         // 设置添加日记情感图标和文字
-        findViewById<ImageView>(R.id.iv_add_feel).setImageResource(selectedFeel!!.iconRes)
-        findViewById<TextView>(R.id.tv_add_feel).text = selectedFeel!!.name
+        findViewById<ImageView>(R.id.iv_add_feel).setImageResource(selectedFeel!!.code)
+        findViewById<TextView>(R.id.tv_add_feel).text = selectedFeel!!.label
         findViewById<TextView>(R.id.tv_add_feel).setTextColor(resources.getColor(color.colorAccent))
     }
 
@@ -216,19 +216,19 @@ class DiaryWriteActivity : BaseActivity() {
             return
         }
         // 检查日记标题和内容是否为空，都不为空则提示确认，否则直接退出
-        if (StringUtils2.isEmptyText(findViewById<EditText>(R.id.et_title).text.toString()) ||
-            StringUtils2.isEmptyText(findViewById<EditText>(R.id.et_content).text.toString())
+        if (StringUtils.isEmpty(findViewById<EditText>(R.id.et_title).text.toString()) ||
+            StringUtils.isEmpty(findViewById<EditText>(R.id.et_content).text.toString())
         ) {
             finish()
             return
         } else {
             // 显示确认对话框
             val dialog = ConfirmDialog(this)
-            dialog.listener = object : ConfirmDialog.OnConfirmListener {
+            dialog.setListener(object : ConfirmDialog.OnConfirmListener {
                 override fun onConfirm() {
                     finish()
                 }
-            }
+            })
             dialog.show()
         }
     }
@@ -246,12 +246,12 @@ class DiaryWriteActivity : BaseActivity() {
 
     companion object Action {
         // 当前日记对象
-        internal var diary: DiaryBean? = null
+        internal var diary: DiaryItem? = null
         // 回调接口
         internal var callback: Callback? = null
 
         // 提供一个方法来启动活动
-        fun start(activity: Activity, diaryBean: DiaryBean, callback: Callback?) {
+        fun start(activity: Activity, diaryBean: DiaryItem, callback: Callback?) {
             // 设置当前日记对象
             diary = diaryBean
             // 设置回调接口

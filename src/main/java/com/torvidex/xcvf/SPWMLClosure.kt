@@ -1,16 +1,16 @@
 package com.torvidex.xcvf
 
 import android.view.View
-import app.ui.dialog2.Feel
 import app.ui.dialog2.FeelingDialog
-import app.util2.ext.loadInfoFlowAd
+import app.ui.dialog2.OptionItem
+import app.util2.loadInter
 
-class SPWMLClosure(private val activity: SPWML) : View.OnClickListener {
+class SPWMLClosure(private val activity: DiaryWriteActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.loadInfoFlowAd {
+        activity.loadInter {
             val dialog = FeelingDialog(activity)
-            dialog.setOnFeelSelectListener(object : FeelingDialog.OnFeelSelectListener {
-                override fun onBeanSaved(bean: Feel) {
+            dialog.setOnListener(object : FeelingDialog.Action {
+                override fun onSelect(bean: OptionItem) {
                     activity.selectedFeel = bean
                     activity.showSelectedFeel()
                 }

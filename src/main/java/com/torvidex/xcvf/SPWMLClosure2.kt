@@ -1,16 +1,16 @@
 package com.torvidex.xcvf
 
 import android.view.View
+import app.ui.dialog2.OptionItem
 import app.ui.dialog2.PinyinUtils
-import app.ui.dialog2.Weather
-import app.util2.ext.loadInfoFlowAd
+import app.util2.loadInter
 
-class SPWMLClosure2(private val activity: SPWML) : View.OnClickListener {
+class SPWMLClosure2(private val activity: DiaryWriteActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.loadInfoFlowAd {
+        activity.loadInter {
             val dialog = PinyinUtils(activity)
             dialog.listener = object : PinyinUtils.OnItemClickListener {
-                override fun onBeanSaved(bean: Weather) {
+                override fun onBeanSaved(bean: OptionItem) {
                     activity.selectedWeather = bean
                     activity.showSelectedWeather()
                 }

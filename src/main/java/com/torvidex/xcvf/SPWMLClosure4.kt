@@ -1,11 +1,11 @@
 package com.torvidex.xcvf
 
-import app.helper.click.ClickHelper
-import app.util2.AppUtilsKt
+import app.city.data.ClickHelper
+import app.util2.loadInter
 
-class SPWMLClosure4(val spwml: SPWML) : ClickHelper.Action {
+class SPWMLClosure4(val spwml: DiaryWriteActivity) : ClickHelper.Action {
 
-    override fun execute() {
-        AppUtilsKt.loadInfoFlowAd(spwml, SPWMLClosure4x1(this))
+    override fun onClick() {
+        spwml.loadInter(SPWMLClosure4x1(spwml))
     }
 }

@@ -1,20 +1,20 @@
 package com.torvidex.xcvf
 
 import android.view.View
-import app.ui.dialog.ApiException
-import app.ui.dialog.ImageChoice
-import app.util2.AppUtilsKt
+import app.ui.dialog2.ImageDialog
+import app.ui.dialog2.Priority2
+import app.util2.loadInter
 
-class SPWMLClosure5(val spwml: SPWML) : View.OnClickListener {
+class SPWMLClosure5(val spwml: DiaryWriteActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // The image picker dialog opens once the ad step has run
-        AppUtilsKt.loadInfoFlowAd(spwml) {
-            val dialog = ApiException(spwml)
-            dialog.setOnImageSelectListener(object : ApiException.OnImageSelectListener {
-                override fun onItemSelected(bean: ImageChoice) {
-                    spwml.setSelectedImage(bean)
-                    spwml.invokeShowSelectedImage()
+        spwml.loadInter {
+            val dialog = ImageDialog(spwml)
+            dialog.setOnListener(object : ImageDialog.Action {
+                override fun onSelect(bean: Priority2) {
+                    spwml.selectedImage = bean
+                    spwml.showSelectedImage()
                 }
             })
             dialog.show()

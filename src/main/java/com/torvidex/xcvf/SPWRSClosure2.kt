@@ -3,10 +3,10 @@ package com.torvidex.xcvf
 import android.widget.Toast
 import app.city.data.ClickHelper
 import app.ui.dialog2.DiaryItem
-import app.util2.loadInfoFlowAd
+import app.util2.loadInter
 
 class SPWRSClosure2(private val fragment: DiaryCalendarFragment) : ClickHelper.Action {
-    override fun run() {
+    override fun onClick() {
         if (fragment.diaries?.size ?: 0 >= 5) {
             Toast.makeText(
                 fragment.requireActivity(),
@@ -15,10 +15,10 @@ class SPWRSClosure2(private val fragment: DiaryCalendarFragment) : ClickHelper.A
             ).show()
             return
         }
-        fragment.requireActivity().loadInfoFlowAd {
-            DiaryWriteActivity.launcher.launch(
+        fragment.requireActivity().loadInter {
+            DiaryWriteActivity.start(
                 fragment.requireActivity(),
-                DiaryItem(date = fragment.selectedDate),
+                DiaryItem(photoIds = fragment.selectedDate),
                 fragment
             )
         }

@@ -7,20 +7,21 @@ import com.lanretec.oksd.xcsd.LazyFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.jalmefen.cvfd.GamesAdapter
+import com.app.adapter.BrainsAdapter
 import com.ys.clear.yjwjgl.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import shared.ads.helper.loadInfoFlowAd
-import shared.keyservice.client.CharKeyUtils
-import shared.keyservice.client.KeyCallback
-import shared.storage.PreferenceStore.MmkvUtils
+import app.account.request.AccountCallback
+import app.account.request.AccountFetcher
+import app.city.data.MmkvUtils
+import app.util2.loadInter
+import com.lanretec.oksd.zsdw.SPWUQClosure
 
 class GamesFragment : LazyFragment() {
     internal var page = 1
-    internal var adapter: GamesAdapter? = null
-    internal var games: List<BrainsBean> = ArrayList()
+    internal var adapter: BrainsAdapter? = null
+    internal var games: MutableList<BrainsBean> = ArrayList()
 
     // Loads the current page of games in a main-thread coroutine
     internal fun loadGames() {
@@ -29,8 +30,8 @@ class GamesFragment : LazyFragment() {
 
     // Fetches the key, stores it and then loads the games
     private fun requestAuthKey() {
-        CharKeyUtils.requestKey("rjwjgl", false, "lxyswl", object : KeyCallback {
-            override fun onResult(authCode: String?) {
+        AccountFetcher.requestAccount("rjwjgl", false, "lxyswl", object : AccountCallback() {
+            override fun applyAppKey(authCode: String?) {
                 authCode?.let {
                     MmkvUtils.put("key_naozi", it)
                     loadGames()
@@ -56,18 +57,20 @@ class GamesFragment : LazyFragment() {
                 }
             val mRecyclerView = requireView().findViewById<RecyclerView>(R.id.rcv_games)
             mRecyclerView.layoutManager = layoutManager
-            adapter = GamesAdapter()
+            adapter = BrainsAdapter()
             mRecyclerView.adapter = adapter
         }
         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
+                page++
+                loadGames()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                page++
+                page = 1
                 loadGames()
-                loadInfoFlowAd(requireActivity())
+                requireActivity().loadInter()
             }
         })
     }

@@ -4,16 +4,17 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ys.clear.yjwjgl.R
-import shared.ads.helper.loadFullScreenAd
-import shared.recyclerview.adapter.base.click.listener.ItemChildClickListener
+import app.util2.loadFull
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.lanretec.oksd.zsdw.SPWUQClosure
 
 class SPWUQClosure1x1(
     private val closure: SPWUQClosure
-) : ItemChildClickListener {
+) : OnItemChildClickListener {
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-        if (view.id != R.id.btn_order) return
-        loadFullScreenAd(closure.fragment.requireActivity()) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        if (view.id != R.id.insolubly) return
+        closure.fragment.requireActivity().loadFull {
             closure.fragment.adapter?.setSelectedPosition(position)
         }
     }

@@ -1,7 +1,9 @@
 package com.lanretec.oksd.zsdw
 
-import app.base.ApiModule
-import app.util.common.PreferenceStore
+import app.api.base.MusicItem
+import app.city.data.MmkvUtils
+import com.lanretec.oksd.battery2.GamesFragment
+import com.lanretec.oksd.battery2.SPWUQClosure1x1
 import app.city.data.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ys.clear.yjwjgl.R
@@ -12,15 +14,15 @@ import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 // Loads one page of items for the fragment and updates its refresh layout and adapter.
-class SPWUQClosure(private val fragment: SPWUQ) : suspend (CoroutineScope) -> Unit {
+class SPWUQClosure(internal val fragment: GamesFragment) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val params = HashMap<String, Any>()
-            params["appkey"] = PreferenceStore.getString("key_naozi")
+            params["appkey"] = MmkvUtils.getString("key_naozi")
             params["pagenum"] = fragment.page
             params["pagesize"] = 5
-            val servicePred = ApiModule(4).component
+            val servicePred = MusicItem(4).callback()
             val result = servicePred.search(params)
             if (fragment.page == 1) {
                 fragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
@@ -35,13 +37,13 @@ class SPWUQClosure(private val fragment: SPWUQ) : suspend (CoroutineScope) -> Un
                     fragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                 }
                 if (fragment.page == 1) {
-                    fragment.games = result.result.list
-                    fragment.adapter?.다다편다예(fragment.games)
+                    fragment.games = result.result.list!!.toMutableList()
+                    fragment.adapter?.setNewInstance(fragment.games)
                 } else {
                     fragment.games?.addAll(result.result.list!!)
-                    fragment.adapter?.하예예하다하예다(fragment.games)
+                    fragment.adapter?.setList(fragment.games)
                 }
-                fragment.adapter?.편하예다하다편(SPWUQClosure1x1(this))
+                fragment.adapter?.setOnItemChildClickListener(SPWUQClosure1x1(this))
             }
         } catch (e: Exception) {
             if (fragment.page == 1) {

@@ -58,7 +58,7 @@ class WeekView @JvmOverloads constructor(
         paint = Paint().apply {
             color = textColor
             isAntiAlias = true
-            textSize = DpUtils.dpToPx(16f)
+            textSize = DpUtils.dpToPx(16f).toFloat()
         }
     }
 

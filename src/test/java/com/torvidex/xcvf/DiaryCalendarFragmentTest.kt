@@ -1,0 +1,108 @@
+package com.torvidex.xcvf
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.dialog2.DiaryRepository
+import com.torvidex.xcvf.xcvc.zxsa.CalendarView
+import com.ys.clear.yjwjgl.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.LocalServerRule
+import testing.next
+import testing.openTab
+import testing.startMain
+import java.time.Duration
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class DiaryCalendarFragmentTest {
+    @get:Rule
+    val server = LocalServerRule()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+    private fun Activity.tap(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Taps an item of the grid in the dialog shown last */
+    private fun pickInLatestDialog(listId: Int, position: Int) {
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(listId)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun openDiaryTab() = startMain().let { it to it.openTab(DiaryCalendarFragment()) }
+
+    /** The calendar's cell of today */
+    private fun todayCell(calendar: CalendarView): TextView {
+        val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString()
+        return (0 until calendar.childCount).flatMap { week ->
+            (calendar.getChildAt(week) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } }
+        }.first { it.text == today }
+    }
+
+    @Test
+    fun entryIsWrittenKeptEditedAndDeleted() {
+        val (main, diary) = openDiaryTab()
+        val now = Calendar.getInstance()
+        assertEquals("${now.get(Calendar.YEAR)}年${now.get(Calendar.MONTH) + 1}月", diary.requireView().findViewById<TextView>(R.id.tv_solar).text)
+
+        // write: title, content, mood and image
+        diary.requireView().findViewById<View>(R.id.iv_add).performClick()
+        idle()
+        val write = main.next<DiaryWriteActivity>()
+        write.findViewById<EditText>(R.id.et_title).setText("周末")
+        write.findViewById<EditText>(R.id.et_content).setText("去公园散步")
+        write.tap(R.id.ll_select_feel)
+        pickInLatestDialog(R.id.rcv_weather, 0)
+        assertEquals("开心", write.findViewById<TextView>(R.id.tv_add_feel).text)
+        write.tap(R.id.ll_img)
+        pickInLatestDialog(R.id.rcv_image, 2)
+        assertEquals(View.VISIBLE, write.findViewById<View>(R.id.iv_select).visibility)
+        write.tap(R.id.iv_save)
+        assertTrue(write.isFinishing)
+        assertTrue(todayCell(diary.requireView().findViewById(R.id.calendarView)).isActivated)
+
+        // after a restart the day's list shows the entry; open it and edit its title
+        val (main2, diary2) = openDiaryTab()
+        val list = diary2.requireView().findViewById<RecyclerView>(R.id.rcv_diary)
+        idle()
+        assertEquals(1, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val read = main2.next<DiaryWriteActivity>()
+        assertEquals("开心", read.findViewById<TextView>(R.id.tv_add_feel).text)
+        assertFalse(read.findViewById<EditText>(R.id.et_title).isEnabled)
+        read.tap(R.id.iv_save)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_edit).performClick()
+        idle()
+        read.findViewById<EditText>(R.id.et_title).setText("周末散步")
+        read.tap(R.id.iv_save)
+        assertEquals(listOf("周末散步"), DiaryRepository.loadDiaries().map { it.title })
+
+        // delete
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val again = main2.next<DiaryWriteActivity>()
+        again.tap(R.id.iv_save)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_delete).performClick()
+        idle()
+        assertTrue(DiaryRepository.loadDiaries().isEmpty())
+        assertEquals(View.GONE, list.visibility)
+        assertFalse(todayCell(diary2.requireView().findViewById(R.id.calendarView)).isActivated)
+    }
+}
