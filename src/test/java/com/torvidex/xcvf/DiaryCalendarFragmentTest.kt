@@ -7,11 +7,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.city.data.LunarDateUtils
+import app.ui.dialog2.DiaryItem
 import app.ui.dialog2.DiaryRepository
 import com.torvidex.xcvf.xcvc.zxsa.CalendarView
 import com.ys.clear.yjwjgl.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -19,12 +22,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.next
 import testing.openTab
 import testing.startMain
 import java.time.Duration
 import java.util.Calendar
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class DiaryCalendarFragmentTest {
@@ -61,12 +66,15 @@ class DiaryCalendarFragmentTest {
         val now = Calendar.getInstance()
         assertEquals("${now.get(Calendar.YEAR)}年${now.get(Calendar.MONTH) + 1}月", diary.requireView().findViewById<TextView>(R.id.tv_solar).text)
 
-        // write: title, content, mood and image
+        // write: title, content, weather, mood and image
         diary.requireView().findViewById<View>(R.id.iv_add).performClick()
         idle()
         val write = main.next<DiaryWriteActivity>()
         write.findViewById<EditText>(R.id.et_title).setText("周末")
         write.findViewById<EditText>(R.id.et_content).setText("去公园散步")
+        write.tap(R.id.ll_select_weather)
+        pickInLatestDialog(R.id.rcv_weather, 1)
+        assertEquals("多云", write.findViewById<TextView>(R.id.tv_add_weather).text)
         write.tap(R.id.ll_select_feel)
         pickInLatestDialog(R.id.rcv_weather, 0)
         assertEquals("开心", write.findViewById<TextView>(R.id.tv_add_feel).text)
@@ -86,6 +94,7 @@ class DiaryCalendarFragmentTest {
         idle()
         val read = main2.next<DiaryWriteActivity>()
         assertEquals("开心", read.findViewById<TextView>(R.id.tv_add_feel).text)
+        assertEquals("多云", read.findViewById<TextView>(R.id.tv_add_weather).text)
         assertFalse(read.findViewById<EditText>(R.id.et_title).isEnabled)
         read.tap(R.id.iv_save)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_edit).performClick()
@@ -104,5 +113,18 @@ class DiaryCalendarFragmentTest {
         assertTrue(DiaryRepository.loadDiaries().isEmpty())
         assertEquals(View.GONE, list.visibility)
         assertFalse(todayCell(diary2.requireView().findViewById(R.id.calendarView)).isActivated)
+    }
+
+    @Test
+    fun aDayTakesAtMostFiveEntries() {
+        val today = LunarDateUtils.splitYmd(Date())
+        DiaryRepository.persistAll((1..5).map { DiaryItem(id = it, photoIds = today, title = "第${it}篇", content = "内容") })
+        val (main, diary) = openDiaryTab()
+        assertEquals(5, diary.requireView().findViewById<RecyclerView>(R.id.rcv_diary).adapter!!.itemCount)
+
+        diary.requireView().findViewById<View>(R.id.iv_add).performClick()
+        idle()
+        assertEquals("同一天内，最多可写5篇日记", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }
