@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.weather.IconLabelItem
+import com.ys.clear.yjwjgl.R
 
 class IconLabelAdapter(private val mcontext: Context) : BaseQuickAdapter<IconLabelItem, BaseViewHolder>(R.layout.item_icon_label) {
     override fun convert(holder: BaseViewHolder, item: IconLabelItem) {

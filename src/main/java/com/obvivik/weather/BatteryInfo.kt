@@ -6,6 +6,10 @@ class BatteryInfo {
     var percent: Int = 0
     var batteryHealth: Int = 0
     var batteryTem: String? = null
+    var technology: String? = null
+    var batteryVoltage: String? = null
+    var status: Int = 0
+    var batteryPercent: String? = null
 
 
     constructor() {}

@@ -11,14 +11,13 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.obvivik.weather.BatteryInfo
-import com.data.weather.PowerState
 import java.text.DecimalFormat
 
 class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
     private val application: Application = mApp
     private val batteryReceiver = BatteryBrodcastReceiver()
     val batteryInfo = MutableLiveData<BatteryInfo>()
-    val powerState = MutableLiveData<PowerState>()
+    val powerState = MutableLiveData<BatteryInfo>()
     val charging = MutableLiveData<Boolean>()
     private var batteryLevel: Int = 0
 
@@ -95,8 +94,8 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     -> Log.d("BatteryState", "BATTERY_HEALTH_UNSPECIFIED_FAILURE")
                 }
                 batteryInfo.postValue(battery)
-                val battaryState = PowerState()
-                battaryState.connected = (status ==
+                val battaryState = BatteryInfo()
+                battaryState.isConnected = (status ==
                         BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL)
                 battaryState.conncectType = 1
                 battaryState.percent = batteryLevel
@@ -130,8 +129,8 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                 val health = intent.getIntExtra("health", 1)
                 val temperature = intent.getIntExtra("temperature", 0)
                 val batteryTem = "" + (temperature / 10).toString()
-                val battaryState = PowerState()
-                battaryState.connected = true
+                val battaryState = BatteryInfo()
+                battaryState.isConnected = true
                 battaryState.conncectType = plugged
                 battaryState.percent = batteryLevel
                 battaryState.batteryHealth = health
@@ -141,7 +140,7 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
                 //disconnect off
                 Log.d("BatteryState", "ACTION_POWER_DISCONNECTED")
-                powerState.postValue(PowerState(false))
+                powerState.postValue(BatteryInfo(false))
             }else if (Intent.ACTION_POWER_USAGE_SUMMARY.equals(action)) {
                 Log.d("BatteryState", "ACTION_POWER_USAGE_SUMMARY")
             }

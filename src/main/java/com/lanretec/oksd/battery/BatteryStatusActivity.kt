@@ -8,10 +8,10 @@ import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.city.data.AdHelper
+import app.util2.loadGGNative
 import app.city.data.MmkvUtils
 import com.lanretec.oksd.battery.StatsManager
-import app.util2.helper.Action
+import app.util2.proceed
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
 import java.util.Date
@@ -22,14 +22,14 @@ class BatteryStatusActivity : BaseActivity() {
         override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {
             if (isFinishing) return
-            Action.proceed(this@BatteryStatusActivity, {
+            proceed {
                 startActivity(
                     Intent(this@BatteryStatusActivity, PowerOptimizeActivity::class.java).putExtra(
                         "type",
                         1
                     )
                 );finish()
-            })
+            }
         }
     }
 
@@ -45,11 +45,11 @@ class BatteryStatusActivity : BaseActivity() {
 
         } else {
             val rlBattery = findViewById<RelativeLayout>(R.id.rl_battery)
-            AdHelper.showBanner(this, rlBattery)
+            loadGGNative(rlBattery)
             StatsManager.getInstance().getHours()
             if ((StatsManager.getInstance().getHours() > 0)) {
-                val hour = StatsManager.getInstance().getHours()
-                val minute = (StatsManager.getInstance().getHours() - hour) * 60
+                val hour = StatsManager.getInstance().getHours().toInt()
+                val minute = ((StatsManager.getInstance().getHours() - hour) * 60).toInt()
                 val spannableString: SpannableString =
                     SpannableString(abs(hour).toString() + "h" + abs(minute) + "m")
                 spannableString.setSpan(

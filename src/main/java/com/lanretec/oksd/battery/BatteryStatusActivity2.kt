@@ -6,9 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.city.data.AdHelper
-import com.lanretec.oksd.battery.StatsManager
-import app.util2.initAdContainer
+import app.util2.loadGGNative
+import com.ui.widget.CircleProgressView
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
 import java.util.Random
@@ -19,11 +18,11 @@ class BatteryStatusActivity2 : BaseActivity() {
     }
 
     override fun initListeners() {
-        initAdContainer(this, findViewById(R.id.fl_container_complte))
+        loadGGNative(findViewById(R.id.fl_container_complte))
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AdHelper.loadBanner(this,findViewById(R.id.rl_top))
+        loadGGNative(findViewById(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -34,15 +33,15 @@ class BatteryStatusActivity2 : BaseActivity() {
             findViewById<ImageView>(R.id.iv_tip).setImageResource(R.mipmap.icon_lenceng_gou)
         }
 
-        val model = ViewModelProviders.of(this).get(BatteryStatusViewModel::class.java)
-        model.getBatteryStatus().observe(this, Observer {
-            val level = it.levelPercent
+        val model = ViewModelProviders.of(this).get(BatteryViewModel::class.java)
+        model.batteryStatus.observe(this, Observer {
+            val level = it.percent
 
-            findViewById<TextView>(R.id.tv_electricity).text = "${it.levelPercent}%"
+            findViewById<TextView>(R.id.tv_electricity).text = "${it.percent}%"
 
-            findViewById<CircleProgressView>(R.id.circle_progress).setProgress(it.levelPercent,true)
+            findViewById<CircleProgressView>(R.id.circle_progress).setProgress(it.percent.toFloat(),true)
 
-            findViewById<WaveProgressView>(R.id.main_wp).value = it.levelPercent
+            findViewById<WaveProgressView>(R.id.main_wp).value = it.percent.toFloat()
             findViewById<WaveProgressView>(R.id.main_wp).maxValue = 100f
 
             if (level in 0..4) {

@@ -14,8 +14,7 @@ import androidx.lifecycle.MutableLiveData
 
 import java.text.DecimalFormat
 
-import core.data.battery.model.Action
-import core.data.battery.model.Callback
+import com.obvivik.weather.BatteryInfo
 
 class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
     private val application = mApp
@@ -23,12 +22,12 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
     /**
      * 电池状态
      */
-    val batteryStatus = MutableLiveData<Callback>()
+    val batteryStatus = MutableLiveData<BatteryInfo>()
 
     /**
      * 电池电源状态
      */
-    val powerState = MutableLiveData<Action>()
+    val powerState = MutableLiveData<BatteryInfo>()
 
     /**
      * 是否充电
@@ -92,40 +91,40 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     val health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN)
                     val temperature =
                         "" + (intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10).toString()
-                    val action = Action()
-                    action.isCharging = true
-                    action.plugged = chargePlug
-                    action.level = levelPercent
-                    action.health = health
-                    action.temperature = temperature
+                    val action = BatteryInfo()
+                    action.isConnected = true
+                    action.conncectType = chargePlug
+                    action.percent = levelPercent
+                    action.batteryHealth = health
+                    action.batteryTem = temperature
                     powerState.postValue(action)
                     charging.postValue(true)
                 }
                 Intent.ACTION_POWER_DISCONNECTED -> {
                     Log.d("BatteryState", "ACTION_POWER_DISCONNECTED")
-                    powerState.postValue(Action(false))
+                    powerState.postValue(BatteryInfo(false))
                 }
 
                 //电池状态变化
                 Intent.ACTION_BATTERY_CHANGED -> {
-                    val callback = Callback()
+                    val callback = BatteryInfo()
                     //电池电压
                     val voltage = intent.getIntExtra("voltage", 0) //获取当前电压
-                    callback.setVoltage(DecimalFormat("#0.0").format((voltage / 1000.toDouble())) + "V")
+                    callback.batteryVoltage = DecimalFormat("#0.0").format((voltage / 1000.toDouble())) + "V"
 
                     //电池技术
                     val technology = intent.getStringExtra("technology") //获取电池技术
                     Log.d("BatteryState", "technology=$technology")
-                    callback.setTechnology(technology)
+                    callback.technology = technology
 
                     //电池温度 单位℃（广播值为十分之一度）
                     val temperature = intent.getIntExtra("temperature", 0)
                     Log.d("BatteryState", "temperature=${temperature}")
-                    callback.setTemperature((temperature / 10).toString() + "")
+                    callback.batteryTem = (temperature / 10).toString() + ""
 
                     //电池状态
                     val status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN)
-                    callback.setStatus(status)
+                    callback.status = status
                     Log.d("BatteryState", "status=$status")
 
                     //电池当前剩余电量
@@ -138,12 +137,12 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     val percent = (level / scale.toFloat() * 100).toInt()
                     levelPercent = percent
                     Log.d("BatteryState", "levelPercent=$percent%")
-                    callback.setLevel(percent)
-                    callback.setLevelText(percent.toString() + "%")
+                    callback.percent = percent
+                    callback.batteryPercent = percent.toString() + "%"
 
                     //电池健康状态
                     val health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN)
-                    callback.setHealth(health)
+                    callback.batteryHealth = health
                     when (health) {
                         BatteryManager.BATTERY_HEALTH_COLD ->
                             Log.d("BatteryState", "BATTERY_HEALTH_COLD")
@@ -166,12 +165,12 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
 
                     batteryStatus.postValue(callback)
 
-                    val action = Action()
-                    action.isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
-                    action.plugged = 1
-                    action.level = levelPercent
-                    action.health = health
-                    action.temperature = "" + (temperature / 10).toString()
+                    val action = BatteryInfo()
+                    action.isConnected = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
+                    action.conncectType = 1
+                    action.percent = levelPercent
+                    action.batteryHealth = health
+                    action.batteryTem = "" + (temperature / 10).toString()
                 }
                 ConnectivityManager.CONNECTIVITY_ACTION -> {
                     Log.d("ConnectivityManager", "receiver")

@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
-import app.city.data.AdHelper
-import app.city.data.PreferenceStore
-import app.model.Action.Action.Feel
+import app.util2.loadGGNative
+import app.city.data.MmkvUtils as PreferenceStore
+import app.cache.page.model.Feel
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
 import kotlinx.android.synthetic.main.activity_battery.*
@@ -46,7 +46,7 @@ class CpuCoolingActivity : BaseActivity(){
         cpuItems.add(Feel("The intelligent control", false))
         cpuItems.add(Feel("Re read the display chip data", false))
         ry_phone_cpu.adapter = cpuAdapter
-        cpuAdapter.setData(cpuItems)
+        cpuAdapter.setNewInstance(cpuItems)
         startCountdown(14000, 2)
     }
 
@@ -58,7 +58,7 @@ class CpuCoolingActivity : BaseActivity(){
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AdHelper.showBanner(this,findViewById(R.id.rl_cooling))
+        loadGGNative(findViewById(R.id.rl_cooling))
         PreferenceStore.put("isFirst1", true)
         // Cooled within the last 30 minutes: skip the app scan
         if ((Date().time - PreferenceStore.getLong("start_cooling_time")) < (30 * 60 * 1000)) {
@@ -79,7 +79,7 @@ class CpuCoolingActivity : BaseActivity(){
     private fun initAppList() {
         tv_scan_tip.text = "正在扫描中"
         ry_app.adapter = appAdapter
-        appAdapter.setData(appIcons)
+        appAdapter.setNewInstance(appIcons)
         val installedPackages = packageManager.getInstalledPackages(0)
         for (packageInfo in installedPackages) {
             val applicationInfo = packageInfo.applicationInfo

@@ -23,12 +23,11 @@ import com.lanretec.oksd.xcsd.BaseActivity
 import com.weather.repository.BatteryViewModel
 import com.ys.clear.yjwjgl.R.id
 
-import app.city.data.AdHelper
+import app.util2.loadGGNative
 import app.city.data.ClickHelper
-import app.city.data.PreferenceStore
+import app.city.data.MmkvUtils as PreferenceStore
 import app.city.data.SpUtils
-import com.lanretec.oksd.battery.StatsManager
-import app.util2.data.showAd
+import com.ui.widget.CircleProgressView
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -43,7 +42,7 @@ class PowerOptimizeActivity : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
         var ad: RelativeLayout = findViewById(id.rl_top)
-        AdHelper.showBanner(this, ad)
+        loadGGNative(ad)
 
         var tv_title: TextView = findViewById(id.tv_title)
         tv_title.text = "耗电优化"
@@ -56,10 +55,10 @@ class PowerOptimizeActivity : BaseActivity() {
 
 
         var mCityManager: StatsManager? = StatsManager.getInstance()
-        if (mCityManager!!.remainingHours() > 0) {
-            var remainingHours = StatsManager.getInstance().remainingHours()
+        if (mCityManager!!.getHours() > 0) {
+            var remainingHours = StatsManager.getInstance().getHours().toInt()
             var remainingMinutes =
-                realNum + ((StatsManager.getInstance().remainingHours() - remainingHours) * 60)
+                realNum + ((StatsManager.getInstance().getHours() - remainingHours) * 60).toInt()
             if (remainingMinutes > 60) {
                 remainingMinutes -= 60
                 remainingHours++
@@ -174,8 +173,8 @@ class PowerOptimizeActivity : BaseActivity() {
         })
 
 
-        if ((Date().time - SpUtils.getInstance()
-                .getLong("cooling_time")) < 1000 * 60 * 5
+        if ((Date().time - SpUtils.getDefault()
+                .get("cooling_time")) < 1000 * 60 * 5
         ) {
             var ly_cooling_bg: LinearLayout = findViewById(id.ly_cooling_bg)
             ly_cooling_bg.setBackgroundResource(2131165483)
@@ -186,8 +185,8 @@ class PowerOptimizeActivity : BaseActivity() {
 
         } else {
             var tv_cooling: TextView = findViewById(id.tv_cooling)
-            ClickHelper.click(tv_cooling, object : ClickHelper.Action {
-                override fun onCoolingDone() {
+            ClickHelper.bindClick(tv_cooling, object : ClickHelper.Action {
+                override fun onClick() {
                     startActivity(Intent(this@PowerOptimizeActivity, AppScanActivity::class.java))
                     finish()
                 }
@@ -197,7 +196,7 @@ class PowerOptimizeActivity : BaseActivity() {
 
 
         var fl_container_complte: FrameLayout = findViewById(id.fl_container_complte)
-        showAd(fl_container_complte)
+        loadGGNative(fl_container_complte)
 
     }
 

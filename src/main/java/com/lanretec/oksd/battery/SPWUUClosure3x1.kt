@@ -1,11 +1,11 @@
 package com.lanretec.oksd.battery
 
 import android.content.Intent
-import app.city.data.PreferenceStore
+import app.city.data.MmkvUtils as PreferenceStore
 
 class SPWUUClosure3x1(val timer: ScanProgressTimer) : () -> Unit {
     override fun invoke() {
-        if (timer.stage == 2) {
+        if (timer.type == 2) {
             PreferenceStore.put("start_cooling_time", System.currentTimeMillis())
             timer.activity.setResult(301, Intent())
             timer.activity.startActivity(

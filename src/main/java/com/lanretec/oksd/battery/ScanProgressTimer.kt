@@ -2,12 +2,12 @@ package com.lanretec.oksd.battery
 
 import android.os.CountDownTimer
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.helper.Action
+import app.util2.proceed
 import com.ys.clear.yjwjgl.R
 import java.util.concurrent.atomic.AtomicReference
 
-class ScanProgressTimer(private val activity: CpuCoolingActivity,
-                        private val type: Int ,
+class ScanProgressTimer(val activity: CpuCoolingActivity,
+                        val type: Int ,
                         private val progress: AtomicReference<Int?>,
                         time: Long, millisInFuture: Long,
                         countDownInterval: Long
@@ -17,7 +17,7 @@ class ScanProgressTimer(private val activity: CpuCoolingActivity,
         if (type == 3) {
             activity.initCpuList()
         } else {
-            Action.runIfAlive(activity, SPWUUClosure3x1(this))
+            activity.proceed(SPWUUClosure3x1(this))
         }
     }
 
@@ -26,7 +26,7 @@ class ScanProgressTimer(private val activity: CpuCoolingActivity,
         if (type == 2) {
             val index: Int = 14 - (millisUntilFinished / 1000).toInt()
             if (index < 14) {
-                activity.cpuItems[index].setChecked(true)
+                activity.cpuItems[index].isComplate = true
                 activity.cpuAdapter.notifyItemChanged(index)
                 activity.findViewById<RecyclerView>(R.id.ry_phone_cpu).smoothScrollToPosition(index)
                 if (index == 3) {

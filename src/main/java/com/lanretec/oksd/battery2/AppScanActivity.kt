@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieAnimationView
-import com.model.weather.AppItem
-import com.model.weather.UnitItem
-import com.main.ui.base.BaseActivity
+import com.obvivik.weather.AppInfo as AppItem
+import com.obvivik.weather.IconLabelItem as UnitItem
+import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.IconLabelAdapter
-import com.list.adapter.AppListAdapter
+import com.ui.adapter.AppListAdapter
 import com.ui.widget.CoolTextView
 import com.ys.clear.yjwjgl.R
 
-import app.city.data.AdHelper
+import app.util2.loadGGNative
 import app.city.data.ClickHelper
 import kotlin.random.Random
 
@@ -37,9 +37,9 @@ class AppScanActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
 
-        AdHelper.bindLayout(this, findViewById<RelativeLayout>(R.id.rl_com_title))
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_com_title))
         findViewById<ImageView>(R.id.iv_com_back).setOnClickListener { finish() }
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_start), object : ClickHelper.Action {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_start), object : ClickHelper.Action {
             override fun onClick() {
                 startActivity(Intent(this@AppScanActivity, CoolingActivity::class.java))
                 finish()
@@ -57,13 +57,13 @@ class AppScanActivity : BaseActivity() {
                 val packageName = appInfo.packageName
                 val icon = appInfo.loadIcon(pm)
                 if ("com.ys.clear.yjwjgl" != packageName && "com.cmic.mmnes" != packageName && !packageName.equals("com.ys.clear.yjwjgl") && icon != null && !appName.isNullOrEmpty()) {
-                    appList.add(AppItem(appName, packageName, icon, isChecked = false))
+                    appList.add(AppItem(appName, packageName, icon, isSelect = false))
                 }
             }
         }
 
         findViewById<RecyclerView>(R.id.ry_app).apply { adapter = appAdapter }.run {
-            appAdapter.setData(appList)
+            appAdapter.setList(appList)
         }
         findViewById<TextView>(R.id.tv_app_size).apply { text = "${appList.size}个应用正在导致发热" }
 
@@ -76,7 +76,7 @@ class AppScanActivity : BaseActivity() {
         findViewById<CoolTextView>(R.id.natv_phone_cool).setOnEndLisenter {
             if (isFinishing) return@setOnEndLisenter
             findViewById<TextView>(R.id.tv_start).visibility = View.VISIBLE
-            findViewById<LottieAnimationView>(R.id.lav_scan).예하다하하다편()
+            findViewById<LottieAnimationView>(R.id.lav_scan).cancelAnimation()
         }
     }
 
@@ -92,7 +92,7 @@ class AppScanActivity : BaseActivity() {
         list.add(UnitItem("屏幕", 2131493124))
 
         findViewById<RecyclerView>(R.id.ry_unit).apply { adapter = unitAdapter }.run {
-            unitAdapter.setData(list)
+            unitAdapter.setList(list)
         }
     }
 }

@@ -10,9 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.city.data.AdHelper
-import app.city.data.PreferenceStore
-import app.util2.ads.loadAd
+import app.util2.loadGGNative
+import app.city.data.MmkvUtils as PreferenceStore
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.weather.repository.BatteryViewModel
 import com.ys.clear.yjwjgl.R
@@ -34,8 +33,7 @@ class BatteryChargingActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         findViewById<ConstraintLayout>(R.id.rl_top).let{
-            AdHelper.loadBanner(this, it)
-            AdHelper.register(this)
+            loadGGNative(it)
         }
 
         //加载电池信息观察者
@@ -74,7 +72,7 @@ class BatteryChargingActivity : BaseActivity() {
         })
 
         findViewById<FrameLayout>(R.id.fl_a_conta).let {
-            loadAd(this, it)
+            loadGGNative(it)
         }
 
         //返回

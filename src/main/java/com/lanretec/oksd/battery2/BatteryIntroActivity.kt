@@ -6,10 +6,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.city.data.AdHelper
+import app.util2.loadGGNative
 import app.city.data.ClickHelper
-import app.util2.ads.loadAd
-import app.util2.ads.loadFullScreenAd
+import app.util2.loadFull
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
 
@@ -22,12 +21,11 @@ class BatteryIntroActivity : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
         findViewById<ConstraintLayout>(R.id.rl_top).let{
-            AdHelper.loadBanner(this, it)
-            AdHelper.register(this)
+            loadGGNative(it)
         }
 
         findViewById<FrameLayout>(R.id.fl_a_conta).let {
-            loadAd(this, it)
+            loadGGNative(it)
         }
 
         findViewById<ImageView>(R.id.iv_back).let {
@@ -39,9 +37,9 @@ class BatteryIntroActivity : BaseActivity() {
 
         //加载检测按钮
         findViewById<TextView>(R.id.tv_jiance).let {
-            ClickHelper.setOnClick(it, object : ClickHelper.Action{
-                override fun perform() {
-                    loadFullScreenAd(this@BatteryIntroActivity){
+            ClickHelper.bindClick(it, object : ClickHelper.Action{
+                override fun onClick() {
+                    loadFull {
                         startActivity(Intent(this@BatteryIntroActivity, BatteryLoadingActivity::class.java))
                         finish()
                     }

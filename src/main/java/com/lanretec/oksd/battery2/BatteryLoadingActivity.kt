@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.city.data.AdHelper
+import app.util2.loadGGNative
 import com.airbnb.lottie.LottieAnimationView
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
@@ -17,8 +17,7 @@ class BatteryLoadingActivity: BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         findViewById<ConstraintLayout>(R.id.rl_top).let{
-            AdHelper.loadBanner(this, it)
-            AdHelper.register(this)
+            loadGGNative(it)
         }
 
         findViewById<ImageView>(R.id.iv_back).let {

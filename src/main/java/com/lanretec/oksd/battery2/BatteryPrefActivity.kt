@@ -11,15 +11,16 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cleaner.app.base.BaseActivity
-import com.data.weather.AppInfo
+import com.lanretec.oksd.xcsd.BaseActivity
+import com.obvivik.weather.AppInfo
 import com.ui.adapter.AppListAdapter
 import com.ui.widget.CoolTextView
 import com.umeng.analytics.MobclickAgent
 import com.ys.clear.yjwjgl.R
-import common.ext.utils.ActivityHelper
-import common.util.helper.Action
-import common.util.helper.AdHelper
+import app.city.data.MmkvUtils
+import app.util2.getAppList
+import app.util2.loadGGNative
+import app.util2.proceed
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
@@ -47,14 +48,14 @@ class BatteryPrefActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        Action.put("isFirst", true)
-        Action.put("isGuide", true)
+        MmkvUtils.put("isFirst", true)
+        MmkvUtils.put("isGuide", true)
         fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
         if (fromGuidePage) {
             MobclickAgent.onEvent(this@BatteryPrefActivity, "sjjs_course")
         }
 
-        AdHelper.instance.showBanner(this, findViewById<RelativeLayout>(R.id.rl_top))
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -73,13 +74,13 @@ class BatteryPrefActivity : BaseActivity() {
         startSpeedupAnimation()
 
 
-        appList = ActivityHelper.getAppList(this, Random.nextInt(6, 25))
+        appList = getAppList(Random.nextInt(6, 25))
     }
 
     internal fun startCountdown() {
         countDownTimer = object : CountDownTimer((appList.size + 1) * tickInterval, tickInterval) {
             override fun onFinish() {
-                ActivityHelper.runOnActivity(this@BatteryPrefActivity) {
+                proceed {
                     findViewById<FrameLayout>(R.id.fl_battery_pref_all).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.rv_battery_pref_app_list).visibility = View.GONE
                     findViewById<CoolTextView>(R.id.number_tv_battery_pref_speedup).visibility = View.GONE
@@ -124,7 +125,7 @@ class BatteryPrefActivity : BaseActivity() {
             findViewById<CoolTextView>(R.id.number_tv_battery_pref_speedup).setRange("1", appList.size.toString())
             findViewById<CoolTextView>(R.id.number_tv_battery_pref_speedup).setPostfixString("/${appList.size}")
             findViewById<AppCompatTextView>(R.id.tv_battery_pref_tip).text = "正在关闭耗电应用…"
-            adapter.setData(appList)
+            adapter.setList(appList)
             startCountdown()
         }.subscribe()
     }

@@ -5,22 +5,23 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import com.ys.clear.yjwjgl.R
-import common.ext.utils.ActivityHelper
-import common.util.helper.ClickHelper
+import app.city.data.ClickHelper
+import app.util2.proceed
+import com.lanretec.oksd.zsdw.CleanResultActivity as CleanActivity
 import app.city.data.SpUtils
 import java.util.Date
 
 class CleanAnimStarter(private val fragment: PhoneCleanFragment) :
     ClickHelper.Action {
-    override fun runAnimation() {
+    override fun onClick() {
         val testAnim = AnimationUtils.loadAnimation(fragment.activity, 2130771982)
         fragment.requireView().findViewById<TextView>(R.id.tv_phone_clean_sjjw).startAnimation(testAnim)
         testAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
-                ActivityHelper.checkCoolingTime(fragment.requireActivity()) {
-                    if (Date().time - SpUtils.getInstance()
-                            .getLong("cooling_time") < 5 * 60 * 1000
+                fragment.requireActivity().proceed {
+                    if (Date().time - SpUtils.getDefault()
+                            .get("cooling_time") < 5 * 60 * 1000
                     ) {
                         val intent = Intent(fragment.requireActivity(), CleanActivity::class.java)
                         intent.putExtra("clean_type", 2)

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 
 import com.bumptech.glide.Glide
 import com.model.weather.EventMessage
-import com.main.ui.base.BaseActivity
+import com.lanretec.oksd.xcsd.BaseActivity
 import com.ui.widget.CoolTextView
 import com.umeng.analytics.MobclickAgent
 import com.ys.clear.yjwjgl.R
@@ -17,10 +17,11 @@ import org.greenrobot.eventbus.EventBus
 
 import java.util.Date
 
-import app.city.data.AdHelper
+import app.util2.loadGGNative
 import app.city.data.SpUtils
-import app.client.legal.Action
-import app.flow.step.StepRunner
+import com.lanretec.oksd.battery.StatsManager
+import app.util2.proceed
+import com.lanretec.oksd.zsdw.CleanResultActivity as CleaningActivity
 
 class CoolingActivity : BaseActivity() {
     val coolingTimer = object : CountDownTimer(3000, 1000) {
@@ -56,19 +57,19 @@ class CoolingActivity : BaseActivity() {
     override fun getLayoutId(): Int = 2131427555
 
     override fun initListeners() {
-        SpUtils.getInstance().putLong("cooling_time", Date().time)
+        SpUtils.getDefault().put("cooling_time", Date().time)
         EventBus.getDefault().post(EventMessage.getInstance("notifi"))
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this@CoolingActivity, "paqlds_dcjw")
 
-        AdHelper.bindLayout(this, findViewById<RelativeLayout>(R.id.rl_cooling))
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_cooling))
         findViewById<CoolTextView>(R.id.ntv_tem).setDuration(5000)
-        findViewById<CoolTextView>(R.id.ntv_tem).setRange("${Action.getInstance().getStartTemperature()}", "" + Action.getInstance().getEndTemperature())
+        findViewById<CoolTextView>(R.id.ntv_tem).setRange("${StatsManager.getInstance().getStartTemperature()}", "" + StatsManager.getInstance().getEndTemperature())
         findViewById<CoolTextView>(R.id.ntv_tem).setOnEndLisenter {
             if (isFinishing) return@setOnEndLisenter
-            StepRunner.proceed(this@CoolingActivity) {
+            proceed {
                 val it = Intent(this@CoolingActivity, CleaningActivity::class.java)
                 it.putExtra("clean_type", 2)
                 startActivity(it)

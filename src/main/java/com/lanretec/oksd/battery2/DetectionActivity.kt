@@ -13,10 +13,10 @@ import com.ys.clear.yjwjgl.R
 
 import java.util.concurrent.TimeUnit
 
-import app.util.helper.AdHelper
-import app.util.helper.ClickHelper
+import app.util2.loadGGNative
+import app.city.data.ClickHelper
 import app.city.data.ToastUtils
-import app.ad.video.loadVideoAd
+import app.util2.loadGGVideo
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,15 +30,15 @@ class DetectionActivity : BaseActivity() {
     override fun initViews(bundle: Bundle?) {
         MobclickAgent.onEvent(this,"aqtest")
         //Banner Ad
-        AdHelper.loadBannerAd(this, findView<RelativeLayout>(R.id.rl_main_top))
+        loadGGNative(findView<RelativeLayout>(R.id.rl_main_top))
         //Return
-        ClickHelper.click(findView<ImageView>(R.id.iv_back), object : ClickHelper.Action {
+        ClickHelper.bindClick(findView<ImageView>(R.id.iv_back), object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
         })
         //Safety testing
-        ClickHelper.click(findView<TextView>(R.id.tv_start), object : ClickHelper.Action {
+        ClickHelper.bindClick(findView<TextView>(R.id.tv_start), object : ClickHelper.Action {
             override fun onClick() {
 
                 if(findView<TextView>(R.id.tv_start).text.toString() != "开始检测" &&
@@ -48,7 +48,7 @@ class DetectionActivity : BaseActivity() {
                 }
 
                 //Play Video Ad
-                loadVideoAd(this@DetectionActivity) {
+                loadGGVideo {
                     startDetection()
                 }
 

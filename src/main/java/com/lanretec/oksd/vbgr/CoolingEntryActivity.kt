@@ -7,12 +7,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.city.data.AdHelper
 import app.city.data.ClickHelper
-import app.city.data.PreferenceStore
+import app.city.data.MmkvUtils as PreferenceStore
 import com.lanretec.oksd.battery.StatsManager
-import app.util2.loadInterstitialAd
-import app.util2.showBanner
+import app.util2.loadGGNative
+import app.util2.loadInter
+import com.lanretec.oksd.battery.CpuCoolingActivity
+import com.ui.widget.CircleProgressView
 import com.baidu.ocr.sdk.R as BaiduR
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
@@ -20,7 +21,7 @@ import java.util.Date
 
 class CoolingEntryActivity : BaseActivity() {
     override fun initListeners() {
-        showBanner(findViewById<FrameLayout>(R.id.fy_cooling))
+        loadGGNative(findViewById<FrameLayout>(R.id.fy_cooling))
     }
 
     override fun getLayoutId(): Int {
@@ -28,18 +29,18 @@ class CoolingEntryActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AdHelper.loadBanner(this, findViewById<RelativeLayout>(R.id.rl_cool_top))
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_cool_top))
         PreferenceStore.put("isFirst1", true)
         PreferenceStore.put("isFirst", true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { v: View? -> this.finish() }
         updateTemperatureText()
-        ClickHelper.onClick(findViewById<TextView>(R.id.tv_to_cooling), {
-            loadInterstitialAd(this, {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_to_cooling), object : ClickHelper.Action {
+            override fun onClick() = loadInter {
                 this@CoolingEntryActivity.startActivityForResult(
                     Intent(this@CoolingEntryActivity, CpuCoolingActivity::class.java),
                     300
                 )
-            })
+            }
         })
         updateButtonStyle()
     }
@@ -96,7 +97,7 @@ class CoolingEntryActivity : BaseActivity() {
         var goalNum = StatsManager.getInstance().temperature
 
         (findViewById<TextView>(R.id.tv_temp_one)).text = goalNum.toInt().toString()
-        findViewById<CircleProgressView>(R.id.circle_progress).setProgressWithAnimation(
+        findViewById<CircleProgressView>(R.id.circle_progress).setProgress(
             StatsManager.getInstance().temperature.toFloat() * 2,
             true
         )

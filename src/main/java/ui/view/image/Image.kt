@@ -1,0 +1,7 @@
+package ui.view.image
+
+import android.widget.ImageView
+
+fun setIcon(view: ImageView, res: Int) {
+    view.setImageResource(res)
+}
