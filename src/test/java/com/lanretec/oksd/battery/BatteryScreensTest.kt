@@ -105,7 +105,8 @@ class BatteryScreensTest {
     fun phoneCoolingScansAppsCountsTheTemperatureDownAndShowsTheResult() {
         battery(80, 423)
         installApp("game")
-        val scan = startMain().open(AppScanActivity::class.java)
+        val main = startMain()
+        val scan = main.open(AppScanActivity::class.java)
         assertEquals("1个应用正在导致发热", scan.text(R.id.tv_app_size))
         idle(5)
         assertEquals(View.VISIBLE, scan.findViewById<View>(R.id.tv_start).visibility)
@@ -116,6 +117,8 @@ class BatteryScreensTest {
         assertEquals("37", cooling.text(R.id.ntv_tem))
         val result = cooling.next<CleanResultActivity>()
         assertEquals("手机降温完成", result.text(R.id.tv_phone_clean_result_title))
+        // the battery report then offers no cooling
+        assertEquals("已是最优状态", main.open(PowerOptimizeActivity::class.java).text(R.id.tv_cooling))
     }
 
     @Test
