@@ -14,7 +14,7 @@ import java.util.Date
 class CleanAnimStarter(private val fragment: PhoneCleanFragment) :
     ClickHelper.Action {
     override fun onClick() {
-        val testAnim = AnimationUtils.loadAnimation(fragment.activity, 2130771982)
+        val testAnim = AnimationUtils.loadAnimation(fragment.activity, R.anim.anim_button)
         fragment.requireView().findViewById<TextView>(R.id.tv_phone_clean_sjjw).startAnimation(testAnim)
         testAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}

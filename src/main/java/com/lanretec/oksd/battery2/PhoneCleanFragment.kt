@@ -14,17 +14,21 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.city.data.AdHelper
+import app.util2.loadGGNative
 import app.city.data.AppUtils
 import app.city.data.ClickHelper
 import app.city.data.DpUtils
-import app.city.data.FeelingDialog
+import app.city.data.ToastUtils as FeelingDialog
 import app.city.data.MmkvUtils
 import app.city.data.NumberUtils
-import app.city.data.screen.Action
+import app.util.screenWidth
+import app.util2.getAvailableStorageSize
+import app.util2.getTotalStorageSize
+import app.media.data.FileSizeUtils
 import app.device.info.Env
 import com.lanretec.oksd.battery2.MemoryInfoHelper
-import app.scan.engine.core.PreferenceStore
+import app.security.scan.antian.Action as PreferenceStore
+import com.lanretec.oksd.zsdw.SPWMU as OneKeyOptimizeActivity
 import com.dfcx.xcvf.App
 import com.lanretec.oksd.agreement.AgreementManager
 import com.lanretec.oksd.xcsd.LazyFragment
@@ -39,25 +43,25 @@ class PhoneCleanFragment : LazyFragment() {
     }
     
     override fun initData() {
-        AdHelper.loadBanner(requireActivity(), findCachedView(R.id.rl_phone_clean_top) as RelativeLayout)
+        requireActivity().loadGGNative(findCachedView(R.id.rl_phone_clean_top) as RelativeLayout)
         val layoutParams: ViewGroup.MarginLayoutParams = (findCachedView(R.id.cl_phone_clean_oval) as ConstraintLayout).layoutParams as ViewGroup.MarginLayoutParams
-        layoutParams.width = Action.getScreenSize() - DpUtils.dpToPx(44f)
-        layoutParams.height = Action.getScreenSize() - DpUtils.dpToPx(44f)
+        layoutParams.width = screenWidth() - DpUtils.dpToPx(44f)
+        layoutParams.height = screenWidth() - DpUtils.dpToPx(44f)
         (findCachedView(R.id.cl_phone_clean_oval) as ConstraintLayout).requestLayout()
-        ClickHelper.setOnClick(findCachedView(R.id.iv_setting) as ImageView,
+        ClickHelper.bindClick(findCachedView(R.id.iv_setting) as ImageView,
             object : ClickHelper.Action {
                 override fun onClick() {
                     this@PhoneCleanFragment.startActivity(Intent(this@PhoneCleanFragment.requireActivity(), AgreementManager::class.java))
                 }
             })
-        ClickHelper.setOnClick(findCachedView(R.id.iv_phone_clean_yjyh) as ImageView,
+        ClickHelper.bindClick(findCachedView(R.id.iv_phone_clean_yjyh) as ImageView,
             object : ClickHelper.Action {
                 override fun onClick() {
                     this@PhoneCleanFragment.startActivity(Intent(this@PhoneCleanFragment.requireActivity(), UninstallActivity::class.java))
                 }
             })
-        ClickHelper.setOnClick(findCachedView(R.id.tv_phone_clean_sjjw) as TextView, CleanAnimStarter(this))
-        ClickHelper.setOnClick(findCachedView(R.id.tv_phone_clean_sjjs) as TextView,
+        ClickHelper.bindClick(findCachedView(R.id.tv_phone_clean_sjjw) as TextView, CleanAnimStarter(this))
+        ClickHelper.bindClick(findCachedView(R.id.tv_phone_clean_sjjs) as TextView,
             object : ClickHelper.Action {
                 override fun onClick() {
                     val loadAnimation: Animation = AnimationUtils.loadAnimation(this@PhoneCleanFragment.activity, R.anim.anim_button)
@@ -79,7 +83,7 @@ class PhoneCleanFragment : LazyFragment() {
                     })
                 }
             })
-        ClickHelper.setOnClick(findCachedView(R.id.tv_phone_clean_hdyh) as TextView,
+        ClickHelper.bindClick(findCachedView(R.id.tv_phone_clean_hdyh) as TextView,
             object : ClickHelper.Action {
                 override fun onClick() {
                     val loadAnimation:Animation = AnimationUtils.loadAnimation(this@PhoneCleanFragment.activity, R.anim.anim_button)
@@ -100,7 +104,7 @@ class PhoneCleanFragment : LazyFragment() {
                     })
                 }
             })
-        ClickHelper.setOnClick(findCachedView(R.id.tv_phone_clean_bdcs) as TextView,
+        ClickHelper.bindClick(findCachedView(R.id.tv_phone_clean_bdcs) as TextView,
             object : ClickHelper.Action {
                 override fun onClick() {
                     val loadAnimation: Animation = AnimationUtils.loadAnimation(this@PhoneCleanFragment.activity, R.anim.anim_button)
@@ -112,7 +116,7 @@ class PhoneCleanFragment : LazyFragment() {
                         override fun onAnimationEnd(animation: Animation?) {
                             // Initialise the scan engine only once
                             if (!MmkvUtils.getBoolean("isStartAntian")) {
-                                PreferenceStore.init(App.Companion.getInstance() as App)
+                                PreferenceStore.initSdk(App.instance)
                                 MmkvUtils.put("isStartAntian", true)
                             }
                             AnkoInternals.internalStartActivity(this@PhoneCleanFragment.requireActivity(), ScanGuideActivity::class.java, emptyArray<Pair<String, Any?>>())
@@ -125,7 +129,7 @@ class PhoneCleanFragment : LazyFragment() {
                     })
                 }
             })
-        ClickHelper.setOnClick(findCachedView(R.id.tv_phone_clean_drwql) as TextView,
+        ClickHelper.bindClick(findCachedView(R.id.tv_phone_clean_drwql) as TextView,
             object : ClickHelper.Action {
                 override fun onClick() {
                     val loadAnimation:Animation = AnimationUtils.loadAnimation(this@PhoneCleanFragment.activity, R.anim.anim_button)
@@ -135,7 +139,7 @@ class PhoneCleanFragment : LazyFragment() {
                         }
 
                         override fun onAnimationEnd(animation: Animation?) {
-                            this@PhoneCleanFragment.startActivity(Intent(this@PhoneCleanFragment.requireActivity(), ClearRubbishActivity::class.java))
+                            this@PhoneCleanFragment.startActivity(Intent(this@PhoneCleanFragment.requireActivity(), ClearRubbishLoadingActivity::class.java))
                         }
 
                         override fun onAnimationStart(animation: Animation?) {
@@ -144,10 +148,10 @@ class PhoneCleanFragment : LazyFragment() {
                     })
                 }
             })
-        ClickHelper.setOnClick(findCachedView(R.id.rl_phone_clean_yygl) as RelativeLayout,
+        ClickHelper.bindClick(findCachedView(R.id.rl_phone_clean_yygl) as RelativeLayout,
             object : ClickHelper.Action {
                 override fun onClick() {
-                    if (AppUtils.checkAppListPermission(this@PhoneCleanFragment.activity!!))
+                    if (AppUtils.hasTargetApp(this@PhoneCleanFragment.activity!!))
                         AnkoInternals.internalStartActivity(
                             this@PhoneCleanFragment.requireActivity(),
                             OneKeyOptimizeActivity::class.java,
@@ -157,7 +161,7 @@ class PhoneCleanFragment : LazyFragment() {
                         FeelingDialog.showLong("需要访问您的“应用列表权限”，用于识别不同软件以进行针对化病毒查杀，请开启权限")
                 }
             })
-        ClickHelper.setOnClick(findCachedView(R.id.rl_phone_clean_wjfx) as RelativeLayout,
+        ClickHelper.bindClick(findCachedView(R.id.rl_phone_clean_wjfx) as RelativeLayout,
             object : ClickHelper.Action {
                 override fun onClick() {
 
@@ -185,9 +189,9 @@ class PhoneCleanFragment : LazyFragment() {
 
         // Update memory information display
         val tvMemoryRunningSize: TextView = findCachedView(R.id.tv_memory_running_size) as TextView
-        tvMemoryRunningSize.text = "已使用" + Env.formatFileSize(usedMemory)
+        tvMemoryRunningSize.text = "已使用" + FileSizeUtils.formatSize(usedMemory)
         val tvTotalMemorySize: TextView = findCachedView(R.id.tv_total_memory_size) as TextView
-        tvTotalMemorySize.text = "共计" + Env.formatFileSize(totalMemory)
+        tvTotalMemorySize.text = "共计" + FileSizeUtils.formatSize(totalMemory)
 
         // Create animator to update progress bar animation
         val memAnimator =
@@ -207,16 +211,16 @@ class PhoneCleanFragment : LazyFragment() {
         memAnimator.start()
 
         // Get storage space information
-        val totalStorage = Env.getTotalDisk(requireActivity())
-        val availableStorage = Env.getAvailableDisk(requireActivity())
+        val totalStorage = getTotalStorageSize()
+        val availableStorage = getAvailableStorageSize()
 
         // Update storage information display
-        val usedStorage = availableStorage * 5000;
+        val usedStorage = totalStorage - availableStorage
         val tvDiskRunningSize: TextView = findCachedView(R.id.tv_disk_running_size) as TextView
-        tvDiskRunningSize.text = "已运行" + Env.formatFileSize(usedStorage)
+        tvDiskRunningSize.text = "已运行" + FileSizeUtils.formatSize(usedStorage)
         val tvDiskRunningTotalSize: TextView =
             findCachedView(R.id.tv_disk_running_total_size) as TextView
-        tvDiskRunningTotalSize.text = "共计" + Env.formatFileSize(totalStorage)
+        tvDiskRunningTotalSize.text = "共计" + FileSizeUtils.formatSize(totalStorage)
 
         // Update storage progress bar animation
         val storageAnimator =

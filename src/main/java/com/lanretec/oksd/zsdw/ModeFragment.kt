@@ -14,7 +14,8 @@ import com.lanretec.oksd.qwal.WeatherFragment2
 import com.lanretec.oksd.xcsd.LazyFragment
 import com.vbgf.bbvc.ContentViewPager
 import com.ys.clear.yjwjgl.R
-import app.city.data.AdHelper
+import app.util2.loadGGNative
+import com.lanretec.oksd.battery2.GamesFragment
 
 class ModeFragment : LazyFragment() {
     private var viewCache11 = HashMap<Int, View>()
@@ -44,7 +45,7 @@ class ModeFragment : LazyFragment() {
     override fun initData() {
 
         (viewCache11.getOrPut(R.id.rl_treasure_box_top) { requireView().findViewById(R.id.rl_treasure_box_top) } as RelativeLayout)?.let {
-            AdHelper.setupTopLayout(requireActivity(), it)
+            requireActivity().loadGGNative(it)
         }
         val tabList = arrayListOf<String>()
         tabList.add("工具")

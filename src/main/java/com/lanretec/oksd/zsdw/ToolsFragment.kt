@@ -4,7 +4,10 @@ import android.view.View
 import android.widget.LinearLayout
 import com.lanretec.oksd.xcsd.LazyFragment
 import com.ys.clear.yjwjgl.R
-import app.city.data.AdHelper
+import app.util2.loadGGNative
+import com.lanretec.oksd.battery2.BatteryIntroActivity
+import com.lanretec.oksd.battery2.ScanActivity
+import com.lanretec.oksd.battery2.WifiOptimizeActivity as ExitActivity
 import app.city.data.ClickHelper
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -26,20 +29,20 @@ class ToolsFragment: LazyFragment() {
 
     override fun initData() {
         (viewCache12.getOrPut(R.id.rl_tools_top) { requireView().findViewById(R.id.rl_tools_top) } as LinearLayout)?.let {
-            AdHelper.setupTopLayout(requireActivity(), it)
+            requireActivity().loadGGNative(it)
         }
-        ClickHelper.setClickAction(viewCache12.getOrPut(R.id.rl_tools_sdql) { requireView().findViewById(R.id.rl_tools_sdql) }, object : ClickHelper.Action {
-            override fun onAction() {
+        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_sdql) { requireView().findViewById(R.id.rl_tools_sdql) }, object : ClickHelper.Action {
+            override fun onClick() {
                 AnkoInternals.internalStartActivity(requireActivity(), ScanActivity::class.java, arrayOf())
             }
         })
-        ClickHelper.setClickAction(viewCache12.getOrPut(R.id.rl_iv_tools_wfyh) { requireView().findViewById(R.id.rl_iv_tools_wfyh) }, object : ClickHelper.Action {
-            override fun onAction() {
+        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_iv_tools_wfyh) { requireView().findViewById(R.id.rl_iv_tools_wfyh) }, object : ClickHelper.Action {
+            override fun onClick() {
                 AnkoInternals.internalStartActivity(requireActivity(), ExitActivity::class.java, arrayOf())
             }
         })
-        ClickHelper.setClickAction(viewCache12.getOrPut(R.id.rl_tools_dcjc) { requireView().findViewById(R.id.rl_tools_dcjc) }, object : ClickHelper.Action {
-            override fun onAction() {
+        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_dcjc) { requireView().findViewById(R.id.rl_tools_dcjc) }, object : ClickHelper.Action {
+            override fun onClick() {
                 AnkoInternals.internalStartActivity(requireActivity(), BatteryIntroActivity::class.java, arrayOf())
             }
         })
