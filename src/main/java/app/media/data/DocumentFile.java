@@ -5,11 +5,14 @@ public class DocumentFile {
 	public String name;
 	public String path;
 	public int type;
+	public long size;
+	public boolean checked;
  
 	public DocumentFile(String name, String path, long size, int type) {
 		this.name = name;
 		this.path = path;
 		this.type = type;
+		this.size = size;
 	}
   
 	public String getPath() {
@@ -19,6 +22,10 @@ public class DocumentFile {
 	public int getType() {
 		return type;
 	}
+
+	public long getSize() { return size; }
+	public boolean isChecked() { return checked; }
+	public void setChecked(boolean checked) { this.checked = checked; }
 
 	public String getName() {
 		return name;

@@ -41,6 +41,10 @@ public class FileSizeUtils {
         return amics[0].getTotalPss();
     }
 
+    public static String fileLength(File file) {
+        return formatSize(file.length());
+    }
+
     public static String formatSize(long size){
         var df = new DecimalFormat("#.00");
         if (size == 0) return "0B";

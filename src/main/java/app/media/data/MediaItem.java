@@ -2,6 +2,7 @@ package app.media.data;
 
 public class MediaItem {
     public String name = null;
+    public String path;
     public long size = 0L;
     public int type;
     public boolean checked;
@@ -11,6 +12,7 @@ public class MediaItem {
 
     public MediaItem(String name, String path, long size, int type) {
         this.name = name;
+        this.path = path;
         this.size = size;
         this.type = type;
         this.checked = false;

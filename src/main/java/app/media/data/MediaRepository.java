@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
+import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 import android.util.Log;
 
@@ -138,18 +139,18 @@ public class MediaRepository{
             String title;
             while(cursor.moveToNext()) {
                 document = cursor.getString(index);
-                if(ext == 0 && CharKeyUtils.getDocumentType(document) != -1) {
+                if(ext == 0 && DocumentTypes.getDocumentType(document) != -1) {
                     size = cursor.getLong(sizeIndex);
                     title = cursor.getString(titleIndex);
-                    if(CharKeyUtils.isDocument(document)) {
-                        DocumentFile file = new DocumentFile(document, title, size, CharKeyUtils.getDocumentType(document));
+                    if(DocumentTypes.fileExists(document)) {
+                        DocumentFile file = new DocumentFile(title, document, size, DocumentTypes.getDocumentType(document));
                         list.add(file);
                     }
                 } else {
-                    if(CharKeyUtils.isDocument(document) && CharKeyUtils.getDocumentType(document) == ext) {
+                    if(DocumentTypes.fileExists(document) && DocumentTypes.getDocumentType(document) == ext) {
                         size = cursor.getLong(sizeIndex);
                         title = cursor.getString(titleIndex);
-                        DocumentFile file = new DocumentFile(document, title, size, ext);
+                        DocumentFile file = new DocumentFile(title, document, size, ext);
                         list.add(file);
                     }
                 }
@@ -187,4 +188,47 @@ public class MediaRepository{
         }
         return list;
     }//listVideos
+
+    public List<MediaItem> listImages() {
+        List<MediaItem> list = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, null, null, null, Images.Media.DATE_MODIFIED);
+            while(cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(Images.Media.DATA));
+                if(new File(path).exists()) {
+                    list.add(new MediaItem(cursor.getString(cursor.getColumnIndexOrThrow(Images.Media.DISPLAY_NAME)), path,
+                            cursor.getLong(cursor.getColumnIndexOrThrow(Images.Media.SIZE)), 2));
+                }
+            }
+        } catch(Exception e) { e.printStackTrace(); } finally {
+            if(cursor != null)
+                cursor.close();
+        }
+        return list;
+    }
+
+    public boolean deleteItem(MediaItem item) {
+        return deleteFile(new DocumentFile(item.name, item.path, item.size, item.type));
+    }
+
+    /** Files of one FileSizeUtils.getFileCategory (1 = APK) */
+    public List<DocumentFile> listFilesByType(int category) {
+        List<DocumentFile> list = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Files.FileColumns.DATA,
+                    MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.TITLE}, null, null, null);
+            while(cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if(FileSizeUtils.getFileCategory(path) == category && DocumentTypes.fileExists(path)) {
+                    list.add(new DocumentFile(cursor.getString(2), path, cursor.getLong(1), category));
+                }
+            }
+        } catch(Exception e) { e.printStackTrace(); } finally {
+            if(cursor != null)
+                cursor.close();
+        }
+        return list;
+    }
 }

@@ -7,20 +7,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.city.data.DateUtils
 import app.media.data.AudioFile
-import app.media.data.DocumentTypes
-import app.media.data.VideoFile
+import app.media.data.FileSizeUtils
+import app.media.data.Callback as VideoFile
 import com.ys.clear.yjwjgl.R
 
 class MusicItem(mContext: Context) : BaseCardDialog(mContext) {
-    protected override fun getLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_musicitem
     }
 
-    protected override fun getWidthRatio(): Float {
+    override fun getWidthRatio(): Float {
         return 0.8f
     }
 
-    protected override fun bindCloseButton() {
+    override fun setupViews() {
         val cancelButton: ImageView = findViewById<ImageView>(R.id.iv_dialog_close)
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -29,22 +29,20 @@ class MusicItem(mContext: Context) : BaseCardDialog(mContext) {
         })
     }
 
-    protected override val dismissAnimator: AnimatorSet?
-        protected get() = null
-    protected override val showAnimator: AnimatorSet?
-        protected get() = null
+    override fun getExitAnimator(): AnimatorSet? = null
+    override fun getEnterAnimator(): AnimatorSet? = null
 
     fun bindVideoInfo(videoFile: VideoFile) {
         (findViewById(R.id.tv_name) as TextView).setText("名称：" + videoFile.getName())
-        (findViewById(R.id.tv_time) as TextView).setText("时间：" + DateUtils.formatDate(videoFile.getDate()))
-        (findViewById(R.id.tv_info) as TextView).setText("信息：" + DocumentTypes.formatInfo(videoFile.getDuration()))
-        (findViewById(R.id.tv_adree) as TextView).setText("路径：" + videoFile.getSize())
+        (findViewById(R.id.tv_time) as TextView).setText("时间：" + DateUtils.formatTime(videoFile.getDate()))
+        (findViewById(R.id.tv_info) as TextView).setText("信息：" + FileSizeUtils.formatSize(videoFile.getSize()))
+        (findViewById(R.id.tv_adree) as TextView).setText("路径：" + videoFile.getPath())
     }
 
     fun bindAudioInfo(audioFile: AudioFile) {
-        (findViewById(R.id.tv_name) as TextView).setText("名称：" + audioFile.getPath())
-        (findViewById(R.id.tv_time) as TextView).setText("时间：" + DateUtils.formatDate(audioFile.getDate()))
-        (findViewById(R.id.tv_info) as TextView).setText("信息：" + DocumentTypes.formatInfo(audioFile.getSize()))
-        (findViewById(R.id.tv_adree) as TextView).setText("路径：" + audioFile.getName())
+        (findViewById(R.id.tv_name) as TextView).setText("名称：" + audioFile.getName())
+        (findViewById(R.id.tv_time) as TextView).setText("时间：" + DateUtils.formatTime(audioFile.getDate()))
+        (findViewById(R.id.tv_info) as TextView).setText("信息：" + FileSizeUtils.formatSize(audioFile.getSize()))
+        (findViewById(R.id.tv_adree) as TextView).setText("路径：" + audioFile.getPath())
     }
 }

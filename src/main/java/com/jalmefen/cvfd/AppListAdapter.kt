@@ -1,11 +1,12 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import app.media.data.FileEntry
+import app.media.data.DocumentFile as FileEntry
 import app.media.data.FileSizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -16,20 +17,15 @@ class AppListAdapter(context: Context) :
     override fun convert(holder: BaseViewHolder, item: FileEntry) {
         val appIcon = holder.getView<ImageView>(R.id.ivAppIcon)
         val selectIcon = holder.getView<ImageView>(R.id.ivSelect)
-        val icon = item.icon
-        if (icon != null) {
-            appIcon.setImageDrawable(icon)
+        val loadIcon = loadAppIcon(context, item.path)
+        if (loadIcon != null) {
+            appIcon.setImageDrawable(loadIcon)
         } else {
-            val loadIcon = loadAppIcon(context, item.path)
-            if (loadIcon != null) {
-                appIcon.setImageDrawable(loadIcon)
-            } else {
-                appIcon.setImageResource(R.drawable.ico_apk_icon)
-            }
+            appIcon.setImageResource(R.drawable.ico_apk_icon)
         }
-        holder.setText(R.id.tvTitle, item.title)
+        holder.setText(R.id.tvTitle, item.name)
         holder.setText(R.id.tvSize, FileSizeUtils.formatSize(item.size).toString())
-        selectIcon.isSelected = item.isSelected
+        selectIcon.isSelected = item.isChecked
     }
 
     fun loadAppIcon(context: Context, sourceDir: String?): Drawable? {

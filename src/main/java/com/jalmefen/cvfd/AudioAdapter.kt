@@ -1,12 +1,13 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.widget.ImageView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import app.media.data.AudioFile
-import app.city.data.StringUtils
+import app.city.data.DateUtils
 
 class AudioAdapter : BaseQuickAdapter<AudioFile, BaseViewHolder>(R.layout.item_audio_file) {
     init {
@@ -18,7 +19,7 @@ class AudioAdapter : BaseQuickAdapter<AudioFile, BaseViewHolder>(R.layout.item_a
         imageView.isSelected = audioFile.isChecked
 
         holder.setText(R.id.name, audioFile.path)
-        holder.setText(R.id.time, StringUtils.format(audioFile.date))
+        holder.setText(R.id.time, DateUtils.formatTime(audioFile.date))
     }
 
 

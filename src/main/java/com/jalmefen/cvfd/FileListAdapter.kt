@@ -1,9 +1,10 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.content.Context
 import android.widget.ImageView
-import app.media.data.DocumentTypes
-import app.media.data.FileItem
+import app.media.data.FileSizeUtils
+import app.media.data.DocumentFile as FileItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.io.File
@@ -11,7 +12,7 @@ import java.io.File
 class FileListAdapter(context: Context) :
     BaseQuickAdapter<FileItem, BaseViewHolder>(R.layout.item_selectable_file) {
     @JvmField
-    var selectedItems: MutableList<FileItem?> = mutableListOf()
+    var selectedItems: MutableList<FileItem> = mutableListOf()
 
     override fun convert(
         helper: BaseViewHolder,
@@ -21,12 +22,12 @@ class FileListAdapter(context: Context) :
         val fileTypes = helper.getView<ImageView>(R.id.ivAppIcon)
         helper.setText(
             R.id.tvDate,
-            DocumentTypes.getFileSize(File(item.path)).toString()
+            FileSizeUtils.fileLength(File(item.path)).toString()
         )
         selectIcon.isSelected = selectedItems.contains(item)
         helper.setText(
             R.id.tvTitle,
-            item.title + item.path.substring(item.path.indexOf("."))
+            item.name + item.path.substring(item.path.lastIndexOf("."))
         )
         when (item.type) {
             1 -> fileTypes.setImageResource(R.drawable.scan_file_apk)
@@ -38,7 +39,7 @@ class FileListAdapter(context: Context) :
         }
     }
 
-    fun setSelectedItems(selectList: MutableList<FileItem?>) {
+    fun setSelectedItems(selectList: MutableList<FileItem>) {
         this.selectedItems = selectList
         notifyDataSetChanged()
     }

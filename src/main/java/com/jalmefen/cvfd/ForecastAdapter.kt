@@ -1,8 +1,9 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.widget.ImageView
-import app.city.data.TimeFormatUtils
-import app.media.data.VideoFile
+import app.city.data.DateUtils
+import app.media.data.Callback as VideoFile
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -20,7 +21,7 @@ class ForecastAdapter() :
         val ivSelect: ImageView = holder.getView(R.id.iv_check)
         ivSelect.isSelected = item.isChecked
         holder.setText(R.id.tv_title, item.name)
-        holder.setText(R.id.tv_time, item.date?.let { TimeFormatUtils.formatTime(it) })
+        holder.setText(R.id.tv_time, item.date?.let { DateUtils.formatTime(it) })
         val imageView = holder.getView<ImageView>(R.id.iv_cover)
         Glide.with(context)
             .load(item.path)

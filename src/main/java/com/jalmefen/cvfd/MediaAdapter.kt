@@ -1,5 +1,6 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.content.Context
 import android.widget.ImageView
 
@@ -17,11 +18,11 @@ class MediaAdapter(context: Context) :
         val selectImage = holder.getView<ImageView>(R.id.img_selected)
         val imageView = holder.getView<ImageView>(R.id.img_media)
         holder.setText(R.id.tv_size, "${FileSizeUtils.formatSize(mediaItem.size)}")
-        selectImage.isSelected = mediaItem.isSelected
+        selectImage.isSelected = mediaItem.isChecked
         when (mediaItem.type) {
             1 -> {
                 Glide.with(context)
-                    .load(mediaItem.uri)
+                    .load(mediaItem.path)
                     .placeholder(R.mipmap.image_placeholder1)
                     .error(R.mipmap.image_placeholder1)
                     .centerCrop()
@@ -30,7 +31,7 @@ class MediaAdapter(context: Context) :
 
             2 -> {
                 Glide.with(context)
-                    .load(mediaItem.uri)
+                    .load(mediaItem.path)
                     .placeholder(R.mipmap.image_placeholder)
                     .error(R.mipmap.image_placeholder)
                     .centerCrop()

@@ -1,8 +1,9 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.content.Context
 import android.widget.ImageView
-import app.media.data.FileItem
+import app.media.data.DocumentFile as FileItem
 import app.media.data.FileSizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -20,7 +21,7 @@ class SelectableFileAdapter(
         val fileTypeImg = holder.getView<ImageView>(R.id.ivAppIcon)
         holder.setText(R.id.tvDate, FileSizeUtils.fileLength(File(file.path)).toString())
         fileImg.isSelected = selectedItems.contains(file)
-        holder.setText(R.id.tvTitle, file.title + file.path.substring(file.path.indexOf(".")))
+        holder.setText(R.id.tvTitle, file.name + file.path.substring(file.path.lastIndexOf(".")))
         when (file.type) {
             1 -> fileTypeImg.setImageResource(R.drawable.scan_file_apk)
             2 -> fileTypeImg.setImageResource(R.drawable.scan_file_rar)

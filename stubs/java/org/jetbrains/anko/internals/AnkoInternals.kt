@@ -1,5 +1,6 @@
 /*
- * Stand-in for Anko's AnkoInternals (Anko is not served here): starts an activity with extras given as pairs.
+ * Stand-in for Anko's AnkoInternals (Anko is not served here): starts an activity with extras given as pairs,
+ * for a result when a request code is given.
  */
 package org.jetbrains.anko.internals
 
@@ -12,6 +13,15 @@ import java.io.Serializable
 object AnkoInternals {
     @JvmStatic
     fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
+        ctx.startActivity(createIntent(ctx, activity, params))
+    }
+
+    @JvmStatic
+    fun internalStartActivityForResult(act: Activity, activity: Class<out Activity>, requestCode: Int, params: Array<out Pair<String, Any?>>) {
+        act.startActivityForResult(createIntent(act, activity, params), requestCode)
+    }
+
+    private fun createIntent(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>): Intent {
         val intent = Intent(ctx, activity)
         for ((key, value) in params) {
             when (value) {
@@ -25,6 +35,6 @@ object AnkoInternals {
                 else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
             }
         }
-        ctx.startActivity(intent)
+        return intent
     }
 }

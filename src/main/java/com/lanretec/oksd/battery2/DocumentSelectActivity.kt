@@ -16,22 +16,22 @@ import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.SelectableFileAdapter
 import com.ys.clear.yjwjgl.R
 
-import app.media.data.FileItem
+import app.media.data.DocumentFile as FileItem
 import app.media.data.MediaRepository
 import app.ui.dialog.ConfirmDialog
-import app.city.data.AdHelper
-import app.city.data.ClickUtils
+import app.city.data.ClickHelper as ClickUtils
+import app.util2.loadGGNative
+import app.util2.loadInter
 import app.city.data.ToastUtils
 
-import navigation.page.support.internal.PageStarter
-import shared.Weather
-import reactive.stream.EmitterFactory
-import reactive.stream.Feel
-import reactive.stream.SimpleAction
-import reactive.stream.android.schedulers.MainSchedulers
-import reactive.stream.disposables.Disposable
-import reactive.stream.functions.CompleteAction
-import reactive.stream.schedulers.BackpressureMode
+import org.jetbrains.anko.internals.AnkoInternals
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
 
 class DocumentSelectActivity : BaseActivity() {
 
@@ -45,17 +45,17 @@ class DocumentSelectActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AdHelper.loadBanner(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        AdHelper.showAd(this, true)
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_waste))
+        loadInter()
 
         findViewById<TextView>(R.id.tv_title).text = "文档"
-        ClickUtils.doOnClick(findViewById<ImageView>(R.id.iv_back), object : ClickUtils.OnClickCallback {
+        ClickUtils.bindClick(findViewById<ImageView>(R.id.iv_back), object : ClickUtils.Action {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ClickUtils.doOnClick(findViewById<TextView>(R.id.tv_clear), ListRefreshTask(this))
+        ClickUtils.bindClick(findViewById<TextView>(R.id.tv_clear), ListRefreshTask(this))
 
         loadDocuments()
     }
@@ -65,10 +65,10 @@ class DocumentSelectActivity : BaseActivity() {
     }
 
     private fun loadDocuments() {
-        disposable = EmitterFactory.create<Int>(Feel<Int> {
+        disposable = Flowable.create<Int>(FlowableOnSubscribe<Int> {
             documents = MediaRepository.getInstance(this).listDocuments(0)
             it.onComplete()
-        }, SimpleAction.ERROR).subscribeOn(BackpressureMode.io()).observeOn(MainSchedulers.mainThread()).doOnComplete(CompleteAction {
+        }, BackpressureStrategy.ERROR).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(Action {
             findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
             setupViews()
@@ -83,7 +83,7 @@ class DocumentSelectActivity : BaseActivity() {
             setAdapter(this@DocumentSelectActivity.adapter)
         }
 
-        adapter!!.예편예예(R.layout.item_file_list)
+        adapter!!.setEmptyView(R.layout.item_file_list)
         val header = LayoutInflater.from(this).inflate(R.layout.header_waste_file, null)
 
         val doc = header.findViewById<View>(R.id.ll_doc) as LinearLayout
@@ -93,42 +93,42 @@ class DocumentSelectActivity : BaseActivity() {
         val pdf = header.findViewById<View>(R.id.ll_pdf) as LinearLayout
         val txt = header.findViewById<View>(R.id.ll_txt) as LinearLayout
 
-        ClickUtils.doOnClick(doc, object : ClickUtils.OnClickCallback {
+        ClickUtils.bindClick(doc, object : ClickUtils.Action {
             override fun onClick() {
-                PageStarter.startPage(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, Weather("file_type", 1))
+                AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 1))
             }
         })
-        ClickUtils.doOnClick(excel, object : ClickUtils.OnClickCallback {
+        ClickUtils.bindClick(excel, object : ClickUtils.Action {
             override fun onClick() {
-                PageStarter.startPage(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, Weather("file_type", 2))
+                AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 2))
             }
         })
-        ClickUtils.doOnClick(ppt, object : ClickUtils.OnClickCallback {
+        ClickUtils.bindClick(ppt, object : ClickUtils.Action {
             override fun onClick() {
-                PageStarter.startPage(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, Weather("file_type", 3))
+                AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 3))
             }
         })
-        ClickUtils.doOnClick(zip, object : ClickUtils.OnClickCallback {
+        ClickUtils.bindClick(zip, object : ClickUtils.Action {
             override fun onClick() {
-                PageStarter.startPage(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, Weather("file_type", 4))
+                AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 6))
             }
         })
-        ClickUtils.doOnClick(pdf, object : ClickUtils.OnClickCallback {
+        ClickUtils.bindClick(pdf, object : ClickUtils.Action {
             override fun onClick() {
-                PageStarter.startPage(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, Weather("file_type", 5))
+                AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 4))
             }
         })
-        ClickUtils.doOnClick(txt, object : ClickUtils.OnClickCallback {
+        ClickUtils.bindClick(txt, object : ClickUtils.Action {
             override fun onClick() {
-                PageStarter.startPage(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, Weather("file_type", 6))
+                AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 5))
             }
         })
 
-        adapter!!.예하예편다예다(header, 0)
-        adapter!!.다다편다예(documents)
+        adapter!!.addHeaderView(header, 0)
+        adapter!!.setNewInstance(documents)
 
-        adapter!!.예편편다예하편다 { baseAdapter, _, position ->
-            val doc = baseAdapter.다예편다하예()[position] as FileItem
+        adapter!!.setOnItemClickListener { baseAdapter, _, position ->
+            val doc = baseAdapter.data[position] as FileItem
             if (selectedDocuments.size >= 10 && !selectedDocuments.contains(doc)) {
                 ToastUtils.showShort("一次最多删除10个文件")
             } else {
@@ -160,7 +160,7 @@ class DocumentSelectActivity : BaseActivity() {
         if (selectedDocuments.isNotEmpty()) {
             selectedDocuments.forEach { item ->
                 if (MediaRepository.getInstance(this).deleteFile(item)) {
-                    adapter?.다예편다하예()?.remove(item)
+                    adapter?.data?.remove(item)
                 }
             }
             selectedDocuments.clear()

@@ -1,13 +1,13 @@
 package com.lanretec.oksd.battery2
 
-import app.ui.click.ClickHelper
-import app.util2.dialog.showDeleteFileDialog
+import app.city.data.ClickHelper
+import app.util2.deleteFileDialog
 
 class ListRefreshTask(private val activity: DocumentSelectActivity) : ClickHelper.Action {
-    override fun refreshItems() {
+    override fun onClick() {
         val documentList = activity.selectedDocuments
-        showDeleteFileDialog(activity, documentList?.size, onConfirm = {
-            activity.triggerDeleteSelected()
+        activity.deleteFileDialog(documentList.size, {
+            activity.deleteSelected()
         })
     }
 }

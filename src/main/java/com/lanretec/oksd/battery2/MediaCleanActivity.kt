@@ -11,12 +11,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.MediaAdapter
 import com.ys.clear.yjwjgl.R
-import app.city.data.AdHelper
 import app.city.data.ClickHelper
 import app.city.data.ToastUtils
-import app.media.data.MediaFileManager
+import app.media.data.MediaRepository as MediaFileManager
+import app.util2.loadGGNative
+import app.util2.loadInter
 import app.media.data.MediaItem
-import app.recycler.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.ui.dialog.ConfirmDialog
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -43,7 +44,7 @@ class MediaCleanActivity : BaseActivity() {
     }
 
     internal fun updateSelectCount() {
-        val selectedCount = adapter?.data?.count { it.isSelected }
+        val selectedCount = adapter?.data?.count { it.isChecked }
         if (selectedCount != null && selectedCount > 0) {
             (findCachedView(R.id.tv_select_count) as TextView).text = "已选择$selectedCount" + "张"
             (findCachedView(R.id.tv_clear) as TextView).isEnabled = true
@@ -76,18 +77,18 @@ class MediaCleanActivity : BaseActivity() {
         (findCachedView(R.id.recycler_view) as RecyclerView).layoutManager = layoutManager
         (findCachedView(R.id.recycler_view) as RecyclerView).adapter = adapter
         adapter!!.setEmptyView(2131427593)
-        adapter!!.setNewData(items)
+        adapter!!.setList(items)
         adapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val data = adapter.data as List<MediaItem>
                 val item = data[position]
-                val selectedCount = this@MediaCleanActivity.adapter?.data?.count { it.isSelected }
+                val selectedCount = this@MediaCleanActivity.adapter?.data?.count { it.isChecked }
                 // At most 10 files can be selected for one deletion
-                if (selectedCount != null && selectedCount >= 10 && !item.isSelected) {
+                if (selectedCount != null && selectedCount >= 10 && !item.isChecked) {
                     ToastUtils.showShort("一次最多删除10个文件")
                     return
                 }
-                item.isSelected = !item.isSelected
+                item.isChecked = !item.isChecked
                 adapter.notifyItemChanged(position)
                 updateSelectCount()
             }
@@ -100,8 +101,8 @@ class MediaCleanActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AdHelper.bind(this, findCachedView(R.id.rl_waste) as RelativeLayout)
-        AdHelper.lock(this, true)
+        loadGGNative(findCachedView(R.id.rl_waste) as RelativeLayout)
+        loadInter()
         fileType = intent?.getIntExtra("file_type", 1)
         if (fileType != null && fileType == 1) {
             (findCachedView(R.id.tv_title) as TextView).text = "视频、图片专清"
@@ -110,7 +111,7 @@ class MediaCleanActivity : BaseActivity() {
         } else if (fileType != null && fileType == 3) {
             (findCachedView(R.id.tv_title) as TextView).text = "短视频专清"
         }
-        ClickHelper.bindClick(findCachedView(R.id.rl_waste) as RelativeLayout, object : ClickHelper.ClickCallback {
+        ClickHelper.bindClick(findCachedView(R.id.rl_waste) as RelativeLayout, object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
@@ -130,13 +131,13 @@ class MediaCleanActivity : BaseActivity() {
                 if (fileType == null || fileType!! != 1) {
                     if (fileType == null || fileType!! != 2) {
                         if (fileType != null && fileType == 3) {
-                            items.addAll(MediaFileManager.getInstance(this@MediaCleanActivity)!!.listVideos()!!)
+                            items.addAll(MediaFileManager.getInstance(this@MediaCleanActivity)!!.listVideos()!!.map { MediaItem(it.name, it.path, it.size, 1) })
                         }
                     } else {
                         items.addAll(MediaFileManager.getInstance(this@MediaCleanActivity)!!.listImages()!!)
                     }
                 } else {
-                    items.addAll(MediaFileManager.getInstance(this@MediaCleanActivity)!!.listVideos()!!)
+                    items.addAll(MediaFileManager.getInstance(this@MediaCleanActivity)!!.listVideos()!!.map { MediaItem(it.name, it.path, it.size, 1) })
                     items.addAll(MediaFileManager.getInstance(this@MediaCleanActivity)!!.listImages()!!)
                 }
                 it.onComplete()

@@ -1,29 +1,32 @@
 package com.lanretec.oksd.battery2
 
 import android.os.Build
-import app.ui.item.ActionItem
-import app.util2.AppUtilsKt
-import lib.page.router.PageRouter
+import app.city.data.ClickHelper
+import app.util2.checkPermisssion
+import app.util2.getStoragePermissions
+import org.jetbrains.anko.internals.AnkoInternals
+import com.lanretec.oksd.battery2.SPWMM as JunkCleanActivity
 
 class MediaStoragePermissionRequest(private val scanActivity: ScanActivity) :
-    ActionItem.Action {
-    override fun perform() {
+    ClickHelper.Action {
+    override fun onClick() {
         if (Build.VERSION.SDK_INT >= 30) {
-            scanActivity.requestStoragePermission {
-                PageRouter.startPage(
+            scanActivity.requestAllFilesAccess {
+                AnkoInternals.internalStartActivity(
                     scanActivity,
-                    JunkCleanActivity::class.java
+                    JunkCleanActivity::class.java,
+                    arrayOf()
                 )
             }
         } else {
-            val perms = AppUtilsKt.getStoragePermissions()
-            AppUtilsKt.checkPermission(
-                scanActivity,
-                *perms
+            val perms = getStoragePermissions()
+            scanActivity.checkPermisssion(
+                perms
             ) {
-                PageRouter.startPage(
+                AnkoInternals.internalStartActivity(
                     scanActivity,
-                    JunkCleanActivity::class.java
+                    JunkCleanActivity::class.java,
+                    arrayOf()
                 )
             }
         }

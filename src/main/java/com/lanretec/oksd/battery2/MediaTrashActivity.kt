@@ -13,26 +13,34 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.ForecastAdapter
-import com.jalmefen.cvfd.MusicAdapter
+import com.jalmefen.cvfd.AudioAdapter as MusicAdapter
 import com.ys.clear.yjwjgl.R
 
-import app.ui.dialog.PinyinUtils
-import app.ui.dialog.InfoCardDialog
+import app.ui.dialog.SortDialog as PinyinUtils
+import app.ui.dialog.MusicItem as InfoCardDialog
 import app.ui.dialog.ConfirmDialog
-import app.media.data.ImageChoice
-import app.media.data.VideoFile
+import app.media.data.MediaRepository as ImageChoice
+import app.media.data.Callback as VideoFile
 import app.media.data.AudioFile
-import app.city.data.AdHelper
 import app.city.data.ToastUtils
-import app.city.data.ViewUtils2
+import app.city.data.ClickHelper as ViewUtils2
+import app.util2.loadGGNative
+import app.util2.loadInter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
 
-import ud558uc608ud3b8ub2e4ub2e4uc608uc608ud558ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ub2e4ud558ub2e4ud3b8ud558ud3b8ub2e4ud558ud558uc608.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8
-import ud558uc608ud3b8ub2e4ub2e4uc608uc608ud558ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.uc608ub2e4ud558ud558uc608uc608_2
-import ud558uc608ud3b8ub2e4ub2e4uc608uc608ud558ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.uc608ub2e4ud3b8ud558ud558ud558ud3b8.uc608ud3b8uc608ud558ub2e4ud3b8
 
 class MediaTrashActivity : BaseActivity() {
     internal var mediaType: Int = 1
-    private var disposable: uc608ud3b8uc608ud558ub2e4ud3b8? = null
+    private var disposable: Disposable? = null
     internal var musics: MutableList<AudioFile> = mutableListOf()
     internal var videos: MutableList<VideoFile> = mutableListOf()
     internal var musicAdapter: MusicAdapter? = null
@@ -75,9 +83,8 @@ class MediaTrashActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val adHelper = AdHelper
-        adHelper.loadBanner(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        AdHelper.enable(this, true)
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_waste))
+        loadInter()
 
         val intent = intent
         if (intent != null) {
@@ -104,7 +111,7 @@ class MediaTrashActivity : BaseActivity() {
                         sortDialog = PinyinUtils(this@MediaTrashActivity)
                     }
                     sortDialog!!.show()
-                    sortDialog!!.setSortListener(object : PinyinUtils.Action {
+                    sortDialog!!.setListener(object : PinyinUtils.Action {
                             override fun onSortSelected(sortType: Int) {
                                 when (sortType) {
                                     1 -> sortByName()
@@ -119,21 +126,21 @@ class MediaTrashActivity : BaseActivity() {
 
     // Reads the media list off the main thread, then shows it on the main thread.
     fun loadMedia() {
-        disposable = ud558uc608ud3b8ub2e4ub2e4uc608uc608ud558ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4ud3b8ub2e4ub2e4ub2e4ub2e4ud558uc608.편다편다다다다하예(object : uc608ub2e4ud558ud558uc608uc608_2<Int> {
-                override fun 편다예다하다편하편(it: ud558uc608ud3b8ub2e4ub2e4uc608uc608ud558ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud558ub2e4ud3b8ud558ud3b8_2<Int>) {
+        disposable = Flowable.create(object : FlowableOnSubscribe<Int> {
+                override fun subscribe(it: FlowableEmitter<Int>) {
                     if (mediaType == 1) {
                         musics = ImageChoice.getInstance(this@MediaTrashActivity)
-                            .musics
+                            .listAudios()
                     } else {
                         videos = ImageChoice.getInstance(this@MediaTrashActivity)
-                            .videos
+                            .listVideos()
                     }
-                    it.예편예하다편()
+                    it.onComplete()
                 }
-            }, ud558uc608ud3b8ub2e4ub2e4uc608uc608ud558ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ERROR)
-            .다예편다하예(ud558uc608ud3b8ub2e4ub2e4uc608uc608ud558ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.uc608uc608ud558ud3b8ud558.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.예편예하다편())
-            .예편다예편하다다(ud558uc608ud3b8ub2e4ub2e4uc608uc608ud558ub2e4.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.uc608ud558ub2e4ud558ud558ub2e4ud3b8.uc608ud3b8uc608ud558ub2e4ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.편다예다하다편하편())
-            .다편예다예편다다(object : ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8 {
+            }, BackpressureStrategy.ERROR)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(object : Action {
                 override fun run() {
                     findViewById<RelativeLayout>(R.id.rl_scaning).visibility =
                         View.GONE
@@ -142,7 +149,7 @@ class MediaTrashActivity : BaseActivity() {
                     initRecyclerView()
                 }
             })
-            .예하다하하다편()
+            .subscribe()
     }
 
     internal fun initRecyclerView() {
@@ -150,18 +157,17 @@ class MediaTrashActivity : BaseActivity() {
             musicAdapter = MusicAdapter()
             val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.recycler_view)
             recyclerView.setAdapter(musicAdapter)
-            musicAdapter!!.예편예예(2131427450)
-            musicAdapter!!.다다편다예(musics)
+            musicAdapter!!.setEmptyView(2131427450)
+            musicAdapter!!.setNewInstance(musics)
             // Tapping an item toggles its selection, at most 10 at a time.
-            musicAdapter!!.예편편다예하편다(object :
-                    ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.ud3b8ub2e4ud3b8ub2e4ub2e4ub2e4ub2e4ud558uc608.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.ud558ub2e4ud3b8ud558ud3b8_2 {
-                    override fun 편다예다하다편하편(
+            musicAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+                    override fun onItemClick(
                         adapter: BaseQuickAdapter<*, *>,
                         view: View,
                         position: Int
                     ) {
-                        val item = adapter.다예편다하예()[position] as AudioFile
-                        val checkedCount = musicAdapter?.다예편다하예()
+                        val item = adapter.data[position] as AudioFile
+                        val checkedCount = musicAdapter?.data
                             ?.count { it.isChecked() }
                         if (checkedCount != null && checkedCount >= 10 && !item.isChecked()) {
                             ToastUtils.showShort("一次最多删除10个文件")
@@ -172,10 +178,9 @@ class MediaTrashActivity : BaseActivity() {
                         updateSelectionCount()
                     }
                 })
-            musicAdapter!!.편하예다하다편(object :
-                    ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.ud3b8ub2e4ud3b8ub2e4ub2e4ub2e4ub2e4ud558uc608.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.uc608ud3b8uc608ud558ub2e4ud3b8 {
-                    override fun 편다예다하다편하편(
-                        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+            musicAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
+                    override fun onItemChildClick(
+                        adapter: BaseQuickAdapter<*, *>,
                         view: View,
                         position: Int
                     ) {
@@ -192,17 +197,16 @@ class MediaTrashActivity : BaseActivity() {
             videoAdapter = ForecastAdapter()
             val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.recycler_view)
             recyclerView.setAdapter(videoAdapter)
-            videoAdapter!!.예편예예(2131427450)
-            videoAdapter!!.다다편다예(videos)
-            videoAdapter!!.예편편다예하편다(object :
-                    ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.ud3b8ub2e4ud3b8ub2e4ub2e4ub2e4ub2e4ud558uc608.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.ud558ub2e4ud3b8ud558ud3b8_2 {
-                    override fun 편다예다하다편하편(
+            videoAdapter!!.setEmptyView(2131427450)
+            videoAdapter!!.setNewInstance(videos)
+            videoAdapter!!.setOnItemClickListener(object : OnItemClickListener {
+                    override fun onItemClick(
                         adapter: BaseQuickAdapter<*, *>,
                         view: View,
                         position: Int
                     ) {
-                        val item = adapter.다예편다하예()[position] as VideoFile
-                        val checkedCount = videoAdapter?.다예편다하예()
+                        val item = adapter.data[position] as VideoFile
+                        val checkedCount = videoAdapter?.data
                             ?.count { it.isChecked() }
                         if (checkedCount != null && checkedCount >= 10 && !item.isChecked()) {
                             ToastUtils.showShort("一次最多删除10个文件")
@@ -213,10 +217,9 @@ class MediaTrashActivity : BaseActivity() {
                         updateSelectionCount()
                     }
                 })
-            videoAdapter!!.편하예다하다편(object :
-                    ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.ud3b8ub2e4ud3b8ub2e4ub2e4ub2e4ub2e4ud558uc608.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.uc608ud3b8uc608ud558ub2e4ud3b8 {
-                    override fun 편다예다하다편하편(
-                        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+            videoAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
+                    override fun onItemChildClick(
+                        adapter: BaseQuickAdapter<*, *>,
                         view: View,
                         position: Int
                     ) {
@@ -235,9 +238,9 @@ class MediaTrashActivity : BaseActivity() {
 
     internal fun updateSelectionCount() {
         val checkedCount = if (mediaType == 1) {
-            musicAdapter?.다예편다하예()?.count { it.isChecked() }
+            musicAdapter?.data?.count { it.isChecked() }
         } else {
-            videoAdapter?.다예편다하예()?.count { it.isChecked() }
+            videoAdapter?.data?.count { it.isChecked() }
         }
 
         if (checkedCount != null && checkedCount > 0) {
@@ -264,7 +267,7 @@ class MediaTrashActivity : BaseActivity() {
 
         for (item in items) {
             if (ImageChoice.getInstance(this).deleteAudio(item)) {
-                musicAdapter?.다예편다하예()?.remove(item)
+                musicAdapter?.data?.remove(item)
             }
         }
         musicAdapter?.notifyDataSetChanged()
@@ -279,7 +282,7 @@ class MediaTrashActivity : BaseActivity() {
 
         for (item in items) {
             if (ImageChoice.getInstance(this).deleteVideo(item)) {
-                videoAdapter?.다예편다하예()?.remove(item)
+                videoAdapter?.data?.remove(item)
             }
         }
         videoAdapter?.notifyDataSetChanged()

@@ -2,22 +2,22 @@ package com.lanretec.oksd.battery2
 
 import android.os.Build
 import app.city.data.ClickHelper
-import app.util2.permission.checkPermission
-import app.util2.permission.getStoragePermissions
+import app.util2.checkPermisssion
+import app.util2.getStoragePermissions
+import com.lanretec.oksd.zsdw.SPWMSClosure6x1
 
-class PermissionRequest(val activity: SPWMS): ClickHelper.Action {
-    override fun requestStoragePermission() {
+class PermissionRequest(val activity: StorageCleanActivity): ClickHelper.Action {
+    override fun onClick() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // 11 及以上
-            activity.requestAllFilesAccess(
-                pageResultLauncher = ManageStorageAccess(this)
+            activity.checkStoragePermission(
+                callback = SPWMSClosure6x1(this)
             )
         } else {
             // 10 及以下：走运行时权限
-            checkPermission(
-                activity,
-                *getStoragePermissions(),
-                callback = SPWMSClosure6x1(this)
+            activity.checkPermisssion(
+                getStoragePermissions(),
+                SPWMSClosure6x1(this)
             )
         }
     }

@@ -14,12 +14,14 @@ import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.AppListAdapter
 import com.ys.clear.yjwjgl.R
 
-import app.media.data.FileEntry
-import app.media.data.MediaFileManager
-import app.city.data.AdHelper
+import app.media.data.DocumentFile as FileEntry
+import app.media.data.MediaRepository as MediaFileManager
+import app.util2.deleteFileDialog
+import app.util2.loadGGNative
+import app.util2.loadInter
+import app.util2.proceed
 import app.city.data.ClickHelper
 import app.city.data.ToastUtils
-import app.tools.helper.DeleteHelper
 import app.ui.dialog.ConfirmDialog
 
 import io.reactivex.BackpressureStrategy
@@ -31,7 +33,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
 
-import ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.ud3b8ub2e4ud3b8ub2e4ub2e4ub2e4ub2e4ud558uc608.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ud3b8ub2e4uc608ub2e4ud558ub2e4ud3b8ud558ud3b8.ub2e4ud3b8uc608ub2e4uc608ud3b8ub2e4ub2e4.ud558ub2e4ud3b8ud558ud3b8_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 class PlainFileActivity : BaseActivity() {
 
@@ -42,19 +44,19 @@ class PlainFileActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AdHelper.lock(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        AdHelper.setMode(this, true)
-        ClickHelper.click(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.OnClickListener {
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_waste))
+        loadInter()
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ClickHelper.click(findViewById<TextView>(R.id.tv_clear), object : ClickHelper.OnClickListener {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_clear), object : ClickHelper.Action {
             override fun onClick() {
-                DeleteHelper.runAfterCheck(this@PlainFileActivity) {
+                proceed {
                     val filter = adapter?.data?.filter { it.isChecked }
-                    DeleteHelper.confirmDelete(this@PlainFileActivity, filter?.size ?: 0) {
+                    deleteFileDialog(filter?.size ?: 0) {
                         deleteSelectedFiles(filter)
                     }
                 }
@@ -82,9 +84,9 @@ class PlainFileActivity : BaseActivity() {
                 it.onComplete()
             }
         }, BackpressureStrategy.ERROR)
-            .다예편다하예(Schedulers.예편예하다편())
-            .예편다예편하다다(AndroidSchedulers.mainThread())
-            .다편예다예편다다(object : Action {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(object : Action {
                 override fun run() {
                     findViewById<RelativeLayout>(R.id.rl_scaning).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
@@ -97,11 +99,11 @@ class PlainFileActivity : BaseActivity() {
         adapter = AppListAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.예편예예(2131427593)
-        adapter!!.다다편다예(fileList)
+        adapter!!.setEmptyView(2131427593)
+        adapter!!.setList(fileList)
 
-        adapter!!.예편편다예하편다(object : ud558ub2e4ud3b8ud558ud3b8_2 {
-            override fun 편다예다하다편하편(
+        adapter!!.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
@@ -110,7 +112,7 @@ class PlainFileActivity : BaseActivity() {
                 val checkedCount = this@PlainFileActivity.adapter?.data?.filter { it.isChecked }?.size ?: 0
 
                 if (checkedCount >= 10 && !entry.isChecked) {
-                    ToastUtils.show("一次最多删除10个文件")
+                    ToastUtils.showShort("一次最多删除10个文件")
                 } else {
                     entry.isChecked = !entry.isChecked
                     adapter.notifyItemChanged(position)

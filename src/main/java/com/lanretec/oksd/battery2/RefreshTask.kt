@@ -1,15 +1,16 @@
 package com.lanretec.oksd.battery2
 
-import com.app.util.deleteWithConfirm
-import com.xcvd.xccv.MusicItem
+import app.media.data.AudioFile as MusicItem
+import app.util2.deleteFileDialog
+import com.lanretec.oksd.zsdw.SPWMMClosure2
 
 /** Collects the selected items and deletes them once the user confirms. */
 class RefreshTask(val listener: SPWMMClosure2) : Function0<Unit> {
     override fun invoke() {
         val adapter = listener.activity.adapter
         val selectData =
-            adapter?.data?.filter { (it as MusicItem).isSelected }
+            adapter?.data?.filter { (it as MusicItem).isChecked }
         val spwmm = listener.activity
-        spwmm.deleteWithConfirm(selectData?.size ?: 0) { spwmm.deleteItems(selectData) }
+        spwmm.deleteFileDialog(selectData?.size ?: 0) { spwmm.deleteItems(selectData) }
     }
 }

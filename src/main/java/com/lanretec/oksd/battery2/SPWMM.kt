@@ -9,14 +9,16 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.common.util.AdHelper
-import com.common.util.ClickHelper
+import app.city.data.ClickHelper
+import app.util2.loadGGNative
+import app.util2.loadInter
+import com.lanretec.oksd.zsdw.SPWMMClosure2
 import app.city.data.ToastUtils
-import com.lanretec.oksd.xcsd.SPWUO
-import com.jalmefen.cvfd.SPWNY
+import com.lanretec.oksd.xcsd.BaseActivity as SPWUO
+import com.jalmefen.cvfd.AudioAdapter as SPWNY
 import app.ui.dialog.ConfirmDialog
-import app.media.data.MediaFileManager
-import com.xcvd.xccv.MusicItem
+import app.media.data.MediaRepository as MediaFileManager
+import app.media.data.AudioFile as MusicItem
 import com.ys.clear.yjwjgl.R
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -39,22 +41,22 @@ class SPWMM : SPWUO() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AdHelper.instance.loadBannerAd(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        AdHelper.instance.showAd(this, true)
-        ClickHelper.click(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.Action {
-            override fun run() {
+        loadGGNative(findViewById<RelativeLayout>(R.id.rl_waste))
+        loadInter()
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_waste), object : ClickHelper.Action {
+            override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ClickHelper.click(findViewById<TextView>(R.id.tv_clear), SPWMMClosure2(this))
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_clear), SPWMMClosure2(this))
         loadMusics()
     }
 
     private fun loadMusics() {
         disposable = Flowable.create(object : FlowableOnSubscribe<Int> {
             override fun subscribe(e: FlowableEmitter<Int>) {
-                musics = MediaFileManager.getInstance(this@SPWMM).musics
+                musics = MediaFileManager.getInstance(this@SPWMM).listAudios()
 
                 e.onComplete()
             }
@@ -70,22 +72,22 @@ class SPWMM : SPWUO() {
     }
 
     internal fun initRecyclerView() {
-        adapter = SPWNY(this)
+        adapter = SPWNY()
         val linearLayoutManager =
             GridLayoutManager(this, 4)
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         (findViewById(R.id.recycler_view) as RecyclerView).layoutManager = linearLayoutManager
         (findViewById(R.id.recycler_view) as RecyclerView).adapter = adapter
         adapter!!.setEmptyView(R.layout.spwnx)
-        adapter!!.setNewData(musics)
+        adapter!!.setList(musics)
         adapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val music = adapter.data[position] as MusicItem
-                val selected = this@SPWMM.adapter?.data?.filter { (it as MusicItem).isSelected }?.size
-                if (selected != null && selected >= 10 && !music.isSelected) {
+                val selected = this@SPWMM.adapter?.data?.filter { (it as MusicItem).isChecked }?.size
+                if (selected != null && selected >= 10 && !music.isChecked) {
                     ToastUtils.showShort("一次最多删除10个文件")
                 } else {
-                    music.isSelected = !music.isSelected
+                    music.isChecked = !music.isChecked
                     adapter.notifyItemChanged(position)
                     updateSelectCount()
                 }
@@ -95,7 +97,7 @@ class SPWMM : SPWUO() {
     }
 
     internal fun updateSelectCount() {
-        val selectedCount = adapter?.data?.filter { (it as MusicItem).isSelected }?.size
+        val selectedCount = adapter?.data?.filter { (it as MusicItem).isChecked }?.size
         if (selectedCount != null && selectedCount > 0) {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择${selectedCount}个"
             (findViewById<TextView>(R.id.tv_clear)).isEnabled = true

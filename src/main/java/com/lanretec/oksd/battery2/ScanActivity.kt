@@ -13,10 +13,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.city.data.AdHelper
 import app.city.data.ClickHelper
 import app.city.data.MmkvUtils
-import app.util2.ad.loadInfoFlowAd
+import app.util2.loadGGNative
+import app.util2.loadInter
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ui.widget.CoolTextView
 import com.ys.clear.yjwjgl.R
@@ -124,19 +124,19 @@ class ScanActivity : BaseActivity() {
      */
     internal fun bindMenuClicks() {
         // Load ad
-        loadInfoFlowAd(this) { }
+        loadInter { }
 
-        ClickHelper.click(
+        ClickHelper.bindClick(
             findViewById(R.id.ll_azb),
             PlainStoragePermissionRequest(this)
         )
 
-        ClickHelper.click(
+        ClickHelper.bindClick(
             findViewById(R.id.ll_sptp),
             ManageStorageRequest(this)
         )
 
-        ClickHelper.click(
+        ClickHelper.bindClick(
             findViewById(R.id.ll_ypwj),
             MediaStoragePermissionRequest(this)
         )
@@ -146,22 +146,21 @@ class ScanActivity : BaseActivity() {
     /**
      * 界面初始化
      */
-    override fun initViews(bundle: Bundle) {
+    override fun initViews(bundle: Bundle?) {
         // Mark isFirst
         MmkvUtils.put("isFirst", true)
         
         // Setup waste ad
-        AdHelper.setupWasteView(this, findViewById(R.id.rl_waste))
-        AdHelper.setEnabled(this, false)
+        loadGGNative(findViewById(R.id.rl_waste))
         
         // Handle back buttons
-        ClickHelper.click(
+        ClickHelper.bindClick(
             findViewById(R.id.rl_waste),
             object : ClickHelper.Action {
                 override fun onClick() { onBackPressed() }
             }
         )
-        ClickHelper.click(
+        ClickHelper.bindClick(
             findViewById(R.id.tv_stop),
             object : ClickHelper.Action {
                 override fun onClick() { onBackPressed() }

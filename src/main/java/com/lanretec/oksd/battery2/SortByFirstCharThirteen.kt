@@ -1,8 +1,7 @@
 package com.lanretec.oksd.battery2
 
-import app.common.text.sort.CharKeys
-import app.media.data.VideoFile
+import app.media.data.Callback as VideoFile
 
 class SortByFirstCharThirteen : Comparator<VideoFile> {
-    override fun compare(first: VideoFile?, second: VideoFile?): Int  = compareValues(CharKeys.keyOf(first!!.name!!.get(0)), CharKeys.keyOf(second!!.name!!.get(0)))
+    override fun compare(first: VideoFile?, second: VideoFile?): Int  = compareValues(first!!.name!!.get(0), second!!.name!!.get(0))
 }

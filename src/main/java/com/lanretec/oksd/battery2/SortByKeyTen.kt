@@ -1,8 +1,8 @@
 package com.lanretec.oksd.battery2
 
-import app.media.data.VideoFile
+import app.media.data.Callback as VideoFile
 
 class SortByKeyTen : Comparator<VideoFile> {
-    override fun compare(first: VideoFile?, second: VideoFile?): Int  = compareValues(first!!.duration, second!!.duration)
+    override fun compare(first: VideoFile?, second: VideoFile?): Int  = compareValues(first!!.size, second!!.size)
 
 }

@@ -13,12 +13,17 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.city.data.AdHelper
 import app.city.data.ClickHelper
 import app.city.data.MmkvUtils
 import app.city.data.NumberUtils
-import app.media.data.MediaFileManager
-import app.util2.AppUtils
+import app.media.data.MediaRepository as MediaFileManager
+import app.util2.getAvailableStorageSize
+import app.util2.getTotalStorageSize
+import app.util2.hasStorageAccess
+import app.util2.loadGGNative
+import com.lanretec.oksd.zsdw.SPWMSClosure2
+import com.lanretec.oksd.zsdw.SPWMSClosure3
+import com.lanretec.oksd.zsdw.SPWMSClosure5
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ui.widget.CircleProgressView
 import com.vbgf.bbvc.SpanBuilder
@@ -47,21 +52,21 @@ class StorageCleanActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AdHelper.loadAd(this@StorageCleanActivity, findViewById<View>(R.id.ll_home_top) as RelativeLayout)
-        ClickHelper.setOnClick(findViewById<View>(R.id.iv_clear_rubbish_loading_back) as ImageView, object : ClickHelper.Action {
+        loadGGNative(findViewById<View>(R.id.ll_home_top) as RelativeLayout)
+        ClickHelper.bindClick(findViewById<View>(R.id.iv_clear_rubbish_loading_back) as ImageView, object : ClickHelper.Action {
             override fun onClick() {
                 finish()
             }
         })
 
         // 音频
-        ClickHelper.setOnClick(findViewById<View>(R.id.cty_audio) as ConstraintLayout, SPWMSClosure3(this))
+        ClickHelper.bindClick(findViewById<View>(R.id.cty_audio) as ConstraintLayout, SPWMSClosure3(this))
         // 视频
-        ClickHelper.setOnClick(findViewById<View>(R.id.cty_video) as ConstraintLayout, SPWMSClosure5(this))
+        ClickHelper.bindClick(findViewById<View>(R.id.cty_video) as ConstraintLayout, SPWMSClosure5(this))
         // 文档
-        ClickHelper.setOnClick(findViewById<View>(R.id.cty_fifle) as ConstraintLayout, PermissionRequest(this))
+        ClickHelper.bindClick(findViewById<View>(R.id.cty_fifle) as ConstraintLayout, PermissionRequest(this))
         // 图片
-        ClickHelper.setOnClick(findViewById<View>(R.id.cty_picture) as ConstraintLayout, SPWMSClosure2(this))
+        ClickHelper.bindClick(findViewById<View>(R.id.cty_picture) as ConstraintLayout, SPWMSClosure2(this))
 
         refreshCounts()
     }
@@ -88,7 +93,7 @@ class StorageCleanActivity : BaseActivity() {
             override fun subscribe(it: FlowableEmitter<Int>) {
                 fileCount =
                     MediaFileManager.getInstance(this@StorageCleanActivity).listDocuments(0)?.size ?: 0
-                audioCount = MediaFileManager.getInstance(this@StorageCleanActivity).listAudio().size
+                audioCount = MediaFileManager.getInstance(this@StorageCleanActivity).listAudios().size
                 pictureCount = MediaFileManager.getInstance(this@StorageCleanActivity).listImages().size
                 videoCount = MediaFileManager.getInstance(this@StorageCleanActivity).listVideos().size
 
@@ -115,22 +120,22 @@ class StorageCleanActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_audio_number).text = "$audioCount" + "个"
         findViewById<TextView>(R.id.tv_fifle_number).text = "$fileCount" + "个"
 
-        val totalSize = AppUtils.getTotalStorageSize()
-        findViewById<CircleProgressView>(R.id.cp_slim).setMaxValue(getUnitIndex(AppUtils.getTotalStorageSize().toFloat(), 1024f).toFloat())
+        val totalSize = getTotalStorageSize()
+        findViewById<CircleProgressView>(R.id.cp_slim).setMaxValue(getUnitIndex(getTotalStorageSize().toFloat(), 1024f).toFloat())
         findViewById<CircleProgressView>(R.id.cp_slim).setProgressValue(
             NumberUtils.round(
                 getUnitIndex(
-                    (totalSize - AppUtils.getAvailableStorageSize()).toFloat(),
+                    (totalSize - getAvailableStorageSize()).toFloat(),
                     1024f
                 ), 2
             ).toInt()
         )
         var danse: Double = NumberUtils.divide(
             getUnitIndex(
-                (totalSize - AppUtils.getAvailableStorageSize()).toFloat(),
+                (totalSize - getAvailableStorageSize()).toFloat(),
                 1024f
             ).toFloat(),
-            getUnitIndex(AppUtils.getTotalStorageSize().toFloat(), 1024f).toFloat(),
+            getUnitIndex(getTotalStorageSize().toFloat(), 1024f).toFloat(),
             2
         );
 
@@ -166,7 +171,7 @@ class StorageCleanActivity : BaseActivity() {
             .create()
 
         SpanBuilder.with(findViewById<TextView>(R.id.tv_picture_number_one))
-            .append("总计存储文档")
+            .append("总计存储图片")
             .setForegroundColor(resources.getColor(2131034174))
             .append(pictureCount.toString())
             .setForegroundColor(Color.parseColor("#F4422E"))
@@ -176,7 +181,7 @@ class StorageCleanActivity : BaseActivity() {
     }
 
     fun refreshCounts() {
-        if (AppUtils.hasStorageAccess(this)) {
+        if (hasStorageAccess(this)) {
             fileCount = MmkvUtils.getInt("fifleNumber")
             audioCount = MmkvUtils.getInt("audioNumber")
             pictureCount = MmkvUtils.getInt("pictureNumber")

@@ -8,10 +8,12 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.city.data.AdHelper
+import app.util2.loadGGNative
+import app.util2.loadInter
+import com.lanretec.oksd.zsdw.SPWMTClosure2
 import app.city.data.ToastUtils
-import app.city.data.ViewUtils
-import app.media.data.FileItem
+import app.city.data.ClickHelper as ViewUtils
+import app.media.data.DocumentFile as FileItem
 import app.media.data.MediaRepository
 import app.ui.dialog.ConfirmDialog
 import com.lanretec.oksd.xcsd.BaseActivity
@@ -70,7 +72,7 @@ class WasteDocsActivity : BaseActivity() {
 
             (findCachedView(R.id.recycler_view) as RecyclerView).adapter = this
             setEmptyView(R.layout.layout_photo_empty)
-            setNewData(documents)
+            setList(documents)
             setOnItemClickListener { adapter, view, position ->
                 val album = adapter.data[position] as FileItem // 获取position对应的数据
                 if (selectedDocuments.size >= 10 && !selectedDocuments.contains(album)) {
@@ -112,13 +114,12 @@ class WasteDocsActivity : BaseActivity() {
         ConfirmDialog(this).show()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_waste_docs
+    override fun getLayoutId(): Int = R.layout.activity_waste_docs
 
     override fun initViews(savedInstanceState: Bundle?) {
         val rlBanner = findCachedView(R.id.rl_waste) as RelativeLayout
-        AdHelper.showBanner(this, rlBanner)
-        AdHelper.attach(this, true)
+        loadGGNative(rlBanner)
+        loadInter()
 
         val intent = intent
         this.fileType = intent?.getIntExtra("file_type", 1)
@@ -156,7 +157,7 @@ class WasteDocsActivity : BaseActivity() {
         }
 
         val ivBack = findCachedView(R.id.iv_back) as ImageView
-        ViewUtils.bind(ivBack, object : ViewUtils.Action {
+        ViewUtils.bindClick(ivBack, object : ViewUtils.Action {
             override fun onClick() {
                 onBackPressed()
             }
@@ -164,7 +165,7 @@ class WasteDocsActivity : BaseActivity() {
         })
 
         val tvClear = findCachedView(R.id.tv_clear) as TextView
-        ViewUtils.bind(tvClear, SPWMTClosure2(this))
+        ViewUtils.bindClick(tvClear, SPWMTClosure2(this))
         loadDocuments()
     }
 

@@ -1,11 +1,12 @@
 package com.lanretec.oksd.zsdw
 
-import app.ui.click.ClickHelper
+import app.city.data.ClickHelper
+import app.util2.loadGGVideo
+import com.lanretec.oksd.battery2.RefreshTask
+import com.lanretec.oksd.battery2.SPWMM
 
 class SPWMMClosure2(val activity: SPWMM) : ClickHelper.Action {
-    override fun onStart() {
-        app.ads.action.Action.loadVideoAd(activity,
-            RefreshTask(this)
-        )
+    override fun onClick() {
+        activity.loadGGVideo(RefreshTask(this))
     }
 }

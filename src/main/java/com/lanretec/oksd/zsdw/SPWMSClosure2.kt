@@ -2,29 +2,28 @@ package com.lanretec.oksd.zsdw
 
 import android.os.Build
 import app.city.data.ClickHelper
-import app.util2.checkPermission
+import app.util2.checkPermisssion
+import app.util2.loadInter
+import com.lanretec.oksd.battery2.StorageCleanActivity as SPWMS
+import com.lanretec.oksd.battery2.MediaCleanActivity as SPWMR
 import app.util2.getStoragePermissions
-import common.ktx.data.launch.startActivityWithParams
+import org.jetbrains.anko.internals.AnkoInternals
 
 class SPWMSClosure2(
     private val activity: SPWMS
 ) : ClickHelper.Action {
 
-    override fun requestStoragePermission() {
+    override fun onClick() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            activity.showInterstitialThen {
-                activity.startActivityWithParams(
-                    SPWMR::class.java,
-                    999,
-                    "file_type" to 2
+            activity.loadInter {
+                AnkoInternals.internalStartActivityForResult(
+                    activity, SPWMR::class.java, 999, arrayOf("file_type" to 2)
                 )
             }
         } else {
-            activity.checkPermission(*getStoragePermissions()) {
-                activity.startActivityWithParams(
-                    SPWMR::class.java,
-                    999,
-                    "file_type" to 2
+            activity.checkPermisssion(getStoragePermissions()) {
+                AnkoInternals.internalStartActivityForResult(
+                    activity, SPWMR::class.java, 999, arrayOf("file_type" to 2)
                 )
             }
         }

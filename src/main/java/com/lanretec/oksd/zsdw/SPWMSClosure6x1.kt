@@ -1,15 +1,14 @@
 package com.lanretec.oksd.zsdw
 
-import common.ktx.data.launch.startActivityWithParams
+import com.lanretec.oksd.battery2.PermissionRequest
+import com.lanretec.oksd.battery2.DocumentSelectActivity as SPWMX
+import org.jetbrains.anko.internals.AnkoInternals
 
 class SPWMSClosure6x1(
     private val request: PermissionRequest
 ) : () -> Unit {
 
     override fun invoke() {
-        request.activity.startActivityWithParams(
-            SPWMX::class.java,
-            999
-        )
+        AnkoInternals.internalStartActivityForResult(request.activity, SPWMX::class.java, 999, arrayOf())
     }
 }
