@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.next
 import testing.startMain
@@ -103,6 +104,19 @@ class StorageMediaTest {
         assertTrue(first.exists())
         assertEquals(1, pictures.adapter!!.data.size)
         assertTrue(ShadowDialog.getLatestDialog() is ConfirmDialog)
+    }
+
+    @Test
+    fun atMostTenFilesAreSelectedForOneDeletion() {
+        repeat(11) { store.add(IMAGE, "p$it.jpg", modified = it.toLong()) }
+        val page = startMain().openStorageClean()
+        page.tap(R.id.cty_picture)
+        val pictures = page.next<MediaCleanActivity>()
+        waitFor { pictures.adapter != null }
+        repeat(11) { pictures.tapRow(it) }
+        assertEquals("一次最多删除10个文件", ShadowToast.getTextOfLatestToast())
+        assertEquals("已选择10张", pictures.findViewById<TextView>(R.id.tv_select_count).text.toString())
+        assertFalse(pictures.adapter!!.data[10].isChecked)
     }
 
     @Test
