@@ -153,8 +153,11 @@ class StorageMediaTest {
         val media = shadowOf(scan).nextStartedActivity
         assertEquals(MediaCleanActivity::class.java.name, media.component!!.className)
         assertEquals(1, media.getIntExtra("file_type", 0))
+        store.add(AUDIO, "song.mp3")
         scan.tap(R.id.ll_ypwj)
-        assertEquals(SPWMM::class.java.name, shadowOf(scan).nextStartedActivity.component!!.className)
+        val audio = scan.next<SPWMM>()
+        waitFor { audio.adapter != null }
+        assertEquals(listOf("song.mp3"), audio.adapter!!.data.map { it.name })
 
         scan.tap(R.id.ll_azb)
         val apks = scan.next<PlainFileActivity>()
