@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 
-/** A ring: a background circle and an arc for the progress, 0 to 100 */
+/** A ring: a background circle and an arc for the progress, 0 to the maximum value (100 unless set) */
 class CircleProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     View(context, attrs) {
     var progress = 0f
@@ -17,6 +17,7 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
     private val backgroundPaint = ringPaint(Color.LTGRAY)
     private val progressPaint = ringPaint(Color.BLUE)
     private val oval = RectF()
+    private var maxValue = 100f
 
     fun setBackgroundCircleColor(color: Int) {
         backgroundPaint.color = color
@@ -44,11 +45,21 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
+    fun setMaxValue(max: Float) {
+        maxValue = max
+        invalidate()
+    }
+
+    fun setProgressValue(value: Int) {
+        progress = value.toFloat()
+        invalidate()
+    }
+
     override fun onDraw(canvas: Canvas) {
         val inset = backgroundPaint.strokeWidth / 2
         oval.set(inset, inset, width - inset, height - inset)
         canvas.drawArc(oval, 0f, 360f, false, backgroundPaint)
-        canvas.drawArc(oval, -90f, 360f * progress.coerceIn(0f, 100f) / 100f, false, progressPaint)
+        canvas.drawArc(oval, -90f, 360f * progress.coerceIn(0f, maxValue) / maxValue, false, progressPaint)
     }
 
     private fun ringPaint(color: Int) = Paint(Paint.ANTI_ALIAS_FLAG).apply {

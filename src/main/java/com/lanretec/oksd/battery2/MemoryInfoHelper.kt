@@ -4,7 +4,11 @@ package com.lanretec.oksd.battery2
  * The memory figure the home page last showed, in bytes
  */
 class MemoryInfoHelper private constructor() {
-    var memoryBytes = 0
+    private var memoryBytes = 0
+
+    fun setMemoryBytes(bytes: Int) {
+        memoryBytes = bytes
+    }
 
     companion object {
         private val instance = MemoryInfoHelper()

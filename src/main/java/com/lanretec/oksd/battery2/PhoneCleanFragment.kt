@@ -255,7 +255,7 @@ class PhoneCleanFragment : LazyFragment() {
     var viewCache9: kotlin.collections.HashMap<Int, View?>? = null
 
     // Looks up a view by id, caching the result
-    fun findCachedView(id: Int): View? {
+    override fun findCachedView(id: Int): View? {
         if (viewCache9 == null) viewCache9 = kotlin.collections.HashMap()
         var view = viewCache9!![id]
         if (view == null) {

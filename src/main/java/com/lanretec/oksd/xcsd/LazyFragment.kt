@@ -49,7 +49,7 @@ abstract class LazyFragment : Fragment() {
         initView()
     }
 
-    fun findCachedView(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         val cache = viewCache ?: HashMap<Int, View>().also { viewCache = it }
         return cache[id] ?: view?.findViewById<View>(id)?.also { cache[id] = it }
     }
