@@ -27,5 +27,5 @@ interface ApiService {
 
    @FormUrlEncoded
    @POST("ntyyap/agmbrv/weather/getWeather.json")
-   suspend fun getWeather(@FieldMap params: Map<String, Any>, @HeaderMap headers: Map<String, Any>): ApiResponse<WeatherData>
+   suspend fun getWeather(@FieldMap params: Map<String, @JvmSuppressWildcards Any>, @HeaderMap headers: Map<String, @JvmSuppressWildcards Any>): ApiResponse<WeatherData>
 }

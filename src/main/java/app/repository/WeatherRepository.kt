@@ -1,8 +1,8 @@
 package app.repository
 
-import app.repository.datasource.Action
+import app.weather.update.Action
 import com.obvivik.weather.xcds.Result
-import com.client.data.weather.WeatherData
+import com.data.model.weather.WeatherData
 
 /**
  * Weather Repo

@@ -42,6 +42,30 @@ public class LocalServer {
         server.createContext("/ntyyap/agmbrv/configInfo/list.json", this::config);
         server.createContext("/ntyyap/agmbrv/feedback/add.json", this::addFeedback);
         server.createContext("/account/acc/as", this::keys);
+        server.createContext("/ntyyap/agmbrv/weather/getWeather.json", this::weather);
+    }
+
+    // ---- weather (weather tab) ----
+    /**
+     * The weather of the city named by the form fields area, else city (weather.json, keyed by name), in the
+     * provider's shape it has there; a city it does not know gets code 404.
+     */
+    private void weather(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                form.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8), java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        JsonObject cities = readJson("weather.json").getAsJsonObject();
+        JsonElement answer = cities.get(form.getOrDefault("area", ""));
+        if (answer == null) {
+            answer = cities.get(form.getOrDefault("city", ""));
+        }
+        reply(exchange, 200, answer == null
+                ? envelope(404, "no weather for " + form.get("city"), null)
+                : envelope(200, "success", answer));
     }
 
     /** Starts the server and returns its address, the value for the setting app.server */

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.obvivik.weather.ConditionBean
 import com.obvivik.weather.ForecastBean
 import com.obvivik.weather.WeatherManagerBean
-import com.obvivik.weather.model.WeatherData
+import com.data.model.weather.WeatherData
 import com.google.gson.Gson
 
 object ApiException {
@@ -465,7 +465,7 @@ object ApiException {
                             )
                         ) i.day!!.icon!! else i.night!!.icon!!
                         forecastRealmObject.weatherIcon = hfIconRes(iconDay)
-                        var dayTemp = (i.temperature!!.minimum!!.value!! - 32) / 1.8
+                        var dayTemp = (i.temperature!!.maximum!!.value!! - 32) / 1.8
                         var nightTemp = (i.temperature!!.minimum!!.value!! - 32) / 1.8
                         forecastRealmObject.temp =
                             "${nightTemp.toInt()}～${dayTemp.toInt()}°"
@@ -533,7 +533,7 @@ object ApiException {
                 }
             }
         }
-        condition!!.location = isLocation
+        condition!!.isLocation = isLocation
         var oxWeatherManager = WeatherManagerBean()
         oxWeatherManager.condition = condition
         oxWeatherManager.forecast = forecasts

@@ -5,8 +5,8 @@ import android.util.Log
 import app.cache.data.CityDataSource
 import com.dfcx.xcvf.App
 import com.core.weather.AddressManagerBean
-import com.core.weather.LocationInfo
-import com.core.weather.ProvinceInfo
+import com.obvivik.weather.RegionInfo as LocationInfo
+import com.obvivik.weather.UserInfo as ProvinceInfo
 import com.obvivik.weather.UserInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -115,7 +115,7 @@ object CityManager {
                                 val bean =
                                     AddressManagerBean(city.name, city.code)
                                 bean.province = name
-                                bean.pinyin = PinyinUtils.getPinyin(city.name)
+                                bean.pinyin = PinyinUtils.toPinyin(city.name!!)
                                 list.add(bean)
                             }
                         }
@@ -367,7 +367,7 @@ object CityManager {
     fun readAssetFile(path: String?): String {
         val sb = StringBuilder()
         try {
-            val open = App.getContext().assets.open(path!!)
+            val open = App.instance.assets.open(path!!)
             val bufferedReader = BufferedReader(InputStreamReader(open))
             while (true) {
                 val readLine = bufferedReader.readLine() ?: break

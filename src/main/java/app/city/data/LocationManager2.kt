@@ -9,7 +9,7 @@ import app.location.client.core.LocationListener
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
 import com.dfcx.xcvf.App
-import com.obvivik.weather.SPWOR
+import com.obvivik.weather.RegionInfo as SPWOR
 import java.util.Observable
 import java.util.Observer
 
@@ -24,7 +24,7 @@ class LocationManager2 private constructor() : Observable() {
                 if (it.errorCode == 0) {
                     // 定位成功回调信息，设置相关消息
                     Log.e(TAG, "province:"+it.province+"=city:"+it.city+"=district"+it.district)
-                    if (TextUtils.isEmpty(it.다다예편())){
+                    if (TextUtils.isEmpty(it.adCode)){
                         Log.e(TAG, "失败"+it.errorInfo.toString())
                         channel.state = 0
                         this@LocationManager2.setChanged()
@@ -43,14 +43,14 @@ class LocationManager2 private constructor() : Observable() {
                             channel.city = it.city
                             channel.district = it.district
                             channel.state = 1
-                            channel.code = it.다다예편()
+                            channel.code = it.adCode
                         }
                         this@LocationManager2.setChanged()
                         this@LocationManager2.notifyObservers()
                     }
                 } else {
                     // 显示错误信息，如定位失败原因等
-                    Log.e(TAG, "location Error, ErrCode:${it.errorCode}, errInfo:${it.errorInfo}" + "：：：" + it.예하하다하예편())
+                    Log.e(TAG, "location Error, ErrCode:${it.errorCode}, errInfo:${it.errorInfo}" + "：：：" + it.locationDetail)
                     channel.state = 0 // 定位异常
                     this@LocationManager2.setChanged()
                     this@LocationManager2.notifyObservers()
@@ -68,10 +68,10 @@ class LocationManager2 private constructor() : Observable() {
     }
 
     companion object ImageChoice {
-        private val instance: LocationManager2 by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = { LocationManager2() })
+        private val sInstance: LocationManager2 by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = { LocationManager2() })
         private val mHandler = Handler(Looper.getMainLooper()) { false }
 
-        fun getInstance(): LocationManager2 = instance
+        fun getInstance(): LocationManager2 = sInstance
     }
 
     fun registerObserver(observer: Observer){
@@ -88,10 +88,10 @@ class LocationManager2 private constructor() : Observable() {
         locationOption = AMapLocationClientOption()
         // 设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
-        locationOption.예하하다하예편(true)
-        locationOption.예예하예예편(true)
-        locationOption.하하하다하예편편하다(true)
-        locationOption.예하하편예편하(10000)
+        locationOption.setNeedAddress(true)
+        locationOption.setOnceLocation(true)
+        locationOption.setOnceLocationLatest(true)
+        locationOption.setHttpTimeOut(10000)
         //给定位客户端对象设置定位参数
         locationClient.setLocationOption(locationOption)
     }

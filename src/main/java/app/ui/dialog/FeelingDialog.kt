@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.obvivik.weather.StatusEntry
-import com.obvivik.weather.bean.DailyForecast
-import com.obvivik.weather.bean.DailyForecastResponse
+import com.data.model.weather.DailyForecast
+import com.data.model.weather.DailyForecastResponse
 import com.ys.clear.yjwjgl.R
 
 class FeelingDialog(

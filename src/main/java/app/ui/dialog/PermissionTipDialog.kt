@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.util2.loadNativeAd
+import app.util2.loadGGNative
 import com.ys.clear.yjwjgl.R
 
 /**
@@ -33,7 +33,7 @@ class PermissionTipDialog(
     @SuppressLint("SetTextI18n")
     override fun setupViews() {
         val fl_container = findViewById<FrameLayout>(R.id.fl_container)
-        loadNativeAd(this.context as Activity, fl_container, 1)
+        (this.context as Activity).loadGGNative(fl_container, 1)
         when (type) {
             1 -> {
                 findViewById<TextView>(R.id.tv_content).text =

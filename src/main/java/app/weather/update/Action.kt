@@ -73,7 +73,7 @@ class Action {
     ): Result<WeatherData> {
         // Make the API call to get the weather
         val response: ApiResponse<WeatherData> =
-            MusicItem(1).callback().getWeather(header, param)
+            MusicItem(1).callback().getWeather(param, header)
         Log.e("天气数据", "获取数据" + response.code.toString())
         // A code of 200 means the call succeeded
         if (response.code == 200) {

@@ -1,10 +1,11 @@
 package com.app.adapter
 
+import com.ys.clear.yjwjgl.R
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.city.data.DateUtils2
-import app.city.data.WeatherInfoMapper
+import app.city.data.LunarDateUtils as DateUtils2
+import app.city.data.ApiException as WeatherInfoMapper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.weather.DayWeather
@@ -25,7 +26,7 @@ class DayWeatherAdapter : BaseQuickAdapter<DayWeather, BaseViewHolder>(R.layout.
             holder.getView<LinearLayout>(R.id.bailiffs).visibility = View.VISIBLE
             holder.setText(R.id.alternated, item.airLevel)
             holder.getView<TextView>(R.id.alternated).setTextColor(
-                WeatherInfoMapper.shared.colorForLevelName(item.airLevel!!)
+                WeatherInfoMapper.colorForLevelName(item.airLevel!!)
             )
         }
 

@@ -15,6 +15,8 @@ import org.koin.dsl.module
 val appModule = module {
     viewModel { UpdateRepository(app.repository.UpdateRepository(Action())) }
     viewModel { FeedbackViewModel(FeedbackRepository(Action())) }
+    // weather tab
+    viewModel { com.weather.repository.WeatherRepository(app.repository.WeatherRepository(Action())) }
 }
 
 fun startAppKoin(app: Application) {

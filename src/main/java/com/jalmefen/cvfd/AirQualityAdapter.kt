@@ -1,10 +1,11 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.AirQualityItem
+import com.obvivik.weather.StatusItem as AirQualityItem
 
 class AirQualityAdapter : BaseQuickAdapter<AirQualityItem, BaseViewHolder>(R.layout.item_airquality) {
 

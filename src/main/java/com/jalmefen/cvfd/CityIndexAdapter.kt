@@ -1,12 +1,13 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.CityItem
+import com.core.weather.AddressManagerBean as CityItem
 
 import java.util.HashMap
 
@@ -22,8 +23,8 @@ class CityIndexAdapter(private val cities: List<CityItem>) :
         var previous: String
         var currentLetter: String
         for (i in cities.indices) {
-            currentLetter = PinyinUtils.normalize(cities[i].pinyin)
-            previous = if (i < 1) "" else PinyinUtils.normalize(cities[i - 1].pinyin)
+            currentLetter = PinyinUtils.firstLetter(cities[i].pinyin)
+            previous = if (i < 1) "" else PinyinUtils.firstLetter(cities[i - 1].pinyin)
             if (!TextUtils.equals(currentLetter, previous)) {
                 cityIndex[currentLetter] = i
             }
@@ -37,11 +38,11 @@ class CityIndexAdapter(private val cities: List<CityItem>) :
         if (position == 1) {
             holder.getView<TextView>(R.id.tv_letter).visibility = View.VISIBLE
             holder.getView<View>(R.id.bottom_line).visibility = View.VISIBLE
-            holder.setText(R.id.tv_letter, PinyinUtils.normalize(item.pinyin))
+            holder.setText(R.id.tv_letter, PinyinUtils.firstLetter(item.pinyin))
         }
         if (position >= 2) {
-            previous = PinyinUtils.normalize(cities[position - 2].pinyin)
-            currentLetter = PinyinUtils.normalize(item.pinyin)
+            previous = PinyinUtils.firstLetter(cities[position - 2].pinyin)
+            currentLetter = PinyinUtils.firstLetter(item.pinyin)
             if (!TextUtils.equals(currentLetter, previous)) {
                 holder.getView<TextView>(R.id.tv_letter).visibility = View.VISIBLE
                 holder.getView<View>(R.id.bottom_line).visibility = View.VISIBLE

@@ -1,19 +1,25 @@
 package com.jalmefen.cvfd
 
-import app.city.data.WeatherInfoMapper
+import com.ys.clear.yjwjgl.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.awqa.zzxz.DailyForecast
+import com.data.model.weather.DailyForecast
 
-class DailyForecastAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.layout.item_daily_forecast) {
+import kotlin.math.max
+import kotlin.math.min
+
+import app.city.data.LunarDateUtils as DateUtils2
+import app.city.data.ApiException as WeatherInfoMapper
+
+class RainAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.layout.item_daily_forecast) {
     override fun convert(holder: BaseViewHolder, item: DailyForecast) {
         // yyyy-MM-dd -> MM/dd
         val date =
-            app.city.data.DateUtils2.parseDate(item.predictDate, "yyyy-MM-dd")
-        val formattedDate = app.city.data.DateUtils2.formatDate(date, "MM/dd")
+            DateUtils2.parseDate(item.predictDate, "yyyy-MM-dd")
+        val formattedDate = DateUtils2.formatDate(date, "MM/dd")
         holder.setText(R.id.tv_degree, formattedDate)
 
-        holder.setText(R.id.tv_week, app.city.data.DateUtils2.getChineseWeekday(app.city.data.DateUtils2.parseDate(item.predictDate,"yyyy-MM-dd")))
+        holder.setText(R.id.tv_week, DateUtils2.getChineseWeekday(DateUtils2.parseDate(item.predictDate,"yyyy-MM-dd")))
         //预测白天天气 conditionIdDay
         val code1 = item.conditionIdDay!!.toInt()
         val weatherIconRes1 = WeatherInfoMapper.weatherIconRes(code1)
@@ -22,4 +28,38 @@ class DailyForecastAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.l
         holder.setText(R.id.tv_windLevel,
             "${minOf(item.tempNight!!.toInt(),item.tempDay!!.toInt()).toString()}~${maxOf(item.tempNight!!.toInt(),item.tempDay!!.toInt()).toString()}" + "°")
     }
+}
+
+class DailyForecastAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.layout.item_daily_weather) {
+
+    override fun convert(holder: BaseViewHolder, item: DailyForecast) {
+        if (item.predictDate.isNullOrEmpty()) {
+            holder.setGone(R.id.item_background, true)
+            return
+        }
+        holder.setVisible(R.id.item_background, true)
+        holder.setText(R.id.tv_date, DateUtils2.formatDate(DateUtils2.parseDate(item.predictDate, "yyyy-MM-dd"), "MM/dd"))
+        holder.setImageResource(R.id.img_day_weather, WeatherInfoMapper.weatherIconRes(item.conditionIdDay!!.toInt()))
+        holder.setText(R.id.tv_hi_temp, "${max(item.tempDay!!.toInt(), item.tempNight!!.toInt())}°")
+        holder.setText(R.id.tv_lo_temp, "${min(item.tempDay!!.toInt(), item.tempNight!!.toInt())}°~")
+        holder.setText(R.id.tv_condition, item.conditionDay)
+        holder.setText(R.id.tv_week, DateUtils2.getChineseWeekdayOf(item.predictDate))
+        if (item.selected!!) {
+            holder.setTextColor(R.id.tv_hi_temp, context.getColor(R.color.colorAccent))
+            holder.setTextColor(R.id.tv_lo_temp, context.getColor(R.color.colorAccent))
+            holder.setTextColor(R.id.tv_condition, context.getColor(R.color.colorAccent))
+            holder.setTextColor(R.id.tv_week, context.getColor(R.color.colorAccent))
+            holder.setTextColor(R.id.tv_date, context.getColor(R.color.colorAccent))
+            holder.setBackgroundResource(R.id.item_background, R.drawable.radius_selected)
+        } else {
+            holder.setTextColor(R.id.tv_hi_temp, context.getColor(R.color.white))
+            holder.setTextColor(R.id.tv_lo_temp, context.getColor(R.color.white))
+            holder.setTextColor(R.id.tv_condition, context.getColor(R.color.white))
+            holder.setTextColor(R.id.tv_week, context.getColor(R.color.white))
+            holder.setTextColor(R.id.tv_date, context.getColor(R.color.white))
+            holder.setBackgroundResource(R.id.item_background, R.drawable.radius_default)
+        }
+
+    }
+
 }

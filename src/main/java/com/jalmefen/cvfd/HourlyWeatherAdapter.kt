@@ -1,5 +1,6 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import android.graphics.Color
 
 import com.baidu.ocr.sdk.R as OcrR
@@ -9,8 +10,8 @@ import com.obvivik.weather.HourlyForecast
 
 import java.util.Date
 
-import app.city.data.DateUtils2
-import app.city.data.WeatherInfoMapper
+import app.city.data.LunarDateUtils as DateUtils2
+import app.city.data.ApiException as WeatherInfoMapper
 
 /**
  * 小时天气的会配器

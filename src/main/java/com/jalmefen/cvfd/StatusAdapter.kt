@@ -1,5 +1,6 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.weather.StatusEntry

@@ -1,5 +1,6 @@
 package com.ui.widget
 
+import com.ys.clear.yjwjgl.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class WeatherRepository(
-    private val WGWeatherRepository: app.data.remote.WeatherDataRepository
+    private val WGWeatherRepository: app.repository.WeatherRepository
 ) : ScopedLaunchViewModel() {
 
     val weatherLiveData = MutableLiveData<Any>()
@@ -18,7 +18,7 @@ class WeatherRepository(
         headers: MutableMap<String, Any>,
         map: MutableMap<String, Any>
     ) = launchUI {
-        val result = withContext(Dispatchers.IO) { WGWeatherRepository.weatherDataSource(headers, map) }
+        val result = withContext(Dispatchers.IO) { WGWeatherRepository.getWeatherInfo(headers, map) }
 
         if (result is Result.Success) {
             if (result.data == null)

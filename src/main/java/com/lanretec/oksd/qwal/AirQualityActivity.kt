@@ -16,14 +16,14 @@ import com.common.utils.AirQualityUtils
 import com.common.utils.ChartUtils
 import com.common.utils.ClickUtils
 import com.common.utils.ConnectionUtils
-import app.city.data.DateUtils2
+import app.city.data.LunarDateUtils as DateUtils2
 import com.common.utils.LevelColorUtils
 import app.city.data.ToastUtils
-import com.data.bean.CityInfo
-import com.data.bean.PollutantItem
-import com.data.bean.air.AirQualityData
-import com.data.bean.air.ForecastItem
-import com.data.bean.air.WeatherData
+import com.core.weather.AddressManagerBean as CityInfo
+import com.obvivik.weather.StatusItem as PollutantItem
+import com.data.model.weather.AirQualityData
+import com.data.model.weather.ForecastItem
+import com.data.model.weather.WeatherData
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.BarData

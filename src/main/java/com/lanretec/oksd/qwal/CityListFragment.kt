@@ -13,9 +13,9 @@ import app.city.data.ClickHelper
 import app.city.data.DensityUtils
 import app.city.data.ToastUtils
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.obvivik.weather.CityModel
+import com.core.weather.AddressManagerBean as CityModel
 import com.weather.app.ui.adapter.ChooseAreaActivity
-import com.weather.app.ui.adapter.CityAdapter
+import com.weather.app.ui.adapter.CityWeatherAdapter2 as CityAdapter
 import com.lanretec.oksd.xcsd.LazyFragment
 import com.ui.widget.SpaceItemDecoration
 import com.umeng.analytics.MobclickAgent
@@ -70,11 +70,11 @@ class CityListFragment : LazyFragment() {
                 ToastUtils.showShort("不能删除定位城市")
                 return@setOnItemMenuClickListener
             }
-            if (CityManager.cities.size == 1) {
+            if (CityManager.cityManagerList.size == 1) {
                 ToastUtils.showShort("城市不能为空")
                 return@setOnItemMenuClickListener
             }
-            if (CityManager.deleteCity(cityItem)) {
+            if (CityManager.removeCity(cityItem)) {
                 reloadCities()
                 handler.postDelayed({ }, 100)
             }
@@ -85,7 +85,7 @@ class CityListFragment : LazyFragment() {
             removeDuration = 1000
         }
         adapterLazy.apply {
-            하편예예하다다(false)
+            animationEnable = false
             notifyDataSetChanged()
             setEmptyView(2131427576)
             setOnItemChildClickListener(OnItemChildClickListener { adapter, view, position ->
@@ -98,15 +98,15 @@ class CityListFragment : LazyFragment() {
                             ToastUtils.showShort("不能删除定位城市")
                             return@OnItemChildClickListener
                         }
-                        if (CityManager.cities.size == 1) {
+                        if (CityManager.cityManagerList.size == 1) {
                             ToastUtils.showShort("城市不能为空")
                             return@OnItemChildClickListener
                         }
-                        if (CityManager.deleteCity(cityItem)) {
+                        if (CityManager.removeCity(cityItem)) {
                             reloadCities()
                         }
                     }
-                    R.id.tv_city_name -> {
+                    R.id.ictxnp -> {
                         if (adapterLazy.disabled) {
                             return@OnItemChildClickListener
                         }
@@ -116,7 +116,7 @@ class CityListFragment : LazyFragment() {
                         drawerLayout?.closeDrawers()
                     }
                     R.id.tv_confirm -> {
-                        if (CityManager.isConfirmedCity(cityItem)) {
+                        if (CityManager.setDefaultCity(cityItem)) {
                             onSwitchingChanged(true)
                             reloadCities()
                         }
@@ -144,7 +144,7 @@ class CityListFragment : LazyFragment() {
             }
         })
 
-        ClickHelper.setOnClick(btn_add, object : ClickHelper.Action {
+        ClickHelper.bindClick(btn_add, object : ClickHelper.Action {
             override fun onClick() {
                 MobclickAgent.onEvent(requireContext(), "wxtq_tjcs")
                 drawerLayout?.closeDrawers()
@@ -156,8 +156,8 @@ class CityListFragment : LazyFragment() {
     }
 
     private fun reloadCities() {
-        val cities = CityManager.cities
-        adapterLazy.다다편다예(cities)
+        val cities = CityManager.cityManagerList
+        adapterLazy.setList(cities)
 
     }
 

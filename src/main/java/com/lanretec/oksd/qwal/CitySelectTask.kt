@@ -1,6 +1,6 @@
 package com.lanretec.oksd.qwal
 
-import com.obvivik.weather.CityModel
+import com.core.weather.AddressManagerBean as CityModel
 import com.obvivik.weather.CitySelectEvent
 import org.greenrobot.eventbus.EventBus
 

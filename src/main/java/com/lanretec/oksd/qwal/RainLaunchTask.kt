@@ -1,8 +1,8 @@
 package com.lanretec.oksd.qwal
 
-import app.ad.core.AdHelper
-import app.util.core.ClickHelper
-import com.obvivik.awqa.zzxz.DailyForecast
+import app.city.data.ClickHelper
+import app.util2.loadInter
+import com.data.model.weather.DailyForecast
 import java.util.concurrent.atomic.AtomicReference
 
 class RainLaunchTask(
@@ -11,10 +11,10 @@ class RainLaunchTask(
     private val dailyList: AtomicReference<MutableList<DailyForecast>?>
 ) : ClickHelper.Action {
 
-    override fun run() {
+    override fun onClick() {
         val context = weatherFragment.requireActivity()
 
-        AdHelper.loadInterstitialAd(context) {
+        context.loadInter {
 
             if (refBackFlag.get() != 0) {
                 RainListActivity.launch(

@@ -10,10 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ad.core.AdHelper
-import app.util.core.BannerHelper
-import com.obvivik.weather.Location
-import com.obvivik.awqa.zzxz.DailyForecast
+import app.util2.loadGGNative
+import com.core.weather.AddressManagerBean as Location
+import com.data.model.weather.DailyForecast
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.RainAdapter
 import com.ys.clear.yjwjgl.R
@@ -51,8 +50,7 @@ class RainListActivity : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
         val adContent = findViewById<RelativeLayout>(R.id.rl_top)
-        BannerHelper.loadBanner(this, adContent)
-        BannerHelper.setAdEnabled(this, false)
+        loadGGNative(adContent)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
@@ -75,7 +73,7 @@ class RainListActivity : BaseActivity() {
             false
         )
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        adapter.다다편다예(rainList)
+        adapter.setList(rainList)
 
     }
 
@@ -83,7 +81,7 @@ class RainListActivity : BaseActivity() {
         super.onStart()
 
         val adContent = findViewById<FrameLayout>(R.id.fy_content)
-        AdHelper.showBanner(this, adContent)
+        loadGGNative(adContent)
 
     }
 

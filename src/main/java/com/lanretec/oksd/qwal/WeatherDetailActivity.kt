@@ -11,18 +11,18 @@ import app.calendar.lunar.core.util.LunarDateUtils
 import app.ui.dialog.WeatherDialog
 import app.util2.AdHelper
 import app.util2.ClickHelper
-import app.city.data.DateUtils2
+import app.city.data.LunarDateUtils as DateUtils2
 import app.util2.LevelUtils
 import app.city.data.ToastUtils
-import app.city.data.WeatherInfoMapper
+import app.city.data.ApiException as WeatherInfoMapper
 import app.util2.isNetworkAvailable
-import com.obvivik.weather.CityInfo
+import com.core.weather.AddressManagerBean as CityInfo
 import com.obvivik.weather.StatusEntry
-import com.obvivik.awqa.zzxz.DailyForecast
-import com.obvivik.awqa.zzxz.ForecastData
-import com.obvivik.awqa.zzxz.LiveIndex
-import com.obvivik.awqa.zzxz.MojiData
-import com.obvivik.awqa.zzxz.WeatherData
+import com.data.model.weather.DailyForecast
+import com.data.model.weather.ForecastData
+import com.data.model.weather.LiveIndex
+import com.data.model.weather.MojiData
+import com.data.model.weather.WeatherData
 import com.lanretec.oksd.xcsd.ViewModelActivity
 import com.jalmefen.cvfd.DailyForecastAdapter
 import com.jalmefen.cvfd.StatusAdapter

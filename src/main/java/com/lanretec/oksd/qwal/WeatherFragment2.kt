@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.dfcx.xcvf.App
-import com.obvivik.weather.City
+import com.core.weather.AddressManagerBean as City
 import com.obvivik.weather.CitySelectEvent
 import com.weather.app.ui.adapter.ChooseAreaActivity
 import com.lanretec.oksd.qwal.cxzx.vbgf.LocationDialog
@@ -33,14 +33,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Observable
 import java.util.Observer
-import app.ui.dialog.BaseCardDialog
-import common.util.core.CityManager
+import app.ui.dialog.PermissionTipDialog
+import app.city.data.CityManager
 import app.city.data.LocationManager2
 import app.city.data.ToastUtils
-import common.util.core.Weather
-import common.util.core.ClickUtils
-import common.util.core.NetworkUtils
-import common.permission.core.CharKeyUtils
+import app.util2.hasPermissions
+import app.city.data.ClickHelper
+import app.city.data.isNetworkAvailable
+import app.permission.request.PermissionRequester
 
 class WeatherFragment2 : LazyFragment() {
 
@@ -90,12 +90,12 @@ class WeatherFragment2 : LazyFragment() {
                 return
             }
 
-            val info = (o as LocationManager2).location
+            val info = (o as LocationManager2).channel
 
             when (info.state) {
                 1 -> {
-                    val locatedCity = CityManager.getLocatedCity()
-                    when (CityManager.getLocationType(info)) {
+                    val locatedCity = CityManager.locationCity
+                    when (CityManager.addLocation(info)) {
                         0 -> {
                             startLocating()
                         }
@@ -138,15 +138,15 @@ class WeatherFragment2 : LazyFragment() {
      */
     private fun reloadCities() {
         LocationManager2.getInstance()
-            .observe(object: Observer {
+            .registerObserver(object: Observer {
                 override fun update(o: Observable?, arg: Any?) {
-                    val location = (o as LocationManager2).location
+                    val location = (o as LocationManager2).channel
                     when (location.state) {
                         1 -> {
-                            when (CityManager.getLocationType(location)) {
+                            when (CityManager.addLocation(location)) {
                                 1 -> {
                                     cities = ArrayList()
-                                    cities = CityManager.getCities()
+                                    cities = CityManager.cityManagerList
                                     viewpagerAdapter.notifyDataSetChanged()
                                     viewpager.setOffscreenPageLimit(1)
                                     viewpager.currentItem = 0
@@ -174,7 +174,7 @@ class WeatherFragment2 : LazyFragment() {
                     }
                 }
             })
-        LocationManager2.getInstance().refresh()
+        LocationManager2.getInstance().locationClient.startLocation()
     }
 
     /**
@@ -184,7 +184,7 @@ class WeatherFragment2 : LazyFragment() {
         showCityDialog()
 
         locationRequested = true
-        LocationManager2.getInstance().refresh()
+        LocationManager2.getInstance().locationClient.startLocation()
     }
 
     /**
@@ -202,13 +202,13 @@ class WeatherFragment2 : LazyFragment() {
     }
 
     private fun checkLocationAndLocate() {
-        if (!Weather.hasPermissions(locationPermissions, requireActivity())
+        if (!hasPermissions(*locationPermissions)
             || !isGpsEnabled()) {
-            var dialog = BaseCardDialog(requireActivity(), 3)
-            dialog.setListener(object : BaseCardDialog.Action {
-                override fun onAction() {
-                    with(CharKeyUtils(requireActivity())) {
-                        request(*locationPermissions)
+            var dialog = PermissionTipDialog(requireActivity(), 3)
+            dialog.listener = object : PermissionTipDialog.Listener {
+                override fun onClick() {
+                    with(PermissionRequester(requireActivity())) {
+                        requestPermissions(*locationPermissions)
                             .subscribe {
                                 if (it.granted && isGpsEnabled()) {
                                     reloadCities()
@@ -222,7 +222,7 @@ class WeatherFragment2 : LazyFragment() {
                             }
                     }
                 }
-            })
+            }
             dialog.show()
         } else {
             //弹出定位的弹窗
@@ -232,7 +232,7 @@ class WeatherFragment2 : LazyFragment() {
 
     private fun showManualCitySelect() {
         val dialog = LocationSettingsDialog()
-        dialog.setListener(object: LocationSettingsDialog.Listener {
+        dialog.listener = (object: LocationSettingsDialog.Listener {
             override fun onConfirm() {
                 startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 999)
             }
@@ -254,7 +254,7 @@ class WeatherFragment2 : LazyFragment() {
 
     // 定位失败时按网络与GPS状态提示用户
     fun startLocating() {
-        if (NetworkUtils.isConnected()) {
+        if (isNetworkAvailable()) {
             if (isGpsEnabled()) {
                 ToastUtils.showLong("定位失败")
             } else {
@@ -338,27 +338,27 @@ class WeatherFragment2 : LazyFragment() {
 
     override fun initView() {
         EventBus.getDefault().register(this)
-        cities = CityManager.getCities()
-        ClickUtils.bindClick(ll_search, object : ClickUtils.ClickListener {
+        cities = CityManager.cityManagerList
+        ClickHelper.bindClick(ll_search, object : ClickHelper.Action {
             override fun onClick() {
                 showSettingsDialog()
             }
         })
 
-        ClickUtils.bindClick(iv_error, object : ClickUtils.ClickListener {
+        ClickHelper.bindClick(iv_error, object : ClickHelper.Action {
             override fun onClick() {
                 checkLocationAndLocate()
             }
         })
 
-        ClickUtils.bindClick(iv_add_weather, object : ClickUtils.ClickListener {
+        ClickHelper.bindClick(iv_add_weather, object : ClickHelper.Action {
             override fun onClick() {
                 checkLocationAndLocate()
             }
         })
-        LocationManager2.getInstance().observe(cityObserver)
+        LocationManager2.getInstance().registerObserver(cityObserver)
 
-        drawerFragment = CityListFragment.FACTORY.create(drawer_layout)
+        drawerFragment = CityListFragment.Factory.newInstance(drawer_layout)
         // 锁定左侧抽屉，禁止手势滑出
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START)
         activity!!.supportFragmentManager.beginTransaction().replace(R.id.drawer, drawerFragment!!).commit()
@@ -370,7 +370,7 @@ class WeatherFragment2 : LazyFragment() {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 
             override fun onDrawerClosed(drawerView: View) {
-                val selectCities = CityManager.getCities()
+                val selectCities = CityManager.cityManagerList
                 if (drawerFragment!!.confirmed!! || selectCities.isEmpty()) {
                     val city = selectCities.firstOrNull { it.isDefault }
                     drawerFragment!!.handler.postDelayed({
@@ -430,13 +430,13 @@ class WeatherFragment2 : LazyFragment() {
         })
 
         // 点击首页的添加地址按钮，打开省市列表
-        ClickUtils.bindClick(ivHomeAddAddress, object : ClickUtils.ClickListener {
+        ClickHelper.bindClick(ivHomeAddAddress, object : ClickHelper.Action {
             override fun onClick() {
                 openCityDrawer()
             }
         })
         // 点击地址更改对应城市，打开省市列表
-        ClickUtils.bindClick(llAddress, object : ClickUtils.ClickListener {
+        ClickHelper.bindClick(llAddress, object : ClickHelper.Action {
             override fun onClick() {
                 openCityDrawer()
             }
@@ -451,7 +451,7 @@ class WeatherFragment2 : LazyFragment() {
         // 根据当前viewpager选中的位置选中省市列表的城市
         cities?.let {
             if (it.size > currentIndex) {
-                CityManager.selectCity(cities[currentIndex], true)
+                CityManager.setCurrentCity(cities[currentIndex], true)
             }
         }
         drawer_layout?.openDrawer(Gravity.LEFT, true)
@@ -472,7 +472,7 @@ class WeatherFragment2 : LazyFragment() {
                 val code = event.code
                 Log.i("HomeFragment", "===" + code)
                 cities = ArrayList()
-                cities = CityManager.getCities()
+                cities = CityManager.cityManagerList
                 toolbar.visibility = View.VISIBLE
                 viewpagerAdapter.notifyDataSetChanged()
                 viewpager.setOffscreenPageLimit(1)
@@ -497,7 +497,7 @@ class WeatherFragment2 : LazyFragment() {
             "city_select_change" -> { // 表示省市列表选择变化的
                 Log.i("HomeFragment", "===" + "city_select_change")
                 cities = ArrayList()
-                cities = CityManager.getCities()
+                cities = CityManager.cityManagerList
                 viewpagerAdapter.notifyDataSetChanged()
                 viewpager.setOffscreenPageLimit(1)
                 viewpager.currentItem = 0

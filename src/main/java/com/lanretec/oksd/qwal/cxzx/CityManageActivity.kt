@@ -10,14 +10,17 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.city.data.AdHelper
 import app.city.data.CityManager
 import app.city.data.ClickHelper
 import app.city.data.ToastUtils
+import app.util2.loadGGNative
+import com.weather.app.ui.adapter.ChooseAreaActivity
+import com.weather.app.ui.adapter.CityIdEventPoster
+import com.weather.app.ui.adapter.CityWeatherAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.CityInfo
+import com.core.weather.AddressManagerBean as CityInfo
 import com.lanretec.oksd.xcsd.ViewModelActivity
 import com.umeng.analytics.MobclickAgent
 import com.weather.repository.WeatherRepository
@@ -64,7 +67,7 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val rlTop = findViewById<LinearLayout>(R.id.ll_top)
-        AdHelper.showBanner(this, rlTop)
+        loadGGNative(rlTop)
 
         findViewById<ImageView>(R.id.btn_add).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.tv_edit).visibility = View.VISIBLE
@@ -79,19 +82,19 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
         findViewById<SwipeRecyclerView>(R.id.recycler_city).itemAnimator = mDefaultItemAnimator
 
         // 列表头部布局
-        cityAdapter.headerLayoutId = R.layout.layout_city_select_header
+        cityAdapter.addHeaderView(layoutInflater.inflate(R.layout.layout_city_select_header, null))
 
         // 设置子控件点击事件监听器
         cityAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
                 val city = adapter.data[position] as CityInfo
                 when (view.id) {
                     // 删除城市
-                    R.id.btn_delete -> {
+                    R.id.ib_delete -> {
                         if (city.isLocation) {
                             ToastUtils.showLong("不能删除定位城市")
                             return
@@ -100,7 +103,7 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
                             ToastUtils.showLong("不能删除默认城市")
                             return
                         }
-                        if (CityManager.getCities().size == 1) {
+                        if (CityManager.cityManagerList.size == 1) {
                             ToastUtils.showLong("城市不能为空")
                             return
                         }
@@ -110,8 +113,8 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
                     }
 
                     // 使用该城市
-                    R.id.btn_use -> {
-                        if (cityAdapter.isEditMode()) return
+                    R.id.ll_layout -> {
+                        if (cityAdapter.isManager) return
                         if (isItemClicking) return
                         isItemClicking = true
                         mainHandler.postDelayed(CityIdEventPoster(AtomicReference<CityInfo?>(city)), 100)
@@ -119,8 +122,8 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
                     }
 
                     // 切换城市
-                    R.id.btn_switch -> {
-                        if (CityManager.isCurrentCity(city)) {
+                    R.id.tv_default -> {
+                        if (CityManager.setDefaultCity(city)) {
                             cityDeleted = true
                             loadCities()
                         }
@@ -151,20 +154,20 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
 
         })
 
-        ClickHelper.click(findViewById<ImageButton>(R.id.ibn_back), object :ClickHelper.Action {
+        ClickHelper.bindClick(findViewById<ImageButton>(R.id.ibn_back), object :ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ClickHelper.click(findViewById<LinearLayout>(R.id.ll_search), object : ClickHelper.Action {
+        ClickHelper.bindClick(findViewById<LinearLayout>(R.id.ll_search), object : ClickHelper.Action {
             override fun onClick() {
                 ChooseAreaActivity.start(this@CityManageActivity, 1)
                 finish()
             }
         })
 
-        ClickHelper.click(findViewById<ImageView>(R.id.btn_add), object : ClickHelper.Action {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.btn_add), object : ClickHelper.Action {
             override fun onClick() {
                 MobclickAgent.onEvent(this@CityManageActivity, "wxtq_tjcs")
                 ChooseAreaActivity.start(this@CityManageActivity, 1)
@@ -172,11 +175,11 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
             }
         })
 
-        ClickHelper.click(findViewById<ImageView>(R.id.tv_edit), object : ClickHelper.Action {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.tv_edit), object : ClickHelper.Action {
             override fun onClick() {
                 MobclickAgent.onEvent(this@CityManageActivity, "wxtq_bjcs")
                 editMode = true
-                cityAdapter.setEditMode(true)
+                cityAdapter.isManager = true
                 cityAdapter.notifyDataSetChanged()
                 findViewById<ImageView>(R.id.btn_add).visibility = View.GONE
                 findViewById<ImageView>(R.id.tv_edit).visibility = View.GONE
@@ -185,9 +188,10 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
             }
         })
 
-        ClickHelper.click(findViewById<ImageView>(R.id.btn_finish), object : ClickHelper.Action {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.btn_finish), object : ClickHelper.Action {
             override fun onClick() {
-                cityAdapter.setEditMode(false)
+                editMode = false
+                cityAdapter.isManager = false
                 cityAdapter.notifyDataSetChanged()
                 findViewById<ImageView>(R.id.btn_add).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.tv_edit).visibility = View.VISIBLE
@@ -201,18 +205,18 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
     }
 
     private fun loadCities() {
-        cityAdapter.replaceData(CityManager.getCities())
+        cityAdapter.setList(CityManager.cityManagerList)
     }
 
     override fun onBackPressed() {
-        val cities = CityManager.getCities()
+        val cities = CityManager.cityManagerList
         if (this.editMode!! || cities.isEmpty()) {
             val defaultCity = cities.firstOrNull { city ->
                 city.isDefault == true
             }
             if (cityDeleted) {
                 if (defaultCity != null && defaultCity.cityId != 0) {
-                    mainHandler.postDelayed(CityIdEventPosterAlt(AtomicReference<CityInfo?>(defaultCity)), 100)
+                    mainHandler.postDelayed(CityIdEventPoster(AtomicReference<CityInfo?>(defaultCity)), 100)
                 } else {
                     mainHandler.postDelayed(CityChangedNotifier, 100)
                 }

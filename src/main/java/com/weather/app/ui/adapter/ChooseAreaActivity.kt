@@ -24,20 +24,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jalmefen.cvfd.CityIndexAdapter
-import com.app.main.MainActivity
+import com.lanretec.oksd.MainActivity
 import com.lanretec.oksd.xcsd.ViewModelActivity
 import com.lanretec.oksd.qwal.cxzx.vbgf.LocationDialog
 import com.lanretec.oksd.qwal.cxzx.vbgf.LocationSettingsDialog
-import com.common.util.AdHelper
-import com.common.util.CityManager
-import com.common.util.ClickUtils
-import com.common.util.Feel
+import app.city.data.CityManager
+import app.city.data.ClickHelper
+import app.city.data.isNetworkAvailable
 import app.city.data.LocationManager2
 import app.city.data.LogUtils
 import app.city.data.ToastUtils
-import com.data.weather.City
-import com.keyboard.util.KeyboardUtils
-import com.permission.request.CharKeyUtils
+import com.core.weather.AddressManagerBean as City
+import com.blankj.utilcode.util.KeyboardUtils
+import app.permission.request.PermissionRequester
 import app.ui.dialog.PermissionTipDialog
 import com.weather.repository.WeatherRepository
 import com.ui.widget.LetterIndexView
@@ -82,19 +81,18 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
 
     override fun getLayoutId(): Int = R.layout.activity_choose_area
 
-    override fun createViewModel(): WeatherRepository? =
+    override fun createViewModel(): WeatherRepository =
         getViewModel(WeatherRepository::class, null, null)
 
     override fun initViews(savedInstanceState: Bundle?) {
         val toolbarView = findViewById<LinearLayout>(R.id.toolbar)
-        AdHelper.setupToolbar(this, toolbarView)
 
         keyType = intent.getIntExtra("keyType", 1)
-        val cities = CityManager.getCities()
+        val cities = CityManager.allCities
         if (!cities.isNullOrEmpty()) {
             val adapter: CityIndexAdapter = CityIndexAdapter(cities)
             cityAdapter = adapter
-            adapter.setNewData(cities)
+            adapter.setList(cities)
             this.cityAdapter?.buildIndex()
             headerView = LayoutInflater.from(this).inflate(R.layout.item_grid, null)
             cityAdapter?.addHeaderView(headerView!!)
@@ -106,7 +104,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
 
             findViewById<LetterIndexView>(R.id.sb_choose_area).apply {
                 this.overlay = this@ChooseAreaActivity.findViewById<TextView>(R.id.tv_selected_letter)
-                this.onLetterChangedListener = object : LetterIndexView.OnLetterChangedListener {
+                this.listener = object : LetterIndexView.OnLetterChangedListener {
                     override fun onLetterChanged(letter: String) {
                         val cityAdapter1 = cityAdapter ?: return
                         val index = cityAdapter1.getPositionForKey(letter)
@@ -136,7 +134,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
                 lastClickTime = System.currentTimeMillis()
                 isItemClicking = false
                 val selectedCity = adapter.data[position] as City
-                val selectedCities = CityManager.getSelectedCities()
+                val selectedCities = CityManager.cityManagerList
                 val selectedSize = selectedCities.size
                 if (selectedSize == 10) {
                     ToastUtils.showLong("最多只能添加10个城市")
@@ -165,7 +163,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
             }
         }
 
-        val selectedCities = CityManager.getSelectedCities()
+        val selectedCities = CityManager.cityManagerList
         val locationCity: City? = selectedCities?.firstOrNull { it.isLocation() }
         if (locationCity != null) {
             if (TextUtils.isEmpty((locationCity.getDistrict()))) {
@@ -177,11 +175,12 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
             }
         }
         LocationManager2.getInstance().addObserver(locationObserver)
-        val arrayList = ArrayList<HotCityFragment>().apply {
+        val arrayList = ArrayList<androidx.fragment.app.Fragment>().apply {
             val hotCityFragment = HotCityFragment().apply {
-                setFrom(keyType)
+                from = keyType
             }
             add(hotCityFragment)
+            add(CitySelectFragment())
         }
         viewpagerAdapter = CityFragmentAdapter(
             this,
@@ -190,14 +189,14 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
         )
         headerView?.findViewById<ViewPager2>(R.id.vpSelectAddress)?.adapter =
             viewpagerAdapter
-        ClickUtils.click(findViewById<TextView>(R.id.tvCancel), object : ClickUtils.OnClickListener {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tvCancel), object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
         })
         headerView?.findViewById<TextView>(R.id.tvLocationFailed)
             ?.let {
-                ClickUtils.click(it, object : ClickUtils.OnClickListener {
+                ClickHelper.bindClick(it, object : ClickHelper.Action {
                     override fun onClick() {
                         if (checkLocationPermission()) {
                             refreshLocation()
@@ -226,7 +225,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
             lastClickTime = System.currentTimeMillis()
             isItemClicking = false
             val selectedCity = adapter.data[position] as City
-            val selectedCities = CityManager.getSelectedCities()
+            val selectedCities = CityManager.cityManagerList
             val selectedSize = selectedCities.size
             if (selectedSize == 10) {
                 ToastUtils.showLong("最多只能添加10个城市")
@@ -243,7 +242,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
                 return@setOnItemClickListener
             }
             CityManager.addCity(selectedCity)
-            mainHandler.postDelayed(CityEventPosterAlt(selectedCity), 100L)
+            mainHandler.postDelayed(CityEventPoster(selectedCity), 100L)
             if (keyType == 3) {
                 finish()
             } else {
@@ -265,7 +264,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
                     ) {
                         ToastUtils.showLong("请输入具体城市名称")
                     } else {
-                        searchAdapter.setSearchText(s.toString())
+                        searchAdapter.searchText = s.toString()
                         findViewById<RecyclerView>(R.id.rvSearchAddress).visibility =
                             View.VISIBLE
                         updateSearchResults(CityManager.searchCities(s.toString()))
@@ -286,7 +285,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
     override fun initData() {}
 
     private val searchAdapter: SearchResultAdapter by lazy {
-        SearchResultAdapter()
+        SearchResultAdapter(R.layout.item_search_list)
     }
 
     private val locationObserver: Observer = object : Observer {
@@ -295,28 +294,28 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
                 return
             }
             val locationResult =
-                (o as LocationManager2).getLocationInfo()
-            if (locationResult.getState() == 1) {
-                val cityName = CityManager.locationCity()
-                if (TextUtils.isEmpty((locationResult.getDistrict()))) {
+                (o as LocationManager2).channel
+            if (locationResult.state == 1) {
+                val cityName = CityManager.locationCity
+                if (TextUtils.isEmpty((locationResult.district))) {
                     headerView?.findViewById<TextView>(R.id.tvLocationFailed)
-                    ?.text = locationResult.getCity()
+                    ?.text = locationResult.city
                 } else {
                     headerView?.findViewById<TextView>(R.id.tvLocationFailed)
-                    ?.text = locationResult.getDistrict()
+                    ?.text = locationResult.district
                 }
-                when (CityManager.resolveLocation(locationResult)) {
+                when (CityManager.addLocation(locationResult)) {
                     2 -> {
                         progressDialog?.showLocationState(2)
                     }
 
                     1 -> {
                         headerView?.findViewById<TextView>(R.id.tvLocationFailed)
-                            ?.text = locationResult.getDistrict()
-                            ?: locationResult.getCity() ?: ""
+                            ?.text = locationResult.district
+                            ?: locationResult.city ?: ""
                         returnResult(
-                            locationResult.getDistrict()
-                                ?: locationResult.getCity() ?: "",
+                            locationResult.district
+                                ?: locationResult.city ?: "",
                             cityName != null
                         )
                     }
@@ -342,12 +341,12 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
     private fun refreshLocation() {
         showLocationDialog()
         isRequestingLocation = true
-        LocationManager2.getInstance().locate()
+        LocationManager2.getInstance().locationClient.startLocation()
     }
 
     @SuppressLint("CheckResult")
     fun requestLocationPermissions(vararg permissions: String) {
-        CharKeyUtils(this).request(
+        PermissionRequester(this).requestPermissions(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
@@ -399,7 +398,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
 
     private fun showPermissionDialog() {
         PermissionTipDialog(this, 3).apply {
-            setListener(object : PermissionTipDialog.Listener {
+            listener = (object : PermissionTipDialog.Listener {
                 override fun onClick() {
                     requestLocationPermissions(
                         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -420,7 +419,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
 
     fun showLocationSourceDialog() {
         LocationSettingsDialog().apply {
-            setListener(object : LocationSettingsDialog.Listener {
+            listener = (object : LocationSettingsDialog.Listener {
                 override fun onCancel() {
                     ToastUtils.showLong("请手动选择城市")
                 }
@@ -440,7 +439,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
     }
 
     fun updateSearchResults(address: List<City>) {
-        searchAdapter.setNewData(address)
+        searchAdapter.setList(address)
     }
 
     fun returnResult(
@@ -448,7 +447,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
         hasOldLocation: Boolean
     ) {
         progressDialog?.showLocationState(2, address)
-        mainHandler.postDelayed(LocationEventPoster, 100L)
+        mainHandler.postDelayed(DefaultCitySelector, 100L)
         if (keyType == 3) {
             finish()
         } else {
@@ -461,7 +460,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
 
     fun locate() {
         LogUtils.logLong("test 0000")
-        if (Feel.isNetworkAvailable()) {
+        if (isNetworkAvailable()) {
             if (isGpsEnabled()) {
                 headerView?.findViewById<TextView>(R.id.tvLocationFailed)?.text = "定位失败"
             } else {

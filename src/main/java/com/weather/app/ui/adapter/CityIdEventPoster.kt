@@ -1,6 +1,6 @@
 package com.weather.app.ui.adapter
 
-import com.obvivik.weather.City
+import com.core.weather.AddressManagerBean as City
 import com.obvivik.weather.CitySelectEvent
 import java.util.concurrent.atomic.AtomicReference
 import org.greenrobot.eventbus.EventBus

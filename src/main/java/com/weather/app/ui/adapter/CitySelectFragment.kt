@@ -9,9 +9,9 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import app.city.data.CityManager
 import app.city.data.ClickHelper
-import app.city.data.ImageChoice
-import app.city.data.ToastUtils2
-import com.obvivik.weather.CityItem
+import app.city.data.DensityUtils
+import app.city.data.ToastUtils
+import com.core.weather.AddressManagerBean as CityItem
 import com.obvivik.weather.CitySelectEvent
 import com.obvivik.weather.UserInfo
 import com.lanretec.oksd.MainActivity
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_city_select.*
 import org.greenrobot.eventbus.EventBus
 
 class CitySelectFragment : LazyFragment() {
-    private val cityAdapter by lazy { NicknameAdapter(R.layout.item_city_select) }
+    private val cityAdapter by lazy { NicknameAdapter(R.layout.item_area_select) }
     private var lastClickTime = 0L
     private var isProcessing = false
     private var currentProvince: UserInfo? = null
@@ -37,7 +37,7 @@ class CitySelectFragment : LazyFragment() {
         tvAddressInfo.visibility = View.GONE
         tvGoBackUpOneLevel.visibility = View.GONE
         recyclerView.layoutManager = GridLayoutManager(context, 3)
-        recyclerView.addItemDecoration(SpaceItemDecoration(ImageChoice.dpToPx(6f)))
+        recyclerView.addItemDecoration(SpaceItemDecoration(DensityUtils.dpToPx(6f)))
         recyclerView.adapter = cityAdapter
         // 设置点击事件
         cityAdapter.setOnItemClickListener { adapter, view, position ->
@@ -56,9 +56,9 @@ class CitySelectFragment : LazyFragment() {
                 if (selectedCity == null) {
                     selectCity(userInfo)
                 } else {
-                    val selectedCities = CityManager.getSelectedCities()
+                    val selectedCities = CityManager.cityManagerList
                     if (selectedCities.size == 10) {
-                        ToastUtils2.showLong("最多只能添加10个城市")
+                        ToastUtils.showLong("最多只能添加10个城市")
                         return@setOnItemClickListener
                     }
                     var isExited = false
@@ -68,7 +68,7 @@ class CitySelectFragment : LazyFragment() {
                         }
                     }
                     if (isExited) {
-                        ToastUtils2.showLong("当前城市已存在")
+                        ToastUtils.showLong("当前城市已存在")
                         return@setOnItemClickListener
                     }
                     // 是县，点击了县级市
@@ -77,7 +77,7 @@ class CitySelectFragment : LazyFragment() {
                         this.district = userInfo.name!!
                     }
                     // 如果成功添加了城市，再发送事件
-                    if (CityManager.canAdd(cityItem)) {
+                    if (CityManager.addCity(cityItem)) {
                         mainHandler.postDelayed(object : Runnable {
                             override fun run() {
                                 val eventCode = "city_select"
@@ -93,13 +93,13 @@ class CitySelectFragment : LazyFragment() {
                         startActivity(intent)
                         activity?.finish() // 结束当前 Activity
                     } else {
-                        ToastUtils2.showLong("最多只能添加10个城市")
+                        ToastUtils.showLong("最多只能添加10个城市")
                     }
                 }
             }
         }
         // 返回上一级
-        ClickHelper.bindClick(tvGoBackUpOneLevel, object : ClickHelper.Callback {
+        ClickHelper.bindClick(tvGoBackUpOneLevel, object : ClickHelper.Action {
             override fun onClick() {
                 goBackUpOneLevel()
             }
@@ -146,10 +146,10 @@ class CitySelectFragment : LazyFragment() {
      */
     private fun selectCity(userInfo: UserInfo) {
         // 获取当前选中县的地区列表
-        val districts = CityManager.getCities(userInfo.code)
+        val districts = CityManager.getAreaListByCode(userInfo.code!!)
         selectedCity = userInfo
         // 更新适配器数据
-        cityAdapter.setNewData(districts)
+        cityAdapter.setList(districts)
         // 更新标题显示
         updateAddressInfo()
     }
@@ -160,7 +160,7 @@ class CitySelectFragment : LazyFragment() {
     private fun loadProvinceList() {
 
         val provinces = CityManager.getProvinces()
-        cityAdapter.setNewData(provinces)
+        cityAdapter.setList(provinces)
         updateAddressInfo()
     }
 
@@ -169,10 +169,10 @@ class CitySelectFragment : LazyFragment() {
      */
     private fun enterRegion(userInfo: UserInfo) {
         // 获取当前选中省份的地区列表
-        val districts = CityManager.getDistricts(userInfo.code)
+        val districts = CityManager.getCityListByCode(userInfo.code!!)
         currentProvince = userInfo
         // 更新适配器数据
-        cityAdapter.setNewData(districts)
+        cityAdapter.setList(districts)
         // 更新标题显示
         updateAddressInfo()
     }

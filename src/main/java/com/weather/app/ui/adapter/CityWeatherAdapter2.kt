@@ -1,16 +1,17 @@
 package com.weather.app.ui.adapter
 
+import com.ys.clear.yjwjgl.R
 import android.text.TextUtils
 import android.widget.TextView
 
-import androidx.constraintlayout.widget.ConstraintLayout
+import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.model.weather.CityWeather
+import com.core.weather.AddressManagerBean as CityWeather
 
 import app.city.data.LogUtils
-import app.city.data.WeatherInfoMapper
+import app.city.data.ApiException as WeatherInfoMapper
 
 class CityWeatherAdapter2 : BaseQuickAdapter<CityWeather, BaseViewHolder>(R.layout.kefwjfsd) {
     var disabled = false
@@ -21,9 +22,9 @@ class CityWeatherAdapter2 : BaseQuickAdapter<CityWeather, BaseViewHolder>(R.layo
 
     override fun convert(holder: BaseViewHolder, item: CityWeather) {
         if (disabled) {
-            holder.getView<ConstraintLayout>(R.id.ictxnp).isEnabled = false
+            holder.getView<View>(R.id.ictxnp).isEnabled = false
         } else {
-            holder.getView<ConstraintLayout>(R.id.ictxnp).isEnabled = true
+            holder.getView<View>(R.id.ictxnp).isEnabled = true
         }
         // Shows the most specific place name that is available
         holder.getView<TextView>(R.id.jksud).text =

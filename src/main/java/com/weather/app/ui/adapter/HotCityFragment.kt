@@ -15,7 +15,7 @@ import app.city.data.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.City
+import com.core.weather.AddressManagerBean as City
 import com.obvivik.weather.CitySelectEvent
 import com.lanretec.oksd.MainActivity
 import com.lanretec.oksd.xcsd.LazyFragment
@@ -52,7 +52,7 @@ class HotCityFragment : LazyFragment() {
                 clicking = false
                 val city = adapter.data[position] as City
                 // 最多只能添加10个城市
-                val cities = CityManager.getSelectedCities()
+                val cities = CityManager.cityManagerList
                 if (cities.size == 10) {
                     ToastUtils.showLong("最多只能添加10个城市")
                     return@OnItemClickListener
@@ -89,9 +89,9 @@ class HotCityFragment : LazyFragment() {
                 }
             }
         )
-        val mList = CityManager.getHotCities()
+        val mList = CityManager.getDefaultCities()
         if (mList != null && mList.size > 0) {
-            hotCityAdapter.setNewData(mList)
+            hotCityAdapter.setList(mList)
         }
     }
 
@@ -115,7 +115,7 @@ class HotCityFragment : LazyFragment() {
                 }
             }
             holder.getView<TextView>(R.id.tvCity).isSelected =
-                !TextUtils.isEmpty(CityManager.getSelectedCode(item.code))
+                !TextUtils.isEmpty(CityManager.getAddressByCode(item.code))
         }
     }
 }

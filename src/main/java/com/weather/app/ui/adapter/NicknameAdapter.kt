@@ -1,5 +1,6 @@
 package com.weather.app.ui.adapter
 
+import com.ys.clear.yjwjgl.R
 import android.text.TextUtils
 import android.widget.TextView
 
@@ -10,11 +11,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.weather.UserInfo
 
 import app.city.data.CityManager
-import app.city.data.CharKeyUtils
+import app.city.data.StringUtils
 
 class NicknameAdapter(@LayoutRes layoutResId: Int): BaseQuickAdapter<UserInfo, BaseViewHolder>(layoutResId) {
     override fun convert(holder: BaseViewHolder, item: UserInfo) {
-        if (CharKeyUtils.isHiddenNickname(item.nickname)){
+        if (StringUtils.isEmpty(item.nickname)){
             // Long names keep their first three characters and the last one
             if (item.name!!.length>5) {
                 holder.setText(R.id.fjsdy, "${item.name!!.substring(0, 3)}...${item.name!!.substring(item.name!!.length - 1, item.name!!.length)}")
@@ -24,6 +25,6 @@ class NicknameAdapter(@LayoutRes layoutResId: Int): BaseQuickAdapter<UserInfo, B
         }else{
             holder.setText(R.id.fjsdy,item.nickname)
         }
-        holder.getView<TextView>(R.id.fjsdy).isSelected = !TextUtils.isEmpty(CityManager.findCityName(item.code))
+        holder.getView<TextView>(R.id.fjsdy).isSelected = !TextUtils.isEmpty(CityManager.getAddressByCode(item.code))
     }
 }

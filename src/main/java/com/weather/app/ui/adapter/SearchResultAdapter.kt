@@ -1,5 +1,6 @@
 package com.weather.app.ui.adapter
 
+import com.ys.clear.yjwjgl.R
 import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -9,8 +10,8 @@ import androidx.annotation.LayoutRes
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.model.weather.CityWeather
-import com.common.utils.SpanBuilder
+import com.core.weather.AddressManagerBean as CityWeather
+import com.blankj.utilcode.util.SpanUtils as SpanBuilder
 
 class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeather,BaseViewHolder>(layoutResId) {
     var searchText = ""
@@ -23,7 +24,7 @@ class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeath
             if (!TextUtils.isEmpty(item.district)) {
                 val with = SpanBuilder.with(textView)
                 with.append(item.district)
-                with.setColor(
+                with.setForegroundColor(
                     if (item.district!!.contains(
                             searchText
                         )
@@ -31,7 +32,7 @@ class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeath
                 )
                 with.append("·")
                 with.append(item.city!!)
-                with.setColor(
+                with.setForegroundColor(
                     if (item.city!!.contains(
                             searchText
                         )
@@ -39,17 +40,17 @@ class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeath
                 )
                 with.append("·")
                 with.append(item.province!!)
-                with.setColor(
+                with.setForegroundColor(
                     if (item.province!!.contains(
                             searchText
                         )
                     ) Color.parseColor("#3E92FF") else Color.BLACK
                 )
-                textView.text = with.build()
+                textView.text = with.create()
             } else {
                 val with = SpanBuilder.with(textView)
                 with.append(item.city!!)
-                with.setColor(
+                with.setForegroundColor(
                     if (item.city!!.contains(
                             searchText
                         )
@@ -57,24 +58,24 @@ class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeath
                 )
                 with.append("·")
                 with.append(item.province!!)
-                with.setColor(
+                with.setForegroundColor(
                     if (item.province!!.contains(
                             searchText
                         )
                     ) Color.parseColor("#3E92FF") else Color.BLACK
                 )
-                textView.text = with.build()
+                textView.text = with.create()
             }
         } else {
             val with = SpanBuilder.with(textView)
             with.append(item.province!!)
-            with.setColor(
+            with.setForegroundColor(
                 if (item.province!!.contains(
                         searchText
                     )
                 ) Color.parseColor("#3E92FF") else Color.BLACK
             )
-            textView.text = with.build()
+            textView.text = with.create()
         }
 
     }

@@ -1,5 +1,6 @@
 package com.weather.app.ui.adapter
 
+import com.ys.clear.yjwjgl.R
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageButton
@@ -8,12 +9,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.city.data.LogUtils
-import app.city.data.WeatherInfoMapper
+import app.city.data.ApiException as WeatherInfoMapper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.model.weather.CityWeatherItem
+import com.core.weather.AddressManagerBean as CityWeatherItem
 
-class CityWeatherAdapter : BaseQuickAdapter<CityWeatherItem, BaseViewHolder>(R.layout.item_city) {
+class CityWeatherAdapter : BaseQuickAdapter<CityWeatherItem, BaseViewHolder>(R.layout.item_city_manage) {
 
     //是否处于编辑模式
     var isManager: Boolean = false

@@ -1,0 +1,31 @@
+package com.lanretec.oksd.qwal
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import app.city.data.CityManager
+import com.core.weather.AddressManagerBean
+import com.lanretec.oksd.MainActivity
+import com.ys.clear.yjwjgl.R
+import org.robolectric.Shadows.shadowOf
+import testing.startMain
+
+/** The weather tab (天气), opened from the app's start: the one place that opens it */
+fun openWeatherTab(): Pair<MainActivity, WeatherFragment2> {
+    val main = startMain()
+    val tab = WeatherFragment2()
+    main.supportFragmentManager.beginTransaction().add(R.id.fl_content, tab).commitNow()
+    shadowOf(Looper.getMainLooper()).idle()
+    return main to tab
+}
+
+/** Chooses cities as the add-city screen stores them */
+fun chooseCities(vararg cities: Pair<String, String>) = cities.forEach { (name, code) ->
+    CityManager.addCity(AddressManagerBean(name, code))
+}
+
+/** Lays out a list so that its rows exist, and returns it */
+fun RecyclerView.laidOut(): RecyclerView {
+    measure(1080, 5000)
+    layout(0, 0, 1080, 5000)
+    return this
+}
