@@ -190,7 +190,6 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
 
         ClickHelper.bindClick(findViewById<ImageView>(R.id.btn_finish), object : ClickHelper.Action {
             override fun onClick() {
-                editMode = false
                 cityAdapter.isManager = false
                 cityAdapter.notifyDataSetChanged()
                 findViewById<ImageView>(R.id.btn_add).visibility = View.VISIBLE

@@ -1,0 +1,74 @@
+package com.lanretec.oksd.qwal
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.city.data.CityManager
+import com.lanretec.oksd.qwal.cxzx.CityManageActivity
+import com.ys.clear.yjwjgl.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testing.LocalServerRule
+import testing.next
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CityListTest {
+    @get:Rule
+    val server = LocalServerRule()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+    private fun RecyclerView.row(position: Int): View = laidOut().findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun drawerListsTheCitiesAndOpensTheOneTapped() {
+        chooseCities("北京市" to "110100", "深圳市" to "440300")
+        val (main, _) = openWeatherTab()
+        main.findViewById<View>(R.id.llAddress).performClick()
+        idle()
+        val list = main.findViewById<RecyclerView>(R.id.recycler_city)
+        assertEquals("深圳市", list.row(1).findViewById<TextView>(R.id.jksud).text)
+
+        list.row(1).findViewById<View>(R.id.ictxnp).performClick()
+        idle()
+        assertEquals("深圳市", main.findViewById<TextView>(R.id.tvHeadAddress).text)
+        assertEquals(1, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).currentItem)
+    }
+
+    @Test
+    fun managementSetsTheDefaultDeletesAndLeavesEditMode() {
+        chooseCities("北京市" to "110100", "深圳市" to "440300", "杭州市" to "330100")
+        val (main, tab) = openWeatherTab()
+        val page = tab.childFragmentManager.fragments.filterIsInstance<WeatherFragment>().first()
+        page.requireView().findViewById<View>(R.id.tv_manage).performClick()
+        val manage = main.next<CityManageActivity>()
+        val list = manage.findViewById<RecyclerView>(R.id.recycler_city)
+        manage.findViewById<View>(R.id.tv_edit).performClick()
+        idle()
+        // row 0 is the header
+        assertEquals(View.VISIBLE, list.row(1).findViewById<View>(R.id.ib_delete).visibility)
+
+        list.row(1).findViewById<View>(R.id.ib_delete).performClick()
+        assertEquals("不能删除默认城市", ShadowToast.getTextOfLatestToast())
+        list.row(2).findViewById<View>(R.id.tv_default).performClick()
+        idle()
+        assertTrue(CityManager.cityManagerList[1].isDefault)
+        list.row(1).findViewById<View>(R.id.ib_delete).performClick()
+        idle()
+        assertEquals(listOf("深圳市", "杭州市"), CityManager.cityManagerList.map { it.city })
+
+        manage.findViewById<View>(R.id.btn_finish).performClick()
+        idle()
+        assertEquals(View.GONE, list.row(1).findViewById<View>(R.id.ib_delete).visibility)
+        assertFalse(manage.isFinishing)
+    }
+}
