@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import chart.LineChartView
-import com.ad.helper.loadNativeAd
-import com.common.utils.AirQualityUtils
+import app.util2.loadGGNative
+import app.city.data.ApiException as AirQualityUtils
 import com.common.utils.ChartUtils
-import com.common.utils.ClickUtils
-import com.common.utils.ConnectionUtils
+import app.city.data.ClickHelper
+import app.city.data.isNetworkAvailable
 import app.city.data.LunarDateUtils as DateUtils2
-import com.common.utils.LevelColorUtils
+import app.city.data.ApiException as LevelColorUtils
 import app.city.data.ToastUtils
 import com.core.weather.AddressManagerBean as CityInfo
 import com.obvivik.weather.StatusItem as PollutantItem
@@ -31,7 +31,7 @@ import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.gyf.immersionbar.ImmersionBar
-import com.network.api.NetworkModule
+import app.api.base.MusicItem
 import com.jalmefen.cvfd.AirQualityAdapter
 import com.weather.repository.WeatherRepository
 import com.weather.app.air.widget.AirQualityView
@@ -67,18 +67,18 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
 
     public override fun initViews(savedInstanceState: Bundle?) {
         val flAContainer = findViewById<FrameLayout>(R.id.fl_a_container)
-        loadNativeAd(flAContainer)
+        loadGGNative(flAContainer)
         city = intent.getSerializableExtra("city") as CityInfo?
         (findViewById<View>(R.id.view_air_quality) as AirQualityView).setProgress(30f, 0)
         ImmersionBar.with(this@AirQualityActivity).titleBar(2131231366).init()
         findViewById<TextView>(R.id.tv_count).setOnClickListener { }
         refreshPage()
-        ClickUtils.click(findViewById<ImageView>(R.id.iv_back), object : ClickUtils.OnClickListener {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Action {
             override fun onClick() {
                 finish()
             }
         })
-        ClickUtils.click(findViewById<TextView>(R.id.tv_query), object : ClickUtils.OnClickListener {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_query), object : ClickHelper.Action {
             override fun onClick() {
                 queryAir(findViewById<TextView>(R.id.tv_title).text.toString())
             }
@@ -87,7 +87,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
 
     fun refreshPage() {
         //判断网络是否可用
-        if (ConnectionUtils.isNetworkAvailable()) {
+        if (isNetworkAvailable()) {
             if (city == null) {
                 return
             }
@@ -175,6 +175,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
      * 更新ui
      */
     private fun updateAqiViews() {
+        pollutants.clear()
         if (this.airData != null) {
             if (this.airData!!.value != null) (findViewById<View>(R.id.view_air_quality) as AirQualityView).setProgress(
                 airData!!.value!!.toFloat(),
@@ -240,7 +241,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
             )
 
             val coLevel =
-                AirQualityUtils.humidityName((if (TextUtils.isEmpty(airData!!.coC)) 0 else airData!!.coC!!.toDouble().toInt()))
+                AirQualityUtils.coLevelName((if (TextUtils.isEmpty(airData!!.coC)) 0 else airData!!.coC!!.toDouble().toInt()))
             pollutants.add(
                 PollutantItem(
                     "CO", "一氧化碳", (if (TextUtils.isEmpty(airData!!.coC)) 0 else airData!!.coC!!.toDouble()
@@ -278,7 +279,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                     val index = value.toInt()
                     if (index < forecasts.size) {
                         val data = DateUtils2.parseDate(forecasts[index].date, "yyyy-MM-dd")
-                        return DateUtils2.dateToStr(data, "MM/dd")
+                        return DateUtils2.formatDate(data, "MM/dd")
                     } else {
                         return ""
                     }
@@ -320,7 +321,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
         }
         val adapter = AirQualityAdapter()
         findViewById<RecyclerView>(R.id.rcv_quality_parameter).setAdapter(adapter)
-        adapter.setNewData(this.pollutants)
+        adapter.setList(this.pollutants)
         adapter.setOnItemChildClickListener { adapter, view, position ->
 
         }
@@ -331,9 +332,9 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
      * @param trim 城市名
      */
     private fun queryAir(trim: String) {
-        val header: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
+        val header: MutableMap<String, Any> = LinkedHashMap<String, Any>()
         header["Content-Type"] = "application/x-www-form-urlencoded"
-        val params: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
+        val params: MutableMap<String, Any> = LinkedHashMap<String, Any>()
         params["province"] = ""
         val last = trim.substring(trim.length - 1, trim.length)
         if (last == "市") {
@@ -344,8 +345,8 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
         params["area"] = ""
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = NetworkModule(1).getComponent()
-                val response = apiService.getWeather(header, params)
+                val apiService = MusicItem(1).callback()
+                val response = apiService.getWeather(params, header)
                 if (response.code == 200 && response.data != null) {
                     if (response.data is WeatherData) {
                         findViewById<LinearLayout>(R.id.ly_city_aq).setVisibility(View.VISIBLE)
@@ -353,8 +354,8 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                         tvCity.setText(trim)
 
                         val moji = (response.data as WeatherData).mojiData
-                        val cityAirInfo = AirQualityUtils.aqiAdvice(moji?.aqi?.value!!.toInt(), 1)
-                        val cityAirIcon = LevelColorUtils.colorOf(AirQualityUtils.aqiLevelName(moji?.aqi?.value!!.toInt()))
+                        val cityAirInfo = AirQualityUtils.aqiAdvice(moji?.aqi?.value!!.toInt())
+                        val cityAirIcon = LevelColorUtils.colorForLevelName(AirQualityUtils.aqiLevelName(moji?.aqi?.value!!.toInt()))
                         setTodayAir(cityAirInfo, cityAirIcon)
 
                         findViewById<TextView>(R.id.tv_sort_number).setText(moji?.aqi?.rank)
@@ -377,9 +378,9 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
     }
 
     fun requestLocationAir() {
-        val header: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
+        val header: MutableMap<String, Any> = LinkedHashMap<String, Any>()
         header["Content-Type"] = "application/x-www-form-urlencoded"
-        val airPos: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
+        val airPos: MutableMap<String, Any> = LinkedHashMap<String, Any>()
         airPos["province"] = city!!.province ?: ""
         airPos["city"] = city!!.city ?: ""
         airPos["area"] = city!!.district ?: ""

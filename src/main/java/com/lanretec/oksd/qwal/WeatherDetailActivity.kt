@@ -6,16 +6,16 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.AppUtilsKt
+import app.util2.loadGGNative
+import app.util2.click
 import app.calendar.lunar.core.util.LunarDateUtils
-import app.ui.dialog.WeatherDialog
-import app.util2.AdHelper
-import app.util2.ClickHelper
+import app.ui.dialog.FeelingDialog as WeatherDialog
+import app.city.data.ClickHelper
 import app.city.data.LunarDateUtils as DateUtils2
-import app.util2.LevelUtils
+import app.city.data.ApiException as LevelUtils
 import app.city.data.ToastUtils
 import app.city.data.ApiException as WeatherInfoMapper
-import app.util2.isNetworkAvailable
+import app.city.data.isNetworkAvailable
 import com.core.weather.AddressManagerBean as CityInfo
 import com.obvivik.weather.StatusEntry
 import com.data.model.weather.DailyForecast
@@ -28,7 +28,6 @@ import com.jalmefen.cvfd.DailyForecastAdapter
 import com.jalmefen.cvfd.StatusAdapter
 import com.weather.repository.WeatherRepository
 import kotlinx.android.synthetic.main.activity_weather.*
-import app.city.data.ViewUtils2
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
@@ -40,19 +39,19 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
     private var forecastData: ForecastData? = null
     override fun initViews(savedInstanceState: Bundle?) {
         city = intent.getSerializableExtra("city") as CityInfo?
-        AdHelper.shared.loadBannerAd(this, rl_title)
+        loadGGNative(rl_title)
         showContent()
 
-        ClickHelper.click(tv_try_again) {
+        tv_try_again.click {
             showContent()
         }
 
-        ClickHelper.click(ibn_back) {
+        ibn_back.click {
             finish()
         }
 
-        AppUtilsKt.loadBannerAd(this, fl_a1)
-        AppUtilsKt.loadBannerAd(this, fl_a)
+        loadGGNative(fl_a1)
+        loadGGNative(fl_a)
 
     }
 
@@ -92,7 +91,7 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
             "city" to (city?.city ?: ""),
             "area" to (city?.district ?: "")
         )
-        viewModel.weatherLiveData(header, body)
+        viewModel.getWeatherInfo(header, body)
     }
     override fun createViewModel(): WeatherRepository =
         getViewModel<WeatherRepository>()
@@ -100,7 +99,7 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
 
     @SuppressLint("SetTextI18n")
     override fun initData() {
-        viewModel.weatherLiveData().observe(this, Observer {
+        viewModel.weatherLiveData.observe(this, Observer {
             if (it == null) {
                 return@Observer
             }
@@ -146,7 +145,7 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
                                uvi = "${weatherData?.condition!!.uvi}级"
                            }
 
-                           tv_uvi.text = "${weatherData?.forecast!![1].tempNight}°"
+                           tv_uvi.text = uvi
 
 
 
@@ -278,7 +277,7 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
         tv_sumday_2.text = sumday.toString()
         tv_min_time.text = "最低温将于${predictDate}前后出现"
         
-        ClickHelper.click(tv_sumday, TemperatureClickAction(this, sumday, sumList))
+        ClickHelper.bindClick(tv_sumday, TemperatureClickAction(this, sumday, sumList))
         if (tempList.size < 8){
             linechartview.visibility = View.GONE
         } else{
@@ -304,7 +303,7 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
         tv_sumday_rain.text = sumday.toString() + "天有雨"
         tv_sumday_rain_2.text = sumday.toString()
 
-        ClickHelper.click(tv_sumday_rain, RainClickAction(this, sumday, sumList))
+        ClickHelper.bindClick(tv_sumday_rain, RainClickAction(this, sumday, sumList))
         if (tempList.size < 8){
             linechartrainview.visibility = View.GONE
         } else{
@@ -327,7 +326,6 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
         tv_sunrise_time.text = DateUtils2.formatDate(DateUtils2.parseDate(selDay.sunrise, "yyyy-MM-dd HH:mm:ss"), "HH:mm")
         tv_sunset_time.text = DateUtils2.formatDate(DateUtils2.parseDate(selDay.sunset, "yyyy-MM-dd HH:mm:ss"), "HH:mm")
 
-        tv_uvi.text = selDay.tempNight + "°"
         tv_pressure.text = selDay.moonphase?.let { WeatherInfoMapper.moonPhaseName(it) }
     }
 
@@ -340,7 +338,7 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
         dailyList[0].selected = true
         val dailyAdapter = DailyForecastAdapter()
         recyclerView.adapter = dailyAdapter
-        dailyAdapter.setNewData(dailyList)
+        dailyAdapter.setList(dailyList)
         dailyAdapter.setOnItemClickListener { adapter, _, position ->
             for (daily in adapter.data){
                 (daily as DailyForecast).selected =false
@@ -368,7 +366,7 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
         rcv_live_index.layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
         val statusAdapter = StatusAdapter()
         rcv_live_index.adapter = statusAdapter
-        statusAdapter.setNewData(indexItems)
+        statusAdapter.setList(indexItems)
         statusAdapter.setOnItemClickListener { adapter, view, position ->
             val title = tv_title.text.toString()
             val statusEntry = indexItems?.get(position)
@@ -382,6 +380,6 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
     @SuppressLint("SetTextI18n")
     private fun showContaminationIndex(value: Int, name: String, color: Int) {
         tv_contaminate.text = name + value
-        ViewUtils2.setColor(tv_contaminate, color)
+        tv_contaminate.setTextColor(color)
     }
 }

@@ -50,8 +50,8 @@ class WeatherFragment : LazyFragment() {
         view<RecyclerView>(R.id.rv_hourly).adapter = hourlyAdapter
         view<RecyclerView>(R.id.rv_daily).layoutManager = LinearLayoutManager(context)
         view<RecyclerView>(R.id.rv_daily).adapter = dayAdapter
-//DETAIL
-//AIR
+        ClickHelper.bindClick(view(R.id.tv_detail), open(WeatherDetailActivity::class.java))
+        ClickHelper.bindClick(view(R.id.tv_air), open(AirQualityActivity::class.java))
         ClickHelper.bindClick(view(R.id.tv_rain), RainLaunchTask(this, backFlag, dailyList))
         ClickHelper.bindClick(view(R.id.tv_manage), open(CityManageActivity::class.java))
         val city = cityInfo ?: return
@@ -103,7 +103,7 @@ class WeatherFragment : LazyFragment() {
                     type = 2
                 })
             }
-            dailyList.set(moji.forecast?.sorted()?.toMutableList())
+            dailyList.set(moji.forecast?.sorted()?.filter { it.conditionDay?.contains("雨") == true }?.toMutableList())
         } else if (data.weatherProvider == "hf" && hf != null) {
             city.type = 1
             city.iconId = hf.currentconditions?.firstOrNull()?.weatherIcon ?: 0
