@@ -1,13 +1,27 @@
 package com.jalmefen.cvfd
 
+import com.ys.clear.yjwjgl.R
+import android.content.Context
+import androidx.appcompat.widget.AppCompatImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.obvivik.weather.IconItem
 import android.widget.ImageView
 import app.media.data.DocumentTypes
 import app.media.data.VideoFile
 import com.bumptech.glide.Glide
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class WeatherIconAdapter protected constructor() : BaseQuickAdapter<VideoFile, BaseViewHolder>(0, null) {
+class WeatherIconAdapter(mContext: Context) : BaseQuickAdapter<IconItem, BaseViewHolder>(R.layout.item_weather) {
+
+
+    override fun convert(holder: BaseViewHolder, item: IconItem) {
+        holder.getView<AppCompatImageView>(R.id.image).setImageDrawable(item.icon)
+    }
+
+
+}
+
+class VideoThumbnailAdapter protected constructor() : BaseQuickAdapter<VideoFile, BaseViewHolder>(0, null) {
     override fun convert(holder: BaseViewHolder, item: VideoFile) {
         val ivSelect: ImageView = holder.getView(R.id.iv_select)
         val ivVideo: ImageView = holder.getView(R.id.iv_video)
