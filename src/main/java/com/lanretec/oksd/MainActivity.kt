@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.lanretec.oksd.agreement.ProfileFragment
+import com.lanretec.oksd.zsdw.ModeFragment
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
 
@@ -16,6 +17,7 @@ import com.ys.clear.yjwjgl.R
 class MainActivity : BaseActivity() {
     // each tab's fragment, made when the tab is first shown
     private val tabs: Map<Int, () -> Fragment> = mapOf(
+        1 to { ModeFragment() },
         2 to { ProfileFragment() },
     )
     private val fragments = HashMap<Int, Fragment>()

@@ -50,7 +50,7 @@ class DiaryCalendarFragmentTest {
         idle()
     }
 
-    private fun openDiaryTab() = startMain().let { it to it.openTab(DiaryCalendarFragment()) }
+    private fun openDiaryTab() = startMain().let { it to it.openTab(DiaryCalendarFragment::class.java) }
 
     /** The calendar's cell of today */
     private fun todayCell(calendar: CalendarView): TextView {
@@ -90,6 +90,8 @@ class DiaryCalendarFragmentTest {
         val list = diary2.requireView().findViewById<RecyclerView>(R.id.rcv_diary)
         idle()
         assertEquals(1, list.adapter!!.itemCount)
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
         val read = main2.next<DiaryWriteActivity>()
@@ -104,6 +106,8 @@ class DiaryCalendarFragmentTest {
         assertEquals(listOf("周末散步"), DiaryRepository.loadDiaries().map { it.title })
 
         // delete
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
         val again = main2.next<DiaryWriteActivity>()

@@ -35,7 +35,7 @@ class GamesFragmentTest {
 
     @Test
     fun teasersLoadWithTheProvidedKeyPageByPageAndRevealAnswers() {
-        val games = startMain().openTab(GamesFragment())
+        val games = startMain().openTab(GamesFragment::class.java)
         val list = games.requireView().findViewById<RecyclerView>(R.id.rcv_games)
         waitFor { games.adapter!!.itemCount == 5 }
         assertEquals("local-appkey-rjwjgl", MmkvUtils.getString("key_naozi"))
