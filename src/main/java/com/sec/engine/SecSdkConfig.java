@@ -13,7 +13,7 @@ public final class SecSdkConfig extends SdkConfig {
     }
 
     public static int setLogDebugFlag(SecSdkConfig config, int logDebug) {
-        config.logDebug = logDebug;
+        config.logDebugState = logDebug;
         return logDebug;
     }
 

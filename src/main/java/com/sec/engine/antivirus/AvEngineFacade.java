@@ -18,7 +18,7 @@ public class AvEngineFacade extends AvEngineManager {
     public final AvEngine getDetector() {
         AvEngine avEngine = (AvEngine) SdkRegistry.getModule("av");
         if (avEngine == null) {
-            Logger.logError("VirusDetector is null");
+            Logger.logWarn("VirusDetector is null");
         }
         return avEngine;
     }
@@ -41,8 +41,8 @@ public class AvEngineFacade extends AvEngineManager {
             return null;
         }
         AppSession appSession = new AppSession();
-        appSession.getApkInfo().setPackageMode(true);
-        appSession.getApkInfo().setPackageName(packageName);
+        appSession.getApkInfo().setStatus(1);
+        appSession.getApkInfo().setDataDir(packageName);
         return scanManager.scanSingleFile(i, appSession);
     }
 
@@ -52,7 +52,7 @@ public class AvEngineFacade extends AvEngineManager {
             return null;
         }
         AppSession appSession = new AppSession();
-        appSession.getApkInfo().setFilePath(filePath);
+        appSession.getApkInfo().setApkPath(filePath);
         return scanManager.scanSingleFile(i, appSession);
     }
 

@@ -14,8 +14,8 @@ public final class AvEngineLocalFacade extends AvEngineFacade {
     @Override
     public final AppSession scanPackage(int i, String packageName) {
         AppSession appSession = new AppSession();
-        appSession.getApkInfo().setPackageMode(true);
-        appSession.getApkInfo().setPackageName(packageName);
+        appSession.getApkInfo().setStatus(1);
+        appSession.getApkInfo().setDataDir(packageName);
         ScanEngine scanEngine = getScanEngine();
         if (!isSdkReady(scanEngine)) {
             appSession.getLoadTask().setErrorCode(2);
@@ -24,7 +24,7 @@ public final class AvEngineLocalFacade extends AvEngineFacade {
             appSession.getLoadTask().setErrorCode(4);
             return appSession;
         } else if (TextUtils.isEmpty(packageName)) {
-            Logger.logError("pkgName is empty ");
+            Logger.logWarn("pkgName is empty ");
             appSession.getLoadTask().setErrorCode(1);
             return appSession;
         } else {
@@ -35,7 +35,7 @@ public final class AvEngineLocalFacade extends AvEngineFacade {
     @Override
     public final AppSession scanFile(int i, String filePath) {
         AppSession appSession = new AppSession();
-        appSession.getApkInfo().setFilePath(filePath);
+        appSession.getApkInfo().setApkPath(filePath);
         ScanEngine scanEngine = getScanEngine();
         if (!isSdkReady(scanEngine)) {
             appSession.getLoadTask().setErrorCode(2);
@@ -44,7 +44,7 @@ public final class AvEngineLocalFacade extends AvEngineFacade {
             appSession.getLoadTask().setErrorCode(4);
             return appSession;
         } else if (TextUtils.isEmpty(filePath)) {
-            Logger.logError("filePath is empty ");
+            Logger.logWarn("filePath is empty ");
             appSession.getLoadTask().setErrorCode(1);
             return appSession;
         } else if (!new File(filePath).exists()) {

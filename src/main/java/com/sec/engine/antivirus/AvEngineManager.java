@@ -5,7 +5,7 @@ import com.sec.engine.core.SdkRegistry;
 import com.sec.engine.manager.AvEngine;
 import com.sec.engine.manager.update.UpdateListenerRegistry;
 import com.sec.engine.security.AVLA;
-import com.sec.engine.update.manager.UpdateRequest;
+import com.sec.engine.update.UpdateHandler;
 import com.sec.engine.update.UpdateScheduler;
 import com.sec.engine.update.UpdaterBase;
 import com.sec.engine.util.Logger;
@@ -22,7 +22,7 @@ public class AvEngineManager {
     public AvEngine getDetector() {
         AvEngine avEngine = (AvEngine) SdkRegistry.getModule("av");
         if (avEngine == null) {
-            Logger.logError("VirusDetector is null");
+            Logger.logWarn("VirusDetector is null");
         }
         return avEngine;
     }
@@ -68,7 +68,7 @@ public class AvEngineManager {
         return updateManager.getStatus();
     }
 
-    public final int update(UpdateRequest updateRequest) {
+    public final int update(UpdateHandler updateRequest) {
         UpdateScheduler updateManager = getUpdateManager();
         if (updateManager == null) {
             return -5;
@@ -90,7 +90,7 @@ public class AvEngineManager {
         return startDownload;
     }
 
-    public final int checkUpdate(UpdateRequest updateRequest) {
+    public final int checkUpdate(UpdateHandler updateRequest) {
         UpdateScheduler updateManager = getUpdateManager();
         if (updateManager == null) {
             return -5;

@@ -16,7 +16,7 @@ public final class AvSdkModule extends BaseSdkModule {
     String outputPath = getPath("av") + "/avl";
     CacheSource cacheSrc = new AvNativeBridge((byte) 0);
     ChainedConfig engine = new DefaultCacheEngine(outputPath, cacheSrc);
-    engine.setNext(new FileChainedConfig(getModuleDir(), getContext()));
+    engine.setNext(new FileChainedConfig(getConfDir(), getContext()));
     return engine;
   }
 

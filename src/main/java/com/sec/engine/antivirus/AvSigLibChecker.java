@@ -23,12 +23,12 @@ import java.util.zip.ZipInputStream;
 public final class AvSigLibChecker extends BaseChecker {
 
     @Override
-    public final int getOrder() {
+    public final int getFlag() {
         return 1;
     }
 
     @Override
-    public final boolean shouldUnzip(AppContext secContext, Map<String, String> sdkVersions, UnzipConfig config, List<String> needUpdates) {
+    public final boolean execute(AppContext secContext, Map<String, String> sdkVersions, UnzipConfig config, List<String> needUpdates) {
         if (secContext == null || config == null) {
             return false;
         }
@@ -38,7 +38,7 @@ public final class AvSigLibChecker extends BaseChecker {
         if (!TextUtils.isEmpty(avLibSdkVer)) {
             String localAvLibSdkVer = null;
             if (targetSdkVer == null || targetSdkVer.isEmpty()) {
-                String pkgPath = secContext.getDataPath();
+                String pkgPath = secContext.getBaseDir();
                 if (!(TextUtils.isEmpty(pkgPath) || TextUtils.isEmpty("av/avl/conf/avllib.conf"))) {
                     localAvLibSdkVer = FileUtils.readFirstLine(new File(pkgPath, "av/avl/conf/avllib.conf").getAbsolutePath());
                 }
@@ -67,7 +67,7 @@ public final class AvSigLibChecker extends BaseChecker {
         if (secContext == null || unzipConfig == null || TextUtils.isEmpty(unzipConfig.getAssetsName())) {
             return new TreeSet<>();
         }
-        ContextWrapper context = secContext.getContextWrapper();
+        ContextWrapper context = secContext.getContext();
         String assetsName = unzipConfig.getAssetsName();
         Set<String> avEntrySet = new TreeSet<>();
         InputStream assetsIs = null;

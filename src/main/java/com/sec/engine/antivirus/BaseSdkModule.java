@@ -53,8 +53,18 @@ public abstract class BaseSdkModule extends SdkModule {
     }
 
     @Override
-    public ChainedConfig getEngine() {
+    public ChainedConfig getConfig() {
         return this.sdkEngine;
+    }
+
+    @Override
+    public String getSdkVersion() {
+        return SdkGlobals.getSessionId();
+    }
+
+    @Override
+    public int getFlags() {
+        return SdkSettings.getFlags();
     }
 
     @Override
@@ -109,7 +119,7 @@ public abstract class BaseSdkModule extends SdkModule {
                         }
                     }
                     if (TextUtils.isEmpty(appKey)) {
-                        Logger.logError("Failed to get appKey from AndroidManifest.xml!");
+                        Logger.logWarn("Failed to get appKey from AndroidManifest.xml!");
                     }
                 }
                 SdkGlobals.setRegion(appKey);

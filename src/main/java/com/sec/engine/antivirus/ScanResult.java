@@ -24,17 +24,17 @@ public final class ScanResult {
 
     public ScanResult(AppSession appSession) {
         if (appSession != null) {
-            this.name = appSession.getAppInfo().getName();
-            this.version = appSession.getAppInfo().getVersion();
-            this.path = appSession.getAppInfo().getPath();
-            this.flagged = appSession.getAppInfo().isFlagged();
-            this.category = appSession.getAppInfo().getCategory();
-            this.source = appSession.getAppInfo().getSource();
-            this.timestamp = appSession.getAppInfo().getTimestamp();
-            TaskRecord taskRecord = appSession.getTaskRecord();
+            this.name = appSession.getApkInfo().getVersionName();
+            this.version = appSession.getApkInfo().getDataDir();
+            this.path = appSession.getApkInfo().getApkPath();
+            this.flagged = appSession.getApkInfo().isSystemApp();
+            this.category = appSession.getApkInfo().getProcessName();
+            this.source = appSession.getApkInfo().getPublicKey();
+            this.timestamp = appSession.getApkInfo().getInstallTime();
+            TaskRecord taskRecord = appSession.getTask();
             if (taskRecord != null) {
-                if (!ThreatClassifier.startsWithIgnoreCase(taskRecord.getVirusName(), "White")) {
-                    this.virusName = taskRecord.getVirusName();
+                if (!ThreatClassifier.startsWithIgnoreCase(taskRecord.getToken(), "White")) {
+                    this.virusName = taskRecord.getToken();
                     this.alias = taskRecord.getName();
                 }
                 this.score = taskRecord.getRank();

@@ -12,7 +12,7 @@ import java.util.Map;
 public final class SdkConfChecker extends BaseChecker {
 
     @Override
-    public final boolean shouldUnzip(AppContext secContext, Map<String, String> sdkVersions, UnzipConfig config, List<String> needUpdates) {
+    public final boolean execute(AppContext secContext, Map<String, String> sdkVersions, UnzipConfig config, List<String> needUpdates) {
         String str = null;
         Map<String, String> targetSdkVer = config.getExtraMap();
         String sdkConfSdkVer = sdkVersions.get("sdk.conf");
@@ -31,7 +31,7 @@ public final class SdkConfChecker extends BaseChecker {
     }
 
     @Override
-    public final int getOrder() {
+    public final int getFlag() {
         return 4;
     }
 }

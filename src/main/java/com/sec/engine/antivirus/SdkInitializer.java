@@ -66,7 +66,7 @@ public abstract class SdkInitializer extends SdkInitializer2 {
         deleteExts1.add("av");
         deleteExts1.add("sdk_log");
         deleteExts1.add("sdk_raw");
-        String outputDir = sdkModule.getOutputDir();
+        String outputDir = sdkModule.getBaseDir();
         AssetUnzipper.deleteFiles(outputDir, deleteExts1);
 
         List<String> deleteExts2 = new ArrayList<String>();
@@ -91,8 +91,8 @@ public abstract class SdkInitializer extends SdkInitializer2 {
         firstPhaseFiles.add("sdk_conf/version.conf");
 
         UnzipConfig config = new UnzipConfig();
-        config.setAssetsName(sdkModule.getAssetsName());
-        config.setOutputDir(sdkModule.getOutputDir());
+        config.setAssetsName(sdkModule.getModuleName());
+        config.setOutputDir(sdkModule.getBaseDir());
         config.setFirstList(firstPhaseFiles);
         config.setSecondList(targets);
 
@@ -126,7 +126,7 @@ public abstract class SdkInitializer extends SdkInitializer2 {
         Context context = sdkModule.getContext();
 
         if (context == null) {
-            Logger.logError("get context failed");
+            Logger.logWarn("get context failed");
         } else {
             String nativePath = null;
             if (context != null && !TextUtils.isEmpty("secm")) {

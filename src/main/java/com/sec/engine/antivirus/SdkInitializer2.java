@@ -9,7 +9,7 @@ import com.sec.engine.core.SdkContext;
 import com.sec.engine.core.SdkGlobals;
 import com.sec.engine.core.SdkModule;
 import com.sec.engine.core.SdkSettings;
-import com.sec.engine.core.data.UnzipStep;
+import com.sec.engine.core.data.AssetUnzipper.UnzipStep;
 import com.sec.engine.log.upload.LogSender;
 import com.sec.engine.scan4.ScanEngine;
 import com.sec.engine.scan4.ScanStep;
@@ -56,7 +56,7 @@ public abstract class SdkInitializer2 {
                 if (tmp != null) {
                     secContext = tmp;
                 }
-                LogSender.initRecorder(secContext);
+                LogSender.init(secContext);
                 SdkContext.initialize(secContext);
                 SdkContext appContext = SdkContext.getInstance();
                 if (appContext == null) {
@@ -64,7 +64,7 @@ public abstract class SdkInitializer2 {
                 }
                 env = createEnv(appContext);
                 ScanEngine engine = ScanEngine.getInstance();
-                engine.attach(env);
+                engine.init(env);
                 if (!ScanEngine.getInstance().shouldRun(2)) {
                     throw new InitException("secinit failed");
                 }
@@ -79,10 +79,10 @@ public abstract class SdkInitializer2 {
                 env.getPrefs().putBooleanApply("SECA_LAST_INIT_STATE", false, true);
             } catch (InitException e) {
                 env = null;
-                Logger.logError(e.getMessage());
+                Logger.logWarn(e.getMessage());
             }
             if (env == null) {
-                Logger.logError("preInit failed!");
+                Logger.logWarn("preInit failed!");
                 return -1;
             }
             boolean bDoInitSdk = false;
@@ -103,20 +103,20 @@ public abstract class SdkInitializer2 {
                 ScanEngine.getInstance().start(env, modules);
                 bDoInitSdk = true;
             } catch (InitException e2) {
-                Logger.logError(e2.getMessage());
+                Logger.logWarn(e2.getMessage());
             }
             if (!bDoInitSdk) {
-                Logger.logError("doInitSdk failed!");
+                Logger.logWarn("doInitSdk failed!");
                 return -1;
             }
             boolean bDoInitModule = false;
             try {
                 bDoInitModule = initModule(env);
             } catch (InitException e22) {
-                Logger.logError(e22.getMessage());
+                Logger.logWarn(e22.getMessage());
             }
             if (!bDoInitModule) {
-                Logger.logError("doInitModule failed!");
+                Logger.logWarn("doInitModule failed!");
                 return -1;
             }
             initialized = true;
@@ -154,11 +154,13 @@ public abstract class SdkInitializer2 {
 
     public abstract boolean checkSignatures(SdkModule sdkModule);
 
+    public abstract String getVersion();
+
     public abstract boolean initModule(SdkModule sdkModule) throws InitException;
 
     public void onInitialized(SdkModule env) {
         PrefsStore prefsStore = env.getPrefs();
-        prefsStore.putStringApply("SECA_DATA_VERSION", env.getDataPackage().getVersion(), true);
+        prefsStore.putStringApply("SECA_DATA_VERSION", getVersion(), true);
         prefsStore.putBooleanApply("SECA_LAST_INIT_STATE", true, true);
         if (this.hook != null) {
             this.hook.onInitDone(env);

@@ -116,7 +116,7 @@ public final class PackageScanner {
             }
 
             apkInfo.setSystemApp(target.isInstalled());
-            session.getTaskState().setCached(target.isCached());
+            session.getTaskState().setFlagged(target.isCached());
 
             Context context = target.context;
             ApkInfo info = session.getApkInfo();
@@ -227,7 +227,7 @@ public final class PackageScanner {
             }
 
             boolean reportedChange = cacheHit | changed;
-            session.getLoadTask().setChanged(reportedChange);
+            session.getLoadTask().markDirty(reportedChange);
         }
         return changed;
     }
@@ -329,7 +329,7 @@ public final class PackageScanner {
             boolean result = changed | debuggableChecked;
             int doneFlags = flags | session.getApkInfo().getTargetSdkVersion();
             session.getApkInfo().setTargetSdkVersion(doneFlags);
-            session.getLoadTask().setChanged(result);
+            session.getLoadTask().markDirty(result);
             return result;
         }
         return false;
@@ -364,7 +364,7 @@ public final class PackageScanner {
         } catch (Exception e) {
             Logger.logWarnWithDetail("AIET", "extractCertMD5 meets Exception", e);
         } finally {
-            source.release();
+            source.closeMetaInf();
         }
 
         boolean found = !TextUtils.isEmpty(info.getSharedUserId());

@@ -10,11 +10,11 @@ public final class CacheActions {
     public static boolean reportLoad(CacheStore store) {
         CacheStore.markLoaded(store);
         try {
-            if (ActionReport.hasLowBitSet(store.get("sdk.fb.fs"))) {
-                int SDKVer = AVLA.getInstance().getSigLibVersion();
+            if (ActionReport.hasActionFlag(store.get("sdk.fb.fs"))) {
+                String SDKVer = AVLA.getInstance().getSigLibVersion();
                 PendingTaskQueue.enqueue(new ActionReport(SDKVer, 1, (String) store.get("conf.version")));
             }
-        } catch (ConfigException e) {
+        } catch (RuntimeException e) {
             // ignore
         }
         return true;
@@ -23,11 +23,11 @@ public final class CacheActions {
     public static boolean refresh(CacheStore store, int flag) {
         boolean reloaded = CacheStore.reloadInternal(store, flag);
         try {
-            if (ActionReport.hasLowBitSet(store.get("sdk.fb.fs"))) {
-                int SDKVer = AVLA.getInstance().getSigLibVersion();
+            if (ActionReport.hasActionFlag(store.get("sdk.fb.fs"))) {
+                String SDKVer = AVLA.getInstance().getSigLibVersion();
                 PendingTaskQueue.enqueue(new ActionReport(SDKVer, 2, (String) store.get("conf.version")));
             }
-        } catch (ConfigException e) {
+        } catch (RuntimeException e) {
             // ignore
         }
         return reloaded;

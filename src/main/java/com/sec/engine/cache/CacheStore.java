@@ -78,7 +78,7 @@ public final class CacheStore extends RemoteConfig {
 
     @Override
     public final boolean applyUpdate(int flag, Map<String, Object> config) {
-        if (isNotTier(flag)) {
+        if (checkTier(flag)) {
             return false;
         }
         return isEnabled(1);

@@ -8,7 +8,7 @@ import android.util.ArrayMap;
 
 import com.sec.engine.app.info.ApkInfo;
 import com.sec.engine.scan.util.FileTypeUtils;
-import com.sec.engine.core.app.util.LanguageUtils;
+import com.sec.engine.core.SdkSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public final class AppInfoCache extends BaseCache implements CacheStore<ApkInfo>
                 info.setStatus(status);
 
                 info.setTargetSdkVersion(BaseCache.getInt(cursor, "extra_flag"));
-                String systemLanguage = LanguageUtils.getLanguage();
+                String systemLanguage = SdkSettings.getSdkVersion();
                 String packageLanguage = BaseCache.getString(cursor, "language");
                 if (systemLanguage != null && systemLanguage.equals(packageLanguage)) {
                     info.setVersionName(BaseCache.getString(cursor, "app_name"));
@@ -116,7 +116,7 @@ public final class AppInfoCache extends BaseCache implements CacheStore<ApkInfo>
             if (value.isInstalled()) type |= 2;
             values.put("app_type", type);
             values.put("extra_flag", value.getTargetSdkVersion());
-            values.put("language", LanguageUtils.getLanguage());
+            values.put("language", SdkSettings.getSdkVersion());
             values.put("modify_time", value.getLastModified());
 
             int effectedRows = database.update(tableName, values, selection, args);

@@ -341,7 +341,7 @@ public final class CacheManager {
         if (stateLru != null) {
             FileHashEntry fileHashEntry = stateLru.get(resolvedPath);
             if (fileHashEntry != null) {
-                q = fileHashEntry.matchesFileStat(apkPath, apkSize, lastModified);
+                q = fileHashEntry.matches(apkPath, apkSize, lastModified);
                 if (!q) {
                     fileHashEntry.markStale();
                     fileHashEntry.resetKey();
@@ -385,17 +385,17 @@ public final class CacheManager {
                 continue;
             }
             String resolvedPath = appSession.getApkInfo().getResolvedPath();
-            if (appSession.getLoadTask().isApkInfoPending()) {
+            if (appSession.getLoadTask().isDirty()) {
                 appInfoArray.put(resolvedPath, appSession.getApkInfo());
-                appSession.getLoadTask().clearApkInfoPending();
+                appSession.getLoadTask().clearDirty();
             }
-            if (appSession.getLoadTask().isConfigPending()) {
+            if (appSession.getLoadTask().isCancelled()) {
                 configArray.put(resolvedPath, appSession.getConfig());
-                appSession.getLoadTask().setConfigPending(false);
+                appSession.getLoadTask().setCancelled(false);
             }
-            if (appSession.getLoadTask().isCachePending() && isVirusState(appSession.getCache())) {
+            if (appSession.getLoadTask().isPaused() && isVirusState(appSession.getCache())) {
                 cacheArray.put(resolvedPath, appSession.getCache());
-                appSession.getLoadTask().setCachePending(false);
+                appSession.getLoadTask().setPaused(false);
             }
         }
 

@@ -63,7 +63,7 @@ public final class CloudCache extends BaseCache implements CacheStore<TimedRecor
                 int state = BaseCache.getInt(cursor, "state");
                 String key = BaseCache.getString(cursor, "on_vs_ne");
 
-                cloudCache.setVirusName(virusName);
+                cloudCache.setToken(virusName);
                 cloudCache.setState(state);
                 cloudCache.setKey(key);
 
@@ -99,7 +99,7 @@ public final class CloudCache extends BaseCache implements CacheStore<TimedRecor
             ContentValues values = new ContentValues();
             values.put("fast_hash", resolvedPath);
             values.put("modify_time", value.getTimestamp());
-            values.put("virus_name", value.getVirusName());
+            values.put("virus_name", value.getToken());
             values.put("state", value.getState());
             values.put("on_vs_ne", value.getKey());
 

@@ -94,8 +94,8 @@ public final class FileHashCache extends BaseCache implements FileHashStore {
                                             String format = String.format(Locale.getDefault(), "%s = ?",
                                                 "cf_fh"
                                             );
-                                            long apkSize = hashEntry.getApkSize();
-                                            long modifyTime = hashEntry.getModifyTime();
+                                            long apkSize = hashEntry.getSize();
+                                            long modifyTime = hashEntry.getLastModified();
                                             int version = hashEntry.getVersion();
                                             String path = hashEntry.getPath();
                                             String[] strArr = new String[]{ScanFileUtils.appendVersion(str,
@@ -151,7 +151,7 @@ public final class FileHashCache extends BaseCache implements FileHashStore {
                 ")";
         String[] strArr = values.toArray(new String[valueSize]);
         Arrays.toString(strArr);
-        this.database.delete2(tableName, sb, strArr);
+        this.database.delete(tableName, sb, strArr);
     }
 
     public static final class FileHashCacheHolder {

@@ -138,7 +138,7 @@ public final class LibraryCache extends BaseCache implements CacheStore<ConfigRe
                     configRecord.setHash(BaseCache.getString(cursor, "lib_ver"));
                     configRecord.setVersion(BaseCache.getString(cursor, "engine_ver"));
                     configRecord.setSourceDir(BaseCache.getString(cursor, "scan_hash"));
-                    configRecord.setVirusName(BaseCache.getString(cursor, "virus_name"));
+                    configRecord.setToken(BaseCache.getString(cursor, "virus_name"));
                     configRecord.setState(BaseCache.getInt(cursor, "state"));
                     boolean z = true;
                     if (BaseCache.getInt(cursor, "match_gray_flag") != 1) {
@@ -159,7 +159,7 @@ public final class LibraryCache extends BaseCache implements CacheStore<ConfigRe
     @Override
     public final void deleteStale() {
         String[] versions = getVersions();
-        this.database.delete2(this.tableName, String.format(Locale.getDefault(), "( %s <> ? OR %s <> ? OR %s <> ?)",
+        this.database.delete(this.tableName, String.format(Locale.getDefault(), "( %s <> ? OR %s <> ? OR %s <> ?)",
                 "engine_ver",
                 "lib_ver", "scan_hash"
         ), new String[]{versions[0],
@@ -189,7 +189,7 @@ public final class LibraryCache extends BaseCache implements CacheStore<ConfigRe
                     contentValues.put("lib_ver", configRecord.getHash());
                     contentValues.put("engine_ver", configRecord.getVersion());
                     contentValues.put("scan_hash", configRecord.getSourceDir());
-                    contentValues.put("virus_name", configRecord.getVirusName());
+                    contentValues.put("virus_name", configRecord.getToken());
                     contentValues.put("match_gray_flag", Integer.valueOf(configRecord.isEnabled() ? 1 : 0));
                     contentValues.put("state", Integer.valueOf(configRecord.getState()));
                     if (this.database.update(this.tableName, contentValues, format, new String[]{str,

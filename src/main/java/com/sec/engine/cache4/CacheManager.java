@@ -39,7 +39,7 @@ public final class CacheManager {
         this.cachedConfig = new AtomicReference<>();
         this.engine = engine;
         this.refreshTimer = new RefreshTimer(engine);
-        SdkModule module = (SdkModule) this.engine.getModule();
+        SdkModule module = this.engine.module;
         this.store = ConfigStore.getInstance(module);
         this.flags = new CacheFlags(module);
         loadConfig();
@@ -225,7 +225,7 @@ public final class CacheManager {
         SdkContext context = this.engine.getContext();
         JSONObject reportJson = new JSONObject();
         try {
-            reportJson.put(CacheKeys.getEngineIdKey(), this.engine.getId());
+            reportJson.put(CacheKeys.getEngineIdKey(), this.engine.getModuleName());
             String deviceInfo = UuidProvider.getUuid(context);
             reportJson.put(CacheKeys.getDeviceInfoKey(), deviceInfo);
             reportJson.put(CacheKeys.getModelKey(), Build.MODEL);

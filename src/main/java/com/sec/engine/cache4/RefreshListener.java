@@ -10,7 +10,7 @@ public final class RefreshListener implements SdkCallback {
     }
 
     @Override
-    public final void onChanged() {
+    public final void invoke() {
         CacheManager.reload(this.manager);
     }
 }

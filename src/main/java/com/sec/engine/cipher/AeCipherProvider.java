@@ -71,7 +71,7 @@ public final class AeCipherProvider extends CipherProvider {
                 return;
             }
             if (keyParams == null) {
-                keyParams = KeyLoader.createCipher(false, keyParts);
+                keyParams = RsaKeyLoader.createCipher(false, keyParts);
                 if (keyParams == null) {
                     throw new CipherException(String.format("%s get key failed!", "AES"));
                 } else {
@@ -200,7 +200,7 @@ public final class AeCipherProvider extends CipherProvider {
                 return;
             }
             if (keyParams == null) {
-                keyParams = KeyLoader.createCipher(false, keyParts);
+                keyParams = RsaKeyLoader.createCipher(false, keyParts);
                 if (keyParams == null) {
                     throw new CipherException(String.format("%s get key failed!", "AES"));
                 } else {

@@ -70,7 +70,7 @@ public final class AesCipherProvider extends CipherProvider {
                 return;
             }
             if (keyParams == null) {
-                keyParams = KeyLoader.createCipher(true, keyParts);
+                keyParams = RsaKeyLoader.createCipher(true, keyParts);
                 if (keyParams == null) {
                     throw new CipherException(String.format("%s get key failed!", "AES"));
                 } else {
@@ -179,7 +179,7 @@ public final class AesCipherProvider extends CipherProvider {
                 return;
             }
             if (keyParams == null) {
-                keyParams = KeyLoader.createCipher(true, keyParts);
+                keyParams = RsaKeyLoader.createCipher(true, keyParts);
                 if (keyParams == null) {
                     throw new CipherException(String.format("%s get key failed!", "AES"));
                 } else {

@@ -41,7 +41,7 @@ public abstract class CipherProvider {
                 return new AesCipherProvider(args);
 
             case 2:
-                return new AesKeyCipherProvider(args);
+                return new AeCipherProvider(args);
 
             case 3:
                 return new RsaCipherFactory(args);

@@ -62,13 +62,13 @@ public final class CloudEngine extends ModuleDelegate {
     /** Callback that re-applies the cache times to the result cache. */
     public final class InitListener implements SdkCallback {
         @Override
-        public final void onReady() {
+        public final void invoke() {
             applyCacheTimes(CloudEngine.this);
         }
     }
 
     @Override
-    public final String engineName() {
+    public final String getModuleName() {
         return "orion";
     }
 }

@@ -26,7 +26,7 @@ public abstract class RemoteConfig extends ConfigLink {
      */
     public final void notifyListeners() {
         for (SdkCallback callback : listeners) {
-            callback.a();
+            callback.invoke();
         }
     }
 

@@ -104,7 +104,7 @@ public final class RuleEvaluator extends ConditionEvaluator {
      * @see Key2
      */
     private String fieldValue(final Key2 key) {
-        final SdkContext context = this.engineContext.getSdkContext();
+        final SdkContext context = this.engineContext.getContext();
 
         switch (key) {
             case CHANNEL:

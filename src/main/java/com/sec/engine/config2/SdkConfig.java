@@ -8,7 +8,7 @@ import com.sec.engine.data.tree.NodeParser;
 import com.sec.engine.json.SortedJsonStringer;
 import com.sec.engine.manager.AvEngine;
 import com.sec.engine.util.Logger;
-import com.sec.engine.util.crypto.HashEncoder;
+import com.sec.engine.util.hash.HashEncoder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,7 +165,7 @@ public final class SdkConfig {
     }
 
     public static SdkConfig load(AvEngine engine) throws ValidationException, WrappedException, StateException {
-        final Object obj = engine.getFileSettings().get("sdk.cc");
+        final Object obj = engine.getConfig().get("sdk.cc");
 
         JSONObject json;
 

@@ -18,7 +18,7 @@ public abstract class ModuleDelegate implements AppContext {
     }
 
     @Override
-    public final String getDirPath(String path) {
+    public final String getPath(String path) {
         final File dir = new File(getBaseDir(), path);
         if (!dir.exists()) {
             //noinspection ResultOfMethodCallIgnored
@@ -44,7 +44,7 @@ public abstract class ModuleDelegate implements AppContext {
 
     @Override
     public final String getBaseDir() {
-        return module.getDirPath(getModuleDirName());
+        return module.getPath(getModuleName());
     }
 
     @Override
@@ -68,8 +68,8 @@ public abstract class ModuleDelegate implements AppContext {
     }
 
     @Override
-    public final SdkContext getSdkContext() {
-        return module.getSdkContext();
+    public final SdkContext getContext() {
+        return module.getContext();
     }
 
     @Override
@@ -83,8 +83,18 @@ public abstract class ModuleDelegate implements AppContext {
     }
 
     @Override
-    public final SdkInfo getSdkInfo() {
-        return module.getSdkInfo();
+    public final SdkInfo getAppId() {
+        return module.getAppId();
+    }
+
+    @Override
+    public final String getChannel() {
+        return module.getChannel();
+    }
+
+    @Override
+    public final int getKeyStatus() {
+        return module.getKeyStatus();
     }
 
 }

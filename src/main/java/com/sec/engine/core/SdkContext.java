@@ -14,7 +14,7 @@ public final class SdkContext extends ContextWrapper {
 
     public static synchronized SdkContext getInstance() {
         if (instance == null || !instance.hasBaseContext()) {
-            Logger.logError("sdk context maybe not initialized!");
+            Logger.logWarn("sdk context maybe not initialized!");
         }
         return instance;
     }

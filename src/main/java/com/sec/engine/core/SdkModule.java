@@ -24,7 +24,7 @@ public abstract class SdkModule implements AppContext {
     }
 
     @Override
-    public final String getDirPath(String path) {
+    public final String getPath(String path) {
         final File dir = new File(getBaseDir(), path);
         if (!dir.exists()) {
             //noinspection ResultOfMethodCallIgnored
@@ -34,7 +34,7 @@ public abstract class SdkModule implements AppContext {
     }
 
     @Override
-    public final String getModuleDirName() {
+    public final String getModuleName() {
         return "secsdk";
     }
 
@@ -46,26 +46,26 @@ public abstract class SdkModule implements AppContext {
 
     @Override
     public final String getLogDir() {
-        return getDirPath("sdk_log");
+        return getPath("sdk_log");
     }
 
     @Override
     public final String getConfDir() {
-        return getDirPath("sdk_conf");
+        return getPath("sdk_conf");
     }
 
     @Override
     public final String getTempDir() {
-        return getDirPath("sdk_temp");
+        return getPath("sdk_temp");
     }
 
     @Override
     public final String getRawDir() {
-        return getDirPath("sdk_raw");
+        return getPath("sdk_raw");
     }
 
     @Override
-    public final SdkContext getSdkContext() {
+    public final SdkContext getContext() {
         return sdkContext;
     }
 

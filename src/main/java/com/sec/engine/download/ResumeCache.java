@@ -245,7 +245,7 @@ public final class ResumeCache
             }
             listener.onProgress(progress);
         }
-        InputStream in = resp.getBody().getStream();
+        InputStream in = resp.getBody().openStream();
         try
         {
             successful = copyStream(channel, in, contentLength, listener, cancelFlag);

@@ -107,7 +107,7 @@ public class AvEngine extends ModuleDelegate {
         int initValue = 666;
         System.currentTimeMillis();
         if (this.refCount.incrementAndGet() == 1) {
-            int pcitValue = AVLA.getInstance().pcit(getWorkDir() + "/avl");
+            int pcitValue = AVLA.getInstance().pcit(getBaseDir() + "/avl");
             if (pcitValue >= 0) {
                 AVLA.getInstance().suf(SdkSettings.getFlags());
                 onEngineReady();

@@ -40,7 +40,7 @@ public final class EngineConfigLoader {
 
         return limits.setScanLimitA(topLimit).setScanLimitB(apkSize)
                 .setDexScanA(dexSize).setDexScanB(dexApiLen)
-                .setDexScanE(dexApiCount).setDexScanD(dexStrLen)
+                .setScanLimitC(dexApiCount).setDexScanD(dexStrLen)
                 .setDexScanC(dexStrCount).setOpcDexScanA(opDexSize)
                 .setOpcDexScanB(opDexApiCount).setMapleScanLimit(mapleSize)
                 .setScanLimitExA(zipApkSize).setScanLimitExB(nonApkSize)

@@ -78,7 +78,7 @@ public abstract class AidCollector extends EngineInfoProvider {
 
     public final synchronized boolean collectIfDue() {
         AppContext config = getFirstConfig();
-        if (config == null || config.getAppKey() == null || config.getPrefs() == null) {
+        if (config == null || config.getAppId().getVersion() == null || config.getPrefs() == null) {
             return false;
         }
         final long now = System.currentTimeMillis();
@@ -95,7 +95,7 @@ public abstract class AidCollector extends EngineInfoProvider {
         String pkgList = getPackageList(config);
         String hashKey = "";
         if (isAextMode(config, TextUtils.isEmpty(getBrandPackages))) {
-            hashKey = computeHash(config.getAppKey());
+            hashKey = computeHash(config.getAppId().getVersion());
         }
         config.getPrefs().putLong("ct_time", now);
         final String getBrandPackages_pkgList = getBrandPackages.concat(pkgList);

@@ -1,6 +1,6 @@
 package com.sec.engine.report;
 
-import com.sec.engine.upload.model.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.util.StringUtil;
 
 /**
@@ -25,7 +25,7 @@ public final class AidReport extends BaseReport {
     }
 
     @Override
-    public final String encodePayload() {
+    public final String buildReport() {
         return new StringBuilder("#AID;")
                 .append(getDefaultId()).append(';')
                 .append(StringUtil.orEmpty(primaryId)).append(';')

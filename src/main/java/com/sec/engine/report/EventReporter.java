@@ -50,7 +50,7 @@ public final class EventReporter {
                 .append("#&#")
                 .append(17);
         String cipher = Hasher.encode(builder.toString());
-        LogSender.send(3, cipher);
+        LogSender.saveLog(3, cipher);
     }
 
     /**

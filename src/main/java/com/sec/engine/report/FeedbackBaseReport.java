@@ -3,7 +3,7 @@ package com.sec.engine.report;
 import android.util.Base64;
 
 import com.sec.engine.core.SdkGlobals;
-import com.sec.engine.upload.model.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.util.Charsets;
 import com.sec.engine.util.StringUtil;
 
@@ -33,7 +33,7 @@ public abstract class FeedbackBaseReport extends BaseReport {
 
 
     @Override
-    public final String encodePayload() {
+    public final String buildReport() {
         return "#FB;" + (timestamp == 0L ? getDefaultId() : Long.toHexString(timestamp)) + ';'
                 + SdkGlobals.getSessionId() + ';' +
                 StringUtil.orEmpty(extraInfo) + ';' +

@@ -58,7 +58,7 @@ public final class FeedbackManager {
         boolean canRun = false;
         String[] getModuleNames = SdkRegistry.getModuleNames();
         AppContext getModule = (getModuleNames == null || getModuleNames.length == 0) ? null : SdkRegistry.getModule(getModuleNames[0]);
-        if (getModule != null && getModule.getFeedbackPrefs() != null && (parseLongOrNegative(getModule.getFeedbackPrefs().getInt("sdk.fb.fs")) & 2) != 0) {
+        if (getModule != null && getModule.getConfig() != null && (parseLongOrNegative(getModule.getConfig().get("sdk.fb.fs")) & 2) != 0) {
             canRun = true;
         }
         if (!canRun) {

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.sec.engine.log.upload.LogSender;
 import com.sec.engine.log.upload.PendingTaskQueue;
 import com.sec.engine.util.Logger;
-import com.sec.engine.util.codec.HashEncoder;
+import com.sec.engine.util.hash.HashEncoder;
 
 public final class FeedbackProcessor extends HandlerThread implements Handler.Callback {
     public boolean ready;
@@ -73,7 +73,7 @@ public final class FeedbackProcessor extends HandlerThread implements Handler.Ca
         switch (msg.what) {
             case 1: {
                 ProcessorMessage processorMessage = new ProcessorMessage(msg.arg1, msg.arg2, (String) msg.obj);
-                String hash = HashEncoder.encode(ProcessorMessage.getContent(processorMessage));
+                String hash = HashEncoder.hash(ProcessorMessage.getContent(processorMessage));
                 StringBuilder key = new StringBuilder(String.valueOf(ProcessorMessage.getCategory(processorMessage)))
                         .append("_").append(ProcessorMessage.getCode(processorMessage))
                         .append("_").append(hash);

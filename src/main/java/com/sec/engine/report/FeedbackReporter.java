@@ -3,7 +3,7 @@ package com.sec.engine.report;
 import android.text.TextUtils;
 
 import com.sec.engine.log.upload.LogSender;
-import com.sec.engine.upload.model.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.util.Hasher;
 
 /**
@@ -35,7 +35,7 @@ public final class FeedbackReporter {
         if (LogSender.deliver(createTimedReport(ver, 2, text, 0))) {
             return;
         }
-        LogSender.sendRaw(1, ReportCodec.encodeMessage(ver, 2, text, System.currentTimeMillis() / 1000));
+        LogSender.saveLog(1, ReportCodec.encodeMessage(ver, 2, text, System.currentTimeMillis() / 1000));
     }
 
     public static void reportIfNew(final int action, final int category, final int source) {
@@ -53,7 +53,7 @@ public final class FeedbackReporter {
         if (LogSender.deliver(countReport)) {
             return;
         }
-        LogSender.sendRaw(2, Hasher.hash(String.valueOf(System.currentTimeMillis() / 1000).concat("#&#").concat(String.valueOf(action)).concat("#&#").concat(String.valueOf(category)).concat("#&#").concat(String.valueOf(source))));
+        LogSender.saveLog(2, Hasher.hash(String.valueOf(System.currentTimeMillis() / 1000).concat("#&#").concat(String.valueOf(action)).concat("#&#").concat(String.valueOf(category)).concat("#&#").concat(String.valueOf(source))));
     }
 
     public static BaseReport createCountReport(final int action, final int category, final int source, final long timestamp) {

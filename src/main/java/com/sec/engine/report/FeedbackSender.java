@@ -1,7 +1,9 @@
 package com.sec.engine.report;
 
 import com.sec.engine.util.Logger;
-import com.sec.engine.util.NamedThreadFactory;
+import com.sec.engine.core.SdkGlobals;
+import com.sec.engine.thread.NamedThreadFactory;
+import com.sec.engine.thread.crash.CrashLogHook;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,7 +24,7 @@ public final class FeedbackSender {
 
     public static synchronized void scheduleSend(final DailyRecordStore store) {
         if (executor == null) {
-            executor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("fbsr"));
+            executor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("fbsr", new CrashLogHook(SdkGlobals.getDeviceId())));
         }
         if (pending != null && pending.getDelay(TimeUnit.MILLISECONDS) > 0) {
             pending.cancel(false);

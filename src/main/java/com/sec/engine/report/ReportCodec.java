@@ -2,7 +2,7 @@ package com.sec.engine.report;
 
 import android.text.TextUtils;
 
-import com.sec.engine.upload.report.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.log.upload.PendingTaskQueue;
 import com.sec.engine.util.Hasher;
 

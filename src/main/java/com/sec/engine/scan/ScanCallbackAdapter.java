@@ -87,7 +87,7 @@ public final class ScanCallbackAdapter extends ScanHandler {
         ScanResultAdapter resultAdapter = new ScanResultAdapter(appSession);
         synchronized (this.lock) {
             if (this.results != null) {
-                this.results.put(appSession.getApkInfo().getKey(), resultAdapter);
+                this.results.put(appSession.getApkInfo().getResolvedPath(), resultAdapter);
             }
         }
         if(this.callback != null){

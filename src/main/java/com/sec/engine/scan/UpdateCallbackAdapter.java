@@ -3,10 +3,10 @@ package com.sec.engine.scan;
 import com.sec.engine.SecAvCheckUpdateCallback;
 import com.sec.engine.SecAvUpdateCallback;
 import com.sec.engine.result.UpdateInfoAdapter;
-import com.sec.engine.scan.update.UpdateCallback;
+import com.sec.engine.update.UpdateHandler;
 import com.sec.engine.update.UpdateInfo;
 
-public final class UpdateCallbackAdapter extends UpdateCallback {
+public final class UpdateCallbackAdapter extends UpdateHandler {
     
     public SecAvCheckUpdateCallback checkUpdateCallback;
     public SecAvUpdateCallback updateCallback;

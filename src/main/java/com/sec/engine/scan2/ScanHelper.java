@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sec.engine.core.SdkModule;
 import com.sec.engine.core.SdkSettings;
-import com.sec.engine.data.CacheManager;
+import com.sec.engine.cache4.CacheManager;
 import com.sec.engine.data.filter.ConfigUtils;
 import com.sec.engine.report.FeedbackManager;
 import com.sec.engine.report.tracker.ReportManager;
@@ -22,12 +22,12 @@ public final class ScanHelper {
             result = ScanManager.scanFile(manager, scanMode, request);
         } else {
             int label = 1;
-            if (!TextUtils.isEmpty(request.getApkInfo().getPath())) {
+            if (!TextUtils.isEmpty(request.getApkInfo().getApkPath())) {
                 label = 2;
             }
             result = ScanManager.scanFile(manager, scanMode, request);
             if (SdkSettings.getErrorCode() >= 0) {
-                ReportManager.getInstance().recordScanSource(label);
+                ReportManager.getInstance().append(label);
             }
         }
         FeedbackManager.getInstance().scheduleCollect();
@@ -38,11 +38,11 @@ public final class ScanHelper {
         FeedbackManager.getInstance().scheduleCollect();
         if (SdkSettings.getErrorCode() >= 0) {
             if (source instanceof InstalledPackageSource) {
-                ReportManager.getInstance().recordScanSource(3);
+                ReportManager.getInstance().append(3);
             } else if (source instanceof CompositeSource) {
-                ReportManager.getInstance().recordScanSource(4);
+                ReportManager.getInstance().append(4);
             } else if (source instanceof PathSource) {
-                ReportManager.getInstance().recordScanSource(5);
+                ReportManager.getInstance().append(5);
             }
         }
         return ScanManager.scanWithCallback(manager, scanMode, source, callback);
@@ -61,7 +61,7 @@ public final class ScanHelper {
             ScanManager.prepareEngine(engine, scanSettings);
             return;
         }
-        CacheManager.init(manager);
+        CacheManager.getOrCreate(manager);
         ScanManager.prepareEngine(engine, scanSettings);
     }
 }

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import com.sec.engine.core.SdkCallback;
 import com.sec.engine.core.SdkListener;
 import com.sec.engine.core.SdkModule;
-import com.sec.engine.func.state.FuncStateManager;
+import com.sec.engine.core.SdkSettings;
 import com.sec.engine.log.upload.LogSender;
 import com.sec.engine.virusdesc.cache.VirusDescLoader;
 import com.sec.engine.apkscan.PackageScanner;
 import com.sec.engine.apkscan.ScanTarget;
-import com.sec.engine.scan.engine.cache.ResultCache;
+import com.sec.engine.cache2.CacheManager;
 import com.sec.engine.cloud.scan.CloudRequest;
 import com.sec.engine.cloud.binary.BinaryScanRequest;
 import com.sec.engine.cloud.json.JsonScanRequest;
@@ -56,7 +56,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
     public ScanEnvironment engineCallback;
     public final EngineConfig engineSettings;
     public final CloudRequest scanPolicy;
-    public final ResultCache resultCache;
+    public final CacheManager resultCache;
     public final ScanExecutor taskDispatcher;
     public final ScanDispatcher timeRecorder;
     public final ReentrantLock lock;
@@ -72,13 +72,13 @@ public final class ScanManager extends ScanEngine implements ScanController {
         this.running = true;
         this.context = appContext.getContext();
         this.engineCallback = new EngineAdapter(this);
-        this.engineSettings = new EngineConfig(getConfigStore());
+        this.engineSettings = new EngineConfig(getConfig());
         this.scanPolicy = new BinaryScanRequest(appContext, this.engineSettings);
-        this.scanPolicy.setFallback(new JsonScanRequest(appContext, this.engineSettings));
+        this.scanPolicy.setChain(new JsonScanRequest(appContext, this.engineSettings));
         appContext.onSetup(new EngineStateListener());
         setListener(new SignatureUpdateListener());
         String[] buildParams = new String[]{AVLA.getInstance().getEngineVersion(), AVLA.getInstance().getSigLibVersion()};
-        this.resultCache = new ResultCache(this.context, this.engineSettings, buildParams);
+        this.resultCache = new CacheManager(this.context, this.engineSettings, buildParams);
         this.taskDispatcher = new ScanExecutor(this, this.engineCallback, this.resultCache, this.engineSettings, this.scanPolicy);
         pushEngineConfig();
         this.resultCache.addRemote(this.engineCallback.getConfigHash());
@@ -111,7 +111,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
         return manager.engineCallback;
     }
 
-    public static ResultCache resultCacheOf(ScanManager manager) {
+    public static CacheManager resultCacheOf(ScanManager manager) {
         return manager.resultCache;
     }
 
@@ -139,7 +139,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
     }
 
     public final boolean submitTask(AppSource source) {
-        if (!FuncStateManager.getInstance().shouldRun(1)) {
+        if (!com.sec.engine.scan4.ScanEngine.getInstance().shouldRun(1)) {
             return true;
         }
         long cloudMaxSizeBytes = this.engineSettings.getCloudMaxSizeBytes();
@@ -153,7 +153,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
             return null;
         }
         if (PatternRules.isRiskAndroid(packageName)) {
-            return this.summary.getDescription(packageName);
+            return this.summary.match(packageName);
         }
         VirusDescLoader descLoader = VirusDescLoader.getInstance(this);
         if (descLoader == null) {
@@ -172,8 +172,8 @@ public final class ScanManager extends ScanEngine implements ScanController {
         if (result == null) {
             return;
         }
-        result.getTaskState().setNetworkFlagIds(this.statistics.getNetworkFlagIds());
-        result.getTaskState().setCloudFlagIds(this.statistics.getCloudFlagIds());
+        result.getTaskState().setName(this.statistics.getNetworkFlagIds());
+        result.getTaskState().setLabel(this.statistics.getCloudFlagIds());
     }
 
     private synchronized void pushEngineConfig() {
@@ -185,12 +185,12 @@ public final class ScanManager extends ScanEngine implements ScanController {
         }
     }
 
-    public final ResultCache getResultCache() {
+    public final CacheManager getResultCache() {
         return this.resultCache;
     }
 
     public final void cacheResult(AppSession request) {
-        ResultCache resultCache = this.resultCache;
+        CacheManager resultCache = this.resultCache;
         if (resultCache != null) {
             resultCache.checkCache(request);
         }
@@ -203,7 +203,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
     }
 
     public final int getStatus() {
-        if (this.engineSettings.getFeatureFlags().isFlagSet(1)) {
+        if (this.engineSettings.getExtraOutput().hasModeFlag(1)) {
             return PackageUtil.infoFlags;
         }
         return 0;
@@ -237,7 +237,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
         }
 
         @Override
-        public final void onConfigChanged() {
+        public final void invoke() {
             if (ScanManager.updateEngineConfig(ScanManager.this, ScanManager.this.engineCallback)) {
                 ScanManager.this.resultCache.addRemote(ScanManager.this.engineCallback.getConfigHash());
                 ScanManager.this.resultCache.evictAll();
@@ -255,7 +255,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
         }
         if (!isCloudAvailable()) {
             if (scanMode == 4) {
-                Logger.logError("cloud scan is not available");
+                Logger.logWarn("cloud scan is not available");
                 return -4;
             }
             if ((scanMode & 4) != 0) {
@@ -282,7 +282,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
             this.lock.unlock();
         }
         ScanDispatcher2.Builder dispatcherBuilder = new ScanDispatcher2.Builder();
-        dispatcherBuilder.withScanManager(this).withEngineSettings(this.engineSettings).withScanType(resolvedType).withDataSource(source).withScanCallback(callback).withCloudQueryHandle(this.engineCallback).withCacheManager(this.resultCache).withBlacklist(new NameMatcher(this.context.getPackageName())).withScanSettings(this.scanConfig).withScanPolicy(this.scanPolicy).withSweeper(new TaskCompletionListener(this));
+        dispatcherBuilder.withSdkModule(this).withCloudScanConf(this.engineSettings).withScanType(resolvedType).withDataSource(source).withScanCallback(callback).withLocalScanner(this.engineCallback).withCacheManager(this.resultCache).withScanFilter(new NameMatcher(this.context.getPackageName())).withScanSettings(this.scanConfig).withCloudQueryHandle(this.scanPolicy).withSweeper(new TaskCompletionListener(this));
         this.lock.lock();
         try {
             this.currentTask = dispatcherBuilder.build();
@@ -307,21 +307,21 @@ public final class ScanManager extends ScanEngine implements ScanController {
     }
 
     private boolean isCloudAvailable() {
-        boolean deviceReady = getModule().getConfig().getCloudConfig().isEnabled();
+        boolean deviceReady = SdkSettings.isEnabled();
         EngineConfig engineSettings = this.engineSettings;
-        FlagChecker flagChecker = engineSettings != null ? engineSettings.getCloudFlags() : null;
+        FlagChecker flagChecker = engineSettings != null ? engineSettings.getCloudAvailable() : null;
         return deviceReady && this.running && flagChecker != null && !flagChecker.isFlagSet(0) && NetworkUtils.isNetworkAvailable(this.context);
     }
 
     public static int checkScanType(int scanMode) {
-        if (!FuncStateManager.getInstance().shouldRun(6)) {
+        if (!com.sec.engine.scan4.ScanEngine.getInstance().shouldRun(6)) {
             return -7;
         }
         int resolvedType = scanMode;
-        if ((scanMode & 4) != 0 && !FuncStateManager.getInstance().shouldRun(4)) {
+        if ((scanMode & 4) != 0 && !com.sec.engine.scan4.ScanEngine.getInstance().shouldRun(4)) {
             resolvedType = scanMode & -5;
         }
-        if ((scanMode & 2) != 0 && !FuncStateManager.getInstance().shouldRun(3)) {
+        if ((scanMode & 2) != 0 && !com.sec.engine.scan4.ScanEngine.getInstance().shouldRun(3)) {
             resolvedType &= -3;
         }
         Logger.logDebugf("ScanManager", "after check funcstate, real scan type is %d", Integer.valueOf(resolvedType));
@@ -347,13 +347,13 @@ public final class ScanManager extends ScanEngine implements ScanController {
 
     public static AppSession scanFile(ScanManager manager, int scanMode, AppSession request) {
         ScanTarget scanTarget = new ScanTarget(manager.context);
-        scanTarget.setApkPath(request.getApkInfo().getPath());
-        scanTarget.setPackageName(request.getApkInfo().getPackageName());
-        scanTarget.setFlags(request.getApkInfo().getFlags());
+        scanTarget.setApkPath(request.getApkInfo().getApkPath());
+        scanTarget.setPackageName(request.getApkInfo().getDataDir());
+        scanTarget.setInstalled(request.getApkInfo().isInstalled());
         PackageScanner.scanPackage(scanTarget, request);
-        String scanPath = request.getApkInfo().getPath();
+        String scanPath = request.getApkInfo().getApkPath();
         if (TextUtils.isEmpty(scanPath)) {
-            Logger.logError("can not find the path, failed");
+            Logger.logWarn("can not find the path, failed");
             return null;
         }
         File scanFile = new File(scanPath);
@@ -363,7 +363,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
         }
         if (!manager.isCloudAvailable()) {
             if (scanMode == 4) {
-                Logger.logError("cloud scan is not available");
+                Logger.logWarn("cloud scan is not available");
                 return null;
             }
             if ((scanMode & 4) != 0) {
@@ -374,16 +374,16 @@ public final class ScanManager extends ScanEngine implements ScanController {
         if (isScanTypeInvalid(resolvedType)) {
             return null;
         }
-        request.getTaskState().setScanType(resolvedType);
+        request.getTaskState().setFlags(resolvedType);
         AppSession result = null;
         switch (resolvedType) {
             case 2:
             case 4:
-                result = manager.taskDispatcher.scan(request, resolvedType, null);
+                result = manager.taskDispatcher.scanMeta(request, resolvedType, null);
                 break;
             case 6:
                 CountDownLatch latch = new CountDownLatch(2);
-                result = manager.taskDispatcher.scan(request, resolvedType, latch);
+                result = manager.taskDispatcher.scanMeta(request, resolvedType, latch);
                 break;
             default:
                 Logger.logWarnf("ScanManager", "unknown scan type: %d", resolvedType);
@@ -393,8 +393,8 @@ public final class ScanManager extends ScanEngine implements ScanController {
             manager.enrichResult(request);
         }
         if (result != null && result.getTask() != null) {
-            request.getTask().setDescription(manager.resolvePath(request.getTask().getName()));
-            result.dispatchEvents(manager.engineSettings.getFeatureFlags(), manager.engineSettings.getFeatureOptions());
+            request.getTask().setName(manager.resolvePath(request.getTask().getToken()));
+            result.dispatchEvents(manager.engineSettings.getExtraOutput(), manager.engineSettings.getMd5MaxSize());
             if (result.hasSpecialFlags()) {
                 LogSender.submit(result.createLoader());
             }

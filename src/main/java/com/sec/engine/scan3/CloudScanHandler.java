@@ -59,7 +59,7 @@ public final class CloudScanHandler extends MessageHandlerThread {
         waitMs = 500;
         costStats = new long[2];
         pendingList = new ArrayList<>();
-        CloudScanTask.initWaitTime();
+        CloudScanTask.resetStats();
         maxPending = 0;
         backoffRounds = 0;
         lastScanNanos = System.nanoTime();
@@ -112,7 +112,7 @@ public final class CloudScanHandler extends MessageHandlerThread {
                 }
 
                 if (quitted.get()) break;
-                Logger.logDebug("CloudScan", "trigger cloud scan by timeout, size:%d", pendingList.size());
+                Logger.logDebugf("CloudScan", "trigger cloud scan by timeout, size:%d", pendingList.size());
                 currentTask = buildTask();
                 if (!quitted.get()) {
                     // "thread4" is the handler thread, "thread5" is the dispatch task thread
@@ -125,10 +125,10 @@ public final class CloudScanHandler extends MessageHandlerThread {
             case MSG_SCAN_ITEM:
                 if (!(msg.obj instanceof AppSession)) break;
                 AppSession scanInfo = (AppSession) msg.obj;
-                Logger.logDebug("CloudScan", "extract cloud scan info:%s", scanInfo.getApkInfo().getDescription());
-                Thread.currentThread().setName(ThreadUtils.replaceSuffix("thread4", scanInfo.getApkInfo().getShortName()));
+                Logger.logDebugf("CloudScan", "extract cloud scan info:%s", scanInfo.getApkInfo().getApkPath());
+                Thread.currentThread().setName(ThreadUtils.replaceSuffix("thread4", scanInfo.getApkInfo().getDataDir()));
                 messageCount++;
-                if (!scanInfo.getLoadTask().isDone()) {
+                if (!scanInfo.getLoadTask().isReady()) {
                     // Per-app latency tracking
                     AtomicLong cost = new AtomicLong(0L);
                     boolean scanned = CloudScanner.scanFile(scanInfo, cacheManager, cloudScanConf, quitted, cost);
@@ -184,8 +184,8 @@ public final class CloudScanHandler extends MessageHandlerThread {
                             canScan = false;
                             break readyCheck;
                         }
-                        long waitTime = CloudScanTask.getWaitTime();
-                        long unitTime = CloudScanTiming.getUnitTime();
+                        long waitTime = CloudScanTask.getAverageCost();
+                        long unitTime = ScanTask.getAvgScanMillis();
                         if ((maxPending * (unitTime - avgCostVal) - waitTime) / unitTime <= 0) {
                             int estimated = (int) ((timeoutMs - waitTime) / avgCostVal);
                             if (estimated > 0) {
@@ -214,7 +214,7 @@ public final class CloudScanHandler extends MessageHandlerThread {
                 }
 
                 if (canScan) {
-                    Logger.logDebug("CloudScan", "can cloud scan, size:%d", pendingList.size());
+                    Logger.logDebugf("CloudScan", "can cloud scan, size:%d", pendingList.size());
                     if (nextTask.equals(currentTask) || currentTask.isFinished()) {
                         currentTask = buildTask();
                         pendingList = new ArrayList<>();
@@ -225,7 +225,7 @@ public final class CloudScanHandler extends MessageHandlerThread {
                 if (quitted.get()) break;
                 if (maxPending > 0 && messageCount == maxPending && canScan) break;
                 if (!hasMessage(MSG_SCAN_ITEM) && !hasMessage(MSG_DISPATCH)) {
-                    sendMessage(MSG_DISPATCH, CloudScanTask.getWaitTime());
+                    sendMessage(MSG_DISPATCH, CloudScanTask.getAverageCost());
                 }
                 break;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sec.engine.cache2.CacheManager;
 import com.sec.engine.cloud.scan.BatchScanner;
 import com.sec.engine.cloud.scan.CloudRequest;
-import com.sec.engine.av.scan.cloud.ScanExecutor;
+import com.sec.engine.cloud.scan.ScanExecutor;
 import com.sec.engine.config3.EngineConfig;
 import com.sec.engine.scan.flags.FlagChecker;
 import com.sec.engine.app.info.AppSession;
@@ -208,12 +208,12 @@ public final class CloudScanTask implements Runnable{
 			if (excludes != null && !excludes.isEmpty()) {
 				List<AppSession> filtered = new ArrayList<AppSession>();
 				for (AppSession apkObj : resources) {
-					if (apkObj.getApkInfo().getType() == 1
-							|| TextUtils.isEmpty(apkObj.getApkInfo().getKey())) {
+					if (apkObj.getApkInfo().getStatus() == 1
+							|| TextUtils.isEmpty(apkObj.getApkInfo().getResolvedPath())) {
 						continue;
 					}
-					if (excludes.contains(apkObj.getApkInfo().getFilterKey())
-							&& apkObj.getApkInfo().isCacheable()) {
+					if (excludes.contains(apkObj.getApkInfo().getDataDir())
+							&& apkObj.getApkInfo().isInstalled()) {
 						BaseRecord result2 = apkObj.getCache();
 						if (result2 == null) {
 							filtered.add(apkObj);
@@ -239,7 +239,7 @@ public final class CloudScanTask implements Runnable{
 				this.latch.countDown();
 				return;
 			}
-			Thread.currentThread().setName(ThreadUtils.replaceSuffix("thread5", scanList.get(0).getApkInfo().getName()));
+			Thread.currentThread().setName(ThreadUtils.replaceSuffix("thread5", scanList.get(0).getApkInfo().getDataDir()));
 			
 			List<AppSession> required = new ArrayList<AppSession>();
 			for (AppSession fileLoad : resources) {
@@ -333,18 +333,18 @@ public final class CloudScanTask implements Runnable{
 	public static AppSession markDefaultResult(AppSession t1) {
 		if(t1.getCache() == null) {
 			TimedRecord result = new TimedRecord();
-			result.setResultCode(0);
+			result.setState(0);
 			t1.setCache(result);
-			t1.getLoadTask().setStatus(5);
+			t1.getLoadTask().setMode(5);
 		}
 		return t1;
 	}
 	public static void setResultStatus(AppSession t1, int view) {
-		t1.getLoadTask().setStatus(view);
+		t1.getLoadTask().setMode(view);
 	
 		if(t1.getCache() == null) {
 			TimedRecord result = new TimedRecord();
-			result.setResultCode(0);
+			result.setState(0);
 			t1.setCache(result);
 		}
 	}
@@ -391,7 +391,7 @@ public final class CloudScanTask implements Runnable{
 					continue;
 				}
 		
-				loadTask.getLoadTask().setStatus(0);
+				loadTask.getLoadTask().setMode(0);
 		
 				switch(loadTask.getCache().getState()) {
 				case 0:
@@ -405,7 +405,7 @@ public final class CloudScanTask implements Runnable{
 					break;
 				}
 				
-				consumed += loadTask.getLoadTask().getDataConsumed();
+				consumed += loadTask.getLoadTask().getCostTime();
 				loadTask.getCache().setTimestamp(System.currentTimeMillis());
 				loadTask.getLoadTask().setAverageTime(average);
 				reportResult(loadTask);

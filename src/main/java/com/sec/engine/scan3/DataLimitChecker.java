@@ -1,8 +1,7 @@
 package com.sec.engine.scan3;
 
-import com.sec.engine.report.FeedbackEvent;
-import com.sec.engine.report.ReportStore;
-import com.sec.engine.stats.EventReporter;
+import com.sec.engine.report.DailyRecordStore;
+import com.sec.engine.report.FeedbackReporter;
 
 public final class DataLimitChecker{
 	/**
@@ -13,9 +12,9 @@ public final class DataLimitChecker{
 		if (CloudScanTask.isOverLimit(dataConsumed, limitInBytes)) {
 			over = true;
 			StringBuilder config = new StringBuilder("1");
-			if(!ReportStore.get("FR_FB_INFO").contains(config.toString())) {
+			if(!DailyRecordStore.getStore("FR_FB_INFO").checkAndMark(config.toString())) {
 				String data = String.format("%d,%d", dataConsumed - limitInBytes, limitInBytes / 1024L);
-				EventReporter.report(new FeedbackEvent(data));	
+				FeedbackReporter.reportFromThread(config.toString(), data);	
 			}
 
 		}

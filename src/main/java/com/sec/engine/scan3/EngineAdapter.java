@@ -1,6 +1,6 @@
 package com.sec.engine.scan3;
 
-import com.sec.engine.av.scan.ScanEngine;
+import com.sec.engine.scan2.ScanEngine;
 import com.sec.engine.scan2.ScanEnvironment;
 import com.sec.engine.app.info.AppSession;
 import com.sec.engine.security.AVLA;
@@ -26,7 +26,7 @@ public final class EngineAdapter implements ScanEnvironment {
 
 		ScanOptions signatures = null;
 
-		signatures = loadTask.getTaskState().getOptions();
+		signatures = loadTask.getTaskState().getSecurity();
 		if (signatures == null) {
 			Lock readLock = rwLock.readLock();
 
@@ -40,14 +40,14 @@ public final class EngineAdapter implements ScanEnvironment {
 			}
 		}
 		if (signatures == null) {
-			loadTask.setConfig((String[]) null);
+			loadTask.parseConfig((String[]) null);
 			return loadTask;
 		}
 
 		ScanOptions options = signatures;
-		options.setScanMode(loadTask.getApkInfo().getScanMode());
+		options.setScanMode(loadTask.getTaskState().getFlags());
 
-		loadTask.setConfig(engine.scan(loadTask.getApkInfo().getPath(), options));
+		loadTask.parseConfig(engine.scan(loadTask.getApkInfo().getApkPath(), options));
 
 		return loadTask;
 	}

@@ -26,8 +26,8 @@ public final class MetaScanTask implements Runnable {
                 .withLocalScanner(ScanExecutor.getListener(owner))
                 .withCacheManager(ScanExecutor.getScanUtils(owner))
                 .withScanInput(ScanExecutor.getScanConfig(owner))
-                .withLatch(latch)
-                .withListener(meta)
+                .withCloudLatch(latch)
+                .withResult(meta)
                 .build();
 
         AppSession resultMeta = scanTask.awaitCloudResult();

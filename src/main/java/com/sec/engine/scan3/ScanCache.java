@@ -95,7 +95,7 @@ public final class ScanCache {
                 apk = recentCache.removeAt(idx);
             }
             AppSession record = new AppSession(apk);
-            record.getLoadTask().setDone(true);
+            record.getLoadTask().setReady(true);
             result.add(record);
         }
         return result;

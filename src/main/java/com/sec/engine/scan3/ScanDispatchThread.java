@@ -97,7 +97,7 @@ public final class ScanDispatchThread extends MessageHandlerThread {
                 Logger.logDebugf(
                         "ScanOutput",
                         "handle the next meta:%s",
-                        new Object[]{meta == null ? "null" : meta.getInfo().getKey()}
+                        new Object[]{meta == null ? "null" : meta.getApkInfo().getResolvedPath()}
                 );
                 if (meta == null) {
                     if (!awaitHandler()) {
@@ -159,12 +159,12 @@ public final class ScanDispatchThread extends MessageHandlerThread {
                 AppSession meta = (AppSession) o;
                 AppSession found = findMeta(meta);
                 if (found == null) {
-                    if ((meta.getSkipInfo().getFlags() & 4) != 0 && dispatcher.shouldSkip(meta)) {
-                        meta.getInfo().refresh();
+                    if ((meta.getTaskState().getFlags() & 4) != 0 && dispatcher.shouldSkip(meta)) {
+                        meta.getApkInfo().getResolvedPath();
                         meta = findMeta(meta);
                     } else {
-                        meta.getResult().markTimeout();
-                        meta.startSecondaryTask(meta.getSkipInfo().getFlags(), 1);
+                        meta.getTaskState().setFlagged(true);
+                        meta.startPrimaryTask(meta.getTaskState().getFlags(), 1);
                     }
                 } else {
                     meta = found;
@@ -224,17 +224,17 @@ public final class ScanDispatchThread extends MessageHandlerThread {
 
     private void completeMeta(AppSession meta) {
         if (cacheManager != null) {
-            String path = cacheManager.resolvePath(meta.getTask().getPath());
-            meta.getTask().setPath(path);
+            String path = cacheManager.resolvePath(meta.getTask().getToken());
+            meta.getTask().setName(path);
         }
         if (meta != null && meta.getTask() != null) {
-            int type = meta.getTask().getType();
+            int type = meta.getTask().getState();
             switch (type) {
                 case 1:
-                    if (meta.getResult().isFlagged()) {
-                        meta.getResult().setLevel(8);
+                    if (meta.getTaskState().isFlagged()) {
+                        meta.getTaskState().setCode(8);
                     } else {
-                        meta.getResult().setLevel(7);
+                        meta.getTaskState().setCode(7);
                     }
                     break;
                 case 2:
@@ -242,16 +242,16 @@ public final class ScanDispatchThread extends MessageHandlerThread {
                 case 4:
                 case 5:
                 case 10:
-                    meta.getResult().setLevel(0);
+                    meta.getTaskState().setCode(0);
                     break;
                 default:
-                    meta.getResult().setLevel(3);
+                    meta.getTaskState().setCode(3);
                     break;
             }
         }
         meta.dispatchEvents(scanConfig, startTime);
-        if (meta != null && meta.shouldReport()) {
-            LogSender.submit(meta.getReport());
+        if (meta != null && meta.hasSpecialFlags()) {
+            LogSender.submit(meta.createLoader());
         }
         PairReport.sendPairIfCloud(meta);
         // dispatch to attached handler
@@ -272,7 +272,7 @@ public final class ScanDispatchThread extends MessageHandlerThread {
     private AppSession findMeta(AppSession meta) {
         metaLock.lock();
         try {
-            String key = meta.getInfo().getKey();
+            String key = meta.getApkInfo().getResolvedPath();
             return metaByKey.get(key);
         } finally {
             metaLock.unlock();
@@ -282,7 +282,7 @@ public final class ScanDispatchThread extends MessageHandlerThread {
     public final void addResult(AppSession meta) {
         metaLock.lock();
         try {
-            metaByKey.put(meta.getInfo().getKey(), meta);
+            metaByKey.put(meta.getApkInfo().getResolvedPath(), meta);
         } finally {
             metaLock.unlock();
         }
@@ -317,8 +317,8 @@ public final class ScanDispatchThread extends MessageHandlerThread {
             // once all handled, cache results and report them
             if (!quitting && handler2 != null) {
                 // build snapshot of current metas for caching
-                List<? extends AppSession> list = new ArrayList<>(metaByKey.values());
-                ScanCache.cacheResults((Collection<? extends AppSession>) list);
+                List<AppSession> list = new ArrayList<>(metaByKey.values());
+                ScanCache.cacheResults(list);
                 if (cacheManager == null || !cacheManager.isReady()) {
                     handler2.sendEmptyMessage(HANDLE_CACHE_RESULT);
                 } else {
@@ -450,10 +450,10 @@ public final class ScanDispatchThread extends MessageHandlerThread {
         }
 
         public final ScanDispatchBuilder setSettings(EngineConfig settings) {
-            ScanDispatchThread.setStartTime(scanThread, settings.getMinTime());
+            ScanDispatchThread.setFileScanFlags(scanThread, settings.getMinTime());
             ScanDispatchThread.setDirScanFlags(scanThread, settings.getMaxTime());
-            ScanDispatchThread.setFileScanFlags(scanThread, settings.getExtraOutput());
-            ScanDispatchThread.setScanConfig(scanThread, settings.getMd5MaxSize());
+            ScanDispatchThread.setScanConfig(scanThread, settings.getExtraOutput());
+            ScanDispatchThread.setStartTime(scanThread, settings.getMd5MaxSize());
             return this;
         }
 

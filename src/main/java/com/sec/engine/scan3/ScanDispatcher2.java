@@ -13,7 +13,7 @@ import com.sec.engine.cache2.CacheManager;
 import com.sec.engine.cloud.scan.CloudRequest;
 import com.sec.engine.config3.EngineConfig;
 import com.sec.engine.scan.flags.TypeFlags;
-import com.sec.engine.scan.filter.Matcher2;
+import com.sec.engine.scan.filter.SessionMatcher;
 import com.sec.engine.app.info.AppSession;
 import com.sec.engine.app.info.BaseRecord;
 import com.sec.engine.app.info.RuntimeFlags;
@@ -63,7 +63,7 @@ public final class ScanDispatcher2 implements ScanListener {
     public ScanHandler scanCallback;
     public CacheManager cacheManager;
     public ScanStartCallback sweeper;
-    public Matcher2 scanFilter; // 扫描过滤器
+    public SessionMatcher scanFilter; // 扫描过滤器
     public TypeFlags blacklist; // 黑名单
     public ScanConfig scanSettings;
     public CloudRequest cloudQueryHandle;
@@ -128,7 +128,7 @@ public final class ScanDispatcher2 implements ScanListener {
             return this;
         }
 
-        public final Builder withScanFilter(Matcher2 scanFilter) {
+        public final Builder withScanFilter(SessionMatcher scanFilter) {
             dispatcher.scanFilter = scanFilter;
             return this;
         }
@@ -187,13 +187,13 @@ public final class ScanDispatcher2 implements ScanListener {
     @Override
     public final void onScanStart() {
         if (stopped.get()) return;
-        scanTask.sendMessage(1, 0);
+        scanTask.sendWhat(1, 0);
     }
 
     @Override
     public final void onProgress(int currStatus) {
         if (!stopped.get()) {
-            scanTask.cancelScan(currStatus);
+            scanTask.sendArg(currStatus);
         }
         if ((scanType & 4) != 0) {
             cloudScanner.setMaxPending(currStatus);
@@ -208,9 +208,9 @@ public final class ScanDispatcher2 implements ScanListener {
     }
 
     @Override
-    public final void onFound(ScanTarget target) {
+    public final void onError(ScanTarget target) {
         final AppSession info = new AppSession();
-        info.getTaskState().setState(target.getFlags());
+        info.getTaskState().setFlags(target.getFlags());
         PackageScanner.scanPackage(target, info);
         final String AppPath = info.getApkInfo().getApkPath();
         if (TextUtils.isEmpty(AppPath) || !(new File(AppPath).exists())) {
@@ -270,11 +270,11 @@ public final class ScanDispatcher2 implements ScanListener {
 
         if ((matchedScanMode & 2) != 0) {
             final ScanTask task = new ScanTask.Builder()
-                    .withScanInput(info)
+                    .withResult(info)
                     .withLocalScanner(localScanner)
                     .withCancelFlag(stopped)
                     .withCacheManager(cacheManager)
-                    .withScanPolicy(cloudScanConf)
+                    .withScanInput(cloudScanConf)
                     .withContext(sdkModule.getContext())
                     .withListener(this)
                     .build();
@@ -292,7 +292,7 @@ public final class ScanDispatcher2 implements ScanListener {
                 ((ScanController) sdkModule).enrichResult(info);
             }
             try {
-                String appPath = info.getApkInfo().getUniqueKey();
+                String appPath = info.getApkInfo().getResolvedPath();
                 if (TextUtils.isEmpty(appPath) || scannedPaths.contains(appPath)) {
                     return;
                 }
@@ -306,7 +306,7 @@ public final class ScanDispatcher2 implements ScanListener {
                 boolean localScan = (scanType & 2) == 0;
                 switch (engineTag) {
                     case 2:
-                        if (cloudScan || info.getCache() != null || info.getLoadTask().getType() == 7) {
+                        if (cloudScan || info.getCache() != null || info.getLoadTask().getMode() == 7) {
                             // 云扫描未开启, 或者APP有缓存, 或者加载类型为7
                             int priority = cloudScan || (info.getCache() != null
                                     && info.getCache().getState() != 1)
@@ -346,7 +346,7 @@ public final class ScanDispatcher2 implements ScanListener {
     @Override
     public final boolean shouldSkip(AppSession info) {
         synchronized (this) {
-            String appPath = info.getApkInfo().getUniqueKey();
+            String appPath = info.getApkInfo().getResolvedPath();
             if (scannedPaths.contains(appPath)) {   //如果扫描路径已经存在了,就返回
                 return false;
             }
@@ -391,7 +391,7 @@ public final class ScanDispatcher2 implements ScanListener {
     }
 
     private void reportResult(AppSession info) {
-        scanTask.putMeta(info);
+        scanTask.addResult(info);
     }
 
 
@@ -410,7 +410,7 @@ public final class ScanDispatcher2 implements ScanListener {
     }
 
     private void finishScan(AppSession info) {
-        info.startTask(scanType, 5);
+        info.startPrimaryTask(scanType, 5);
         enqueueResult(info);
         reportResult(info);
     }
@@ -440,7 +440,7 @@ public final class ScanDispatcher2 implements ScanListener {
                     .setSettings(cloudScanConf)
                     .setSource((ScanManager) sdkModule)
                     .setDispatcher(this)
-                    .setCacheManager(cacheManager)
+                    .setScanUtils(cacheManager)
                     .build();
             //执行Master线程
             scanTask.start();

@@ -110,17 +110,17 @@ public final class ScanExecutor {
         if (meta != null) {
             ScanManager mgr = (ScanManager) settings;
             if (mgr != null) {
-                SkipRecord record = SkipRecordStore.findSkipRecord(meta, mgr.getSkipRecords(), 0);
+                SkipRecord record = SkipRecordStore.findSkipRecord(meta, mgr.getTaskSnapshot(), 0);
                 if (record != null) {
                     int flg = record.getFlags();
-                    meta.getSkipInfo().setFlags(0);
+                    meta.getTaskState().setFlags(0);
                     int over = (flg & 0x10) != 0 ? 4 : 0;
                     if ((flg & 0xF) != 0) {
                         over |= 2;
                     }
                     if (over != 0 && (mode & over) != 0) {
                         record.sendStatus(meta);
-                        meta.getSkipInfo().setFlags(over);
+                        meta.getTaskState().setFlags(over);
                     }
                 }
             }
@@ -138,12 +138,12 @@ public final class ScanExecutor {
                 break;
             case 4:
                 doCloudQueue = true;
-                if (meta.isExcluded()) {
-                    meta.setPhase(4);
+                if (meta.hasTertiaryFlag()) {
+                    meta.getLoadTask().setPhase(4);
                 } else {
                     AtomicReference<AppSession> out = new AtomicReference<>();
                     ThreadUtils.startAndWait(
-                            ThreadUtils.replaceSuffix("thread5", meta.getInfo().getKey()),
+                            ThreadUtils.replaceSuffix("thread5", meta.getApkInfo().getResolvedPath()),
                             new VerifyScanTask(ScanExecutor.this, meta, out),
                             new SkipExceptionHandler(SdkGlobals.getDeviceId())
                     );
@@ -160,15 +160,15 @@ public final class ScanExecutor {
             ScanCache.markFlushScheduled();
         }
 
-        if (meta.getDetection() != null && scanConfig.getTrust().contains(meta.getDetection().getCategory())) {
-            meta.startTask(mode);
+        if (meta.getCache() != null && scanConfig.getTrust().hasTypeFlag(meta.getCache().getState())) {
+            meta.startDefaultTask(mode);
         } else if (doLocalTask) {
             meta.startPrimaryTask(mode, 0);
         } else if (doCloudQueue) {
-            meta.startTask(mode);
+            meta.startDefaultTask(mode);
         } else {
             // no detection or category 1 gives 2, otherwise 0
-            int modeChoice = meta.getDetection() == null || meta.getDetection().getCategory() == 1 ? 2 : 0;
+            int modeChoice = meta.getCache() == null || meta.getCache().getState() == 1 ? 2 : 0;
             meta.startPrimaryTask(mode, modeChoice);
         }
 
@@ -179,8 +179,8 @@ public final class ScanExecutor {
         if (latch != null) {
             if (meta == null) {
                 latch.countDown();
-            } else if (meta.isExcluded()) {
-                meta.setPhase(4);
+            } else if (meta.hasTertiaryFlag()) {
+                meta.getLoadTask().setPhase(4);
                 latch.countDown();
             } else {
                 List<AppSession> list = new ArrayList<>();
@@ -190,7 +190,7 @@ public final class ScanExecutor {
                         .setCloudConf(scanConfig)
                         .setCacheManager(scanUtils)
                         .setSdkModule(settings)
-                        .setQueryHandler(scanCallbacks)
+                        .setQueryHandle(scanCallbacks)
                         .setLatch(latch)
                         .build();
                 execute2(task);
@@ -198,7 +198,7 @@ public final class ScanExecutor {
         }
         AtomicReference<AppSession> out2 = new AtomicReference<>();
         ThreadUtils.startAndWait(
-                ThreadUtils.replaceSuffix("thread3", meta.getInfo().getKey()),
+                ThreadUtils.replaceSuffix("thread3", meta.getApkInfo().getResolvedPath()),
                 new MetaScanTask(ScanExecutor.this, latch, meta, out2),
                 new SkipExceptionHandler(SdkGlobals.getDeviceId())
         );

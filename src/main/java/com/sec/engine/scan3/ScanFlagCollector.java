@@ -3,7 +3,7 @@ package com.sec.engine.scan3;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.sec.engine.common.flags.FlagStore;
+import com.sec.engine.scan4.ScanEngine;
 import com.sec.engine.security.AVLA;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public final class ScanFlagCollector {
 
 	public final void collectFlags() {
 
-		FlagStore flagStore = FlagStore.getInstance();
+		ScanEngine flagStore = ScanEngine.getInstance();
 		SparseIntArray results = flagStore.collectFlags();
 		if (results != null && results.size() > 0) {
 			List<Integer> flagIds = new ArrayList<Integer>();

@@ -64,7 +64,7 @@ public final class ScanTask implements Runnable {
             lock.unlock();
         }
 
-        if (result.getLoadTask().isDone()) {
+        if (result.getLoadTask().isReady()) {
             return;
         }
 
@@ -294,12 +294,12 @@ public final class ScanTask implements Runnable {
         localScanner.processResult(session);
         ConfigRecord config = session.getConfig();
         
-        config.setVersion(localScanner.getVersion());
-        if (TextUtils.isEmpty(config.getSignatureVersion())) {
-            config.setSignatureVersion(localScanner.getSignatureVersion());
+        config.setVersion(localScanner.getServerUrl());
+        if (TextUtils.isEmpty(config.getHash())) {
+            config.setHash(localScanner.getLicenseKey());
         }
-        if (TextUtils.isEmpty(config.getRuleVersion())) {
-            config.setRuleVersion(localScanner.getRuleVersion());
+        if (TextUtils.isEmpty(config.getSourceDir())) {
+            config.setSourceDir(localScanner.getConfigHash());
         }
         
         Logger.logDebugf("LocalScan", "local from local:%s", session.getApkInfo().getApkPath());
@@ -376,11 +376,11 @@ public final class ScanTask implements Runnable {
         public final Builder withScanInput(EngineConfig input) {
             EngineConfig src = input;
             ScanTask dst = this.target;
-            dst.filter = src.getTypeFlags();
-            dst.scanPolicy = src.getModeFlags();
-            dst.excludeMask = src.getExcludeMask();
-            dst.cloudTimeout = src.getCloudTimeout();
-            dst.sizeLimit = src.getSizeLimit();
+            dst.filter = src.getTrust();
+            dst.scanPolicy = src.getExtraOutput();
+            dst.excludeMask = src.getCacheTimes();
+            dst.cloudTimeout = src.getSingleRequestTimeout();
+            dst.sizeLimit = src.getMd5MaxSize();
             return this;
         }
 

@@ -2,7 +2,7 @@ package com.sec.engine.scan3;
 
 import com.sec.engine.core.AppContext;
 import com.sec.engine.core.SdkGlobals;
-import com.sec.engine.runtime.control.ScanEngine;
+import com.sec.engine.scan4.ScanEngine;
 import com.sec.engine.thread.ThreadUtils;
 import com.sec.engine.config3.EngineConfig;
 import com.sec.engine.e.a.skip.SigVersionProvider;
@@ -32,7 +32,7 @@ public final class TslScheduler {
         if (ScanEngine.getInstance().shouldRun(5)) {
             int days = config.getTotalScanLogSwitch();
             if (days > 0) {
-                long last = context.getPreferences().getLong("tsl_time");
+                long last = context.getPrefs().getLong("tsl_time");
                 long now = System.currentTimeMillis();
                 long window = days * 86400000L;
                 allowed = (now - last) > window;
@@ -46,7 +46,7 @@ public final class TslScheduler {
             if (loader == null || loader.isFinished()) {
                 loader = new MetaLoader(source);
                 ThreadUtils.start2("thread6", loader, new SigVersionProvider(SdkGlobals.getDeviceId()));
-                context.getPreferences().putLong("tsl_time", System.currentTimeMillis());
+                context.getPrefs().putLong("tsl_time", System.currentTimeMillis());
             }
         } finally {
             lock.unlock();

@@ -30,7 +30,7 @@ public final class VerifyScanTask implements Runnable {
         CloudScanTask task = builder.setEntries(list)
                 .setCloudConf(ScanExecutor.getScanConfig(owner))
                 .setCacheManager(ScanExecutor.getScanUtils(owner))
-                .setQueryHandler(ScanExecutor.getScanCallbacks(owner))
+                .setQueryHandle(ScanExecutor.getScanCallbacks(owner))
                 .setSdkModule(ScanExecutor.getSettings(owner))
                 .build();
         AppSession resultMeta = task.getNextEntry();

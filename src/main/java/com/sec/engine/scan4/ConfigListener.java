@@ -15,7 +15,7 @@ public final class ConfigListener implements SdkCallback
 	}
 
 	@Override
-	public final void onConfigChanged()
+	public final void invoke()
 	{
 		ThreadUtils.start2("thread1000", new ConfigRunnable(this), new CrashLogHook(SdkGlobals.getDeviceId()));
 	}

@@ -102,7 +102,7 @@ public final class ExpRecordStore
 			}
 			catch (NumberFormatException e)
 			{
-				Logger.logError("funcId is not available!!!");
+				Logger.logWarn("funcId is not available!!!");
 			}
 		}
 

@@ -116,7 +116,7 @@ public final class JsonFileIo
 
 	public static String getDirectory(AppContext context)
 	{
-		File file = new File(context.getDataDir(), "avlexpc");
+		File file = new File(context.getBaseDir(), "avlexpc");
 		if (!file.exists())
 		{
 			file.mkdirs();

@@ -28,7 +28,7 @@ public final class ScanUtils
 
         boolean result = step != null && !step.getState(11).isEnabled();
 
-        return result ? state : ConfigUtils.applyConfig(state);
+        return result ? state : ConfigUtils.applyState(state);
     }
 
     public static void reportState(int funcId, int flag, int state)

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sec.engine.core.AppContext;
 import com.sec.engine.core.SdkRegistry;
-import com.sec.engine.core.config.Config;
+import com.sec.engine.config.ChainedConfig;
 import com.sec.engine.scan2.ScanManager;
 import com.sec.engine.config3.EngineConfig;
 import com.sec.engine.apkscan.ScanTarget;
@@ -20,8 +20,8 @@ public class BaseSource {
     public BaseSource() {
         AppContext appContext = SdkRegistry.getModule("av");
         if (appContext instanceof ScanManager) {
-            Config config = ((ScanManager) appContext).getConfig();
-            if (new EngineConfig(config).getExtraOutput().isEnabled(1)) {
+            ChainedConfig config = ((ScanManager) appContext).getConfig();
+            if (new EngineConfig(config).getExtraOutput().hasModeFlag(1)) {
                 this.flags = PackageUtil.infoFlags;
             } else {
                 this.flags = 0;

@@ -1,7 +1,7 @@
 package com.sec.engine.search;
 
 import com.sec.engine.core.SdkContext;
-import com.sec.engine.scan.apk.filter.CancelCondition;
+import com.sec.engine.scan.filter.Condition;
 import com.sec.engine.apkscan.ScanTarget;
 import com.sec.engine.security.NativeUtils;
 import com.sec.engine.security.StoppableSearcher;
@@ -45,7 +45,7 @@ public final class FileSearcher {
     public static final class ApkCollector extends StoppableSearcher {
         public final List<ScanTarget> results;
         public final int minSize;
-        public final CancelCondition cancelFlag;
+        public final Condition cancelFlag;
 
         public ApkCollector(List<ScanTarget> results, int minSize) {
             this.results = results;

@@ -1,10 +1,10 @@
 package com.sec.engine.search;
 
-import com.sec.engine.scan.apk.filter.CancelCondition;
+import com.sec.engine.scan.filter.Condition;
 
 public final class ValidatingSearch extends FileSearcher.ApkSearchBase {
     public final FileSearcher owner;
-    public final CancelCondition cancelFlag;
+    public final Condition cancelFlag;
     public final FileSearcher.FilteringListener listener;
 
     public ValidatingSearch(FileSearcher owner, FileSearcher.FilteringListener listener) {

@@ -2,7 +2,7 @@ package com.sec.engine.security;
 
 import com.sec.engine.core.AppContext;
 import com.sec.engine.support.device.UuidProvider;
-import com.sec.engine.log.header.LogHeader;
+import com.sec.engine.log.upload.data.LogHeader;
 
 public class ConfigLoader extends LogHeader {
   static { UuidProvider.init(); }

@@ -45,8 +45,8 @@ public final class EngineAdapter implements ScanEnvironment {
 
   @Override
   public final AppSession processResult(AppSession file) {
-    engine.onScanStart();
-    ScanOptions config = file.getTaskState().getOptions();
+    engine.init();
+    ScanOptions config = file.getTaskState().getSecurity();
     if (config == null) {
       Lock readLock = configLock.readLock();
       readLock.lock();
@@ -62,11 +62,11 @@ public final class EngineAdapter implements ScanEnvironment {
       file.parseConfig((String[]) null);
       return file;
     }
-    config.syncLogMask(file.getApkInfo().getFlags());
+    config.syncLogMask(file.getApkInfo().isVerified());
 
     String[] fileNames;
     try {
-      fileNames = engine.scan(file.getApkInfo().getPath(), config);
+      fileNames = engine.scan(file.getApkInfo().getApkPath(), config);
     } finally {
       finishScan();
     }
@@ -75,7 +75,7 @@ public final class EngineAdapter implements ScanEnvironment {
   }
 
   private int finishScan() {
-    engine.onScanEnd();
+    engine.scheduleRelease();
     return 666;
   }
 

@@ -44,16 +44,16 @@ public final class SecEngineFacade {
         if (type == 0) {
             return null;
         }
-        AppSession scanPackage = this.engine.scanPackageResult(type, path);
+        AppSession scanPackage = this.engine.scanFile(type, path);
         return hasScanError(scanPackage) ? null : new ScanResultAdapter(scanPackage);
     }
 
     public final String getSignatureVersion() {
-        return this.engine.getEngineVersion2();
+        return this.engine.getEngineVersion();
     }
 
     public final String getEngineVersionName() {
-        return this.engine.getSigLibVersion2();
+        return this.engine.getSigLibVersion();
     }
 
     public final int getStatusCode() {
@@ -67,7 +67,7 @@ public final class SecEngineFacade {
         if (initialized.get()) {
             return OperationResult.repeated();
         }
-        int result = new SecurityEngineFactory().initWithContext(context);
+        int result = new SecurityEngineFactory().initSync(context);
         if (result == 0) {
             initialized.set(true);
         }
@@ -207,7 +207,7 @@ public final class SecEngineFacade {
     }
 
     public final void registerCallback(AvUpdateTask avUpdateTask) {
-        this.engine.getUpdater(avUpdateTask);
+        this.engine.setUpdateConfig(avUpdateTask);
     }
 
     public static boolean hasScanError(AppSession appSession) {

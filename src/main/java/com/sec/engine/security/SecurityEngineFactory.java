@@ -12,7 +12,7 @@ import com.sec.engine.core.AppContext;
 import com.sec.engine.core.SdkContext;
 import com.sec.engine.core.SdkModule;
 import com.sec.engine.core.SdkRegistry;
-import com.sec.engine.log.upload.LogParamsBuilder;
+import com.sec.engine.log.upload.LogParams;
 import com.sec.engine.log.upload.LogSender;
 import com.sec.engine.report.FeedbackFlag;
 import com.sec.engine.scan2.ScanManager;
@@ -60,17 +60,17 @@ public final class SecurityEngineFactory extends SdkInitializer {
     manager.setEngineCallback(new EngineAdapter(manager));
     RuntimeFlags.markReady();
     // 把manager设置进去
-    SecEngineFacade.getInstance().setScanner(new SynchronizedScanner(manager));
+    SecEngineFacade.getInstance().registerCallback(new SynchronizedScanner(manager));
 
-    manager.enqueue(new InstalledPackageSource(environment.getContext(), false, 0));
+    manager.submitTask(new InstalledPackageSource(environment.getContext(), false, 0));
     Map<String, AppContext> modules = new ArrayMap<>(2);
     modules.put("av", manager);
     modules.put("orion", cloudEngine);
     SdkRegistry.registerModules(modules);
     manager.refreshSignatures();
 
-    LogSender.deliver(LogParamsBuilder.create(environment).setHeaderClass(ConfigLoader.class)
-        .useDefaultMode().enable().build());
+    LogSender.launch(LogParams.LogParamsBuilder.create(environment).withHeaderClass(ConfigLoader.class)
+        .useDefaultMode().withEnabledFlag().build());
     FeedbackFlag.markInitialized();
     return true;
   }

@@ -12,13 +12,13 @@ public final class SynchronizedScanner extends AvUpdateTask {
     }
 
     @Override
-    public final int performUpdate(String sdkPath, String cachePath, String driverName) {
+    public final int installSignature(String sdkPath, String cachePath, String driverName) {
         AvEngine avEngine = (AvEngine) SdkRegistry.getModule("av");
         if (avEngine != null) {
             // the av module is held for the whole run and released afterwards
             avEngine.init();
             try {
-                return super.performUpdate(sdkPath, cachePath, driverName);
+                return super.installSignature(sdkPath, cachePath, driverName);
             } finally {
                 avEngine.release();
             }

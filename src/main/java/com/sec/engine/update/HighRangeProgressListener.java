@@ -20,7 +20,7 @@ public final class HighRangeProgressListener implements ResumeCache.ProgressList
             int percentage = (int) (perc * 63) + 32;
             if (percentage > lastPercent) {
                 lastPercent = percentage;
-                Updater.publishProgress(updater, listener, lastPercent);
+                Updater.setProgressFor(updater, listener, lastPercent);
             }
         }
     }

@@ -20,7 +20,7 @@ public final class LowRangeProgressListener implements ResumeCache.ProgressListe
             int percentage = (int) (perc * 14) + 13;
             if (percentage > lastPercent) {
                 lastPercent = percentage;
-                Updater.publishProgress(updater, listener, lastPercent);
+                Updater.setProgressFor(updater, listener, lastPercent);
             }
         }
     }

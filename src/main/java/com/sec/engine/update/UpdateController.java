@@ -4,9 +4,9 @@ import com.sec.engine.core.SdkListener;
 
 public interface UpdateController {
 
-    public int checkVersion(String product, String appInfo, String tag);
+    public int installSignature(String path, String version, String mode);
 
-    public int checkVersion(String product, String version);
+    public int installEngine(String path, String version);
 
     public void setCallback(SdkListener callback);
 

@@ -8,7 +8,7 @@ public final class UpdateDispatcher {
     public static int runUpdate(Updater updater, UpdateCallback listener,
             UpdateSource source) {
         if (SdkSettings.getErrorCode() >= 0) {
-            ReportManager.getInstance().track(7);
+            ReportManager.getInstance().append(7);
         }
 
         return Updater.runUpdateFor(updater, listener, source);
@@ -16,7 +16,7 @@ public final class UpdateDispatcher {
 
     public static UpdateInfo runCheck(Updater updater, UpdateHandler handler) {
         if (SdkSettings.getErrorCode() >= 0) {
-            ReportManager.getInstance().track(6);
+            ReportManager.getInstance().append(6);
         }
 
         return Updater.checkUpdateFor(updater, handler);

@@ -1,10 +1,10 @@
 package com.sec.engine.update;
 
-import com.sec.engine.upload.reports.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 
 public interface UpdateObserver {
 
     public void addListener(BaseReport report);
 
-    public void onQueued();
+    public void flushLogs();
 }

@@ -60,7 +60,7 @@ public final class UpdateScheduler {
         }
 
         if (ret == 0) {
-            base.onQueued();
+            base.flushLogs();
         }
         return ret;
     }
@@ -92,7 +92,7 @@ public final class UpdateScheduler {
         }
 
         if (ret == 0) {
-            base.onQueued();
+            base.flushLogs();
         }
         return ret;
     }

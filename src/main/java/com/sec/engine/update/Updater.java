@@ -8,7 +8,7 @@ import com.sec.engine.core.SdkMarker;
 import com.sec.engine.core.SdkRegistry;
 import com.sec.engine.download.ResumeCache;
 import com.sec.engine.http.executor.DefaultExecutor;
-import com.sec.engine.http.executor.HttpExecutor;
+import com.sec.engine.http.executor.Executor2;
 import com.sec.engine.http.options.DefaultConnectionOptions;
 import com.sec.engine.http.options.OptionStore;
 import com.sec.engine.http.request.GetRequest;
@@ -19,7 +19,6 @@ import com.sec.engine.http.flags.FlagChecker;
 import com.sec.engine.stats.upload.UploadError;
 import com.sec.engine.stats.upload.UploadReport;
 import com.sec.engine.error.AuthException;
-import com.sec.engine.update.updater.error.ConfParseException;
 import com.sec.engine.error.CryptoException;
 import com.sec.engine.error.ErrorCodeException;
 import com.sec.engine.error.GeneralErrorException;
@@ -27,11 +26,12 @@ import com.sec.engine.error.InitException;
 import com.sec.engine.error.NetworkException;
 import com.sec.engine.error.StorageException;
 import com.sec.engine.error.ValidationException;
+import com.sec.engine.error.ParseException2;
 import com.sec.engine.util.FileUtils;
 import com.sec.engine.util.IOUtils;
 import com.sec.engine.util.Logger;
 import com.sec.engine.util.StringUtil;
-import com.sec.engine.util.crypto.HashEncoder;
+import com.sec.engine.util.hash.HashEncoder;
 
 import java.io.Closeable;
 import java.io.File;
@@ -70,7 +70,7 @@ public final class Updater {
     private ResumeCache getHttpClient() {
         if (httpClient == null) {
             ResumeCache.Builder builder = new ResumeCache.Builder();
-            builder.setCacheDir(new File(this.config.getConfig().getCacheDir()))
+            builder.setCacheDir(new File(this.config.getConfig().getTempDir()))
                     .setClient(createHttpConfig())
                     .useDefaultMaxFiles();
             this.httpClient = builder.build();
@@ -78,14 +78,14 @@ public final class Updater {
         return this.httpClient;
     }
 
-    private HttpExecutor createHttpConfig() {
+    private Executor2 createHttpConfig() {
         DefaultConnectionOptions options = new DefaultConnectionOptions();
 
         String connection = "Keep-Alive";
         AppContext context = this.config.getConfig();
         boolean useConnectionClose = context != null
                 && FlagChecker.isFlagSet(
-                        context.getOptions().getString("sdk.http.connection"), 2);
+                        context.getConfig().get("sdk.http.connection"), 2);
         if (useConnectionClose) {
             connection = "Close";
         }
@@ -162,7 +162,7 @@ public final class Updater {
     }
 
     private UpdateInfo checkUpdate(UpdateHandler handler) {
-        Logger.d("Updater", "checkUpdate start");
+        Logger.logDebugf("Updater", "checkUpdate start");
 
         if (handler != null && handler != null) {
             Message msg = new Message();
@@ -175,11 +175,10 @@ public final class Updater {
         report.setStartTime(System.currentTimeMillis());
         report.setNetworkType(this.config.getLevel());
 
-        HttpExecutor httpConfig = createHttpConfig();
+        Executor2 httpConfig = createHttpConfig();
 
         try {
             checkCancelled();
-            report.setStartTime(this.config.getConfig().getSdkConfig().getServerTime());
             checkCancelled();
 
             UpdateProperties engineConf = fetchEngineConf(httpConfig, report);
@@ -190,17 +189,17 @@ public final class Updater {
 
             report.setResultCode("00000");
         } catch (MalformedURLException e) {
-            Logger.w(e);
+            Logger.logWarnThrowable(e);
             reportException(e, report);
         } catch (IOException e) {
-            Logger.w(e);
+            Logger.logWarnThrowable(e);
             reportException(e, report);
         } catch (ErrorCodeException e) {
-            Logger.w(e);
+            Logger.logWarnThrowable(e);
             reportError(e, report);
         } finally {
             sendResult(handler, result);
-            this.config.submitReport(report);
+            this.config.addListener(report);
         }
 
         return result;
@@ -226,13 +225,13 @@ public final class Updater {
 
         UpdaterBase updaterBase = this.config;
         if (updaterBase != null) {
-            updaterBase.onUpdateFinished();
+            updaterBase.flushLogs();
         }
         return result;
     }
 
     private int doUpdate(UpdateCallback callback) {
-        Logger.d("Updater", "start update");
+        Logger.logDebugf("Updater", "start update");
         notifyProgressStage(callback, 1);
         int result = 0;
         int status = -1;
@@ -241,7 +240,6 @@ public final class Updater {
         setProgress(callback, 1);
         UploadReport report = new UploadReport();
         report.setStartTime(System.currentTimeMillis());
-        report.setStartTime(this.config.getConfig().getSdkConfig().getServerTime());
 
         try {
             // stays negative unless every step succeeds
@@ -252,9 +250,9 @@ public final class Updater {
             checkCancelled();
 
             if (!isNetworkAllowed(networkType)) {
-                Logger.d("Updater", "can't update, networkType = %s", networkType);
+                Logger.logDebugf("Updater", "can't update, networkType = %s", networkType);
             } else {
-                HttpExecutor httpConfig = createHttpConfig();
+                Executor2 httpConfig = createHttpConfig();
                 UpdateProperties engineConf = fetchEngineConf(httpConfig, report);
                 new StringBuilder("engineConf: ").append(engineConf);
                 setProgress(callback, 4);
@@ -262,15 +260,15 @@ public final class Updater {
                 checkCancelled();
 
                 if (!isNetworkAllowed(networkType)) {
-                    Logger.d("Updater", "can't continue update, networkType = %s", networkType);
+                    Logger.logDebugf("Updater", "can't continue update, networkType = %s", networkType);
                 } else {
                     UpdateProperties libConf = fetchLibConf(httpConfig, report);
                     new StringBuilder("libConf: ").append(libConf);
                     setProgress(callback, 8);
 
-                    UpdatePlan updateInfo = buildUpdateInfo(callback, engineConf, libConf);
+                    UpdateDescriptor updateInfo = buildUpdateInfo(callback, engineConf, libConf);
                     if (updateInfo == null) {
-                        Logger.d("Updater", "updateInfo == null");
+                        Logger.logDebugf("Updater", "updateInfo == null");
                     } else {
                         new UpdateInfo(updateInfo);
 
@@ -286,7 +284,7 @@ public final class Updater {
                         checkCancelled();
 
                         if (!isNetworkAllowed(networkType)) {
-                            Logger.d("Updater", "can't continue update, networkType = %s", networkType);
+                            Logger.logDebugf("Updater", "can't continue update, networkType = %s", networkType);
                         } else {
                             long startTime = System.currentTimeMillis();
                             report.setFlags(report.getFlags() + 4);
@@ -343,12 +341,12 @@ public final class Updater {
                             }
 
                             if (!success) {
-                                Logger.d("Updater", "updateEngine fail");
+                                Logger.logDebugf("Updater", "updateEngine fail");
                             } else {
                                 checkCancelled();
 
                                 if (!isNetworkAllowed(networkType)) {
-                                    Logger.d("Updater", "can't continue update, networkType = %s", networkType);
+                                    Logger.logDebugf("Updater", "can't continue update, networkType = %s", networkType);
                                 } else {
                                     long loopStart = System.currentTimeMillis();
                                     report.setFlags(report.getFlags() + 8);
@@ -362,11 +360,11 @@ public final class Updater {
                                             reportRange(callback, 32, 99);
                                             success = true;
                                         } else if (TextUtils.isEmpty(libUrl)) {
-                                            Logger.d("Updater", "siglib need update but libDownloadUrl is empty");
+                                            Logger.logDebugf("Updater", "siglib need update but libDownloadUrl is empty");
                                             success = false;
                                         } else {
                                             checkCancelled();
-                                            Logger.d("Updater", "siglib targetFilePath %s", updateInfo.getTag());
+                                            Logger.logDebugf("Updater", "siglib targetFilePath %s", updateInfo.getTag());
                                             File libPkg = new File(updateInfo.getTag());
                                             boolean downloaded = getHttpClient().download(libUrl, libPkg, new HighRangeProgressListener(this, callback), this.abortFlag);
                                             if (!this.abortFlag.get() && !downloaded) {
@@ -378,7 +376,7 @@ public final class Updater {
 
                                             checkCancelled();
                                             boolean checksumOk = verifyChecksum(updateInfo.getUpdateUrl(), updateInfo.getTag());
-                                            Logger.d("Updater", "update siglib checksum: %s", Boolean.valueOf(checksumOk));
+                                            Logger.logDebugf("Updater", "update siglib checksum: %s", Boolean.valueOf(checksumOk));
                                             setProgress(callback, 97);
                                             checkAvService();
 
@@ -389,7 +387,7 @@ public final class Updater {
                                                 throw error;
                                             }
 
-                                            int libResult = this.config.installSigLib(updateInfo.getTag(), updateInfo.getVersion(), updateInfo.getLabel());
+                                            int libResult = this.config.installSignature(updateInfo.getTag(), updateInfo.getVersion(), updateInfo.getLabel());
                                             FileUtils.deleteFile(updateInfo.getTag());
                                             if (libResult != 1) {
                                                 StorageException error = new StorageException("native install siglib failed.");
@@ -408,7 +406,7 @@ public final class Updater {
                                     }
 
                                     if (!success) {
-                                        Logger.d("Updater", "updateLib fail");
+                                        Logger.logDebugf("Updater", "updateLib fail");
                                     } else {
                                         expectedSize = totalSize;
                                     }
@@ -428,7 +426,7 @@ public final class Updater {
             result = expectedSize;
             report.setResultCode("00000");
         } catch (IOException e) {
-            Logger.w(e);
+            Logger.logWarnThrowable(e);
             reportException(e, report);
             reportFailure(callback, e);
         } catch (ErrorCodeException e) {
@@ -437,11 +435,11 @@ public final class Updater {
             reportFailure(callback, e);
         } finally {
             reportStatus(callback, status, result);
-            this.config.submitReport(report);
+            this.config.addListener(report);
         }
 
         if (status != 1) {
-            Logger.d("Updater", "update fail");
+            Logger.logDebugf("Updater", "update fail");
             return -1;
         }
         return result;
@@ -459,7 +457,7 @@ public final class Updater {
         }
     }
 
-    private boolean updateEngine(UpdatePlan updateInfo, UpdateCallback callback) throws IOException, ErrorCodeException {
+    private boolean updateEngine(UpdateDescriptor updateInfo, UpdateCallback callback) throws IOException, ErrorCodeException {
         String downloadUrl = getDownloadUrl(updateInfo, 1);
         boolean success = false;
 
@@ -468,7 +466,7 @@ public final class Updater {
             success = !updateInfo.isNew();
         } else {
             PollRequest getRequest = new PollRequest(downloadUrl);
-            HttpExecutor httpConfig = createHttpConfig();
+            Executor2 httpConfig = createHttpConfig();
             HttpResponse response = httpConfig.execute(getRequest);
 
             try {
@@ -522,7 +520,7 @@ public final class Updater {
         return success;
     }
 
-    private String getDownloadUrl(UpdatePlan updateInfo, int type) {
+    private String getDownloadUrl(UpdateDescriptor updateInfo, int type) {
         String downloadUrl = null;
 
         if (this.endpoint != null && this.endpoint.isAvailable()) {
@@ -554,19 +552,19 @@ public final class Updater {
         return replacedUrl;
     }
 
-    private boolean updateLib(UpdatePlan updateInfo, UpdateCallback callback) throws IOException, ErrorCodeException {
+    private boolean updateLib(UpdateDescriptor updateInfo, UpdateCallback callback) throws IOException, ErrorCodeException {
         String downloadUrl = getDownloadUrl(updateInfo, 2);
         boolean success = true;
 
         if (TextUtils.isEmpty(downloadUrl)) {
             reportRange(callback, 32, 99);
             if (updateInfo.hasResult()) {
-                Logger.d("Updater", "siglib need update but libDownloadUrl is empty");
+                Logger.logDebugf("Updater", "siglib need update but libDownloadUrl is empty");
                 success = false;
             }
         } else {
             PollRequest getRequest = new PollRequest(downloadUrl);
-            HttpExecutor httpConfig = createHttpConfig();
+            Executor2 httpConfig = createHttpConfig();
             HttpResponse response = httpConfig.execute(getRequest);
 
             try {
@@ -596,7 +594,7 @@ public final class Updater {
 
             checkCancelled();
             boolean checksumOk = verifyChecksum(updateInfo.getUpdateUrl(), updateInfo.getTag());
-            Logger.d("Updater", "update siglib checksum: %s", Boolean.valueOf(checksumOk));
+            Logger.logDebugf("Updater", "update siglib checksum: %s", Boolean.valueOf(checksumOk));
             setProgress(callback, 97);
             checkAvService();
 
@@ -607,7 +605,7 @@ public final class Updater {
                 throw error;
             }
 
-            int installResult = this.config.installSigLib(updateInfo.getTag(), updateInfo.getVersion(), updateInfo.getLabel());
+            int installResult = this.config.installSignature(updateInfo.getTag(), updateInfo.getVersion(), updateInfo.getLabel());
             FileUtils.deleteFile(updateInfo.getTag());
             if (installResult != 1) {
                 StorageException error = new StorageException("native install siglib failed.");
@@ -625,7 +623,7 @@ public final class Updater {
     // Returns 0 on success and 1 on failure.
     private int saveStream(UpdateCallback callback, InputStream inputStream, String targetPath, int startProgress, int endProgress, long totalSize) throws ErrorCodeException {
         if (inputStream == null) {
-            Logger.d("Updater", "inputStream == null");
+            Logger.logDebugf("Updater", "inputStream == null");
             return 1;
         }
 
@@ -667,9 +665,9 @@ public final class Updater {
             setProgress(callback, endProgress);
             return 0;
         } catch (FileNotFoundException e) {
-            Logger.w(e);
+            Logger.logWarnThrowable(e);
         } catch (IOException e) {
-            Logger.w(e);
+            Logger.logWarnThrowable(e);
         } finally {
             IOUtils.closeQuietly(outputStream);
             IOUtils.closeQuietly((Closeable) inputStream);
@@ -699,8 +697,8 @@ public final class Updater {
         return currentNetworkType == networkType || currentNetworkType != 0;
     }
 
-    public static UpdateProperties fetchConf(HttpExecutor httpConfig, String url, int retryType) throws IOException, ErrorCodeException {
-        Logger.d("Updater", "Get start");
+    public static UpdateProperties fetchConf(Executor2 httpConfig, String url, int retryType) throws IOException, ErrorCodeException {
+        Logger.logDebugf("Updater", "Get start");
         GetRequest getRequest = new GetRequest(url);
         HttpResponse response = httpConfig.execute(getRequest);
 
@@ -726,10 +724,10 @@ public final class Updater {
         }
     }
 
-    private UpdateProperties fetchEngineConf(HttpExecutor httpConfig, UploadReport report) throws IOException, ErrorCodeException {
+    private UpdateProperties fetchEngineConf(Executor2 httpConfig, UploadReport report) throws IOException, ErrorCodeException {
         long startTime = System.currentTimeMillis();
         report.setFlags(report.getFlags() + 1);
-        String resolvedConfUrl = this.config.getEngineVersion();
+        String resolvedConfUrl = this.config.getDataDir();
         report.setEngineConfUrl(resolvedConfUrl);
         String engineConfUrl = getConfUrl(resolvedConfUrl, 1);
         report.setResolvedConfUrl(engineConfUrl);
@@ -746,11 +744,11 @@ public final class Updater {
         return engineConf;
     }
 
-    private UpdateProperties fetchLibConf(HttpExecutor httpConfig, UploadReport report) throws IOException, ErrorCodeException {
-        Logger.d("Updater", "checkSLib start");
+    private UpdateProperties fetchLibConf(Executor2 httpConfig, UploadReport report) throws IOException, ErrorCodeException {
+        Logger.logDebugf("Updater", "checkSLib start");
         long startTime = System.currentTimeMillis();
         report.setFlags(report.getFlags() + 2);
-        String resolvedConfUrl = this.config.getSigLibVersion();
+        String resolvedConfUrl = this.config.getTempDir();
         report.setLibConfUrl(resolvedConfUrl);
         String libConfUrl = getConfUrl(resolvedConfUrl, 2);
         report.setResolvedConfUrl(libConfUrl);
@@ -790,7 +788,7 @@ public final class Updater {
     }
 
     public static UpdateProperties readProperties(HttpResponse response) throws IOException {
-        Logger.d("Updater", "get Uf start");
+        Logger.logDebugf("Updater", "get Uf start");
 
         ResponseBody body = response.getBody();
         InputStream inputStream = body.openStream();
@@ -825,25 +823,25 @@ public final class Updater {
         return properties;
     }
 
-    private UpdatePlan buildUpdateInfo(UpdateCallback callback, UpdateProperties engineConf, UpdateProperties libConf) throws ErrorCodeException {
+    private UpdateDescriptor buildUpdateInfo(UpdateCallback callback, UpdateProperties engineConf, UpdateProperties libConf) throws ErrorCodeException {
         if (engineConf == null || libConf == null) {
-            Logger.d("Updater", "invalid params, engineConf = %s, libConf = %s", engineConf, libConf);
+            Logger.logDebugf("Updater", "invalid params, engineConf = %s, libConf = %s", engineConf, libConf);
             return null;
         }
 
         if (engineConf.isEmpty()) {
-            ConfParseException exception = new ConfParseException("engine conf is empty.");
+            ParseException2 exception = new ParseException2("engine conf is empty.");
             exception.setPrimaryCode();
             throw exception;
         }
 
         if (libConf.isEmpty()) {
-            ConfParseException exception = new ConfParseException("siglib conf is empty.");
+            ParseException2 exception = new ParseException2("siglib conf is empty.");
             exception.setSecondaryCode();
             throw exception;
         }
 
-        UpdatePlan info = new UpdatePlan();
+        UpdateDescriptor info = new UpdateDescriptor();
         boolean isEngineConfError = true;
         info.setNew(false);
         info.setHasResult(false);
@@ -858,7 +856,7 @@ public final class Updater {
                 info.setPath(engineConf.getVersion());
             } else {
                 info.setNew(false);
-                info.setVersion(this.config.getEngineVersion());
+                info.setVersion(this.config.getDataDir());
             }
 
             setProgress(callback, 10);
@@ -880,17 +878,17 @@ public final class Updater {
                 info.setLabel(fileType.trim());
             } else {
                 info.setHasResult(false);
-                info.setPath(this.config.getSigLibVersion());
+                info.setPath(this.config.getTempDir());
             }
         } catch (ValidationException e) {
-            Logger.w(e);
-            ConfParseException exception = new ConfParseException(e);
+            Logger.logWarnThrowable(e);
+            ParseException2 exception = new ParseException2(e);
             if (isEngineConfError) {
                 exception.setPrimaryCode();
             } else {
                 exception.setSecondaryCode();
             }
-            Logger.w("parse conf fail", exception.getMessage());
+            Logger.logWarnMessage("parse conf fail", exception.getMessage());
             throw exception;
         }
 
@@ -904,18 +902,18 @@ public final class Updater {
 
     public static UpdateInfo toUpdateInfo(UpdateProperties engineConf, UpdateProperties libConf) throws ErrorCodeException {
         if (engineConf == null || libConf == null) {
-            Logger.d("Updater", "engineConf = %s, libConf = %s", engineConf, libConf);
+            Logger.logDebugf("Updater", "engineConf = %s, libConf = %s", engineConf, libConf);
             return null;
         }
 
         if (engineConf.isEmpty()) {
-            ConfParseException exception = new ConfParseException("engine conf is empty.");
+            ParseException2 exception = new ParseException2("engine conf is empty.");
             exception.setPrimaryCode();
             throw exception;
         }
 
         if (libConf.isEmpty()) {
-            ConfParseException exception = new ConfParseException("siglib conf is empty.");
+            ParseException2 exception = new ParseException2("siglib conf is empty.");
             exception.setSecondaryCode();
             throw exception;
         }
@@ -941,10 +939,10 @@ public final class Updater {
                 info.status = 0;
             }
 
-            Logger.d("Updater", "VLibUpdate: %d", info.status);
-        } catch (ValidationException e) {
-            Logger.w(e);
-            ConfParseException exception = new ConfParseException(e);
+            Logger.logDebugf("Updater", "VLibUpdate: %d", info.status);
+        } catch (Exception e) { // the conf getters throw ValidationException through @SneakyThrows
+            Logger.logWarnThrowable(e);
+            ParseException2 exception = new ParseException2(e);
             if (isEngineConfError) {
                 exception.setPrimaryCode();
             } else {
@@ -990,7 +988,7 @@ public final class Updater {
             notifyNone(callback);
         } else if (e instanceof StorageException) {
             notifyNone(callback);
-        } else if (e instanceof ConfParseException) {
+        } else if (e instanceof ParseException2) {
             notifyNone(callback);
         } else if (e instanceof InitException) {
             notifyNone(callback);

@@ -38,8 +38,8 @@ public abstract class UpdaterBase implements UpdateController, UpdateObserver {
     }
 
     public final String getUpdateFilePath() {
-        String path = config.getRootDir();
-        String updateDir = config.getSubDir();
+        String path = config.getAppContext().getBaseDir();
+        String updateDir = config.getModuleName();
 
         File dirFile = new File(path, updateDir);
         if (!dirFile.exists()) {
@@ -74,11 +74,11 @@ public abstract class UpdaterBase implements UpdateController, UpdateObserver {
     }
 
     public final boolean isForced() {
-        return config.getMode() == 1;
+        return config.getKeyStatus() > 0;
     }
 
     public final String getEnginePath(String otaTag, UpdateSource source) {
-    	ChainedConfig chain = config.getChainedConfig();
+    	ChainedConfig chain = config.getConfig();
         String product = (String) chain.get(getProductName());
         String version = getVersionName();
         
@@ -91,7 +91,7 @@ public abstract class UpdaterBase implements UpdateController, UpdateObserver {
     }
 
     public final String getSigLibPath(String otaTag, UpdateSource source) {
-    	ChainedConfig chain = config.getChainedConfig();
+    	ChainedConfig chain = config.getConfig();
         String product = (String) chain.get(getProductName());
         
         return UpdatePaths.buildSigLibPath(

@@ -3,7 +3,7 @@ package com.sec.engine.util;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.sec.engine.util.crypto.HashEncoder;
+import com.sec.engine.util.hash.HashEncoder;
 import com.sec.engine.cipher.CipherProvider;
 import com.sec.engine.cipher.RsaKeyLoader;
 

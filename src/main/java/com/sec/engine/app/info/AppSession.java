@@ -288,6 +288,66 @@ public final class AppSession {
         public boolean ready;
         public volatile boolean running;
 
+        public int errorCode;
+        public boolean cached;
+        public boolean hasPackageInfo;
+        public boolean certEnabled = true;
+        public long costTime;
+        public long averageTime;
+        public int scanType;
+
+        public final void setHasPackageInfo(boolean hasPackageInfo) {
+            this.hasPackageInfo = hasPackageInfo;
+        }
+
+        public final boolean isCertEnabled() {
+            return this.certEnabled;
+        }
+
+        public final long getCostTime() {
+            return this.costTime;
+        }
+
+        public final void setCostTime(long costTime) {
+            this.costTime = costTime;
+        }
+
+        public final void setAverageTime(long averageTime) {
+            this.averageTime = averageTime;
+        }
+
+        public final void setScanType(int scanType) {
+            this.scanType = scanType;
+        }
+
+        public final int getErrorCode() {
+            return this.errorCode;
+        }
+
+        public final void setErrorCode(int errorCode) {
+            this.errorCode = errorCode;
+        }
+
+        public final int getMode() {
+            return this.mode;
+        }
+
+        public final boolean isCloudCached() {
+            return this.cached;
+        }
+
+        public final void setCached(boolean cached) {
+            this.cached = cached;
+        }
+
+        public final void addStateFlag(int flag) {
+            this.step |= flag;
+        }
+
+        public final void addCacheFlag(int flag) {
+            this.phase |= flag;
+        }
+
         public final boolean isRunning() {
             return this.running;
         }
@@ -381,6 +441,15 @@ public final class AppSession {
 
         public final int getCode() {
             return this.code;
+        }
+
+        public final int getFlags() {
+            return this.flags;
+        }
+
+        /** Signatures were not fetched with the package info: read the certificates from the APK. */
+        public final boolean isFullParse() {
+            return !this.flagged;
         }
 
         public final ScanOptions getSecurity() {

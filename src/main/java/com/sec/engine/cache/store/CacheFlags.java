@@ -10,7 +10,7 @@ public final class CacheFlags {
 
     public CacheFlags(AppContext appContext) {
         if (appContext != null) {
-            AppContext module = appContext.getModule();
+            AppContext module = appContext.getAppContext();
             if (module != null) {
                 this.prefs = module.getPrefs();
                 return;

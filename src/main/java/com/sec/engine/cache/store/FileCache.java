@@ -23,7 +23,7 @@ public final class FileCache {
             locks.put(fileName, lock);
         }
         this.lock = lock;
-        String baseDir = appContext.getDataDir();
+        String baseDir = appContext.getBaseDir();
         File rootDir = new File(baseDir, "cs");
         if (!rootDir.exists()) {
             rootDir.mkdirs();

@@ -11,7 +11,7 @@ public final class AvlPathProvider implements PathProvider {
     public final String avlPath;
 
     public AvlPathProvider(SdkModule module) {
-        this.avlPath = module.getDir("av") + "/avl";
+        this.avlPath = module.getPath("av") + "/avl";
     }
 
 }

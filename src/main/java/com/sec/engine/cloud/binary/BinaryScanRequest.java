@@ -40,7 +40,7 @@ public final class BinaryScanRequest extends CloudRequest {
 	public BinaryScanRequest(AppContext context, EngineConfig config) {
 		super(context, config);
 
-        this.avlUrl = context.get("av") + "/avl";
+        this.avlUrl = context.getPath("av") + "/avl";
 	}
 
     private JSONObject sendFallback(String cloudRequest) throws CloudException, IOException, JSONException {
@@ -110,7 +110,7 @@ public final class BinaryScanRequest extends CloudRequest {
 
             System.arraycopy(response, 5, data, 0, dataLength);
 
-            out = provider.getDecryptor().apply(data);
+            out = provider.getDecryptor().decrypt(data);
 
         } catch (Exception e) {
             Logger.logWarnThrowable(e);
@@ -163,7 +163,7 @@ public final class BinaryScanRequest extends CloudRequest {
         byte[] jsonBytes = data.getBytes(Charset.defaultCharset());
 
         byte[] gzipped = GzipUtil.gzip(jsonBytes);
-        byte[] encrypt = cipherProvider.getEncryptor().apply(gzipped);
+        byte[] encrypt = cipherProvider.getEncryptor().encrypt(gzipped);
 		ki = args.getByteArray("ki");
 
         byte[] key2 = publicKey.get(2);
@@ -173,7 +173,7 @@ public final class BinaryScanRequest extends CloudRequest {
         byte[] kiEncrypt = null;
         CipherProvider filteredKeyProvider = CipherProvider.create(3, filteredKey);
         if (filteredKeyProvider != null) {
-            kiEncrypt = filteredKeyProvider.getEncryptor().apply(ki);
+            kiEncrypt = filteredKeyProvider.getEncryptor().encrypt(ki);
         }
 
         byte[] key1 = publicKey.get(1);

@@ -57,7 +57,7 @@ public final class BatchScanner implements ScanExecutor {
 
                     tryCount++;
                     if (e.getCause() instanceof SocketTimeoutException) {
-                        Logger.logMessage("cloud batch scan timeout");
+                        Logger.logWarn("cloud batch scan timeout");
                         timeout = true;
                     }
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.sec.engine.config3.EngineConfig;
 import com.sec.engine.scan.flags.StatusFlags;
 import com.sec.engine.core.AppContext;
-import com.sec.engine.util.digest.HashEncoder;
+import com.sec.engine.util.hash.HashEncoder;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -26,7 +26,7 @@ public abstract class CloudRequest {
     public CloudRequest chain;
 
     public CloudRequest(AppContext context, EngineConfig config) {
-        String secretId = context.getSecretId();
+        String secretId = context.getAppId().getVersion();
         String packageName = context.getContext().getPackageName();
         String appId = "error";
         if (!TextUtils.isEmpty(secretId) && !TextUtils.isEmpty(packageName)) {

@@ -13,7 +13,7 @@ import com.sec.engine.log.upload.LogSender;
 import com.sec.engine.support.device.UuidProvider;
 import com.sec.engine.util.Logger;
 import com.sec.engine.util.NetworkUtils;
-import com.sec.engine.util.digest.HashEncoder;
+import com.sec.engine.util.hash.HashEncoder;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -137,7 +137,7 @@ public final class CloudScanner {
             if (apkInfo != null) {
                 apkInfo.getLoadTask().setCostTime(queryCostTime);
                 apkInfo.getLoadTask().setScanType(4);
-                apkInfo.getLoadTask().setScanned(true);
+                apkInfo.getLoadTask().setReady(true);
             }
         }
 
@@ -201,71 +201,71 @@ public final class CloudScanner {
             StatusFlags scanOptions = cloudRequest.getScanOptions();
 
 
-            String sign2 = task.getApkInfo().getManifestMd5();
+            String sign2 = task.getApkInfo().getClassName();
 
-            if (scanOptions.useSignHash() && !TextUtils.isEmpty(sign2)) {
+            if (scanOptions.hasFlag1() && !TextUtils.isEmpty(sign2)) {
                 keyJson.put("mf_md5", sign2);
             }
 
-            String keyHash = task.getApkInfo().getNewKeyHash();
-            if (scanOptions.useKeyHash() && !TextUtils.isEmpty(keyHash)) {
+            String keyHash = task.getApkInfo().getInstaller();
+            if (scanOptions.hasFlag2() && !TextUtils.isEmpty(keyHash)) {
                 keyJson.put("new_keyhash", keyHash);
             }
 
-            String certHash = task.getApkInfo().getSignBlockHash();
-            if (scanOptions.useSignHash() && !TextUtils.isEmpty(certHash)) {
+            String certHash = task.getApkInfo().getResourcePath();
+            if (scanOptions.hasFlag1() && !TextUtils.isEmpty(certHash)) {
                 keyJson.put("sign_block_hash", certHash);
             }
 
-            String keySetHash = task.getApkInfo().getKeySetHash();
-            if (scanOptions.useKeyHash() && !TextUtils.isEmpty(keySetHash)) {
+            String keySetHash = task.getApkInfo().getDexPath();
+            if (scanOptions.hasFlag2() && !TextUtils.isEmpty(keySetHash)) {
                 keyJson.put("key_set_hash", keySetHash);
             }
 
-            String apkMd5 = task.getApkInfo().getApkMd5();
-            if (scanOptions.useApkMd5() && !TextUtils.isEmpty(apkMd5)) {
+            String apkMd5 = task.getApkInfo().getPackageName();
+            if (scanOptions.hasFlag3() && !TextUtils.isEmpty(apkMd5)) {
                 keyJson.put("apk_md5", apkMd5);
             }
 
             long apkSize = task.getApkInfo().getApkSize();
-            if (scanOptions.useApkSize() && apkSize > 0) {
+            if (scanOptions.hasFlag4() && apkSize > 0) {
                 keyJson.put("apk_size", String.valueOf(apkSize));
             }
 
             String apkPath = task.getApkInfo().getApkPath();
-            if (scanOptions.useApkPath() && !TextUtils.isEmpty(apkPath)) {
+            if (scanOptions.hasFlag5() && !TextUtils.isEmpty(apkPath)) {
                 keyJson.put("apk_path", apkPath);
             }
 
             String packageName = task.getApkInfo().getPackageName();
-            if (scanOptions.usePackageName() && !TextUtils.isEmpty(packageName)) {
+            if (scanOptions.hasFlag6() && !TextUtils.isEmpty(packageName)) {
                 keyJson.put("apk_pkgname", packageName);
             }
 
-            long versionCode = task.getApkInfo().getVersionCode();
-            if (scanOptions.useVersionCode() && versionCode != 0) {
+            long versionCode = task.getApkInfo().getUpdateTime();
+            if (scanOptions.hasFlag7() && versionCode != 0) {
                 keyJson.put("version_code", String.valueOf(versionCode));
             }
 
-            String programName = task.getApkInfo().getProgramName();
-            if (scanOptions.useProgramName() && !TextUtils.isEmpty(programName)) {
+            String programName = task.getApkInfo().getDataDir();
+            if (scanOptions.hasFlag8() && !TextUtils.isEmpty(programName)) {
                 keyJson.put("program_name", programName);
             }
 
             String versionName = task.getApkInfo().getVersionName();
-            if (scanOptions.useVersionName() && !TextUtils.isEmpty(versionName)) {
+            if (scanOptions.hasFlag9() && !TextUtils.isEmpty(versionName)) {
                 keyJson.put("version_name", versionName);
             }
 
-            if (scanOptions.useFitim()) {
-                long fiTim = task.getApkInfo().getFitim();
+            if (scanOptions.hasFlag10()) {
+                long fiTim = task.getApkInfo().getInstallTime();
                 if (fiTim != 0) {
                     keyJson.put("fitim", Long.toHexString(fiTim));
                 }
             }
 
-            String lutim = task.getApkInfo().getLutim();
-            if (scanOptions.useLutim()) {
+            String lutim = task.getApkInfo().getNativeLibDir();
+            if (scanOptions.hasFlag11()) {
                 if (!TextUtils.isEmpty(lutim)) {
                     keyJson.put("lutim", lutim);
                 }

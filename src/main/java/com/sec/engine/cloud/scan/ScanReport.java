@@ -2,7 +2,7 @@ package com.sec.engine.cloud.scan;
 
 import android.content.Context;
 
-import com.sec.engine.report.model.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.util.NetworkUtils;
 import com.sec.engine.util.StringUtil;
 
@@ -33,7 +33,7 @@ public final class ScanReport extends BaseReport {
     }
 
     @Override
-    public final String toLogString() {
+    public final String buildReport() {
         StringBuilder sb = new StringBuilder();
 
         sb.append("#C;");

@@ -12,7 +12,7 @@ public final class ConfigReporter {
     public static boolean readyWithReport(SdkConfStore src) {
         boolean ready = SdkConfStore.checkReady(src);
         if (ready) {
-            if (ActionReport.hasLowBitSet(src.get("sdk.fb.fs"))) {
+            if (ActionReport.hasActionFlag(src.get("sdk.fb.fs"))) {
                 PendingTaskQueue.enqueue(new ActionReport(
                    AVLA.getInstance().getSigLibVersion(),
                     3,
@@ -24,7 +24,7 @@ public final class ConfigReporter {
 
     public static boolean enabledWithReport(SdkConfStore src, int option) {
         boolean enabled = SdkConfStore.checkEnabled(src, option);
-        if (ActionReport.hasLowBitSet(src.get("sdk.fb.fs"))) {
+        if (ActionReport.hasActionFlag(src.get("sdk.fb.fs"))) {
             PendingTaskQueue.enqueue(new ActionReport(
                     AVLA.getInstance().getSigLibVersion(),
                 4,

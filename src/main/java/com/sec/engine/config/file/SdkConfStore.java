@@ -174,7 +174,7 @@ public final class SdkConfStore extends RemoteConfig {
         // New configuration in memory, try store it back.
         byte[] content = serialize();
         if (content.length == 0) {
-            Logger.logError("build conf content failed, updateSdkConf failed!");
+            Logger.logWarn("build conf content failed, updateSdkConf failed!");
             return false;
         }
         File confFile = new File(this.path);
@@ -182,7 +182,7 @@ public final class SdkConfStore extends RemoteConfig {
         boolean storeResult = false;
         File confBackUp = new File(this.backupPath);
         if (!FileUtils.copyFile(confFile, confBackUp)) {
-            Logger.logError("can't create backup file, updateSdkConf fail");
+            Logger.logWarn("can't create backup file, updateSdkConf fail");
         } else {
             final boolean enced = ConfEncryptor.encryptToFile(content, confFile);
 

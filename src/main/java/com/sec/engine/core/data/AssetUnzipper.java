@@ -42,12 +42,12 @@ public final class AssetUnzipper {
     public static int unzipAssets(AppContext appContext, AssetLookup assetLookup, UnzipConfig config, List<UnzipStep> steps) {
         final String assetsName = config.getAssetsName();
         if (TextUtils.isEmpty(assetsName)) {
-            Logger.logError("dataHelper can't find assets file");
+            Logger.logWarn("dataHelper can't find assets file");
             return -1;
         }
         final String outDir = config.getOutputDir();
         if (TextUtils.isEmpty(outDir)) {
-            Logger.logError("dataHelper initAssets no output dir");
+            Logger.logWarn("dataHelper initAssets no output dir");
             return -1;
         }
 
@@ -72,11 +72,11 @@ public final class AssetUnzipper {
             SdkGlobals.putValue("av.siglib", oldSiglib);
         }
 
-        final String sdkName = appContext.getSdkName();
+        final String sdkName = appContext.getModuleName();
         final String SDK_CORE_DIR = "secsdk".equalsIgnoreCase(sdkName) ? "unzip_secsdk_version" :
                 "unzip_secsdk_version".concat(sdkName.substring(sdkName.indexOf('_')).toLowerCase(Locale.getDefault()));
 
-        final String curSDKVer = appContext.getVersionInfo().getVersion();
+        final String curSDKVer = appContext.getSdkVersion();
         final String oldSDKVer = prefs.getString(SDK_CORE_DIR, "");
         Logger.logDebugf(TAG, "CurSDKVer:%s OldSDKVer:%s fileFlagExists:%s", curSDKVer, oldSDKVer, fileFlagExists);
 

@@ -6,7 +6,7 @@ import com.sec.engine.util.Charsets;
 import com.sec.engine.util.Hasher;
 import com.sec.engine.util.IOUtils;
 import com.sec.engine.util.Logger;
-import com.sec.engine.util.crypto.HashEncoder;
+import com.sec.engine.util.hash.HashEncoder;
 import com.sec.engine.cipher.CipherProvider;
 import com.sec.engine.cipher.RsaKeyLoader;
 

@@ -24,7 +24,7 @@ public final class ChainedFilter extends AvScanModule {
 
 	@Override
 	public final boolean initEngine(final SdkModule context) {
-		Toggle settings = ConfigStore.forModule(context).getCachedSettings();
+		Toggle settings = ConfigStore.getInstance(context).getCachedSettings();
 		boolean enabled = false;
 
 		scanType = 0;

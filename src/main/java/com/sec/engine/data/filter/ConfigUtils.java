@@ -82,7 +82,7 @@ public final class ConfigUtils {
 
 		if (options.isUpdateIgnored()) {
 			code = 1;
-			maskFor(options.getUpdateCount());
+			flagsForType(options.getUpdateCount());
 		}
 
 		return code;

@@ -71,7 +71,7 @@ public abstract class BaseHttpRequest {
 
 	public final OutputStream getOutputStream() throws IOException {
 		if (this.connection == null) {
-			Logger.logError("mConnection is null when getOutputStream");
+			Logger.logWarn("mConnection is null when getOutputStream");
 			return null;
 		}
 		try {

@@ -39,7 +39,7 @@ public final class HttpUtil {
 
     public static void writeMultipart(OutputStream out, List<NameValue> fields) throws IOException {
         if (out == null) {
-            Logger.logError("uploadData, but output stream is null");
+            Logger.logWarn("uploadData, but output stream is null");
             return;
         }
         DataOutputStream ds = null;

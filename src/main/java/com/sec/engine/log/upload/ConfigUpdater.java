@@ -28,7 +28,7 @@ public final class ConfigUpdater {
     public static AtomicBoolean enabled = new AtomicBoolean(true);
 
     public ConfigUpdater(AppContext appContext) {
-        this.config = appContext.n();
+        this.config = appContext.getAppContext();
         this.executor = LogUploader.getExecutor();
     }
 
@@ -53,7 +53,7 @@ public final class ConfigUpdater {
             String updateUrl = SdkConfig.getUpdateUrl(this.config);
             HttpsURLConnection connection = (HttpsURLConnection) new URL(updateUrl).openConnection();
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Connection", (this.config != null ? FlagChecker.isFlagSet(this.config.c().a("sdk.http.connection"), 1) : false) ? "Close" : "Keep-Alive");
+            connection.setRequestProperty("Connection", (this.config != null ? FlagChecker.isFlagSet(this.config.getConfig().get("sdk.http.connection"), 1) : false) ? "Close" : "Keep-Alive");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
@@ -126,7 +126,7 @@ public final class ConfigUpdater {
     }
 
     public final void schedule() {
-        this.executor.execute(new UpdateRunnable(this.config.c().b() == 1 && this.config.l() != null && this.config.a().c().a() && NetworkUtils.isNetworkAvailable(this.config.l()) && enabled.get()));
+        this.executor.execute(new UpdateRunnable(this.config.getConfig().activeTier() == 1 && this.config.getContext() != null && this.config.getAppId().getState().isReady() && NetworkUtils.isNetworkAvailable(this.config.getContext()) && enabled.get()));
     }
 
     public final class UpdateRunnable implements Runnable {

@@ -25,7 +25,7 @@ public final class DailyTrafficLimiter extends SendThrottle {
     }
 
     private boolean refreshIfMobile() {
-        if (!NetworkUtils.isMobileConnected(getContext().getAndroidContext())) {
+        if (!NetworkUtils.isMobileConnected(getContext().getContext())) {
             return false;
         }
         loadTodayBytes();
@@ -63,12 +63,12 @@ public final class DailyTrafficLimiter extends SendThrottle {
 
     @Override
     public final List<File> selectFiles(List<File> candidates, long metaBytes) {
-        if (NetworkUtils.isWifiConnected(getContext().getAndroidContext())) {
+        if (NetworkUtils.isWifiConnected(getContext().getContext())) {
             return candidates;
         }
 
         List<File> selected = new ArrayList<>();
-        if (!NetworkUtils.isMobileConnected(getContext().getAndroidContext())) {
+        if (!NetworkUtils.isMobileConnected(getContext().getContext())) {
             return selected;
         }
         loadTodayBytes();

@@ -38,7 +38,7 @@ public final class LogCache {
                 byte[] bytes = buildJson.getBytes(Charsets.UTF8);
                 IOUtils.writeFile(bytes, new File(this.logDir + File.separator + (System.currentTimeMillis() + ".log")), true);
             } catch (IOException e) {
-                Logger.logError(e.getMessage());
+                Logger.logWarn(e.getMessage());
             }
         }
     }
@@ -63,7 +63,7 @@ public final class LogCache {
                 }
             }
         } catch (IOException e) {
-            Logger.logError(e.getMessage());
+            Logger.logWarn(e.getMessage());
         }
     }
 

@@ -37,7 +37,7 @@ public final class LogFileStore {
         this.logDir = params.getChannel();
         int maxFiles = params.getPlatformType();
         this.maxFiles = maxFiles == 0 ? 100 : maxFiles;
-        this.packageName = sdkModule.getAndroidContext().getPackageName();
+        this.packageName = sdkModule.getContext().getPackageName();
         this.currentFile = buildLogPath(this.fileKeyword);
         this.currentFilePath = buildLogPath(this.defaultName);
     }

@@ -110,9 +110,9 @@ public final class LogParams implements LogSenderConfig {
                 throw new NullPointerException("sdkModule == null");
             } else {
                 this.sdk = sdk;
-                this.baseDir = new File(this.sdk.getBaseDir(), this.sdk.getFileName()).getAbsolutePath();
+                this.baseDir = new File(this.sdk.getBaseDir(), this.sdk.getModuleName()).getAbsolutePath();
                 this.logKey = this.sdk.getChannel();
-                ChainedConfig store = this.sdk.getChainedConfig();
+                ChainedConfig store = this.sdk.getConfig();
                 SendConfigReader config = new SendConfigReader(store);
                 String logUrl = config.getLogUrl();
                 String prefix;
@@ -121,7 +121,7 @@ public final class LogParams implements LogSenderConfig {
                 } else {
                     String channel = this.sdk.getChannel();
                     String channelValue = channel == null ? "" : channel;
-                    String packageName = this.sdk.getAndroidContext().getPackageName();
+                    String packageName = this.sdk.getContext().getPackageName();
                     String packageValue = packageName == null ? "" : packageName;
                     StringBuilder sb = new StringBuilder();
                     sb.append(logUrl);
@@ -171,7 +171,7 @@ public final class LogParams implements LogSenderConfig {
             params.headerClass = this.headerClass;
             params.sdk = this.sdk;
             params.encoder = new LogPolicy(this.mode, this.enabledFlag);
-            params.encoder.applyConfig(this.sdk.getChainedConfig());
+            params.encoder.applyConfig(this.sdk.getConfig());
             params.logContext = this.logContext;
             return params;
         }

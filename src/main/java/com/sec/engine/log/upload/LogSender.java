@@ -3,7 +3,7 @@ package com.sec.engine.log.upload;
 import android.content.Context;
 
 import com.sec.engine.support.policy.LogGate;
-import com.sec.engine.log.upload.report.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.log.upload.report.FlushTask;
 
 public final class LogSender {

@@ -11,7 +11,7 @@ import com.sec.engine.http.request.MultipartRequest;
 import com.sec.engine.http.response.HttpResponse;
 import com.sec.engine.http.flags.FlagChecker;
 import com.sec.engine.log.upload.data.FileUploadBody;
-import com.sec.engine.log.upload.data.UploadResult;
+import com.sec.engine.stats.upload.UploadReport;
 import com.sec.engine.support.exception.EngineException;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public final class LogSender2 {
         final FileUploadBody uploadBody = new FileUploadBody(payloads, headers);
         MultipartRequest request = new MultipartRequest(channelKey);
         Map<String, String> headerMap = new ArrayMap<>();
-        boolean isKeepAlive = sdkModule != null && FlagChecker.isFlagSet(sdkModule.getChainedConfig().get("sdk.http.connection"), 8) ? false : true;
+        boolean isKeepAlive = sdkModule != null && FlagChecker.isFlagSet(sdkModule.getConfig().get("sdk.http.connection"), 8) ? false : true;
         String connectionHeader = isKeepAlive ? "Keep-Alive" : "Close";
         headerMap.put("Connection", connectionHeader);
         headerMap.put("Charset", "UTF-8");
@@ -71,7 +71,7 @@ public final class LogSender2 {
                 response.close();
             }
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                String code = UploadResult.ErrorCodes.of("3", "0300");
+                String code = UploadReport.Codes.build("3", "0300");
                 EngineException re = new EngineException("response code is " + responseCode + msg);
                 re.setDetail(code);
                 throw re;

@@ -6,7 +6,7 @@ import com.sec.engine.core.SdkGlobals;
 import com.sec.engine.core.SdkModule;
 import com.sec.engine.config.ChainedConfig;
 import com.sec.engine.support.policy.LogGate;
-import com.sec.engine.log.upload.report.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.log.upload.tag.LogTagRegistry;
 import com.sec.engine.scan4.ScanEngine;
 import com.sec.engine.thread.NamedThreadFactory;
@@ -38,7 +38,7 @@ public class LogSenderImpl implements ConfigCallback {
         this.gate = config.getControlConfig();
         AppContext ac = config.getContext();
         if (ac != null) {
-            SdkModule module = (SdkModule) ac.getModule();
+            SdkModule module = (SdkModule) ac.getAppContext();
             module.onSetup(new CompletionListener(module.getConfig()));
         }
         synchronized (LogSenderImpl.class) {
@@ -116,7 +116,7 @@ public class LogSenderImpl implements ConfigCallback {
         }
 
         @Override
-        public final void onComplete() {
+        public final void invoke() {
             LogSenderImpl.this.gate.applyConfig(this.config);
         }
     }

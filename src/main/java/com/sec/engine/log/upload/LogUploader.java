@@ -3,14 +3,13 @@ package com.sec.engine.log.upload;
 import android.text.TextUtils;
 
 import com.sec.engine.thread.NamedThreadFactory;
-import com.sec.engine.common.thread.ThreadPools;
 import com.sec.engine.thread.crash.CrashLogHook;
 import com.sec.engine.core.AppContext;
-import com.sec.engine.core.SdkCore;
-import com.sec.engine.support.crash.UncaughtExceptionLogger;
+import com.sec.engine.core.SdkGlobals;
+import com.sec.engine.thread.ThreadUtils;
 import com.sec.engine.support.storage.CryptoUtil;
-import com.sec.engine.log.upload.data.ErrorRecord;
-import com.sec.engine.log.upload.data.UploadResult;
+import com.sec.engine.stats.upload.UploadError;
+import com.sec.engine.stats.upload.UploadReport;
 import com.sec.engine.support.exception.EngineException;
 import com.sec.engine.util.Logger;
 import com.sec.engine.util.NetworkUtils;
@@ -33,8 +32,8 @@ public final class LogUploader {
     public final AppContext sdkModule;
     public final LogSenderConfig params;
     public final SendThrottle sender;
-    public static final Executor EXECUTOR = ThreadPools.newExecutor(1, 1, 600000L, TimeUnit.MILLISECONDS,
-            new LinkedBlockingDeque<Runnable>(), new NamedThreadFactory("thread9_2", new CrashLogHook(SdkCore.current())),
+    public static final Executor EXECUTOR = ThreadUtils.newThreadPool(1, 1, 600000L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingDeque<Runnable>(), new NamedThreadFactory("thread9_2", new CrashLogHook(SdkGlobals.getDeviceId())),
             new ThreadPoolExecutor.DiscardPolicy());
 
     public LogUploader(LogFileStore fileStore, LogSenderConfig params) {
@@ -58,20 +57,20 @@ public final class LogUploader {
     }
 
     public final void upload(ConfigCallback callback) {
-        boolean ready = this.sdkModule.getAndroidContext() != null && this.sdkModule.getConfig().getLogConfig().isReady()
-                && NetworkUtils.isNetworkAvailable(this.sdkModule.getAndroidContext());
+        boolean ready = this.sdkModule.getContext() != null && this.sdkModule.getConfig().isReady()
+                && NetworkUtils.isNetworkAvailable(this.sdkModule.getContext());
         EXECUTOR.execute(new UploadTask(callback, ready));
     }
 
     public static void startUpload(LogUploader uploader, ConfigCallback callback) {
         List<File> pendingFiles = uploader.fileStore.listLogFiles(3);
-        UploadResult result = new UploadResult();
+        UploadReport result = new UploadReport();
         result.setStartTime(System.currentTimeMillis());
         result.setReady(uploader.sdkModule.getConfig().isReady());
-        result.setNetworkType(NetworkUtils.getNetworkType(uploader.sdkModule.getAndroidContext()));
+        result.setNetworkType(NetworkUtils.getNetworkType(uploader.sdkModule.getContext()));
         result.setFlags(16);
         result.setUserId(uploader.logKey);
-        result.setErrorCode("00000");
+        result.setResultCode("00000");
         long startTime = System.currentTimeMillis();
         byte[] headerBytes = CryptoUtil.encryptString(uploader.params.getSessionId().concat("\n"));
         headerBytes = CryptoUtil.withKeyPrefix(headerBytes, false);
@@ -79,7 +78,7 @@ public final class LogUploader {
         boolean uploadedSomething = false;
         if (!batch.isEmpty()) {
             List<File> inFlight = new ArrayList<>();
-            SendConfigReader settings = new SendConfigReader(uploader.sdkModule.getChainedConfig());
+            SendConfigReader settings = new SendConfigReader(uploader.sdkModule.getConfig());
             int limit = settings.getLogLimitPerRequest();
             while (!batch.isEmpty()) {
                 if (batch.size() <= limit || limit <= 0) {
@@ -125,8 +124,8 @@ public final class LogUploader {
                         reportFailure(exception, result);
                     } catch (EngineException exception) {
                         Logger.logDebugWithThrowable("LGSR", "catch a ResponseError", exception);
-                        result.setErrorCode(exception.getDetail());
-                        result.setErrorMessage(exception.getMessage());
+                        result.setResultCode(exception.getDetail());
+                        result.setResultMessage(exception.getMessage());
                     }
                     if (tagOk) {
                         uploader.sender.markSent(true);
@@ -134,7 +133,7 @@ public final class LogUploader {
                 }
             }
         }
-        result.setDuration(System.currentTimeMillis() - startTime);
+        result.setStepCost(System.currentTimeMillis() - startTime);
         if (callback != null) {
             callback.onResult(result);
         }
@@ -150,7 +149,7 @@ public final class LogUploader {
         return this.sender.selectFiles(list, logHeaderLength);
     }
 
-    private boolean uploadFiles(List<File> wrappedFiles, byte[] headers, UploadResult result) {
+    private boolean uploadFiles(List<File> wrappedFiles, byte[] headers, UploadReport result) {
         try {
             boolean tag = false;
             boolean log = false;
@@ -208,30 +207,30 @@ public final class LogUploader {
             reportFailure(exception, result);
             return false;
         } catch (EngineException exception) {
-            result.setErrorCode(exception.getDetail());
-            result.setErrorMessage(exception.getMessage());
+            result.setResultCode(exception.getDetail());
+            result.setResultMessage(exception.getMessage());
             return false;
         }
     }
 
-    public static void reportFailure(Exception exception, UploadResult result) {
+    public static void reportFailure(Exception exception, UploadReport result) {
         String code;
         if (exception instanceof MalformedURLException) {
-            code = UploadResult.ErrorCodes.of("3", "0202");
+            code = UploadReport.Codes.build("3", "0202");
         } else {
-            code = UploadResult.ErrorCodes.of("3", "0201");
+            code = UploadReport.Codes.build("3", "0201");
         }
-        result.setErrorCode(code);
-        String errorCode = result.getErrorCode();
+        result.setResultCode(code);
+        String errorCode = result.getResultCode();
 
-        ErrorRecord record = new ErrorRecord();
+        UploadError record = new UploadError();
         record.setTime(System.currentTimeMillis());
         record.setException(exception);
-        record.setMessage(errorCode);
+        record.setDetail(errorCode);
     }
 
     public static void handleUncaught(Exception exception) {
-        new UncaughtExceptionLogger().logUncaught(Thread.currentThread(), exception);
+        new CrashLogHook(SdkGlobals.getDeviceId()).onCrash(Thread.currentThread(), exception);
     }
 
     public static void uploadWithCleanup(LogUploader uploader, ConfigCallback callback) {

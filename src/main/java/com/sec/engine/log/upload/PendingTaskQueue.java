@@ -1,6 +1,6 @@
 package com.sec.engine.log.upload;
 
-import com.sec.engine.log.upload.report.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -12,7 +12,7 @@ import com.sec.engine.util.Charsets;
 import com.sec.engine.util.ConfParser;
 import com.sec.engine.util.Hasher;
 import com.sec.engine.util.Logger;
-import com.sec.engine.util.crypto.HashEncoder;
+import com.sec.engine.util.hash.HashEncoder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -57,12 +57,12 @@ public final class SdkConfig {
     }
 
     public static void saveUpdateTime(AppContext appContext) {
-        appContext.m().a("last_update_sdk_conf_time", System.currentTimeMillis());
+        appContext.getPrefs().putLong("last_update_sdk_conf_time", System.currentTimeMillis());
     }
 
     public static String getUpdateUrl(AppContext appContext) {
         String decode = Hasher.decode("68747470733a2f2f6373652e61766c79756e2e636f6d2f636f6e662fb6a703bde5ee539b2b9d");
-        String str = (String) appContext.c().a("sdk.updateConfUrl");
+        String str = (String) appContext.getConfig().get("sdk.updateConfUrl");
         if (!TextUtils.isEmpty(str)) {
             decode = str;
         }
@@ -71,10 +71,10 @@ public final class SdkConfig {
 
     public static JSONObject buildPostParams(AppContext appContext) {
         try {
-            String packageName = appContext.l().getPackageName();
+            String packageName = appContext.getContext().getPackageName();
             String timestamp = Long.toString(System.currentTimeMillis() / 1000);
-            String sdkKey = appContext.b();
-            String packageName2 = appContext.l().getPackageName();
+            String sdkKey = appContext.getAppId().getVersion();
+            String packageName2 = appContext.getContext().getPackageName();
             String appId;
             if (TextUtils.isEmpty(sdkKey) || TextUtils.isEmpty(packageName2)) {
                 appId = "error";
@@ -90,7 +90,7 @@ public final class SdkConfig {
             JSONObject jSONObject = new JSONObject();
             jSONObject.putOpt("appid", appId);
             jSONObject.putOpt("sdk.pkg", packageName);
-            jSONObject.putOpt("uid", UuidProvider.getUuid(appContext.l()));
+            jSONObject.putOpt("uid", UuidProvider.getUuid(appContext.getContext()));
             jSONObject.putOpt("version", Integer.valueOf(getConfVersion(appContext)));
             jSONObject.putOpt("api_version", "2.0");
             jSONObject.putOpt("content_type", Integer.valueOf(1));
@@ -98,7 +98,7 @@ public final class SdkConfig {
             if (!TextUtils.isEmpty(confId)) {
                 jSONObject.putOpt("confid", confId);
             }
-            String str = (String) appContext.c().a("sdk.confUpdateKey");
+            String str = (String) appContext.getConfig().get("sdk.confUpdateKey");
             if (TextUtils.isEmpty(str)) {
                 str = "";
             }
@@ -118,12 +118,12 @@ public final class SdkConfig {
     }
 
     public static int getConfVersion(AppContext appContext) {
-        String str = (String) appContext.c().a("conf.version");
+        String str = (String) appContext.getConfig().get("conf.version");
         return TextUtils.isEmpty(str) ? 1 : Integer.parseInt(str);
     }
 
     public static String getConfId(AppContext appContext) {
-        String str = (String) appContext.c().a("conf.id");
+        String str = (String) appContext.getConfig().get("conf.id");
         if (!TextUtils.isEmpty(str)) {
             return str;
         }
@@ -184,17 +184,17 @@ public final class SdkConfig {
 
     public static boolean isUpdateDue(AppContext appContext) {
         Long period = defaultPeriod;
-        String str = (String) appContext.c().a("sdk.updateConfPeriod");
+        String str = (String) appContext.getConfig().get("sdk.updateConfPeriod");
         period = Long.valueOf(TextUtils.isEmpty(str) ? period.longValue() : Long.parseLong(str) * 3600000);
         long currentTimeMillis = System.currentTimeMillis();
-        long lastUpdateTime = appContext.m().c("last_update_sdk_conf_time");
+        long lastUpdateTime = appContext.getPrefs().getLong("last_update_sdk_conf_time");
         return lastUpdateTime == 0 || currentTimeMillis - lastUpdateTime >= period.longValue();
     }
 
     public static void reportResult(AppContext appContext, SdkConfig sdkConfig) {
         Map<String, Object> map = sdkConfig.values;
         if (appContext != null && !map.isEmpty()) {
-            boolean applied = appContext.c().a(1, map);
+            boolean applied = appContext.getConfig().applyUpdate(1, map);
             Object[] objArr = new Object[1];
             objArr[0] = Boolean.valueOf(applied);
             Logger.logDebugf("PDF", "PDF ret: %s", objArr);

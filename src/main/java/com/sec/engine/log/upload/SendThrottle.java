@@ -33,14 +33,14 @@ public abstract class SendThrottle {
     public final void markSent(boolean isHeartBeat) {
         String key;
         String temp;
-        temp = "log_last_send_time" + context.getKeySuffix();
+        temp = "log_last_send_time" + context.getModuleName();
         int flag;
 
         flag = strictMode ? 1 : 0;
         if (flag != 0 || !isHeartBeat) {
             key = temp;
         } else {
-            key = "hb_last_send_time" + context.getKeySuffix();
+            key = "hb_last_send_time" + context.getModuleName();
         }
         context.getPrefs().putLong(key, System.currentTimeMillis());
     }
@@ -54,10 +54,10 @@ public abstract class SendThrottle {
             canSend = false;
         }
         if (canSend) {
-            prefKey = "log_last_send_time" + context.getKeySuffix();
+            prefKey = "log_last_send_time" + context.getModuleName();
             interval = logPeriod;
             if (!strictMode && "heart_beat.log".equals(target.getName())) {
-                prefKey = "hb_last_send_time" + context.getKeySuffix();
+                prefKey = "hb_last_send_time" + context.getModuleName();
                 interval = heartBeatPeriod;
             }
             long now = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import com.sec.engine.manager.update.UpdateStrategy.UpdateMode;
 import com.sec.engine.security.AVLA;
 import com.sec.engine.update.UpdaterBase;
 import com.sec.engine.log.upload.LogSender;
-import com.sec.engine.upload.report.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.util.Logger;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class AvUpdateTask extends UpdaterBase {
         Logger.logDebugf("AvUpdate", "installSig ret:%d", ret);
         this.strategy.notifyResult(ret, version, mode);
         if (ret == 1) {
-            ChainedConfig chain = this.module.getConfig();
+            ChainedConfig chain = this.config.getConfig();
             chain.resetToGate();
             chain.applyUpdate(2, null);
             if (!this.listeners.isEmpty()) {

@@ -3,7 +3,7 @@ package com.sec.engine.scan.report;
 import android.text.TextUtils;
 
 import com.sec.engine.app.info.AppSession;
-import com.sec.engine.upload.report.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 
 public class LegacyReport extends ReportBase {
 
@@ -15,10 +15,10 @@ public class LegacyReport extends ReportBase {
         super(appResult);
         this.detailCollector = new ReportDetail();
 
-        if(appResult.getRecordData() == null) return;
-        this.detailCollector.setColumn4(appResult.getRecordData().getExtraInfo());
+        if(appResult.getConfig() == null) return;
+        this.detailCollector.setColumn4(appResult.getConfig().getInstaller());
 
-        String retroInfo = appResult.getRecordData().getRetroInfo();
+        String retroInfo = appResult.getConfig().getSourceDir();
         if(!TextUtils.isEmpty(retroInfo)) {
             String retroInfoArray[] = retroInfo.split(";");
             if(retroInfoArray.length >= 5) {
@@ -28,7 +28,7 @@ public class LegacyReport extends ReportBase {
             }
         }
 
-        String packageInfoArray[] = appResult.getRecordData().getPackageInfo();
+        String packageInfoArray[] = appResult.getConfig().getParts();
         int packageInfoLen = packageInfoArray == null ? 0 : packageInfoArray.length;
         if(packageInfoLen == 0 || TextUtils.isEmpty(packageInfoArray[0])) {
             this.productName = BaseReport.getEngineVersion();

@@ -14,7 +14,7 @@ import com.sec.engine.app.info.AppSession;
 import com.sec.engine.app.info.FileHashEntry;
 import com.sec.engine.security.AVLA;
 import com.sec.engine.log.upload.LogSender;
-import com.sec.engine.upload.report.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.util.Charsets;
 
 import org.json.JSONArray;
@@ -94,9 +94,7 @@ public final class PairReport extends BaseReport {
                 FileHashEntry apkInfoRow = appCache.getListener(apkHash);
                 if(apkInfoRow != null) {
                     apkInfoCloud = new ApkInfo(apkHash);
-                    apkInfoCloud.setApkPath(apkInfoRow.getApkPath());
-                    apkInfoCloud.setVersionName(apkInfoRow.getVersionName());
-                    apkInfoCloud.setDataDir(apkInfoRow.getDataDir());
+                    apkInfoCloud.setApkPath(apkInfoRow.getPath());
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.sec.engine.app.info.NamedCount;
 import com.sec.engine.app.info.TimedRecord;
 import com.sec.engine.scan.util.ThreatTypeParser;
 import com.sec.engine.scan.util.ValueFormatter;
-import com.sec.engine.upload.report.BaseReport;
+import com.sec.engine.log.upload.BaseReport;
 import com.sec.engine.util.FileUtils;
 import com.sec.engine.util.Hasher;
 
@@ -82,18 +82,18 @@ public class ReportBase extends BaseReport {
                 .toString();
 
         if(this.scanResult.getTask() != null) {
-            this.scanCount = String.valueOf(this.scanResult.getTask().getCount());
+            this.scanCount = String.valueOf(this.scanResult.getTask().getShortCode());
         }
 
         if(this.scanResult.getCache() != null) {
             String resultString = "";
             TimedRecord cacheResult = this.scanResult.getCache();
             if(cacheResult != null) {
-                int resultType = cacheResult.getType();
+                int resultType = cacheResult.getState();
                 resultString = cacheResult.getKey();
                 NamedCount resultTypekey_name = ThreatTypeParser.parseThreatType(resultString);
                 if(resultTypekey_name != null) {
-                    resultType = resultTypekey_name.getType();
+                    resultType = resultTypekey_name.getCount();
                     resultString = resultTypekey_name.getName();
                 }
                 if((resultType == 3 || resultType == 10) && TextUtils.isEmpty(resultString)) {

@@ -109,7 +109,7 @@ public final class CloudScanner {
             TimedRecord uncheckedCache = new TimedRecord();
             uncheckedCache.setState(0);
             appSession.setCache(uncheckedCache);
-            appSession.getLoadTask().setTargetSdkVersion(3);
+            appSession.getLoadTask().setMode(3);
             return false;
         }
 
@@ -131,8 +131,8 @@ public final class CloudScanner {
                 cache.setState(10);
 
                 appSession.setCache(cache);
-                appSession.getLoadTask().setLastModified(8);
-                appSession.getLoadTask().setDebuggable(true);
+                appSession.getLoadTask().setMode(8);
+                appSession.getLoadTask().setPaused(true);
 
                 engine.storeEntry(appSession);
 

@@ -3,7 +3,7 @@ package com.sec.engine.scan.util;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.sec.engine.runtime.feature.ScanEngine;
+import com.sec.engine.scan4.ScanEngine;
 import com.sec.engine.scan2.ScanManager;
 import com.sec.engine.app.info.AppSession;
 import com.sec.engine.e.a.skip.SkipRecord;
@@ -84,7 +84,7 @@ public final class FuncIdMapper {
                 if (mapvalue != 0 && !TextUtils.isEmpty(str)) {
 
                     SkipRecordList taskSnapshot = scanManager.getTaskSnapshot();
-                    if (taskSnapshot != null && taskSnapshot.size() != 0) {
+                    if (taskSnapshot != null && taskSnapshot.recordCount() != 0) {
                         AppSession appSession = new AppSession();
                         appSession.getApkInfo().setApkPath(str);
                         scanManager.cacheResult(appSession);

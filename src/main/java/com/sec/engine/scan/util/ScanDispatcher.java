@@ -39,7 +39,7 @@ public final class ScanDispatcher {
 
         String threadName = "thread1";
         ScanRunnable runnable = new ScanRunnable(source, timeout);
-        ThreadUtils.startThread(threadName, runnable, new SigVersionProvider(SdkGlobals.getDeviceId()));
+        ThreadUtils.start2(threadName, runnable, new SigVersionProvider(SdkGlobals.getDeviceId()));
         return true;
     }
 
@@ -151,7 +151,7 @@ public final class ScanDispatcher {
         }
 
         if (!collected.isEmpty()) {
-            ScanCache.cacheResults(collected);
+            ScanCache.addToCache(collected);
             ScanCache.scheduleFlush(engine, 4);
         }
 
@@ -216,7 +216,7 @@ public final class ScanDispatcher {
         }
 
         if (!collected.isEmpty()) {
-            ScanCache.cacheResults(collected);
+            ScanCache.addToCache(collected);
             ScanCache.scheduleFlush(engine, 4);
         }
 

@@ -3,8 +3,8 @@ package com.sec.engine.security.signature;
 import android.text.TextUtils;
 
 import com.sec.engine.util.crypto.CipherKeyException;
-import com.sec.engine.util.crypto.HashEncoder;
-import com.sec.engine.util.crypto.HashUtil;
+import com.sec.engine.util.hash.HashEncoder;
+import com.sec.engine.util.hash.HashUtil;
 import com.sec.engine.util.crypto.KeyParams;
 import com.sec.engine.security.NativeUtils;
 import com.sec.engine.util.Charsets;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.SparseIntArray;
 
-import com.sec.engine.base.scan.ScanEngine;
+import com.sec.engine.scan4.ScanEngine;
 import com.sec.engine.thread.crash.ThreadIdMap;
 import com.sec.engine.thread.crash.ThreadNameCrashReporter;
 import com.sec.engine.core.AppContext;
@@ -66,7 +66,7 @@ public final class SkipExceptionHandler extends ThreadNameCrashReporter {
 
                                 SkipRecord sinfo = new SkipRecord(null, null, expir, skipCodes.get(tid), s, mapstm);
 
-                                scanManager.enqueue(sinfo);
+                                scanManager.saveRecord(sinfo);
                             }
                         }
                     }

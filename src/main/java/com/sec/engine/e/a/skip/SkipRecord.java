@@ -44,13 +44,13 @@ public final class SkipRecord {
     public ArrayMap<String, String> filePaths;
 
     public SkipRecord(AppSession inf, long t, int s, int fg) {
-        this(inf.getDetails().getPackageName(),
-                inf.getDetails().getKeyHash(),
+        this(inf.getApkInfo().getDataDir(),
+                inf.getApkInfo().getInstaller(),
                 t, s, null,
                 new ArrayMap<String, String>());
 
-        String path = inf.getDetails().getFileKey();
-        this.filePaths.put(path == null ? "" : path, inf.getDetails().getPath());
+        String path = inf.getApkInfo().getResolvedPath();
+        this.filePaths.put(path == null ? "" : path, inf.getApkInfo().getApkPath());
 
         // set sl rules.
         ruleFlags = fg;
@@ -286,7 +286,7 @@ public final class SkipRecord {
     }
 
     public void sendStatus(AppSession inf) {
-        inf.getDetails().setKeyHash(this.keyHash);
+        inf.getApkInfo().setInstaller(this.keyHash);
         LogSender.submit(new KeyedReport(inf, this.flags));
     }
 

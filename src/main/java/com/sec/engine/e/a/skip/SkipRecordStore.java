@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.sec.engine.scan4.JsonFileIo;
-import com.sec.engine.base.scan.ScanEngine;
+import com.sec.engine.scan4.ScanEngine;
 import com.sec.engine.core.AppContext;
 import com.sec.engine.apkscan.PackageScanner;
 import com.sec.engine.app.info.AppSession;
@@ -177,15 +177,15 @@ public final class SkipRecordStore {
         if (idx.recordCount() == 0)
             return null;
 
-        SkipRecord sInfo = idx.getRecordByKey(sinf.getDetails().getFileKey());
+        SkipRecord sInfo = idx.getRecordByKey(sinf.getApkInfo().getResolvedPath());
 
         if (sInfo == null && fflg == 0) {
-            String hfmd5 = SkipRecord.hashName(sinf.getDetails().getPackageName());
+            String hfmd5 = SkipRecord.hashName(sinf.getApkInfo().getDataDir());
 
             // 存在该包名哈希的记录时，计算哈希后按签名哈希查找
             if (idx.hasKeyPrefix(hfmd5)) {
                 PackageScanner.computeFileHashes(sinf, 256, false);
-                sInfo = idx.findRecord(hfmd5, sinf.getDetails().getKeyHash());
+                sInfo = idx.findRecord(hfmd5, sinf.getApkInfo().getInstaller());
             }
         }
 

@@ -20,7 +20,7 @@ public final class SkipReporter {
 
         // 编码消息并提交到日志上传队列
         String encoded = ReportCodec.encodeMessage(sigVersion, formatVersion, payload, timestamp);
-        LogSender.send(1, encoded);
+        LogSender.saveLog(1, encoded);
     }
 
 }

@@ -3,7 +3,7 @@ package com.sec.engine.e.a.skip;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.sec.engine.base.scan.ScanEngine;
+import com.sec.engine.scan4.ScanEngine;
 import com.sec.engine.thread.codec.StatusCodec;
 import com.sec.engine.core.AppContext;
 import com.sec.engine.apkscan.PackageScanner;
@@ -41,7 +41,7 @@ public final class SkipScanner {
         if (context == null || skipStore == null || cacheManager == null)
             return;
 
-        final String checkPath = context.getStorage().getRootPath()
+        final String checkPath = context.getAppContext().getBaseDir()
                 .concat(File.separator)
                 .concat("av/avl/");
 
@@ -77,17 +77,17 @@ public final class SkipScanner {
                     ks == 1011 || ks == 1013) && ScanEngine.getInstance().shouldRun(16)) {
                 if (result != null && result.length > 9) {
                     session = new AppSession();
-                    session.getDetails().setPath(result[4]);
-                    session.getDetails().setPackageName(result[6]);
-                    session.getDetails().setKeyHash(result[9]);
+                    session.getApkInfo().setApkPath(result[4]);
+                    session.getApkInfo().setDataDir(result[6]);
+                    session.getApkInfo().setInstaller(result[9]);
                 }
 
                 final boolean insufficient =
                         session == null ||
-                                (TextUtils.isEmpty(session.getDetails().getKeyHash()) ||
-                                        TextUtils.isEmpty(session.getDetails().getPackageName())) &&
-                                        ((TextUtils.isEmpty(session.getDetails().getPath())) ||
-                                                (!new File(session.getDetails().getPath()).exists()));
+                                (TextUtils.isEmpty(session.getApkInfo().getInstaller()) ||
+                                        TextUtils.isEmpty(session.getApkInfo().getDataDir())) &&
+                                        ((TextUtils.isEmpty(session.getApkInfo().getApkPath())) ||
+                                                (!new File(session.getApkInfo().getApkPath()).exists()));
 
                 if (insufficient) {
                     reportable = false;
@@ -123,12 +123,12 @@ public final class SkipScanner {
                     canContinue &= !skipStore.saveRecord(record);
 
                     SkipRecordList idx = skipStore.buildIndex();
-                    SkipRecord sinf = idx.getRecordByKey(session.getDetails().getFileKey());
+                    SkipRecord sinf = idx.getRecordByKey(session.getApkInfo().getResolvedPath());
 
                     // 按包名哈希和签名哈希查找
                     if (sinf == null) {
-                        sinf = idx.findRecord(SkipRecord.hashName(session.getDetails().getPackageName()),
-                                session.getDetails().getKeyHash());
+                        sinf = idx.findRecord(SkipRecord.hashName(session.getApkInfo().getDataDir()),
+                                session.getApkInfo().getInstaller());
                     }
 
                     if (sinf == null) {
@@ -144,7 +144,7 @@ public final class SkipScanner {
 
             if (reportable && !canContinue) {
                 if (session != null && TextUtils.isEmpty(result[5])) {
-                    result[5] = session.getDetails().getDigest();
+                    result[5] = session.getApkInfo().getPackageName();
                 }
 
                 reportSkipEvent(result, sc);
@@ -181,7 +181,7 @@ public final class SkipScanner {
                 AppSession app = new AppSession();
 
                 String path = sinf.getExistingPath();
-                app.getDetails().setPath(path);
+                app.getApkInfo().setApkPath(path);
 
                 cacheManager.checkCache(app);
 
@@ -200,15 +200,15 @@ public final class SkipScanner {
                 String[] result = new String[StatusCodec.getFieldCount()];
 
                 result[0] = Long.toHexString(expire);
-                result[4] = app.getDetails().getPath();
-                result[5] = app.getDetails().getDigest();
-                result[6] = app.getDetails().getPackageName();
-                result[7] = app.getDetails().getVersionName();
-                result[8] = app.getDetails().getVersionCode();
-                result[9] = app.getDetails().getKeyHash();
-                result[10] = app.getDetails().getCertificate();
-                result[11] = app.getDetails().getInstaller();
-                result[12] = app.getDetails().getAppName();
+                result[4] = app.getApkInfo().getApkPath();
+                result[5] = app.getApkInfo().getPackageName();
+                result[6] = app.getApkInfo().getDataDir();
+                result[7] = app.getApkInfo().getProcessName();
+                result[8] = String.valueOf(app.getApkInfo().getUpdateTime());
+                result[9] = app.getApkInfo().getInstaller();
+                result[10] = app.getApkInfo().getSharedUserId();
+                result[11] = app.getApkInfo().getPublicKey();
+                result[12] = app.getApkInfo().getVersionName();
                 result[14] = origin;
 
                 // 以格式版本 2 上报

@@ -1,0 +1,7 @@
+package com.sec.engine.security.scanner;
+
+/**
+ * Where the cloud module's scanner finds the engine directory (see {@code AvlPathProvider}).
+ */
+public interface PathProvider {
+}

@@ -1,0 +1,251 @@
+/*
+ * Stand-in for the antivirus SDK's native engine (libsecasys + libsecm), which can't be had: the JNI methods of
+ * com.sec.engine.security.AVLA / NativeUtils that the Java code calls, with a rule of its own for a detection.
+ *
+ * - Licence: every licence call refuses (setAVLSdkPath/initSdk -1, computeToken -1, checkKey 0).
+ * - Detection: scanEx reports "Trojan/Android.TestMarker.a" for a file that holds the marker
+ *   SECSDK-TEST-MARKER, and nothing for any other file.
+ * - It has no config store, signature files, certificate parser or asset archive: those calls report "none".
+ * Built by build/native.sh (gcc, the JDK's JNI headers) into target/native/libsecasys.so.
+ */
+#include <jni.h>
+#include <dirent.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/stat.h>
+
+#define MARKER "SECSDK-TEST-MARKER"
+#define VIRUS_NAME "Trojan/Android.TestMarker.a"
+#define AVLA(name) Java_com_sec_engine_security_AVLA_##name
+#define NATIVE_UTILS(name) Java_com_sec_engine_security_NativeUtils_##name
+
+/* ---- licence: always refused ---- */
+
+JNIEXPORT jint JNICALL AVLA(setAVLSdkPath)(JNIEnv *env, jobject self, jstring sdkPath, jstring libPath,
+                                           jstring cachePath, jstring appKey, jint sdkInt) {
+    return -1;
+}
+
+JNIEXPORT jint JNICALL AVLA(computeToken)(JNIEnv *env, jobject self, jstring apk, jstring pkg, jstring appKey) {
+    return -1;
+}
+
+JNIEXPORT jint JNICALL AVLA(checkKey)(JNIEnv *env, jclass cls) {
+    return 0;
+}
+
+/* ---- engine life cycle and limits ---- */
+
+JNIEXPORT jint JNICALL AVLA(pcit)(JNIEnv *env, jobject self, jstring dir) { return 0; }
+JNIEXPORT void JNICALL AVLA(pcr)(JNIEnv *env, jobject self) {}
+JNIEXPORT jint JNICALL AVLA(suf)(JNIEnv *env, jobject self, jint flags) { return 0; }
+JNIEXPORT jint JNICALL AVLA(initEngine)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL AVLA(releaseEngine)(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jint JNICALL AVLA(setScanLimit)(JNIEnv *env, jobject self, jint a, jint b, jint c) { return 0; }
+JNIEXPORT jint JNICALL AVLA(setDEXScanLimit)(JNIEnv *env, jobject self, jint a, jint b, jint c, jint d) { return 0; }
+JNIEXPORT jint JNICALL AVLA(setOpcDEXScanLimit)(JNIEnv *env, jobject self, jint a, jint b) { return 0; }
+JNIEXPORT jint JNICALL AVLA(setMapleScanLimit)(JNIEnv *env, jobject self, jint a) { return 0; }
+JNIEXPORT jint JNICALL AVLA(setScanLimitEx)(JNIEnv *env, jobject self, jint a, jint b, jint c) { return 0; }
+JNIEXPORT jint JNICALL AVLA(setAIES)(JNIEnv *env, jobject self, jint a, jint b) { return 0; }
+JNIEXPORT jint JNICALL AVLA(setAIER)(JNIEnv *env, jobject self, jdouble a, jdouble b, jdouble c) { return 0; }
+JNIEXPORT void JNICALL AVLA(sjsp)(JNIEnv *env, jobject self, jobject process) {}
+JNIEXPORT jint JNICALL AVLA(sfcs)(JNIEnv *env, jobject self, jstring ids) { return 0; }
+JNIEXPORT jint JNICALL AVLA(suhms)(JNIEnv *env, jobject self, jint range) { return 0; }
+JNIEXPORT jint JNICALL AVLA(gufbyud)(JNIEnv *env, jobject self, jstring uid, jint len, jint lo, jint hi) { return 0; }
+
+/* ---- versions ---- */
+
+JNIEXPORT jstring JNICALL AVLA(getEngineVersion)(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, "1.0.0");
+}
+
+JNIEXPORT jstring JNICALL AVLA(getSigLibVersion)(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, "20260101.aa");
+}
+
+JNIEXPORT jstring JNICALL AVLA(getEngConfVersion)(JNIEnv *env, jobject self, jstring dir) {
+    return (*env)->NewStringUTF(env, "1.0.0");
+}
+
+/* ---- scanning ---- */
+
+static int file_has_marker(const char *path) {
+    FILE *f = fopen(path, "rb");
+    if (f == NULL) {
+        return 0;
+    }
+    size_t len = strlen(MARKER);
+    char buf[8192 + sizeof(MARKER)];
+    size_t kept = 0, n;
+    int found = 0;
+    while (!found && (n = fread(buf + kept, 1, 8192, f)) > 0) {
+        size_t total = kept + n;
+        for (size_t i = 0; i + len <= total; i++) {
+            if (memcmp(buf + i, MARKER, len) == 0) {
+                found = 1;
+                break;
+            }
+        }
+        kept = total < len - 1 ? total : len - 1;
+        memmove(buf, buf + total - kept, kept);
+    }
+    fclose(f);
+    return found;
+}
+
+/* {virus name or "", fields, installer} */
+JNIEXPORT jobjectArray JNICALL AVLA(scanEx)(JNIEnv *env, jobject self, jstring path, jintArray options,
+                                            jlong timeout) {
+    jclass stringClass = (*env)->FindClass(env, "java/lang/String");
+    jobjectArray result = (*env)->NewObjectArray(env, 3, stringClass, NULL);
+    const char *cpath = path == NULL ? NULL : (*env)->GetStringUTFChars(env, path, NULL);
+    int infected = cpath != NULL && file_has_marker(cpath);
+    if (cpath != NULL) {
+        (*env)->ReleaseStringUTFChars(env, path, cpath);
+    }
+    (*env)->SetObjectArrayElement(env, result, 0, (*env)->NewStringUTF(env, infected ? VIRUS_NAME : ""));
+    (*env)->SetObjectArrayElement(env, result, 1, (*env)->NewStringUTF(env, ""));
+    (*env)->SetObjectArrayElement(env, result, 2, (*env)->NewStringUTF(env, ""));
+    return result;
+}
+
+JNIEXPORT jint JNICALL AVLA(arbitrateVirusName)(JNIEnv *env, jobject self, jstring names) { return 0; }
+
+JNIEXPORT jstring JNICALL AVLA(getVirusDescription)(JNIEnv *env, jobject self, jstring name, jint lang) {
+    const char *cname = name == NULL ? NULL : (*env)->GetStringUTFChars(env, name, NULL);
+    int known = cname != NULL && strcmp(cname, VIRUS_NAME) == 0;
+    if (cname != NULL) {
+        (*env)->ReleaseStringUTFChars(env, name, cname);
+    }
+    if (!known) {
+        return NULL;
+    }
+    return (*env)->NewStringUTF(env, lang == 0 ? "\xe6\xb5\x8b\xe8\xaf\x95\xe7\x97\x85\xe6\xaf\x92\xe6\xa0\x87\xe8\xae\xb0"
+                                                : "Test virus marker");
+}
+
+/* ---- what the stand-in does not have: no certificates, hashes, native config, crash records, keys ---- */
+
+JNIEXPORT jintArray JNICALL AVLA(checkCertificates)(JNIEnv *env, jobject self, jstring path) {
+    return (*env)->NewIntArray(env, 0);
+}
+
+JNIEXPORT jstring JNICALL AVLA(signBlockHash)(JNIEnv *env, jobject self, jstring path) { return NULL; }
+JNIEXPORT jstring JNICALL AVLA(keySetHash)(JNIEnv *env, jobject self, jstring path) { return NULL; }
+JNIEXPORT jstring JNICALL AVLA(gsi)(JNIEnv *env, jobject self, jstring s) { return NULL; }
+JNIEXPORT jint JNICALL AVLA(icf)(JNIEnv *env, jobject self, jstring name, jint i) { return -1; }
+JNIEXPORT jstring JNICALL AVLA(gcv)(JNIEnv *env, jobject self, jstring key, jint i) { return NULL; }
+JNIEXPORT void JNICALL AVLA(fcf)(JNIEnv *env, jobject self, jint i) {}
+JNIEXPORT jstring JNICALL AVLA(geci)(JNIEnv *env, jobject self, jstring dir) { return NULL; }
+JNIEXPORT jbyteArray JNICALL AVLA(gpubkc)(JNIEnv *env, jobject self, jstring dir) { return NULL; }
+JNIEXPORT jint JNICALL AVLA(installPackage)(JNIEnv *env, jobject self, jstring path, jint type, jstring version,
+                                            jstring mode) {
+    return -1;
+}
+
+JNIEXPORT jobjectArray JNICALL NATIVE_UTILS(getMetaInfEntryNames)(JNIEnv *env, jclass cls, jstring apk) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNICALL NATIVE_UTILS(readAssetsFileEfficient)(JNIEnv *env, jobject self, jobject assets,
+                                                                jstring name, jstring target) {
+    return NULL;
+}
+
+JNIEXPORT jint JNICALL NATIVE_UTILS(unzipAssetsFileEfficient)(JNIEnv *env, jobject self, jobject assets,
+                                                              jstring name, jstring target, jobject list) {
+    return -1;
+}
+
+JNIEXPORT jstring JNICALL NATIVE_UTILS(getCpuPlatform)(JNIEnv *env, jobject self) {
+#if defined(__aarch64__)
+    return (*env)->NewStringUTF(env, "arm64-v8a");
+#else
+    return (*env)->NewStringUTF(env, "x86_64");
+#endif
+}
+
+/* A 64-bit FNV-1a hex digest: the options hash only has to tell option sets apart. */
+JNIEXPORT jstring JNICALL NATIVE_UTILS(getStringMD5)(JNIEnv *env, jobject self, jstring s, jint len) {
+    const char *cs = s == NULL ? "" : (*env)->GetStringUTFChars(env, s, NULL);
+    unsigned long long h = 1469598103934665603ULL;
+    for (const char *p = cs; *p; p++) {
+        h = (h ^ (unsigned char) *p) * 1099511628211ULL;
+    }
+    if (s != NULL) {
+        (*env)->ReleaseStringUTFChars(env, s, cs);
+    }
+    char out[33];
+    snprintf(out, sizeof out, "%016llx%016llx", h, h ^ 0x5bd1e995ULL);
+    return (*env)->NewStringUTF(env, out);
+}
+
+/* ---- file search: walks the directories and reports each file with the searcher's suffix ---- */
+
+static int search_dir(JNIEnv *env, jobject searcher, jmethodID onSearch, jmethodID isStop, const char *dir,
+                      const char *suffix) {
+    DIR *d = opendir(dir);
+    if (d == NULL) {
+        return 0;
+    }
+    int found = 0;
+    struct dirent *e;
+    while ((e = readdir(d)) != NULL) {
+        if ((*env)->CallBooleanMethod(env, searcher, isStop)) {
+            break;
+        }
+        if (strcmp(e->d_name, ".") == 0 || strcmp(e->d_name, "..") == 0) {
+            continue;
+        }
+        size_t n = strlen(dir) + strlen(e->d_name) + 2;
+        char *path = malloc(n);
+        snprintf(path, n, "%s/%s", dir, e->d_name);
+        struct stat st;
+        if (stat(path, &st) == 0) {
+            if (S_ISDIR(st.st_mode)) {
+                found += search_dir(env, searcher, onSearch, isStop, path, suffix);
+            } else {
+                size_t pl = strlen(path), sl = strlen(suffix);
+                if (pl >= sl && strcmp(path + pl - sl, suffix) == 0) {
+                    jstring jpath = (*env)->NewStringUTF(env, path);
+                    (*env)->CallVoidMethod(env, searcher, onSearch, jpath);
+                    (*env)->DeleteLocalRef(env, jpath);
+                    found++;
+                }
+            }
+        }
+        free(path);
+    }
+    closedir(d);
+    return found;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_sec_engine_security_NativeUtils_searchFile___3Ljava_lang_String_2Lcom_sec_engine_security_FileSearcher_2(
+        JNIEnv *env, jclass cls, jobjectArray paths, jobject searcher) {
+    if (paths == NULL || searcher == NULL) {
+        return 0;
+    }
+    jclass sc = (*env)->GetObjectClass(env, searcher);
+    jmethodID suffixId = (*env)->GetMethodID(env, sc, "includeSuffix", "()Ljava/lang/String;");
+    jmethodID onSearch = (*env)->GetMethodID(env, sc, "onSearch", "(Ljava/lang/String;)V");
+    jmethodID isStop = (*env)->GetMethodID(env, sc, "isStop", "()Z");
+    jstring jsuffix = (jstring) (*env)->CallObjectMethod(env, searcher, suffixId);
+    const char *suffix = jsuffix == NULL ? "" : (*env)->GetStringUTFChars(env, jsuffix, NULL);
+    int found = 0;
+    jsize count = (*env)->GetArrayLength(env, paths);
+    for (jsize i = 0; i < count; i++) {
+        jstring jdir = (jstring) (*env)->GetObjectArrayElement(env, paths, i);
+        if (jdir == NULL) {
+            continue;
+        }
+        const char *dir = (*env)->GetStringUTFChars(env, jdir, NULL);
+        found += search_dir(env, searcher, onSearch, isStop, dir, suffix);
+        (*env)->ReleaseStringUTFChars(env, jdir, dir);
+    }
+    if (jsuffix != NULL) {
+        (*env)->ReleaseStringUTFChars(env, jsuffix, suffix);
+    }
+    return found;
+}
