@@ -1,14 +1,15 @@
 package com.jalmefen.cvfd
 
 import android.content.Context
-import app.scan.data.virus.VirusInfo
+import app.security.scan.antian.VirusInfo
+import com.ys.clear.yjwjgl.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class StatusListAdapter(context: Context) :
     BaseQuickAdapter<VirusInfo, BaseViewHolder>(R.layout.item_scan_status) {
     override fun convert(holder: BaseViewHolder, item: VirusInfo) {
-        when (item.status) {
+        when (item.level) {
             1 -> {
                 holder.setImageResource(R.id.ivStatus, R.drawable.ie_risk)
             }
@@ -25,8 +26,8 @@ class StatusListAdapter(context: Context) :
                 holder.setImageResource(R.id.ivStatus, R.drawable.pacpmxhui)
             }
         }
-        holder.setText(R.id.tvStatus, item.label)
-        holder.setText(R.id.tvDesc, item.desc)
+        holder.setText(R.id.tvStatus, item.appName)
+        holder.setText(R.id.tvDesc, item.virusDescription)
         item.icon?.let { holder.setImageDrawable(R.id.ivAppIcon, it) }
     }
 }

@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.sec.engine.SecScanResult
 import com.sec.engine.SecSdkConfig
 import com.sec.engine.SecureGuardian
+import app.cache.page.choice.ImageChoice
 
 object Action {
     private val TAG = "Antian:"

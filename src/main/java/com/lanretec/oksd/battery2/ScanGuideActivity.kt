@@ -7,13 +7,12 @@ import android.os.Handler
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.city.data.AdHelper
 import app.city.data.MmkvUtils
-import app.antian.StatusItem
-import app.module.scan.virus.VirusInfo
-import app.ui.thread.Action
+import app.security.scan.antian.Action
+import app.security.scan.antian.VirusInfo as StatusItem
+import app.util2.loadGGNative
 import com.jalmefen.cvfd.StatusListAdapter
-import com.main.page.base.BaseActivity
+import com.lanretec.oksd.xcsd.BaseActivity
 import com.ui.widget.CoolTextView
 import com.ys.clear.yjwjgl.R
 import org.jetbrains.anko.internals.AnkoInternals
@@ -47,16 +46,16 @@ class ScanGuideActivity : BaseActivity() {
         ) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
-                adapter.refresh(index, items!![index])
+                adapter.addData(index, items!![index])
                 index++
                 val coolView = findViewById<CoolTextView>(R.id.natv_phone_cool)
-                coolView.text = "$index个"
+                coolView.text = "${index}个"
                 val recyclerData = findViewById<RecyclerView>(R.id.rc_list)
                 recyclerData.smoothScrollToPosition(index)
             }
 
             override fun onFinish() {
-                Action.runOn(this@ScanGuideActivity) {
+                if (!isFinishing) {
                     AnkoInternals.internalStartActivity(
                         this@ScanGuideActivity,
                         VirusListActivity::class.java,
@@ -81,7 +80,7 @@ class ScanGuideActivity : BaseActivity() {
                     "微信",
                     "无风险应用，请放心使用",
                     "",
-                    resources.getDrawable(R.mipmap.bg_mc, null)
+                    resources.getDrawable(R.mipmap.wx, null)
                 )
             )
             this.items.add(
@@ -90,7 +89,7 @@ class ScanGuideActivity : BaseActivity() {
                     "抖音",
                     "无风险应用，请放心使用",
                     "",
-                    resources.getDrawable(R.mipmap.bg_dy, null)
+                    resources.getDrawable(R.mipmap.dy, null)
                 )
             )
             this.items.add(
@@ -99,7 +98,7 @@ class ScanGuideActivity : BaseActivity() {
                     "支付宝",
                     "无风险应用，请放心使用",
                     "",
-                    resources.getDrawable(R.mipmap.bg_zfb, null)
+                    resources.getDrawable(R.mipmap.zfb, null)
                 )
             )
             this.items.add(
@@ -108,7 +107,7 @@ class ScanGuideActivity : BaseActivity() {
                     "钉钉",
                     "无风险应用，请放心使用",
                     "",
-                    resources.getDrawable(R.mipmap.bg_dd, null)
+                    resources.getDrawable(R.mipmap.dd, null)
                 )
             )
         }
@@ -118,14 +117,15 @@ class ScanGuideActivity : BaseActivity() {
         MmkvUtils.put("isFirst", true)
         fromGuidePage = intent.getBooleanExtra("ifFromGuidePage", false)
         val adLayout = findViewById<RelativeLayout>(R.id.rl_waste)
-        AdHelper.loadBanner(this, adLayout)
-        VirusInfo.refresh()
+        loadGGNative(adLayout)
+        Action.initSdk(application)
+        Action.scanInstalledApps()
         val recyclerData = findViewById<RecyclerView>(R.id.rc_list)
         recyclerData.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerData.adapter = adapter
         recyclerData.itemAnimator = null
-        items = VirusInfo.virusList()
+        items = Action.loadResults()
         populateItems(items!!)
         startCountDown()
     }

@@ -8,16 +8,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.city.data.AdHelper
 import app.city.data.ClickHelper
 import app.city.data.MmkvUtils
-import app.antian.StatusItem
-import app.module.scan.virus.VirusInfo
+import app.security.scan.antian.Action
+import app.security.scan.antian.VirusInfo as StatusItem
+import app.util2.loadGGNative
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.weather.TypeWrapper
 import com.jalmefen.cvfd.StatusListAdapter
-import com.main.page.base.BaseActivity
+import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
 import org.greenrobot.eventbus.EventBus
 import java.util.ArrayList
@@ -39,14 +39,14 @@ class VirusListActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initListeners() {
-        val allList = VirusInfo.virusList()
+        val allList = Action.loadResults()
         val adapter: BaseQuickAdapter<StatusItem, BaseViewHolder> =
             StatusListAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_virus).layoutManager =
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_virus).adapter = adapter
         for (item in allList) {
-            if (item.risk == null || item.risk != 0) {
+            if (item.level == null || item.level != 0) {
                 virusList.add(item)
             }
         }
@@ -54,7 +54,7 @@ class VirusListActivity : BaseActivity() {
             "共发现" + virusList.size + "个高风险应用"
         if (virusList.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.recycler_virus).visibility = View.VISIBLE
-            adapter.다다편다예(virusList)
+            adapter.setList(virusList)
         } else {
             findViewById<RecyclerView>(R.id.recycler_virus).visibility = View.GONE
         }
@@ -62,9 +62,9 @@ class VirusListActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val adLayout = findViewById<RelativeLayout>(R.id.rl_waste)
-        AdHelper.loadBanner(this, adLayout)
+        loadGGNative(adLayout)
         val backView = findViewById<ImageView>(R.id.im_back)
-        ClickHelper.click(backView, object : ClickHelper.OnClickListener {
+        ClickHelper.bindClick(backView, object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }

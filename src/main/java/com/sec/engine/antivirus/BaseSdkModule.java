@@ -112,7 +112,7 @@ public abstract class BaseSdkModule extends SdkModule {
                 Context context = BaseSdkModule.this.getContext();
                 if (context != null) {
                     ApplicationInfo appInfo = PackageUtil.getApplicationInfo(context, context.getPackageName());
-                    if (appInfo != null) {
+                    if (appInfo != null && appInfo.metaData != null) {
                         appKey = appInfo.metaData.getString("SEC_OPENSDK_APPKEY");
                         if (appKey == null) {
                             appKey = appInfo.metaData.getString("SEC_SDK_APPKEY");

@@ -129,7 +129,7 @@ public abstract class SdkInitializer2 {
     }
 
     public final int initSync(Context secContext) {
-        AtomicInteger status = new AtomicInteger(0);
+        AtomicInteger status = new AtomicInteger(-1);
         ThreadUtils.startAndWait("thread2", new InitTask(this, secContext, status), new CrashLogHook(SdkGlobals.getDeviceId()));
         return status.get();
     }

@@ -374,7 +374,7 @@ public final class ScanManager extends ScanEngine implements ScanController {
         if (isScanTypeInvalid(resolvedType)) {
             return null;
         }
-        request.getTaskState().setFlags(resolvedType);
+        request.getTaskState().setScanType(resolvedType);
         AppSession result = null;
         switch (resolvedType) {
             case 2:

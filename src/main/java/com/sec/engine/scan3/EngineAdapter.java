@@ -45,7 +45,7 @@ public final class EngineAdapter implements ScanEnvironment {
 		}
 
 		ScanOptions options = signatures;
-		options.setScanMode(loadTask.getTaskState().getFlags());
+		options.setScanMode(loadTask.getTaskState().getScanType());
 
 		loadTask.parseConfig(engine.scan(loadTask.getApkInfo().getApkPath(), options));
 

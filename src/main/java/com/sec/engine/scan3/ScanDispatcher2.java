@@ -210,7 +210,7 @@ public final class ScanDispatcher2 implements ScanListener {
     @Override
     public final void onError(ScanTarget target) {
         final AppSession info = new AppSession();
-        info.getTaskState().setFlags(target.getFlags());
+        info.getTaskState().setScanType(target.getFlags());
         PackageScanner.scanPackage(target, info);
         final String AppPath = info.getApkInfo().getApkPath();
         if (TextUtils.isEmpty(AppPath) || !(new File(AppPath).exists())) {

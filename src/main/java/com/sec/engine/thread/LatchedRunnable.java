@@ -13,7 +13,10 @@ public final class LatchedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.run();
-        doneLatch.countDown();
+        try {
+            task.run();
+        } finally {
+            doneLatch.countDown();
+        }
     }
 }

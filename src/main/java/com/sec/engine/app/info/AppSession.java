@@ -447,6 +447,16 @@ public final class AppSession {
             return this.flags;
         }
 
+        public int scanType;
+
+        public final int getScanType() {
+            return this.scanType;
+        }
+
+        public final void setScanType(int scanType) {
+            this.scanType = scanType;
+        }
+
         /** Signatures were not fetched with the package info: read the certificates from the APK. */
         public final boolean isFullParse() {
             return !this.flagged;

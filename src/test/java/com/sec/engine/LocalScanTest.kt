@@ -1,0 +1,79 @@
+package com.sec.engine
+
+import android.app.Application
+import com.sec.engine.antivirus.AvSdkModule
+import com.sec.engine.app.info.AppSession
+import com.sec.engine.core.AppContext
+import com.sec.engine.core.SdkContext
+import com.sec.engine.core.SdkRegistry
+import com.sec.engine.result.ScanResultAdapter
+import com.sec.engine.scan2.ScanManager
+import com.sec.engine.security.DefaultScanPolicy
+import com.sec.engine.security.EngineAdapter
+import com.sec.engine.security.SecurityEngineFactory
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/**
+ * Local scans behind the licence check: the modules are built as the init chain builds them after the licence
+ * (environment, feature gate, scan manager with the engine adapter, module registry), then files are scanned.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LocalScanTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var manager: ScanManager
+
+    @Before
+    fun joinModules() {
+        System.loadLibrary("secasys")
+        val env = AvSdkModule(SdkContext.initialize(app))
+        com.sec.engine.scan4.ScanEngine.getInstance().init(env)
+        com.sec.engine.scan4.ScanEngine.getInstance().start(env, SecurityEngineFactory().modules)
+        manager = SdkRegistry.getModule("av") as ScanManager? ?: ScanManager(env, DefaultScanPolicy()).also {
+            it.setEngineCallback(EngineAdapter(it))
+            SdkRegistry.registerModules(mapOf<String, AppContext>("av" to it))
+        }
+    }
+
+    private fun scan(content: String): ScanResultAdapter {
+        val file = File(app.filesDir, "sample.apk").apply { writeText(content) }
+        val session = AppSession().apply { apkInfo.setApkPath(file.path) }
+        return ScanResultAdapter(manager.scanSingleFile(SecAntivirusEngine.SCAN_TYPE_LOCAL, session))
+    }
+
+    @Test
+    fun markedFileIsMalicious() {
+        val result = scan("header SECSDK-TEST-MARKER trailer")
+
+        assertEquals("Trojan/Android.TestMarker.a", result.virusName)
+        assertEquals(3, result.dangerLevel)
+    }
+
+    @Test
+    fun otherFileIsClean() {
+        val result = scan("nothing to see")
+
+        assertEquals("", result.virusName)
+        assertEquals(0, result.dangerLevel)
+    }
+
+    /** The danger level comes from the virus name's category; white-listed names are no virus. */
+    @Test
+    fun virusNameCategoryGivesTheDangerLevel() {
+        fun result(virusName: String): ScanResultAdapter {
+            val session = AppSession()
+            session.parseConfig(arrayOf(virusName, "", ""))
+            session.startPrimaryTask(SecAntivirusEngine.SCAN_TYPE_LOCAL, 0)
+            session.task.refreshRank()
+            return ScanResultAdapter(session)
+        }
+
+        assertEquals(2, result("RiskWare/Android.Pay.a").dangerLevel)
+        assertEquals(null, result("White/Android.Known.a").virusName)
+    }
+}
