@@ -53,8 +53,18 @@ public abstract class BaseSdkModule extends SdkModule {
     }
 
     @Override
-    public ChainedConfig getEngine() {
+    public ChainedConfig getConfig() {
         return this.sdkEngine;
+    }
+
+    @Override
+    public String getSdkVersion() {
+        return SdkGlobals.getSessionId();
+    }
+
+    @Override
+    public int getFlags() {
+        return SdkSettings.getFlags();
     }
 
     @Override
@@ -102,14 +112,14 @@ public abstract class BaseSdkModule extends SdkModule {
                 Context context = BaseSdkModule.this.getContext();
                 if (context != null) {
                     ApplicationInfo appInfo = PackageUtil.getApplicationInfo(context, context.getPackageName());
-                    if (appInfo != null) {
+                    if (appInfo != null && appInfo.metaData != null) {
                         appKey = appInfo.metaData.getString("SEC_OPENSDK_APPKEY");
                         if (appKey == null) {
                             appKey = appInfo.metaData.getString("SEC_SDK_APPKEY");
                         }
                     }
                     if (TextUtils.isEmpty(appKey)) {
-                        Logger.logError("Failed to get appKey from AndroidManifest.xml!");
+                        Logger.logWarn("Failed to get appKey from AndroidManifest.xml!");
                     }
                 }
                 SdkGlobals.setRegion(appKey);
