@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
+import testing.fromHome
+import testing.fromTools
 import testing.next
 import testing.startMain
 import java.time.Duration
@@ -67,12 +69,18 @@ class BatteryScreensTest {
     }
 
     /**
-     * Opens the first screen of a job from the main screen, as its home or tools button does (those tabs come in
-     * with the home and tools fragments; then this taps the button)
+     * Opens the first screen of a job from the main screen by its home or tools button; the screens that no button
+     * opens are started directly
      */
-    private fun <T : Activity> MainActivity.open(screen: Class<T>): T {
-        startActivity(Intent(this, screen))
-        return next()
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> MainActivity.open(screen: Class<T>): T = when (screen) {
+        AppScanActivity::class.java -> fromHome(R.id.tv_phone_clean_sjjw)
+        BatteryPrefActivity::class.java -> fromHome(R.id.tv_phone_clean_hdyh)
+        BatteryIntroActivity::class.java -> fromTools(R.id.rl_tools_dcjc)
+        else -> {
+            startActivity(Intent(this, screen))
+            next()
+        }
     }
 
     /** The system's sticky battery state: level of 100, temperature in tenths of °C */

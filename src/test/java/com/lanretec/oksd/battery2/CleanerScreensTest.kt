@@ -27,7 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import app.media.data.FileSizeUtils
 import testing.LocalServerRule
+import testing.fromHome
+import testing.fromTools
 import testing.next
 import testing.startMain
 import testing.waitFor
@@ -39,10 +44,12 @@ class CleanerScreensTest {
     @get:Rule
     val server = LocalServerRule()
 
-    /** Opens a screen of the home page as its button does */
-    private fun <T : Activity> openFromHome(cls: Class<T>): T {
-        val main = startMain()
-        return Robolectric.buildActivity(cls, Intent(main, cls)).setup().get()
+
+    /** An app the user installed: 便签 */
+    private fun installUserApp() {
+        val app = ApplicationInfo().apply { packageName = "com.example.notes"; name = "Notes"; nonLocalizedLabel = "便签" }
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
     }
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -56,8 +63,27 @@ class CleanerScreensTest {
     }
 
     @Test
+    fun homeShowsTheDevicesMemoryAndStorage() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setMemoryInfo(
+            android.app.ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30; availMem = 1L shl 30 })
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250)
+
+        val main = startMain()
+        assertEquals("已使用" + FileSizeUtils.formatSize(3L shl 30), main.text(R.id.tv_memory_running_size))
+        assertEquals("共计" + FileSizeUtils.formatSize(4L shl 30), main.text(R.id.tv_total_memory_size))
+        assertEquals("已运行" + FileSizeUtils.formatSize(750L * 4096), main.text(R.id.tv_disk_running_size))
+        assertEquals("共计" + FileSizeUtils.formatSize(1000L * 4096), main.text(R.id.tv_disk_running_total_size))
+
+        // one-key optimize needs the app list: with no user app it asks for the permission instead
+        main.findViewById<View>(R.id.rl_phone_clean_yygl).performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("应用列表权限"))
+    }
+
+    @Test
     fun junkCleanReportsTheSizeTheUserChose() {
-        val loading = openFromHome(ClearRubbishLoadingActivity::class.java)
+        val loading = startMain().fromHome<ClearRubbishLoadingActivity>(R.id.tv_phone_clean_drwql)
         idle(2)
         val rubbish = loading.next<ClearRubbishActivity>()
         val list = rubbish.findViewById<RecyclerView>(R.id.rc_clear_rubbish).laidOut()
@@ -80,7 +106,9 @@ class CleanerScreensTest {
 
     @Test
     fun leavingTheCleaningScreenStopsBeforeTheResult() {
-        val cleaning = openFromHome(ClearRubbishCleaningActivity::class.java)
+        val rubbish = startMain().fromHome<ClearRubbishLoadingActivity>(R.id.tv_phone_clean_drwql).also { idle(2) }.next<ClearRubbishActivity>()
+        rubbish.findViewById<View>(R.id.tv_clean_commit).performClick()
+        val cleaning = rubbish.next<ClearRubbishCleaningActivity>()
         cleaning.onBackPressed()
         (ShadowDialog.getLatestDialog() as CleanConfirmDialog).findViewById<View>(R.id.dialog_phone_clean_cancel).performClick()
 
@@ -91,7 +119,7 @@ class CleanerScreensTest {
 
     @Test
     fun speedUpMarksEachItemThenShowsTheResult() {
-        val speed = openFromHome(PhoneSpeedActivity::class.java)
+        val speed = startMain().fromHome<PhoneSpeedActivity>(R.id.tv_phone_clean_sjjs)
         speed.findViewById<View>(R.id.tv_phone_speed_start).performClick()
         idle(2)
         assertTrue(speed.items[0].isSelect)
@@ -109,7 +137,8 @@ class CleanerScreensTest {
         // the loading icons turn for ever: no frames, or the clock would run with them
         ShadowChoreographer.setPaused(true)
 
-        val optimize = openFromHome(SPWMU::class.java)
+        installUserApp()
+        val optimize = startMain().fromHome<SPWMU>(R.id.rl_phone_clean_yygl)
         waitFor { junk.none { it.exists() } }
         assertTrue(kept.exists())
         idle(4)
@@ -120,7 +149,7 @@ class CleanerScreensTest {
 
     @Test
     fun wifiOptimizeEndsOnTheWifiResult() {
-        val wifi = openFromHome(WifiOptimizeActivity::class.java)
+        val wifi = startMain().fromTools<WifiOptimizeActivity>(R.id.rl_iv_tools_wfyh)
         waitFor { shadowOf(wifi).peekNextStartedActivity() != null }
 
         val result = wifi.next<CleanResultActivity>()
@@ -130,11 +159,8 @@ class CleanerScreensTest {
 
     @Test
     fun uninstallListsUserAppsAndAsksTheSystemToRemoveOne() {
-        val app = ApplicationInfo().apply { packageName = "com.example.notes"; name = "Notes"; nonLocalizedLabel = "便签" }
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().packageManager)
-            .installPackage(PackageInfo().apply { packageName = app.packageName; applicationInfo = app })
-
-        val uninstall = openFromHome(UninstallActivity::class.java)
+        installUserApp()
+        val uninstall = startMain().fromHome<UninstallActivity>(R.id.iv_phone_clean_yjyh)
         idle(1)
         val list = uninstall.findViewById<RecyclerView>(R.id.recycle).laidOut()
         assertEquals(1, list.adapter!!.itemCount)

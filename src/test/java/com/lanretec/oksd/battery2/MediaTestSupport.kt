@@ -17,6 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
+import com.ys.clear.yjwjgl.R
+import testing.fromHome
+import testing.fromTools
 import testing.next
 import java.io.File
 
@@ -72,17 +75,11 @@ fun FakeMediaStore.add(type: Int, name: String, size: Int = 100, modified: Long 
     return file
 }
 
-/** The home screen's storage button: opens the storage overview (the lead switches this to tapping the button) */
-fun MainActivity.openStorageClean(): StorageCleanActivity {
-    startActivity(Intent(this, StorageCleanActivity::class.java))
-    return next()
-}
+/** The home screen's storage button: opens the storage overview */
+fun MainActivity.openStorageClean(): StorageCleanActivity = fromHome(R.id.rl_phone_clean_wjfx)
 
 /** The tools tab's deep-scan button: opens the scan page */
-fun MainActivity.openScan(): ScanActivity {
-    startActivity(Intent(this, ScanActivity::class.java))
-    return next()
-}
+fun MainActivity.openScan(): ScanActivity = fromTools(R.id.rl_tools_sdql)
 
 fun Activity.tap(id: Int, root: View = window.decorView) {
     root.findViewById<View>(id).performClick()

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.fromHome
 import testing.LocalServerRule
 import testing.next
 import testing.startMain
@@ -28,8 +29,7 @@ class ScanGuideActivityTest {
     @Test
     fun scanEndsOnTheResultScreenWithNoRiskyApp() {
         val main = startMain()
-        main.startActivity(Intent(main, ScanGuideActivity::class.java))
-        val guide = main.next<ScanGuideActivity>()
+        val guide = main.fromHome<ScanGuideActivity>(R.id.tv_phone_clean_bdcs)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
 
