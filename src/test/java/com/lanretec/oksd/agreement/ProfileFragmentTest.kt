@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
+import testing.fromHome
 import testing.next
 import testing.startMain
 import testing.waitFor
@@ -57,7 +58,7 @@ class ProfileFragmentTest {
         assertEquals(2, main.currentTab)
         assertEquals("我的", main.findViewById<TextView>(R.id.tv_title).text)
 
-        val settings = Robolectric.buildActivity(AgreementManager::class.java, Intent(main, AgreementManager::class.java)).setup().get()
+        val settings = startMain().fromHome<AgreementManager>(R.id.iv_setting)
         assertEquals("V 1.0.0", settings.findViewById<TextView>(R.id.tv_version).text)
     }
 
