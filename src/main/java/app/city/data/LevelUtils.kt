@@ -1,6 +1,7 @@
 package app.city.data
 
 import android.graphics.Color
+import com.ys.clear.yjwjgl.R
 
 fun getLevelColor(level: String) = when (level) {
     "优" -> Color.parseColor("#11D593")

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import app.location.client.core.LocationClient
-import app.location.client.core.LocationListener
+import app.location.client.model.LocationListener
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
 import com.dfcx.xcvf.App

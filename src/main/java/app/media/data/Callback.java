@@ -7,6 +7,7 @@ public class Callback {
     public int type;
     public long date;
     public boolean checked;
+    public long duration;
 
     public Callback(String path, String name, long size, long date, int type) {
         this.path = path;

@@ -46,4 +46,10 @@ public class DocumentTypes {
       return sdf.format(cal.getTime());
   }
   
+  // a media length in milliseconds as m:ss
+  public static String formatDuration(long millis) {
+      long seconds = millis / 1000;
+      return String.format("%d:%02d", seconds / 60, seconds % 60);
+  }
+
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.util2.loadNativeAd
+import app.util2.loadGGNative
 import com.ys.clear.yjwjgl.R
 
 class BaseDialog(
@@ -13,7 +13,7 @@ class BaseDialog(
     private var mContext: Context? = context
 
     override fun setupViews() {
-        loadNativeAd(mContext as Activity, findViewById<FrameLayout>(R.id.fl_container), 1)
+        (mContext as Activity).loadGGNative(findViewById<FrameLayout>(R.id.fl_container), 1)
         findViewById<TextView>(R.id.tv_city).text = title
         findViewById<TextView>(R.id.tv_content).text = content
         findViewById<TextView>(R.id.tv_i_know).setOnClickListener { dismiss() }

@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.weather.IconItem
+import com.ys.clear.yjwjgl.R
 
 class IconOnlyAdapter(private val mcontext: Context) : BaseQuickAdapter<IconItem, BaseViewHolder>(R.layout.item_icon_only) {
     override fun convert(holder: BaseViewHolder, item: IconItem) {

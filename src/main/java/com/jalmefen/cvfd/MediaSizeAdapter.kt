@@ -3,7 +3,8 @@ package com.jalmefen.cvfd
 import android.content.Context
 import android.widget.ImageView
 import app.media.data.FileSizeUtils
-import app.media.data.MediaEntry
+import app.media.data.MediaItem as MediaEntry
+import com.ys.clear.yjwjgl.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -13,6 +14,6 @@ class MediaSizeAdapter(context: Context) : BaseQuickAdapter<MediaEntry, BaseView
 
         val ivSelect: ImageView = holder.getView(R.id.iv_select)
         holder.setText(R.id.tv_duration, FileSizeUtils.formatSize(item.size).toString())
-        ivSelect.isSelected = item.isSelected
+        ivSelect.isSelected = item.isChecked
     }
 }

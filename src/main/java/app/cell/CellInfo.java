@@ -1,0 +1,5 @@
+package app.cell;
+
+/** The cell information that CellInfoHolder keeps. */
+public class CellInfo {
+}

@@ -1,0 +1,5 @@
+package app.cell;
+
+/** The options a report request is made with. */
+public class RequestOptions {
+}

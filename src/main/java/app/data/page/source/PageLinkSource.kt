@@ -1,0 +1,4 @@
+package app.data.page.source
+
+/** Where PageBuilderLink reads the page links from */
+class PageLinkSource
