@@ -3,7 +3,7 @@ package com.app.adapter
 import androidx.appcompat.widget.AppCompatImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.IconItem
+import com.obvivik.weather.AppInfo as IconItem
 import com.ys.clear.yjwjgl.R
 
 class IconAdapter protected constructor() :

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.IconItem
+import com.obvivik.weather.AppInfo as IconItem
 import com.ys.clear.yjwjgl.R
 
 class IconOnlyAdapter(private val mcontext: Context) : BaseQuickAdapter<IconItem, BaseViewHolder>(R.layout.item_icon_only) {

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.IconItem
+import com.obvivik.weather.AppInfo as IconItem
 import android.widget.ImageView
 import app.media.data.DocumentTypes
 import app.media.data.Callback as VideoFile
