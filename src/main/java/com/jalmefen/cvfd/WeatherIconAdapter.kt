@@ -5,10 +5,10 @@ import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.IconItem
+import com.obvivik.weather.AppInfo as IconItem
 import android.widget.ImageView
 import app.media.data.DocumentTypes
-import app.media.data.VideoFile
+import app.media.data.Callback as VideoFile
 import com.bumptech.glide.Glide
 
 class WeatherIconAdapter(mContext: Context) : BaseQuickAdapter<IconItem, BaseViewHolder>(R.layout.item_weather) {
