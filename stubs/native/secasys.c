@@ -5,7 +5,10 @@
  * - Licence: every licence call refuses (setAVLSdkPath/initSdk -1, computeToken -1, checkKey 0).
  * - Detection: scanEx reports "Trojan/Android.TestMarker.a" for a file that holds the marker
  *   SECSDK-TEST-MARKER, and nothing for any other file.
- * - It has no config store, signature files, certificate parser or asset archive: those calls report "none".
+ * - Update: installPackage takes an engine (type 0) or signature library (type 1) file that exists and reports the
+ *   version it was given as the installed one from then on.
+ * - Config: the engine's config file opens when it exists, with no values in it.
+ * - It has no signature files, certificate parser or asset archive: those calls report "none".
  * Built by build/native.sh (gcc, the JDK's JNI headers) into target/native/libsecasys.so.
  */
 #include <jni.h>
@@ -56,12 +59,15 @@ JNIEXPORT jint JNICALL AVLA(gufbyud)(JNIEnv *env, jobject self, jstring uid, jin
 
 /* ---- versions ---- */
 
+static char engine_version[128] = "1.0.0 (Build 100)";
+static char siglib_version[128] = "20260101.aa";
+
 JNIEXPORT jstring JNICALL AVLA(getEngineVersion)(JNIEnv *env, jobject self) {
-    return (*env)->NewStringUTF(env, "1.0.0");
+    return (*env)->NewStringUTF(env, engine_version);
 }
 
 JNIEXPORT jstring JNICALL AVLA(getSigLibVersion)(JNIEnv *env, jobject self) {
-    return (*env)->NewStringUTF(env, "20260101.aa");
+    return (*env)->NewStringUTF(env, siglib_version);
 }
 
 JNIEXPORT jstring JNICALL AVLA(getEngConfVersion)(JNIEnv *env, jobject self, jstring dir) {
@@ -134,14 +140,36 @@ JNIEXPORT jintArray JNICALL AVLA(checkCertificates)(JNIEnv *env, jobject self, j
 JNIEXPORT jstring JNICALL AVLA(signBlockHash)(JNIEnv *env, jobject self, jstring path) { return NULL; }
 JNIEXPORT jstring JNICALL AVLA(keySetHash)(JNIEnv *env, jobject self, jstring path) { return NULL; }
 JNIEXPORT jstring JNICALL AVLA(gsi)(JNIEnv *env, jobject self, jstring s) { return NULL; }
-JNIEXPORT jint JNICALL AVLA(icf)(JNIEnv *env, jobject self, jstring name, jint i) { return -1; }
+/* The engine's config file (<av>/avl) opens when it exists; it holds no values of its own (gcv answers none) */
+JNIEXPORT jint JNICALL AVLA(icf)(JNIEnv *env, jobject self, jstring name, jint i) {
+    const char *file = (*env)->GetStringUTFChars(env, name, NULL);
+    struct stat st;
+    int found = file != NULL && stat(file, &st) == 0;
+    if (file != NULL) {
+        (*env)->ReleaseStringUTFChars(env, name, file);
+    }
+    return found ? 0 : -1;
+}
 JNIEXPORT jstring JNICALL AVLA(gcv)(JNIEnv *env, jobject self, jstring key, jint i) { return NULL; }
 JNIEXPORT void JNICALL AVLA(fcf)(JNIEnv *env, jobject self, jint i) {}
 JNIEXPORT jstring JNICALL AVLA(geci)(JNIEnv *env, jobject self, jstring dir) { return NULL; }
 JNIEXPORT jbyteArray JNICALL AVLA(gpubkc)(JNIEnv *env, jobject self, jstring dir) { return NULL; }
 JNIEXPORT jint JNICALL AVLA(installPackage)(JNIEnv *env, jobject self, jstring path, jint type, jstring version,
                                             jstring mode) {
-    return -1;
+    const char *file = (*env)->GetStringUTFChars(env, path, NULL);
+    struct stat st;
+    int found = file != NULL && stat(file, &st) == 0 && S_ISREG(st.st_mode);
+    if (file != NULL) {
+        (*env)->ReleaseStringUTFChars(env, path, file);
+    }
+    if (!found || version == NULL || (type != 0 && type != 1)) {
+        return -1;
+    }
+    const char *text = (*env)->GetStringUTFChars(env, version, NULL);
+    char *target = type == 0 ? engine_version : siglib_version;
+    snprintf(target, sizeof engine_version, "%s", text);
+    (*env)->ReleaseStringUTFChars(env, version, text);
+    return 1;
 }
 
 JNIEXPORT jobjectArray JNICALL NATIVE_UTILS(getMetaInfEntryNames)(JNIEnv *env, jclass cls, jstring apk) {

@@ -44,6 +44,127 @@ public class LocalServer {
         server.createContext("/account/acc/as", this::keys);
         server.createContext("/jzw/search", this::brainTeasers);
         server.createContext("/ntyyap/agmbrv/weather/getWeather.json", this::weather);
+        server.createContext("/av/update/", this::avUpdate);
+        server.createContext("/av/cloudscan", this::cloudScan);
+        server.createContext("/sdk/log", this::logUpload);
+        server.createContext("/conf/sdk/update", this::confUpdate);
+    }
+
+    // ---- antivirus engine servers (config keys av.updateUrl.*, av.cloudScan.request.url, sdk.logUrl, sdk.updateConfUrl) ----
+    /** The log uploads (multipart bodies) and the sdk.conf update requests (JSON text) received */
+    public final List<byte[]> logUploads = new ArrayList<>();
+    public final List<String> confRequests = new ArrayList<>();
+
+    /**
+     * Update conf files and the files they name, from the folder av-update: .../siglib/<installed version>.conf and
+     * .../engine/<cpu>/<installed build>.conf name the greatest file of av-update/siglib (or engine) whose name (less
+     * its extension) is greater than the installed one, or of all for "total" (is_new=0, with its real MD5 and size), else is_new=1;
+     * /av/update/files/<kind>/<name> serves a file, from the Range start it is asked for.
+     */
+    private void avUpdate(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        String name = parts[parts.length - 1];
+        if ("files".equals(parts[3])) {
+            byte[] bytes = Files.readAllBytes(new File(data, "av-update/" + parts[4] + "/" + name).toPath());
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, bytes.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes, from, bytes.length - from);
+            }
+            return;
+        }
+        String kind = parts[parts.length - 2].equals("siglib") ? "siglib" : "engine";
+        String installed = name.substring(0, name.length() - ".conf".length());
+        File newest = null;
+        File[] files = new File(data, "av-update/" + kind).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            String version = file.getName().replaceFirst("\\.[^.]*$", "");
+            if ((installed.equals("total") || version.compareTo(installed) > 0) && (newest == null || file.getName().compareTo(newest.getName()) > 0)) {
+                newest = file;
+            }
+        }
+        StringBuilder conf = new StringBuilder("is_new=" + (newest == null ? 1 : 0) + "\n");
+        if (newest != null) {
+            String version = newest.getName().replaceFirst("\\.[^.]*$", "");
+            byte[] bytes = Files.readAllBytes(newest.toPath());
+            String md5;
+            try {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                    hex.append(String.format("%02x", b));
+                }
+                md5 = hex.toString();
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            conf.append("version=").append(kind.equals("engine") ? "1.0.0 (Build " + version + ")" : version).append('\n')
+                    .append("real_update_url=").append(url()).append("/av/update/files/").append(kind).append('/')
+                    .append(newest.getName()).append('\n')
+                    .append("file_size=").append(bytes.length).append('\n')
+                    .append("file_md5=").append(md5).append('\n')
+                    .append("file_type=full\n");
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        reply(exchange, 200, conf.toString());
+    }
+
+    /**
+     * Cloud scan (gzip JSON): each search_info entry gets the verdict cloud-scan.json gives one of its hashes
+     * (apk_md5, mf_md5, new_keyhash, sign_block_hash, key_set_hash), else "w" (white) when it sends a hash, "u" without
+     */
+    private void cloudScan(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(
+                new java.util.zip.GZIPInputStream(exchange.getRequestBody()).readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject verdicts = readJson("cloud-scan.json").getAsJsonObject();
+        JsonObject certHash = new JsonObject();
+        for (JsonElement entry : request.getAsJsonArray("search_info")) {
+            JsonObject info = entry.getAsJsonObject();
+            String verdict = "u";
+            for (String key : new String[]{"apk_md5", "mf_md5", "new_keyhash", "sign_block_hash", "key_set_hash"}) {
+                if (info.has(key)) {
+                    JsonElement known = verdicts.get(info.get(key).getAsString());
+                    verdict = known != null ? known.getAsString() : verdict.equals("u") ? "w" : verdict;
+                }
+            }
+            certHash.addProperty(info.get("index").getAsString(), verdict);
+        }
+        JsonObject result = new JsonObject();
+        result.add("cert_hash", certHash);
+        JsonObject answerData = new JsonObject();
+        answerData.add("result", result);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errCode", 10000);
+        answer.addProperty("errInfo", "ok");
+        answer.add("data", answerData);
+        java.io.ByteArrayOutputStream gzipped = new java.io.ByteArrayOutputStream();
+        try (OutputStream gzip = new java.util.zip.GZIPOutputStream(gzipped)) {
+            gzip.write(answer.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        exchange.sendResponseHeaders(200, gzipped.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            gzipped.writeTo(out);
+        }
+    }
+
+    /** Keeps each log upload (the multipart body) */
+    private void logUpload(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        synchronized (logUploads) {
+            logUploads.add(body);
+        }
+        reply(exchange, 200, "");
+    }
+
+    /** Keeps the sdk.conf update request; it has no newer configuration to give (304) */
+    private void confUpdate(HttpExchange exchange) throws IOException {
+        String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        synchronized (confRequests) {
+            confRequests.add(request);
+        }
+        reply(exchange, 304, "");
     }
 
     // ---- weather (weather tab) ----

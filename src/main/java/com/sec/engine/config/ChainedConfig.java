@@ -129,6 +129,10 @@ public abstract class ChainedConfig implements ConfigSource {
 
     @Override
     public final Object get(String key) {
+        String local = localServerValue(key);
+        if (local != null) {
+            return local;
+        }
         ChainedConfig self = this;
 
         while (self.isUsingFallback() && (self.next != null)) {
@@ -147,6 +151,32 @@ public abstract class ChainedConfig implements ConfigSource {
             }
 
             return self.next.get(key);
+        }
+    }
+
+    /**
+     * The setting app.server (a system property, as read by app.base.BaseUrlProvider.serverUrl) points the engine's
+     * servers named by config keys at that host (the local server of stubs/), with the channel their paths name.
+     */
+    private static String localServerValue(String key) {
+        String server = System.getProperty("app.server");
+        if (server == null) {
+            return null;
+        }
+        switch (key) {
+            case "av.cloudScan.request.url":
+                return server + "/av/cloudscan";
+            case "av.updateUrl.engine":
+            case "av.updateUrl.siglib":
+                return server + "/av/update";
+            case "sdk.logUrl":
+                return server + "/sdk/log";
+            case "sdk.updateConfUrl":
+                return server + "/conf/sdk/update";
+            case "av.channel":
+                return "local";
+            default:
+                return null;
         }
     }
 

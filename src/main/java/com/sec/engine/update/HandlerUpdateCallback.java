@@ -11,24 +11,24 @@ public final class HandlerUpdateCallback extends UpdateCallback {
     }
 
     @Override
-    public void notifyDone(int ret) {
-        if (handler != null && ret == 1) {
+    public void notifyStage(int stage) {
+        if (handler != null && stage == 1) {
             handler.sendEmptyMessage(2);
+        }
+    }
+
+    @Override
+    public void notifyDone(int result) {
+        if (handler != null) {
+            Message msg = handler.obtainMessage(6, result, 0);
+            handler.sendMessage(msg);
         }
     }
 
     @Override
     public void notifyProgress(int percentage) {
         if (handler != null) {
-            Message msg = handler.obtainMessage(6, percentage, 0);
-            handler.sendMessage(msg);
-        }
-    }
-
-    @Override
-    public void notifyFailure(int key) {
-        if (handler != null) {
-            Message msg = handler.obtainMessage(3, key, 0);
+            Message msg = handler.obtainMessage(3, percentage, 0);
             handler.sendMessage(msg);
         }
     }

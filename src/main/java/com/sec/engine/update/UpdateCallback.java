@@ -2,9 +2,9 @@ package com.sec.engine.update;
 
 public abstract class UpdateCallback {
 
-    public abstract void notifyDone(int ret);
-
-    public abstract void notifyFailure(int key);
+    public abstract void notifyStage(int stage);
 
     public abstract void notifyProgress(int percentage);
+
+    public abstract void notifyDone(int result);
 }

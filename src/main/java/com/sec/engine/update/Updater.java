@@ -225,7 +225,7 @@ public final class Updater {
 
         UpdaterBase updaterBase = this.config;
         if (updaterBase != null) {
-            updaterBase.flushLogs();
+            updaterBase.stop();
         }
         return result;
     }
@@ -449,10 +449,10 @@ public final class Updater {
         this.progress = 100;
         if (callback != null) {
             if (success != 1) {
-                callback.notifyProgress(success);
+                callback.notifyDone(success);
             } else {
-                callback.notifyFailure(100);
-                callback.notifyProgress(result);
+                callback.notifyProgress(100);
+                callback.notifyDone(result);
             }
         }
     }
@@ -680,7 +680,7 @@ public final class Updater {
         this.progress = progress;
 
         if (callback != null) {
-            callback.notifyFailure(progress);
+            callback.notifyProgress(progress);
         }
     }
 
@@ -856,7 +856,7 @@ public final class Updater {
                 info.setPath(engineConf.getVersion());
             } else {
                 info.setNew(false);
-                info.setVersion(this.config.getDataDir());
+                info.setPath(this.config.getDataDir());
             }
 
             setProgress(callback, 10);
@@ -878,7 +878,7 @@ public final class Updater {
                 info.setLabel(fileType.trim());
             } else {
                 info.setHasResult(false);
-                info.setPath(this.config.getTempDir());
+                info.setVersion(this.config.getTempDir());
             }
         } catch (ValidationException e) {
             Logger.logWarnThrowable(e);
@@ -1004,7 +1004,7 @@ public final class Updater {
 
     public static void notifyProgressStage(UpdateCallback callback, int stage) {
         if (callback != null) {
-            callback.notifyDone(stage);
+            callback.notifyStage(stage);
         }
     }
 

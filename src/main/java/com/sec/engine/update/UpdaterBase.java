@@ -1,5 +1,6 @@
 package com.sec.engine.update;
 
+import com.sec.engine.app.info.RuntimeFlags;
 import com.sec.engine.core.AppContext;
 import com.sec.engine.config.ChainedConfig;
 import com.sec.engine.log.upload.ConfigUpdater;
@@ -74,7 +75,7 @@ public abstract class UpdaterBase implements UpdateController, UpdateObserver {
     }
 
     public final boolean isForced() {
-        return config.getKeyStatus() > 0;
+        return RuntimeFlags.getMode() == 1;
     }
 
     public final String getEnginePath(String otaTag, UpdateSource source) {

@@ -24,7 +24,8 @@ public final class DefaultConnectionOptions extends OptionStore {
         conn.setUseCaches(super.getBoolean("USE_CACHES", conn.getDefaultUseCaches()));
         conn.setInstanceFollowRedirects(super.getBoolean("INSTANCE_FOLLOW_REDIRECTS", conn.getInstanceFollowRedirects()));
         int chunkMode = super.getInt("CHUNKED_STREAMING_MODE", -1);
-        if (chunkMode != -1) {
+        // A GET has no body to stream (Android ignores the mode there; the JVM's connection then refuses to read)
+        if (chunkMode != -1 && !"GET".equals(conn.getRequestMethod())) {
             conn.setChunkedStreamingMode(chunkMode);
         }
         int fixedLength = super.getInt("FIXED_LENGTH_STREAMING_MODE", -1);

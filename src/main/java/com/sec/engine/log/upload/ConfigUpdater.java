@@ -13,11 +13,11 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,10 +48,10 @@ public final class ConfigUpdater {
 
     private SdkConfig postRequest() throws IOException, JSONException {
         // Only a connection whose request failed is closed on the error path
-        HttpsURLConnection failedConnection = null;
+        HttpURLConnection failedConnection = null;
         try {
             String updateUrl = SdkConfig.getUpdateUrl(this.config);
-            HttpsURLConnection connection = (HttpsURLConnection) new URL(updateUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(updateUrl).openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Connection", (this.config != null ? FlagChecker.isFlagSet(this.config.getConfig().get("sdk.http.connection"), 1) : false) ? "Close" : "Keep-Alive");
             connection.setRequestProperty("Content-Type", "application/json");
@@ -84,7 +84,7 @@ public final class ConfigUpdater {
         return LogUploader.getExecutor() != null ? new ConfigUpdater(appContext) : null;
     }
 
-    private SdkConfig performRequest(HttpsURLConnection httpsURLConnection) throws IOException, JSONException {
+    private SdkConfig performRequest(HttpURLConnection httpsURLConnection) throws IOException, JSONException {
         JSONObject buildPostParams = SdkConfig.buildPostParams(this.config);
         SdkConfig sdkConfig = null;
         BufferedReader bufferedReader = null;

@@ -1,0 +1,97 @@
+package com.sec.engine
+
+import android.app.Application
+import com.sec.engine.core.SdkContext
+import com.sec.engine.core.SdkRegistry
+import com.sec.engine.core.SdkSettings
+import com.sec.engine.log.upload.LogSender
+import com.sec.engine.scan4.ScanEngine
+import com.sec.engine.security.AVLA
+import com.sec.engine.security.SecEngineFacade
+import com.sec.engine.security.SecurityEngineFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import testing.LocalServerRule
+import testing.waitFor
+import java.io.File
+
+/**
+ * The engine's server jobs behind the licence check: the modules are joined as init joins them after the licence
+ * (log spool, environment, feature gate, SecurityEngineFactory.initModule, which starts the log sender), the
+ * licence itself is never passed; the engine's servers are the local server (setting app.server).
+ */
+@RunWith(RobolectricTestRunner::class)
+class EngineServicesTest {
+    companion object {
+        @get:ClassRule @JvmStatic val server = LocalServerRule()
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val engine get() = SecureGuardian.getAvEngine()
+
+    @Before
+    fun joinModulesAsInitDoes() {
+        if (LogSender.sender == null) { // the engine's modules are process-wide: joined once
+            System.loadLibrary("secasys")
+            LogSender.init(app)
+            val factory = SecurityEngineFactory()
+            val env = factory.createEnv(SdkContext.initialize(app))
+            File(env.getPath("av"), "avl").writeText("engine config") // unpacked by init's asset checkers, which the stand-in can't
+            ScanEngine.getInstance().init(env)
+            ScanEngine.getInstance().start(env, factory.modules)
+            SdkRegistry.modules.clear() // LocalScanTest may have registered its scan module alone
+            factory.initModule(env)
+        }
+        SdkSettings.setErrorCode(0)
+        SecEngineFacade.initialized.set(true)
+    }
+
+    @After
+    fun closeEngine() {
+        SecEngineFacade.initialized.set(false)
+        SdkSettings.setErrorCode(-404)
+    }
+
+    @Test
+    fun updateInstallsTheServedSignatureLibrary() {
+        var info: SecCheckUpdateInfo? = null
+        engine.checkUpdate(object : SecAvCheckUpdateCallback {
+            override fun onStart() {}
+            override fun onCompleted(checked: SecCheckUpdateInfo) { info = checked }
+        })
+        waitFor { info != null }
+        assertEquals(SecCheckUpdateInfo.RESULT_NEEDS_UPDATE, info!!.result)
+        assertEquals("20260201.aa", info!!.newVersion)
+
+        val progress = mutableListOf<Int>()
+        var result: Int? = null
+        assertEquals(0, engine.update(object : SecAvUpdateCallback {
+            override fun onStart() { progress += 0 }
+            override fun onProgress(percent: Int) { progress += percent }
+            override fun onCompleted(total: Int) { result = total }
+        }))
+        waitFor { result != null }
+
+        assertTrue(result!! > 0)
+        assertEquals(100, progress.last())
+        assertEquals("20260201.aa", AVLA.getInstance().sigLibVersion)
+    }
+
+    /** The log sender that init starts uploads its logs (or a heartbeat) when a check starts */
+    @Test
+    fun logSenderStartedByInitUploads() {
+        assertTrue(LogSender.isRunning())
+        engine.checkUpdate(object : SecAvCheckUpdateCallback {
+            override fun onStart() {}
+            override fun onCompleted(checked: SecCheckUpdateInfo) {}
+        })
+        waitFor { server.server.logUploads.isNotEmpty() }
+    }
+}
