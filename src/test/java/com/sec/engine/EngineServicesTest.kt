@@ -1,16 +1,20 @@
 package com.sec.engine
 
 import android.app.Application
+import com.sec.engine.app.info.AppSession
 import com.sec.engine.core.SdkContext
 import com.sec.engine.core.SdkRegistry
 import com.sec.engine.core.SdkSettings
 import com.sec.engine.log.upload.LogSender
+import com.sec.engine.result.ScanResultAdapter
+import com.sec.engine.scan2.ScanManager
 import com.sec.engine.scan4.ScanEngine
 import com.sec.engine.security.AVLA
 import com.sec.engine.security.SecEngineFacade
 import com.sec.engine.security.SecurityEngineFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -93,5 +97,19 @@ class EngineServicesTest {
             override fun onCompleted(checked: SecCheckUpdateInfo) {}
         })
         waitFor { server.server.logUploads.isNotEmpty() }
+    }
+
+    /**
+     * The cloud is switched on by the engine's sdk.conf (not in the repo): without it a mixed scan keeps the local
+     * verdict and a cloud-only scan gives none
+     */
+    @Test
+    fun mixedScanWithoutTheCloudKeepsTheLocalVerdict() {
+        val file = File(app.filesDir, "sample.apk").apply { writeText("header SECSDK-TEST-MARKER trailer") }
+        val manager = SdkRegistry.getModule("av") as ScanManager
+        fun scan(type: Int) = manager.scanSingleFile(type, AppSession().apply { apkInfo.setApkPath(file.path) })
+
+        assertEquals("Trojan/Android.TestMarker.a", ScanResultAdapter(scan(SecAntivirusEngine.SCAN_TYPE_MIX)).virusName)
+        assertNull(scan(SecAntivirusEngine.SCAN_TYPE_CLOUD))
     }
 }
