@@ -84,6 +84,7 @@ class EngineServicesTest {
         waitFor { result != null }
 
         assertTrue(result!! > 0)
+        assertEquals(progress.sorted(), progress)
         assertEquals(100, progress.last())
         assertEquals("20260201.aa", AVLA.getInstance().sigLibVersion)
     }

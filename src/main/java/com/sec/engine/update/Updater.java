@@ -658,8 +658,9 @@ public final class Updater {
             }
 
             outputStream.flush();
-            if (written < endProgress - 1) {
-                reportRange(callback, written, endProgress);
+            int reached = written / progressStep + startProgress;
+            if (reached < endProgress - 1) {
+                reportRange(callback, reached, endProgress);
             }
 
             setProgress(callback, endProgress);
