@@ -225,7 +225,7 @@ public final class Updater {
 
         UpdaterBase updaterBase = this.config;
         if (updaterBase != null) {
-            updaterBase.flushLogs();
+            updaterBase.stop();
         }
         return result;
     }
@@ -449,10 +449,10 @@ public final class Updater {
         this.progress = 100;
         if (callback != null) {
             if (success != 1) {
-                callback.notifyProgress(success);
+                callback.notifyDone(success);
             } else {
-                callback.notifyFailure(100);
-                callback.notifyProgress(result);
+                callback.notifyProgress(100);
+                callback.notifyDone(result);
             }
         }
     }
@@ -658,8 +658,9 @@ public final class Updater {
             }
 
             outputStream.flush();
-            if (written < endProgress - 1) {
-                reportRange(callback, written, endProgress);
+            int reached = written / progressStep + startProgress;
+            if (reached < endProgress - 1) {
+                reportRange(callback, reached, endProgress);
             }
 
             setProgress(callback, endProgress);
@@ -680,7 +681,7 @@ public final class Updater {
         this.progress = progress;
 
         if (callback != null) {
-            callback.notifyFailure(progress);
+            callback.notifyProgress(progress);
         }
     }
 
@@ -856,7 +857,7 @@ public final class Updater {
                 info.setPath(engineConf.getVersion());
             } else {
                 info.setNew(false);
-                info.setVersion(this.config.getDataDir());
+                info.setPath(this.config.getDataDir());
             }
 
             setProgress(callback, 10);
@@ -878,7 +879,7 @@ public final class Updater {
                 info.setLabel(fileType.trim());
             } else {
                 info.setHasResult(false);
-                info.setPath(this.config.getTempDir());
+                info.setVersion(this.config.getTempDir());
             }
         } catch (ValidationException e) {
             Logger.logWarnThrowable(e);
@@ -1004,7 +1005,7 @@ public final class Updater {
 
     public static void notifyProgressStage(UpdateCallback callback, int stage) {
         if (callback != null) {
-            callback.notifyDone(stage);
+            callback.notifyStage(stage);
         }
     }
 
