@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
+import testing.laidOut
 import testing.next
 import testing.openTab
 import testing.startMain
@@ -90,9 +91,7 @@ class DiaryCalendarFragmentTest {
         val list = diary2.requireView().findViewById<RecyclerView>(R.id.rcv_diary)
         idle()
         assertEquals(1, list.adapter!!.itemCount)
-        list.measure(1080, 1920)
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
         val read = main2.next<DiaryWriteActivity>()
         assertEquals("开心", read.findViewById<TextView>(R.id.tv_add_feel).text)
@@ -106,9 +105,7 @@ class DiaryCalendarFragmentTest {
         assertEquals(listOf("周末散步"), DiaryRepository.loadDiaries().map { it.title })
 
         // delete
-        list.measure(1080, 1920)
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
         val again = main2.next<DiaryWriteActivity>()
         again.tap(R.id.iv_save)

@@ -33,6 +33,7 @@ import app.media.data.FileSizeUtils
 import testing.LocalServerRule
 import testing.fromHome
 import testing.fromTools
+import testing.laidOut
 import testing.next
 import testing.startMain
 import testing.waitFor
@@ -56,11 +57,6 @@ class CleanerScreensTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun RecyclerView.laidOut(): RecyclerView {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return this
-    }
 
     @Test
     fun homeShowsTheDevicesMemoryAndStorage() {

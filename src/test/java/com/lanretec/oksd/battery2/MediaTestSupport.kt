@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs
 import com.ys.clear.yjwjgl.R
 import testing.fromHome
 import testing.fromTools
+import testing.laidOut
 import testing.next
 import java.io.File
 
@@ -89,9 +90,7 @@ fun Activity.tap(id: Int, root: View = window.decorView) {
 /** Taps the list row at the position */
 fun Activity.tapRow(position: Int, list: Int = com.ys.clear.yjwjgl.R.id.recycler_view) {
     val recycler = findViewById<RecyclerView>(list)
-    val exactly = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
     shadowOf(Looper.getMainLooper()).idle()
-    recycler.measure(exactly(1000), exactly(4000)); recycler.layout(0, 0, 1000, 4000)
-    recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    recycler.laidOut().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,5 +1,6 @@
 package com.lanretec.oksd.qwal
 
+import testing.laidOut
 import android.os.Looper
 import android.view.View
 import android.widget.EditText

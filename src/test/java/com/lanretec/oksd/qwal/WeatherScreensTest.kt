@@ -1,5 +1,6 @@
 package com.lanretec.oksd.qwal
 
+import testing.laidOut
 import android.app.Activity
 import android.view.View
 import android.widget.TextView

@@ -1,7 +1,6 @@
 package com.lanretec.oksd.qwal
 
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import app.city.data.CityManager
 import com.core.weather.AddressManagerBean
 import com.lanretec.oksd.MainActivity
@@ -19,11 +18,4 @@ fun openWeatherTab(): Pair<MainActivity, WeatherFragment2> {
 /** Chooses cities as the add-city screen stores them */
 fun chooseCities(vararg cities: Pair<String, String>) = cities.forEach { (name, code) ->
     CityManager.addCity(AddressManagerBean(name, code))
-}
-
-/** Lays out a list so that its rows exist, and returns it */
-fun RecyclerView.laidOut(): RecyclerView {
-    measure(1080, 5000)
-    layout(0, 0, 1080, 5000)
-    return this
 }

@@ -1,5 +1,6 @@
 package com.lanretec.oksd.qwal
 
+import testing.laidOut
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.city.data.CityManager
