@@ -6,6 +6,9 @@ import com.lanretec.oksd.xcsd.LazyFragment
 import com.ys.clear.yjwjgl.R
 import app.util2.loadGGNative
 import com.lanretec.oksd.battery2.BatteryIntroActivity
+import com.lanretec.oksd.battery.BatteryStatusActivity
+import com.lanretec.oksd.battery2.DetectionActivity
+import com.lanretec.oksd.vbgr.CoolingEntryActivity
 import com.lanretec.oksd.battery2.ScanActivity
 import com.lanretec.oksd.battery2.WifiOptimizeActivity as ExitActivity
 import app.city.data.ClickHelper
@@ -44,6 +47,21 @@ class ToolsFragment: LazyFragment() {
         ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_dcjc) { requireView().findViewById(R.id.rl_tools_dcjc) }, object : ClickHelper.Action {
             override fun onClick() {
                 AnkoInternals.internalStartActivity(requireActivity(), BatteryIntroActivity::class.java, arrayOf())
+            }
+        })
+        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_cpujw) { requireView().findViewById(R.id.rl_tools_cpujw) }, object : ClickHelper.Action {
+            override fun onClick() {
+                AnkoInternals.internalStartActivity(requireActivity(), CoolingEntryActivity::class.java, arrayOf())
+            }
+        })
+        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_hdyh) { requireView().findViewById(R.id.rl_tools_hdyh) }, object : ClickHelper.Action {
+            override fun onClick() {
+                AnkoInternals.internalStartActivity(requireActivity(), BatteryStatusActivity::class.java, arrayOf())
+            }
+        })
+        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_aqjc) { requireView().findViewById(R.id.rl_tools_aqjc) }, object : ClickHelper.Action {
+            override fun onClick() {
+                AnkoInternals.internalStartActivity(requireActivity(), DetectionActivity::class.java, arrayOf())
             }
         })
     }

@@ -69,14 +69,17 @@ class BatteryScreensTest {
     }
 
     /**
-     * Opens the first screen of a job from the main screen by its home or tools button; the screens that no button
-     * opens are started directly
+     * Opens the first screen of a job from the main screen by its home or tools button; the battery report, which
+     * only the battery status screen opens, is started directly
      */
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> MainActivity.open(screen: Class<T>): T = when (screen) {
         AppScanActivity::class.java -> fromHome(R.id.tv_phone_clean_sjjw)
         BatteryPrefActivity::class.java -> fromHome(R.id.tv_phone_clean_hdyh)
         BatteryIntroActivity::class.java -> fromTools(R.id.rl_tools_dcjc)
+        CoolingEntryActivity::class.java -> fromTools(R.id.rl_tools_cpujw)
+        BatteryStatusActivity::class.java -> fromTools(R.id.rl_tools_hdyh)
+        DetectionActivity::class.java -> fromTools(R.id.rl_tools_aqjc)
         else -> {
             startActivity(Intent(this, screen))
             next()
