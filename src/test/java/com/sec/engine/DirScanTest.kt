@@ -5,13 +5,18 @@ import com.sec.engine.antivirus.AvSdkModule
 import com.sec.engine.core.AppContext
 import com.sec.engine.core.SdkContext
 import com.sec.engine.core.SdkRegistry
+import com.sec.engine.core.SdkSettings
 import com.sec.engine.scan2.ScanManager
 import com.sec.engine.security.DefaultScanPolicy
 import com.sec.engine.security.EngineAdapter
 import com.sec.engine.scan.ScanCallbackAdapter
+import com.sec.engine.search.AppSource
+import com.sec.engine.search.CompositeSource
+import com.sec.engine.search.InstalledPackageSource
 import com.sec.engine.search.PathSource
 import com.sec.engine.security.SecurityEngineFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,8 +25,9 @@ import testing.waitFor
 import java.io.File
 
 /**
- * Directory scans behind the licence: the modules are joined as the init chain joins them after the licence, and the
- * scan manager is driven with the path source and callback adapter that `SecAntivirusEngine.scanDir` hands it.
+ * Directory and full scans behind the licence: the modules are joined as the init chain joins them after the licence,
+ * and the scan manager is driven with the sources and callback adapter that `SecAntivirusEngine.scanDir`/`scanAll`
+ * hand it.
  */
 @RunWith(RobolectricTestRunner::class)
 class DirScanTest {
@@ -41,29 +47,67 @@ class DirScanTest {
     private class Collect : SecScanCallback() {
         var results: List<SecScanResult>? = null
         var error: String? = null
+        var stopped = false
         override fun onStartTotal(total: Int) {}
         override fun onScanStarted() {}
         override fun onScanProgress(progress: Int, scanResult: SecScanResult?) {}
         override fun onScanCompleted(scanResults: List<SecScanResult>) { results = scanResults }
-        override fun onScanStopped() {}
+        override fun onScanStopped() { stopped = true }
         override fun onScanError(code: Int, message: String?) { error = message }
+    }
+
+    private val type = SecAntivirusEngine.SCAN_TYPE_LOCAL
+
+    private fun downloads(clean: Int = 1) = File(app.filesDir, "downloads").apply {
+        mkdirs()
+        File(this, "bad.apk").writeText("x SECSDK-TEST-MARKER x")
+        repeat(clean) { File(this, "good$it.apk").writeText("nothing $it") }
+    }
+
+    private fun scan(source: AppSource): Collect {
+        val callback = Collect()
+        assertEquals(0, joinModules().startScan(type, source, ScanCallbackAdapter(callback)))
+        return callback
+    }
+
+    private fun Collect.found(): List<String?> {
+        waitFor { results != null || error != null }
+        return results!!.filter { !it.virusName.isNullOrEmpty() }.map { it.virusName }
     }
 
     @Test
     fun scanDirFindsTheMarkedFile() {
-        val manager = joinModules()
-        val dir = File(app.filesDir, "downloads").apply { mkdirs() }
-        File(dir, "bad.apk").writeText("x SECSDK-TEST-MARKER x")
-        File(dir, "good.apk").writeText("nothing")
-        val callback = Collect()
+        val callback = scan(PathSource(listOf(downloads().path), type))
 
-        val type = SecAntivirusEngine.SCAN_TYPE_LOCAL
-        val code = manager.startScan(type, PathSource(listOf(dir.path), type), ScanCallbackAdapter(callback))
+        assertEquals(listOf("Trojan/Android.TestMarker.a"), callback.found())
+    }
 
-        assertEquals(0, code)
-        waitFor { callback.results != null || callback.error != null }
-        val found = callback.results!!.filter { !it.virusName.isNullOrEmpty() }
-        assertEquals(listOf("Trojan/Android.TestMarker.a"), found.map { it.virusName })
+    /** `scanAll` scans the installed apps and the given directories as one source */
+    @Test
+    fun scanAllFindsTheMarkedFile() {
+        val installed = InstalledPackageSource(SdkContext.getInstance(), true, type)
+        val callback = scan(CompositeSource(listOf(installed, PathSource(listOf(downloads().path), type))))
+
+        assertEquals(listOf("Trojan/Android.TestMarker.a"), callback.found())
+    }
+
+    /**
+     * `stopScan` cancels the scan the manager is running once init has marked the engine ready (as it does after the
+     * licence): the callback hears it stopped, not completed
+     */
+    @Test
+    fun stopScanStopsTheRunningScan() {
+        val callback = scan(PathSource(listOf(downloads(clean = 100).path), type))
+
+        SdkSettings.setErrorCode(0)
+        try {
+            SecureGuardian.getAvEngine().stopScan()
+        } finally {
+            SdkSettings.setErrorCode(-404)
+        }
+
+        waitFor { callback.stopped }
+        assertNull(callback.results)
     }
 
 }
