@@ -89,6 +89,13 @@ class EngineServicesTest {
         assertEquals("20260201.aa", AVLA.getInstance().sigLibVersion)
     }
 
+    /** The engine version is the native engine's, the virus database version that of its signature library */
+    @Test
+    fun versionsNameTheEngineAndTheSignatureLibrary() {
+        assertEquals(AVLA.getInstance().engineVersion, engine.engineVersion)
+        assertEquals(AVLA.getInstance().sigLibVersion, engine.virusDatabaseVersion)
+    }
+
     /** The log sender that init starts uploads its logs (or a heartbeat) when a check starts */
     @Test
     fun logSenderStartedByInitUploads() {
