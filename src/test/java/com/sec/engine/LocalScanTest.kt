@@ -62,6 +62,22 @@ class LocalScanTest {
         assertEquals(0, result.dangerLevel)
     }
 
+    /** The result cache keys a file by path, size and time: unchanged, its verdict comes from the cache */
+    @Test
+    fun unchangedFileGetsTheCachedVerdict() {
+        val file = File(app.filesDir, "cached.apk")
+        fun scanAt(time: Long, content: String): String? {
+            file.writeText(content)
+            file.setLastModified(time)
+            val session = AppSession().apply { apkInfo.setApkPath(file.path) }
+            return ScanResultAdapter(manager.scanSingleFile(SecAntivirusEngine.SCAN_TYPE_LOCAL, session)).virusName
+        }
+
+        assertEquals("Trojan/Android.TestMarker.a", scanAt(1_000_000_000_000, "x SECSDK-TEST-MARKER x"))
+        assertEquals("Trojan/Android.TestMarker.a", scanAt(1_000_000_000_000, "x same size, no mark x"))
+        assertEquals("", scanAt(1_000_000_002_000, "x same size, no mark x"))
+    }
+
     /** The danger level comes from the virus name's category; white-listed names are no virus. */
     @Test
     fun virusNameCategoryGivesTheDangerLevel() {

@@ -159,12 +159,12 @@ public final class ScanDispatchThread extends MessageHandlerThread {
                 AppSession meta = (AppSession) o;
                 AppSession found = findMeta(meta);
                 if (found == null) {
-                    if ((meta.getTaskState().getFlags() & 4) != 0 && dispatcher.shouldSkip(meta)) {
+                    if ((meta.getTaskState().getScanType() & 4) != 0 && dispatcher.shouldSkip(meta)) {
                         meta.getApkInfo().getResolvedPath();
                         meta = findMeta(meta);
                     } else {
                         meta.getTaskState().setFlagged(true);
-                        meta.startPrimaryTask(meta.getTaskState().getFlags(), 1);
+                        meta.startPrimaryTask(meta.getTaskState().getScanType(), 1);
                     }
                 } else {
                     meta = found;

@@ -275,14 +275,14 @@ public final class ScanTask implements Runnable {
             return session;
         }
         
-        boolean fromCloud = (session.getTaskState().getFlags() & 4) != 0;
+        boolean fromCloud = (session.getTaskState().getScanType() & 4) != 0;
         if (fromCloud && isFlagged(session) && !ScanTimeout.isTimedOut(session, this.excludeMask)) {
             Logger.logDebugf("LocalScan", "local from cloud:%s", session.getApkInfo().getApkPath());
             session.getLoadTask().setCached(session.getLoadTask().isCloudCached());
             return session;
         }
         
-        boolean fromLocal = (session.getTaskState().getFlags() & 2) != 0;
+        boolean fromLocal = (session.getTaskState().getScanType() & 2) != 0;
         if (fromLocal && session.getConfig() != null) {
             return session;
         }

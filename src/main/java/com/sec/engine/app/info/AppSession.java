@@ -443,10 +443,6 @@ public final class AppSession {
             return this.code;
         }
 
-        public final int getFlags() {
-            return this.flags;
-        }
-
         public int scanType;
 
         public final int getScanType() {
