@@ -97,7 +97,7 @@ class DirScanTest {
      */
     @Test
     fun stopScanStopsTheRunningScan() {
-        val callback = scan(PathSource(listOf(downloads(clean = 100).path), type))
+        val callback = scan(PathSource(listOf(downloads(clean = 300).path), type))
 
         SdkSettings.setErrorCode(0)
         try {
