@@ -7,7 +7,9 @@
  *   SECSDK-TEST-MARKER, and nothing for any other file.
  * - Update: installPackage takes an engine (type 0) or signature library (type 1) file that exists and reports the
  *   version it was given as the installed one from then on.
- * - Config: the engine's config file opens when it exists, with no values in it.
+ * - Config: the engine's config file (<av>/avl) opens when it exists and gives the values of the JSON object it holds
+ *   (its plain form, stubs/native/avl.json: the channel and the cloud-scan switch, hash options and credential).
+ * - Archives: getMetaInfEntryNames lists the META-INF/ entries of a zip (an APK) from its central directory.
  * - It has no signature files, certificate parser or asset archive: those calls report "none".
  * Built by build/native.sh (gcc, the JDK's JNI headers) into target/native/libsecasys.so.
  */
@@ -131,7 +133,7 @@ JNIEXPORT jstring JNICALL AVLA(getVirusDescription)(JNIEnv *env, jobject self, j
                                                 : "Test virus marker");
 }
 
-/* ---- what the stand-in does not have: no certificates, hashes, native config, crash records, keys ---- */
+/* ---- what the stand-in does not have: no certificates, hashes, crash records, keys ---- */
 
 JNIEXPORT jintArray JNICALL AVLA(checkCertificates)(JNIEnv *env, jobject self, jstring path) {
     return (*env)->NewIntArray(env, 0);
@@ -140,17 +142,32 @@ JNIEXPORT jintArray JNICALL AVLA(checkCertificates)(JNIEnv *env, jobject self, j
 JNIEXPORT jstring JNICALL AVLA(signBlockHash)(JNIEnv *env, jobject self, jstring path) { return NULL; }
 JNIEXPORT jstring JNICALL AVLA(keySetHash)(JNIEnv *env, jobject self, jstring path) { return NULL; }
 JNIEXPORT jstring JNICALL AVLA(gsi)(JNIEnv *env, jobject self, jstring s) { return NULL; }
-/* The engine's config file (<av>/avl) opens when it exists; it holds no values of its own (gcv answers none) */
+/* The engine's config file (<av>/avl) opens when it exists; its text is a JSON object, which gcv gives for each key
+ * (the Java side picks the key out of it) */
+static char *config_text = NULL;
+
 JNIEXPORT jint JNICALL AVLA(icf)(JNIEnv *env, jobject self, jstring name, jint i) {
     const char *file = (*env)->GetStringUTFChars(env, name, NULL);
-    struct stat st;
-    int found = file != NULL && stat(file, &st) == 0;
+    FILE *f = file == NULL ? NULL : fopen(file, "rb");
     if (file != NULL) {
         (*env)->ReleaseStringUTFChars(env, name, file);
     }
-    return found ? 0 : -1;
+    if (f == NULL) {
+        return -1;
+    }
+    free(config_text);
+    fseek(f, 0, SEEK_END);
+    long size = ftell(f);
+    rewind(f);
+    config_text = calloc(size + 1, 1);
+    size_t got = fread(config_text, 1, size, f);
+    config_text[got] = 0;
+    fclose(f);
+    return 0;
 }
-JNIEXPORT jstring JNICALL AVLA(gcv)(JNIEnv *env, jobject self, jstring key, jint i) { return NULL; }
+JNIEXPORT jstring JNICALL AVLA(gcv)(JNIEnv *env, jobject self, jstring key, jint i) {
+    return config_text == NULL ? NULL : (*env)->NewStringUTF(env, config_text);
+}
 JNIEXPORT void JNICALL AVLA(fcf)(JNIEnv *env, jobject self, jint i) {}
 JNIEXPORT jstring JNICALL AVLA(geci)(JNIEnv *env, jobject self, jstring dir) { return NULL; }
 JNIEXPORT jbyteArray JNICALL AVLA(gpubkc)(JNIEnv *env, jobject self, jstring dir) { return NULL; }
@@ -172,8 +189,60 @@ JNIEXPORT jint JNICALL AVLA(installPackage)(JNIEnv *env, jobject self, jstring p
     return 1;
 }
 
+static unsigned le16(const unsigned char *p) { return p[0] | p[1] << 8; }
+static unsigned long le32(const unsigned char *p) { return le16(p) | (unsigned long) le16(p + 2) << 16; }
+
+/* Counts the META-INF/ entries of a central directory, and stores their names into names when it is given */
+static jsize meta_inf_names(JNIEnv *env, const unsigned char *dir, unsigned long size, jobjectArray names) {
+    jsize count = 0;
+    for (unsigned long at = 0; at + 46 <= size && le32(dir + at) == 0x02014b50;
+         at += 46 + le16(dir + at + 28) + le16(dir + at + 30) + le16(dir + at + 32)) {
+        unsigned len = le16(dir + at + 28);
+        if (at + 46 + len <= size && len > 9 && memcmp(dir + at + 46, "META-INF/", 9) == 0) {
+            if (names != NULL) {
+                jbyteArray name = (*env)->NewByteArray(env, len);
+                (*env)->SetByteArrayRegion(env, name, 0, len, (const jbyte *) dir + at + 46);
+                (*env)->SetObjectArrayElement(env, names, count, name);
+            }
+            count++;
+        }
+    }
+    return count;
+}
+
+/* The names of the META-INF/ entries of a zip, from its central directory (null when it isn't a zip) */
 JNIEXPORT jobjectArray JNICALL NATIVE_UTILS(getMetaInfEntryNames)(JNIEnv *env, jclass cls, jstring apk) {
-    return NULL;
+    const char *file = (*env)->GetStringUTFChars(env, apk, NULL);
+    FILE *f = file == NULL ? NULL : fopen(file, "rb");
+    if (file != NULL) {
+        (*env)->ReleaseStringUTFChars(env, apk, file);
+    }
+    if (f == NULL) {
+        return NULL;
+    }
+    static unsigned char tail[65557]; /* end of central directory record with the longest comment */
+    unsigned char *dir = NULL;
+    fseek(f, 0, SEEK_END);
+    long size = ftell(f), from = size > (long) sizeof tail ? size - (long) sizeof tail : 0;
+    fseek(f, from, SEEK_SET);
+    long end = (long) fread(tail, 1, size - from, f) - 22;
+    while (end >= 0 && le32(tail + end) != 0x06054b50) {
+        end--;
+    }
+    unsigned long dir_size = end < 0 ? 0 : le32(tail + end + 12);
+    if (end >= 0 && (dir = malloc(dir_size + 1)) != NULL) {
+        fseek(f, (long) le32(tail + end + 16), SEEK_SET);
+        dir_size = fread(dir, 1, dir_size, f);
+    }
+    fclose(f);
+    if (dir == NULL) {
+        return NULL;
+    }
+    jobjectArray names = (*env)->NewObjectArray(env, meta_inf_names(env, dir, dir_size, NULL),
+                                                (*env)->FindClass(env, "[B"), NULL);
+    meta_inf_names(env, dir, dir_size, names);
+    free(dir);
+    return names;
 }
 
 JNIEXPORT jstring JNICALL NATIVE_UTILS(readAssetsFileEfficient)(JNIEnv *env, jobject self, jobject assets,

@@ -111,7 +111,7 @@ public class LocalServer {
 
     /**
      * Cloud scan (gzip JSON): each search_info entry gets the verdict cloud-scan.json gives one of its hashes
-     * (apk_md5, mf_md5, new_keyhash, sign_block_hash, key_set_hash), else "w" (white) when it sends a hash, "u" without
+     * (apk_md5, mf_md5, new_keyhash, sign_block_hash, key_set_hash), else "W" (white) when it sends a hash, "u" without
      */
     private void cloudScan(HttpExchange exchange) throws IOException {
         JsonObject request = JsonParser.parseString(new String(
@@ -124,7 +124,7 @@ public class LocalServer {
             for (String key : new String[]{"apk_md5", "mf_md5", "new_keyhash", "sign_block_hash", "key_set_hash"}) {
                 if (info.has(key)) {
                     JsonElement known = verdicts.get(info.get(key).getAsString());
-                    verdict = known != null ? known.getAsString() : verdict.equals("u") ? "w" : verdict;
+                    verdict = known != null ? known.getAsString() : verdict.equals("u") ? "W" : verdict;
                 }
             }
             certHash.addProperty(info.get("index").getAsString(), verdict);

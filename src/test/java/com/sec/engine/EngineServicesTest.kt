@@ -14,7 +14,6 @@ import com.sec.engine.security.SecEngineFacade
 import com.sec.engine.security.SecurityEngineFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment
 import testing.LocalServerRule
 import testing.waitFor
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The engine's server jobs behind the licence check: the modules are joined as init joins them after the licence
@@ -47,7 +48,8 @@ class EngineServicesTest {
             LogSender.init(app)
             val factory = SecurityEngineFactory()
             val env = factory.createEnv(SdkContext.initialize(app))
-            File(env.getPath("av"), "avl").writeText("engine config") // unpacked by init's asset checkers, which the stand-in can't
+            // the engine config that init's asset checkers unpack (the stand-in can't), in the stand-in's plain form
+            File("stubs/native/avl.json").copyTo(File(env.getPath("av"), "avl"), overwrite = true)
             ScanEngine.getInstance().init(env)
             ScanEngine.getInstance().start(env, factory.modules)
             SdkRegistry.modules.clear() // LocalScanTest may have registered its scan module alone
@@ -101,16 +103,25 @@ class EngineServicesTest {
     }
 
     /**
-     * The cloud is switched on by the engine's sdk.conf (not in the repo): without it a mixed scan keeps the local
-     * verdict and a cloud-only scan gives none
+     * With the cloud switched on by the engine config, the local server's rule flags the manifest hash of a sample
+     * (its list cloud-scan.json): a mixed scan takes that cloud verdict for a file the local rule calls clean and keeps
+     * the local verdict for a file the cloud calls white; a cloud-only scan gives the server's verdict
      */
     @Test
-    fun mixedScanWithoutTheCloudKeepsTheLocalVerdict() {
-        val file = File(app.filesDir, "sample.apk").apply { writeText("header SECSDK-TEST-MARKER trailer") }
+    fun mixedScanMergesTheCloudVerdictWithTheLocalOne() {
         val manager = SdkRegistry.getModule("av") as ScanManager
-        fun scan(type: Int) = manager.scanSingleFile(type, AppSession().apply { apkInfo.setApkPath(file.path) })
+        fun scan(type: Int, creator: String, comment: String = ""): String {
+            val apk = File(app.filesDir, "$creator.apk")
+            ZipOutputStream(apk.outputStream()).use {
+                it.putNextEntry(ZipEntry("META-INF/MANIFEST.MF"))
+                it.write("Manifest-Version: 1.0\nCreated-By: $creator\n".toByteArray())
+                it.setComment(comment)
+            }
+            return ScanResultAdapter(manager.scanSingleFile(type, AppSession().apply { apkInfo.setApkPath(apk.path) })).virusName
+        }
 
-        assertEquals("Trojan/Android.TestMarker.a", ScanResultAdapter(scan(SecAntivirusEngine.SCAN_TYPE_MIX)).virusName)
-        assertNull(scan(SecAntivirusEngine.SCAN_TYPE_CLOUD))
+        assertEquals("Trojan/Android.CloudTest.a", scan(SecAntivirusEngine.SCAN_TYPE_MIX, "cloud sample"))
+        assertEquals("Trojan/Android.TestMarker.a", scan(SecAntivirusEngine.SCAN_TYPE_MIX, "local sample", "SECSDK-TEST-MARKER"))
+        assertEquals("Trojan/Android.CloudTest.a", scan(SecAntivirusEngine.SCAN_TYPE_CLOUD, "cloud sample"))
     }
 }

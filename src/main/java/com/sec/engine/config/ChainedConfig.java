@@ -156,7 +156,7 @@ public abstract class ChainedConfig implements ConfigSource {
 
     /**
      * The setting app.server (a system property, as read by app.base.BaseUrlProvider.serverUrl) points the engine's
-     * servers named by config keys at that host (the local server of stubs/), with the channel their paths name.
+     * servers named by config keys at that host (the local server of stubs/).
      */
     private static String localServerValue(String key) {
         String server = System.getProperty("app.server");
@@ -173,8 +173,6 @@ public abstract class ChainedConfig implements ConfigSource {
                 return server + "/sdk/log";
             case "sdk.updateConfUrl":
                 return server + "/conf/sdk/update";
-            case "av.channel":
-                return "local";
             default:
                 return null;
         }
