@@ -9,6 +9,7 @@
  *   version it was given as the installed one from then on.
  * - Config: the engine's config file (<av>/avl) opens when it exists and gives the values of the JSON object it holds
  *   (its plain form, stubs/native/avl.json: the channel and the cloud-scan switch, hash options and credential).
+ * - Cloud key: gpubkc gives the key blob of the file <av>/avl.key (tests write the local cloud server's there).
  * - Archives: getMetaInfEntryNames lists the META-INF/ entries of a zip (an APK) from its central directory.
  * - It has no signature files, certificate parser or asset archive: those calls report "none".
  * Built by build/native.sh (gcc, the JDK's JNI headers) into target/native/libsecasys.so.
@@ -170,7 +171,27 @@ JNIEXPORT jstring JNICALL AVLA(gcv)(JNIEnv *env, jobject self, jstring key, jint
 }
 JNIEXPORT void JNICALL AVLA(fcf)(JNIEnv *env, jobject self, jint i) {}
 JNIEXPORT jstring JNICALL AVLA(geci)(JNIEnv *env, jobject self, jstring dir) { return NULL; }
-JNIEXPORT jbyteArray JNICALL AVLA(gpubkc)(JNIEnv *env, jobject self, jstring dir) { return NULL; }
+/* The cloud key blob (a byte, an 8-byte key id, the 294-byte X.509 public key) from the file <av>/avl.key */
+JNIEXPORT jbyteArray JNICALL AVLA(gpubkc)(JNIEnv *env, jobject self, jstring dir) {
+    const char *name = (*env)->GetStringUTFChars(env, dir, NULL);
+    char path[4096];
+    snprintf(path, sizeof path, "%s.key", name == NULL ? "" : name);
+    if (name != NULL) {
+        (*env)->ReleaseStringUTFChars(env, dir, name);
+    }
+    unsigned char blob[304];
+    FILE *f = fopen(path, "rb");
+    size_t got = f == NULL ? 0 : fread(blob, 1, sizeof blob, f);
+    if (f != NULL) {
+        fclose(f);
+    }
+    if (got != 303) {
+        return NULL;
+    }
+    jbyteArray key = (*env)->NewByteArray(env, 303);
+    (*env)->SetByteArrayRegion(env, key, 0, 303, (const jbyte *) blob);
+    return key;
+}
 JNIEXPORT jint JNICALL AVLA(installPackage)(JNIEnv *env, jobject self, jstring path, jint type, jstring version,
                                             jstring mode) {
     const char *file = (*env)->GetStringUTFChars(env, path, NULL);

@@ -1,6 +1,7 @@
 /*
  * Local replacement for the servers the app talks to, which can't be had here: the app server
- * (https://app-api.example/: protocol pages list, configuration values, feedback, ...) and the key server (https://api.<domain>.com/account/acc/as).
+ * (https://app-api.example/: protocol pages list, configuration values, feedback, ...), the key server (https://api.<domain>.com/account/acc/as)
+ * and the antivirus engine's servers (signature update, cloud scan, log upload, sdk.conf update).
  * It answers from what it is sent and from the data files in stubs/server/data. Runs and tests point the app at it
  * with the setting app.server (a system property read by BaseUrlProvider.serverUrl).
  */
@@ -109,13 +110,50 @@ public class LocalServer {
         reply(exchange, 200, conf.toString());
     }
 
+    /** The cloud scan key pair, made when a test first asks for the key blob that hands the engine its public half */
+    private volatile java.security.KeyPair cloudKeys;
+
+    /** The key blob of the engine's binary cloud request: a byte, an 8-byte key id and the 294-byte X.509 public key */
+    public synchronized byte[] cloudKeyBlob() throws java.security.GeneralSecurityException {
+        if (cloudKeys == null) {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            cloudKeys = generator.generateKeyPair();
+        }
+        return java.nio.ByteBuffer.allocate(303).put(new byte[9]).put(cloudKeys.getPublic().getEncoded()).array();
+    }
+
     /**
-     * Cloud scan (gzip JSON): each search_info entry gets the verdict cloud-scan.json gives one of its hashes
-     * (apk_md5, mf_md5, new_keyhash, sign_block_hash, key_set_hash), else "W" (white) when it sends a hash, "u" without
+     * Cloud scan, gzip JSON or binary (records type|length|data: 1 the gzip JSON in AES/CBC under k and iv, 2 k||iv
+     * under the cloud public key, 3 the key id; answered as a record 1 in AES/CBC): each search_info entry gets the
+     * verdict cloud-scan.json gives one of its hashes (apk_md5, mf_md5, new_keyhash, sign_block_hash, key_set_hash),
+     * else "W" (white) when it sends a hash, "u" without
      */
     private void cloudScan(HttpExchange exchange) throws IOException {
-        JsonObject request = JsonParser.parseString(new String(
-                new java.util.zip.GZIPInputStream(exchange.getRequestBody()).readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        javax.crypto.Cipher aes = null;
+        if ("application/octet-stream".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+            try {
+                byte[][] records = new byte[4][];
+                for (java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(body); in.remaining() > 5; ) {
+                    byte type = in.get();
+                    in.get(records[type] = new byte[in.getInt()]);
+                }
+                javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(javax.crypto.Cipher.DECRYPT_MODE, cloudKeys.getPrivate());
+                byte[] keyAndIv = rsa.doFinal(records[2]);
+                javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(keyAndIv, 0, 16, "AES");
+                javax.crypto.spec.IvParameterSpec iv = new javax.crypto.spec.IvParameterSpec(keyAndIv, 16, 16);
+                aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                aes.init(javax.crypto.Cipher.DECRYPT_MODE, key, iv);
+                body = aes.doFinal(records[1]);
+                aes.init(javax.crypto.Cipher.ENCRYPT_MODE, key, iv);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        JsonObject request = JsonParser.parseString(new String(new java.util.zip.GZIPInputStream(
+                new java.io.ByteArrayInputStream(body)).readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject verdicts = readJson("cloud-scan.json").getAsJsonObject();
         JsonObject certHash = new JsonObject();
         for (JsonElement entry : request.getAsJsonArray("search_info")) {
@@ -137,15 +175,26 @@ public class LocalServer {
         answer.addProperty("errCode", 10000);
         answer.addProperty("errInfo", "ok");
         answer.add("data", answerData);
-        java.io.ByteArrayOutputStream gzipped = new java.io.ByteArrayOutputStream();
-        try (OutputStream gzip = new java.util.zip.GZIPOutputStream(gzipped)) {
-            gzip.write(answer.toString().getBytes(StandardCharsets.UTF_8));
+        byte[] text = answer.toString().getBytes(StandardCharsets.UTF_8);
+        java.io.ByteArrayOutputStream reply = new java.io.ByteArrayOutputStream();
+        if (aes != null) {
+            try {
+                byte[] sealed = aes.doFinal(text);
+                reply.write(java.nio.ByteBuffer.allocate(5 + sealed.length).put((byte) 1).putInt(sealed.length).put(sealed).array());
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else {
+            try (OutputStream gzip = new java.util.zip.GZIPOutputStream(reply)) {
+                gzip.write(text);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-        exchange.sendResponseHeaders(200, gzipped.size());
+        exchange.sendResponseHeaders(200, reply.size());
         try (OutputStream out = exchange.getResponseBody()) {
-            gzipped.writeTo(out);
+            reply.writeTo(out);
         }
     }
 

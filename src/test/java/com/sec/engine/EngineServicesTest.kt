@@ -50,6 +50,7 @@ class EngineServicesTest {
             val env = factory.createEnv(SdkContext.initialize(app))
             // the engine config that init's asset checkers unpack (the stand-in can't), in the stand-in's plain form
             File("stubs/native/avl.json").copyTo(File(env.getPath("av"), "avl"), overwrite = true)
+            File(env.getPath("av"), "avl.key").writeBytes(server.server.cloudKeyBlob()) // the local cloud's key
             ScanEngine.getInstance().init(env)
             ScanEngine.getInstance().start(env, factory.modules)
             SdkRegistry.modules.clear() // LocalScanTest may have registered its scan module alone
@@ -103,9 +104,10 @@ class EngineServicesTest {
     }
 
     /**
-     * With the cloud switched on by the engine config, the local server's rule flags the manifest hash of a sample
-     * (its list cloud-scan.json): a mixed scan takes that cloud verdict for a file the local rule calls clean and keeps
-     * the local verdict for a file the cloud calls white; a cloud-only scan gives the server's verdict
+     * With the cloud switched on by the engine config (binary request under the local cloud's key), the local server's
+     * rule flags the manifest hash of a sample (its list cloud-scan.json): a mixed scan takes that cloud verdict for a
+     * file the local rule calls clean and keeps the local verdict for a file the cloud calls white (the config trusts
+     * the cloud's black verdicts only); a cloud-only scan gives the server's verdict
      */
     @Test
     fun mixedScanMergesTheCloudVerdictWithTheLocalOne() {

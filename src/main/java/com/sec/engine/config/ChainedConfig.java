@@ -165,6 +165,7 @@ public abstract class ChainedConfig implements ConfigSource {
         }
         switch (key) {
             case "av.cloudScan.request.url":
+            case "av.cloudScan.securityRequest.url":
                 return server + "/av/cloudscan";
             case "av.updateUrl.engine":
             case "av.updateUrl.siglib":
