@@ -149,22 +149,21 @@ static char *config_text = NULL;
 
 JNIEXPORT jint JNICALL AVLA(icf)(JNIEnv *env, jobject self, jstring name, jint i) {
     const char *file = (*env)->GetStringUTFChars(env, name, NULL);
-    FILE *f = file == NULL ? NULL : fopen(file, "rb");
+    struct stat st;
+    int found = file != NULL && stat(file, &st) == 0;
+    FILE *f = found && S_ISREG(st.st_mode) ? fopen(file, "rb") : NULL;
     if (file != NULL) {
         (*env)->ReleaseStringUTFChars(env, name, file);
     }
-    if (f == NULL) {
-        return -1;
-    }
     free(config_text);
-    fseek(f, 0, SEEK_END);
-    long size = ftell(f);
-    rewind(f);
-    config_text = calloc(size + 1, 1);
-    size_t got = fread(config_text, 1, size, f);
-    config_text[got] = 0;
-    fclose(f);
-    return 0;
+    config_text = f == NULL ? NULL : calloc(st.st_size + 1, 1);
+    if (config_text != NULL) {
+        config_text[fread(config_text, 1, st.st_size, f)] = 0;
+    }
+    if (f != NULL) {
+        fclose(f);
+    }
+    return found ? 0 : -1;
 }
 JNIEXPORT jstring JNICALL AVLA(gcv)(JNIEnv *env, jobject self, jstring key, jint i) {
     return config_text == NULL ? NULL : (*env)->NewStringUTF(env, config_text);
@@ -234,19 +233,19 @@ static jsize meta_inf_names(JNIEnv *env, const unsigned char *dir, unsigned long
 /* The names of the META-INF/ entries of a zip, from its central directory (null when it isn't a zip) */
 JNIEXPORT jobjectArray JNICALL NATIVE_UTILS(getMetaInfEntryNames)(JNIEnv *env, jclass cls, jstring apk) {
     const char *file = (*env)->GetStringUTFChars(env, apk, NULL);
-    FILE *f = file == NULL ? NULL : fopen(file, "rb");
+    struct stat st;
+    FILE *f = file != NULL && stat(file, &st) == 0 && S_ISREG(st.st_mode) ? fopen(file, "rb") : NULL;
     if (file != NULL) {
         (*env)->ReleaseStringUTFChars(env, apk, file);
     }
     if (f == NULL) {
         return NULL;
     }
-    static unsigned char tail[65557]; /* end of central directory record with the longest comment */
-    unsigned char *dir = NULL;
-    fseek(f, 0, SEEK_END);
-    long size = ftell(f), from = size > (long) sizeof tail ? size - (long) sizeof tail : 0;
+    const long tail_size = 65557; /* an end of central directory record with the longest comment */
+    unsigned char *tail = malloc(tail_size), *dir = NULL;
+    long size = (long) st.st_size, from = size > tail_size ? size - tail_size : 0;
     fseek(f, from, SEEK_SET);
-    long end = (long) fread(tail, 1, size - from, f) - 22;
+    long end = tail == NULL ? -1 : (long) fread(tail, 1, size - from, f) - 22;
     while (end >= 0 && le32(tail + end) != 0x06054b50) {
         end--;
     }
@@ -256,6 +255,7 @@ JNIEXPORT jobjectArray JNICALL NATIVE_UTILS(getMetaInfEntryNames)(JNIEnv *env, j
         dir_size = fread(dir, 1, dir_size, f);
     }
     fclose(f);
+    free(tail);
     if (dir == NULL) {
         return NULL;
     }
