@@ -156,7 +156,7 @@ public abstract class ChainedConfig implements ConfigSource {
 
     /**
      * The setting app.server (a system property, as read by app.base.BaseUrlProvider.serverUrl) points the engine's
-     * servers named by config keys at that host (the local server of stubs/), with the channel their paths name.
+     * servers named by config keys at that host (the local server of stubs/).
      */
     private static String localServerValue(String key) {
         String server = System.getProperty("app.server");
@@ -165,6 +165,7 @@ public abstract class ChainedConfig implements ConfigSource {
         }
         switch (key) {
             case "av.cloudScan.request.url":
+            case "av.cloudScan.securityRequest.url":
                 return server + "/av/cloudscan";
             case "av.updateUrl.engine":
             case "av.updateUrl.siglib":
@@ -173,8 +174,6 @@ public abstract class ChainedConfig implements ConfigSource {
                 return server + "/sdk/log";
             case "sdk.updateConfUrl":
                 return server + "/conf/sdk/update";
-            case "av.channel":
-                return "local";
             default:
                 return null;
         }
