@@ -3,8 +3,9 @@
  * com.sec.engine.security.AVLA / NativeUtils that the Java code calls, with a rule of its own for a detection.
  *
  * - Licence: every licence call refuses (setAVLSdkPath/initSdk -1, computeToken -1, checkKey 0).
- * - Detection: scanEx reports "Trojan/Android.TestMarker.a" for a file that holds the marker
- *   SECSDK-TEST-MARKER, and nothing for any other file.
+ * - Detection: scanEx reports "Trojan/Android.TestMarker.a[test]" (type/family.variant.subtype[behaviours], the
+ *   form the virus descriptions read) for a file that holds the marker SECSDK-TEST-MARKER, and nothing for any
+ *   other file; getVirusDescription describes that name.
  * - Update: installPackage takes an engine (type 0) or signature library (type 1) file that exists and reports the
  *   version it was given as the installed one from then on.
  * - Config: the engine's config file (<av>/avl) opens when it exists and gives the values of the JSON object it holds
@@ -22,7 +23,7 @@
 #include <sys/stat.h>
 
 #define MARKER "SECSDK-TEST-MARKER"
-#define VIRUS_NAME "Trojan/Android.TestMarker.a"
+#define VIRUS_NAME "Trojan/Android.TestMarker.a[test]"
 #define AVLA(name) Java_com_sec_engine_security_AVLA_##name
 #define NATIVE_UTILS(name) Java_com_sec_engine_security_NativeUtils_##name
 

@@ -79,7 +79,7 @@ class DirScanTest {
     fun scanDirFindsTheMarkedFile() {
         val callback = scan(PathSource(listOf(downloads().path), type))
 
-        assertEquals(listOf("Trojan/Android.TestMarker.a"), callback.found())
+        assertEquals(listOf("Trojan/Android.TestMarker.a[test]"), callback.found())
     }
 
     /** `scanAll` scans the installed apps and the given directories as one source */
@@ -88,7 +88,7 @@ class DirScanTest {
         val installed = InstalledPackageSource(SdkContext.getInstance(), true, type)
         val callback = scan(CompositeSource(listOf(installed, PathSource(listOf(downloads().path), type))))
 
-        assertEquals(listOf("Trojan/Android.TestMarker.a"), callback.found())
+        assertEquals(listOf("Trojan/Android.TestMarker.a[test]"), callback.found())
     }
 
     /**

@@ -130,7 +130,7 @@ class EngineServicesTest {
         }
 
         assertEquals("Trojan/Android.CloudTest.a", scan(SecAntivirusEngine.SCAN_TYPE_MIX, "cloud sample"))
-        assertEquals("Trojan/Android.TestMarker.a", scan(SecAntivirusEngine.SCAN_TYPE_MIX, "local sample", "SECSDK-TEST-MARKER"))
+        assertEquals("Trojan/Android.TestMarker.a[test]", scan(SecAntivirusEngine.SCAN_TYPE_MIX, "local sample", "SECSDK-TEST-MARKER"))
         assertEquals("Trojan/Android.CloudTest.a", scan(SecAntivirusEngine.SCAN_TYPE_CLOUD, "cloud sample"))
     }
 }

@@ -50,8 +50,9 @@ class LocalScanTest {
     fun markedFileIsMalicious() {
         val result = scan("header SECSDK-TEST-MARKER trailer")
 
-        assertEquals("Trojan/Android.TestMarker.a", result.virusName)
+        assertEquals("Trojan/Android.TestMarker.a[test]", result.virusName)
         assertEquals(3, result.dangerLevel)
+        assertEquals("Test virus marker", result.virusDescription)
     }
 
     @Test
@@ -73,8 +74,8 @@ class LocalScanTest {
             return ScanResultAdapter(manager.scanSingleFile(SecAntivirusEngine.SCAN_TYPE_LOCAL, session)).virusName
         }
 
-        assertEquals("Trojan/Android.TestMarker.a", scanAt(1_000_000_000_000, "x SECSDK-TEST-MARKER x"))
-        assertEquals("Trojan/Android.TestMarker.a", scanAt(1_000_000_000_000, "x same size, no mark x"))
+        assertEquals("Trojan/Android.TestMarker.a[test]", scanAt(1_000_000_000_000, "x SECSDK-TEST-MARKER x"))
+        assertEquals("Trojan/Android.TestMarker.a[test]", scanAt(1_000_000_000_000, "x same size, no mark x"))
         assertEquals("", scanAt(1_000_000_002_000, "x same size, no mark x"))
     }
 
