@@ -9,7 +9,8 @@
  * - Update: installPackage takes an engine (type 0) or signature library (type 1) file that exists and reports the
  *   version it was given as the installed one from then on.
  * - Config: the engine's config file (<av>/avl) opens when it exists and gives the values of the JSON object it holds
- *   (its plain form, stubs/native/avl.json: the channel and the cloud-scan switch, hash options and credential).
+ *   (its plain form, stubs/native/avl.json: the channel and the cloud-scan switch, hash options, credential and the
+ *   engine's feature bits sdk.efbf).
  * - Cloud key: gpubkc gives the key blob of the file <av>/avl.key (tests write the local cloud server's there).
  * - Archives: getMetaInfEntryNames lists the META-INF/ entries of a zip (an APK) from its central directory.
  * - It has no signature files, certificate parser or asset archive: those calls report "none".

@@ -3,8 +3,10 @@ package com.sec.engine
 import android.app.Application
 import com.sec.engine.app.info.AppSession
 import com.sec.engine.core.SdkContext
+import com.sec.engine.core.SdkGlobals
 import com.sec.engine.core.SdkRegistry
 import com.sec.engine.core.SdkSettings
+import com.sec.engine.e.a.skip.SkipExceptionHandler
 import com.sec.engine.log.upload.LogSender
 import com.sec.engine.result.ScanResultAdapter
 import com.sec.engine.scan2.ScanManager
@@ -12,8 +14,10 @@ import com.sec.engine.scan4.ScanEngine
 import com.sec.engine.security.AVLA
 import com.sec.engine.security.SecEngineFacade
 import com.sec.engine.security.SecurityEngineFactory
+import com.sec.engine.thread.ThreadUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -132,5 +136,24 @@ class EngineServicesTest {
         assertEquals("Trojan/Android.CloudTest.a", scan(SecAntivirusEngine.SCAN_TYPE_MIX, "cloud sample"))
         assertEquals("Trojan/Android.TestMarker.a[test]", scan(SecAntivirusEngine.SCAN_TYPE_MIX, "local sample", "SECSDK-TEST-MARKER"))
         assertEquals("Trojan/Android.CloudTest.a", scan(SecAntivirusEngine.SCAN_TYPE_CLOUD, "cloud sample"))
+    }
+
+    /**
+     * A file that crashed its local scan thread (named, as ScanExecutor names it, for the file's cache key) gets a skip
+     * record from the thread's crash handler, the engine config switching skip records on (sdk.efbf): its local scan
+     * is skipped from then on
+     */
+    @Test
+    fun fileThatCrashedTheLocalScanIsSkipped() {
+        val manager = SdkRegistry.getModule("av") as ScanManager
+        val apk = File(app.filesDir, "crashing.apk").apply { writeText("x SECSDK-TEST-MARKER x") }
+        fun session() = AppSession().apply { apkInfo.setApkPath(apk.path) }
+        fun scan() = ScanResultAdapter(manager.scanSingleFile(SecAntivirusEngine.SCAN_TYPE_LOCAL, session())).virusName
+        assertEquals("Trojan/Android.TestMarker.a[test]", scan())
+
+        val scanThread = Thread(ThreadUtils.replaceSuffix("thread3", session().apkInfo.getResolvedPath()))
+        SkipExceptionHandler(SdkGlobals.getDeviceId()).onCrash(scanThread, StackOverflowError())
+
+        assertNull(scan())
     }
 }

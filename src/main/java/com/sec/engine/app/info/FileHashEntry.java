@@ -43,7 +43,7 @@ public final class FileHashEntry {
     }
 
     public String getValue() {
-        return value;
+        return path;
     }
 
     /** Saved only when it carries a version and its file did not change since. */
