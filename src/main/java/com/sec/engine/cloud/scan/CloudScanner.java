@@ -164,8 +164,8 @@ public final class CloudScanner {
             retCode = -1;
         }
 
-        LogSender.submit(new ScanReport(context, apiVersion, size, costTime, retCode, errorCode,
-                startTime));
+        LogSender.submit(new ScanReport(context, apiVersion, size, startTime, retCode, errorCode,
+                costTime));
     }
 
     public static String filterResultType(String virusType, int scanFlag) {
