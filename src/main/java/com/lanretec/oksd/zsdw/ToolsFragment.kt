@@ -49,20 +49,17 @@ class ToolsFragment: LazyFragment() {
                 AnkoInternals.internalStartActivity(requireActivity(), BatteryIntroActivity::class.java, arrayOf())
             }
         })
-        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_cpujw) { requireView().findViewById(R.id.rl_tools_cpujw) }, object : ClickHelper.Action {
-            override fun onClick() {
-                AnkoInternals.internalStartActivity(requireActivity(), CoolingEntryActivity::class.java, arrayOf())
-            }
-        })
-        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_hdyh) { requireView().findViewById(R.id.rl_tools_hdyh) }, object : ClickHelper.Action {
-            override fun onClick() {
-                AnkoInternals.internalStartActivity(requireActivity(), BatteryStatusActivity::class.java, arrayOf())
-            }
-        })
-        ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_aqjc) { requireView().findViewById(R.id.rl_tools_aqjc) }, object : ClickHelper.Action {
-            override fun onClick() {
-                AnkoInternals.internalStartActivity(requireActivity(), DetectionActivity::class.java, arrayOf())
-            }
-        })
+        // the screens that nothing else opens: CPU cooling, battery status, security test
+        mapOf(
+            R.id.rl_tools_cpujw to CoolingEntryActivity::class.java,
+            R.id.rl_tools_hdyh to BatteryStatusActivity::class.java,
+            R.id.rl_tools_aqjc to DetectionActivity::class.java
+        ).forEach { (id, screen) ->
+            ClickHelper.bindClick(viewCache12.getOrPut(id) { requireView().findViewById(id) }, object : ClickHelper.Action {
+                override fun onClick() {
+                    AnkoInternals.internalStartActivity(requireActivity(), screen, arrayOf())
+                }
+            })
+        }
     }
 }
