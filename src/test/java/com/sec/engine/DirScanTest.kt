@@ -1,20 +1,13 @@
 package com.sec.engine
 
 import android.app.Application
-import com.sec.engine.antivirus.AvSdkModule
-import com.sec.engine.core.AppContext
 import com.sec.engine.core.SdkContext
-import com.sec.engine.core.SdkRegistry
 import com.sec.engine.core.SdkSettings
-import com.sec.engine.scan2.ScanManager
-import com.sec.engine.security.DefaultScanPolicy
-import com.sec.engine.security.EngineAdapter
 import com.sec.engine.scan.ScanCallbackAdapter
 import com.sec.engine.search.AppSource
 import com.sec.engine.search.CompositeSource
 import com.sec.engine.search.InstalledPackageSource
 import com.sec.engine.search.PathSource
-import com.sec.engine.security.SecurityEngineFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -32,17 +25,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class DirScanTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    private fun joinModules(): ScanManager {
-        System.loadLibrary("secasys")
-        val env = AvSdkModule(SdkContext.initialize(app))
-        com.sec.engine.scan4.ScanEngine.getInstance().init(env)
-        com.sec.engine.scan4.ScanEngine.getInstance().start(env, SecurityEngineFactory().modules)
-        return SdkRegistry.getModule("av") as ScanManager? ?: ScanManager(env, DefaultScanPolicy()).also {
-            it.setEngineCallback(EngineAdapter(it))
-            SdkRegistry.registerModules(mapOf<String, AppContext>("av" to it))
-        }
-    }
 
     private class Collect : SecScanCallback() {
         var results: List<SecScanResult>? = null
@@ -66,7 +48,7 @@ class DirScanTest {
 
     private fun scan(source: AppSource): Collect {
         val callback = Collect()
-        assertEquals(0, joinModules().startScan(type, source, ScanCallbackAdapter(callback)))
+        assertEquals(0, joinScanModules(app).startScan(type, source, ScanCallbackAdapter(callback)))
         return callback
     }
 

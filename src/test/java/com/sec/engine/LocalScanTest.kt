@@ -1,16 +1,9 @@
 package com.sec.engine
 
 import android.app.Application
-import com.sec.engine.antivirus.AvSdkModule
 import com.sec.engine.app.info.AppSession
-import com.sec.engine.core.AppContext
-import com.sec.engine.core.SdkContext
-import com.sec.engine.core.SdkRegistry
 import com.sec.engine.result.ScanResultAdapter
 import com.sec.engine.scan2.ScanManager
-import com.sec.engine.security.DefaultScanPolicy
-import com.sec.engine.security.EngineAdapter
-import com.sec.engine.security.SecurityEngineFactory
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -30,14 +23,7 @@ class LocalScanTest {
 
     @Before
     fun joinModules() {
-        System.loadLibrary("secasys")
-        val env = AvSdkModule(SdkContext.initialize(app))
-        com.sec.engine.scan4.ScanEngine.getInstance().init(env)
-        com.sec.engine.scan4.ScanEngine.getInstance().start(env, SecurityEngineFactory().modules)
-        manager = SdkRegistry.getModule("av") as ScanManager? ?: ScanManager(env, DefaultScanPolicy()).also {
-            it.setEngineCallback(EngineAdapter(it))
-            SdkRegistry.registerModules(mapOf<String, AppContext>("av" to it))
-        }
+        manager = joinScanModules(app)
     }
 
     private fun scan(content: String): ScanResultAdapter {
