@@ -1,9 +1,11 @@
 package com.lanretec.oksd.battery2
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -166,5 +168,7 @@ class CleanerScreensTest {
         val delete = shadowOf(uninstall).nextStartedActivity
         assertEquals(Intent.ACTION_DELETE, delete.action)
         assertEquals("package:com.example.notes", delete.dataString)
+        val requested = uninstall.packageManager.getPackageInfo(uninstall.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        assertTrue(Manifest.permission.REQUEST_DELETE_PACKAGES in requested!!)
     }
 }
