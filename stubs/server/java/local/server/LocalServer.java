@@ -40,6 +40,7 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/ntyyap/agmbrv/protocol/config/getConfig.json", this::protocols);
         server.createContext("/protocol/", this::page);
+        server.createContext("/files/", this::file);
         server.createContext("/ntyyap/agmbrv/configInfo/list.json", this::config);
         server.createContext("/ntyyap/agmbrv/feedback/add.json", this::addFeedback);
         server.createContext("/account/acc/as", this::keys);
@@ -275,7 +276,21 @@ public class LocalServer {
         reply(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** The configuration value named by the request's configKey (config.json), its value as JSON text */
+    /** The files of the folder files, such as the new version's APK */
+    private void file(HttpExchange exchange) throws IOException {
+        File file = new File(data, "files/" + new File(exchange.getRequestURI().getPath()).getName());
+        if (!file.isFile()) {
+            reply(exchange, 404, "");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The configuration value named by the request's configKey (config.json), its value as JSON text, a downloadUrl as the address this server serves it at */
     private void config(HttpExchange exchange) throws IOException {
         String key = requestJson(exchange).get("configKey").getAsString();
         JsonElement entry = readJson("config.json").getAsJsonObject().get(key);
@@ -283,8 +298,12 @@ public class LocalServer {
             reply(exchange, 200, envelope(404, "unknown configKey " + key, null));
             return;
         }
+        JsonObject value = entry.getAsJsonObject().getAsJsonObject("value");
+        if (value.has("downloadUrl")) {
+            value.addProperty("downloadUrl", url() + value.get("downloadUrl").getAsString());
+        }
         Map<String, Object> item = new LinkedHashMap<>();
-        item.put("configValue", entry.getAsJsonObject().get("value").toString());
+        item.put("configValue", value.toString());
         item.put("status", entry.getAsJsonObject().get("status").getAsInt());
         reply(exchange, 200, envelope(200, "success", item));
     }

@@ -1,10 +1,14 @@
 package com.lanretec.oksd.agreement
 
+import android.os.Environment
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.dialog.UpdateDialog
 import com.ys.clear.yjwjgl.R
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import testing.LocalServerRule
 import testing.startMain
 import testing.waitFor
@@ -39,5 +44,22 @@ class UpdateCheckTest {
         waitFor { ShadowDialog.getLatestDialog() is UpdateDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
+    }
+
+    /** 立即升级 downloads the new version from the server to the file the dialog installs; the user may decline it */
+    @Test
+    fun updateDownloadsTheNewVersion() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val main = startMain()
+        (main.findViewById<ViewGroup>(R.id.ll_tabs)).getChildAt(2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.rl_update).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is UpdateDialog }
+        val dialog = ShadowDialog.getLatestDialog() as UpdateDialog
+        assertEquals(View.VISIBLE, dialog.closeButton.visibility)
+
+        dialog.startButton.performClick()
+        waitFor { !dialog.isShowing }
+        assertArrayEquals(File("stubs/server/data/files/app.apk").readBytes(), File(main.filesDir, "demoapp/demoapp.apk").readBytes())
     }
 }
