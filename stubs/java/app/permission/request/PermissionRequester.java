@@ -1,6 +1,7 @@
 /*
  * Stand-in for RxPermissions, which no registry here serves, under the name the code uses: asks the system for
- * runtime permissions through a headless fragment and emits one PermissionResult per permission.
+ * runtime permissions through a headless fragment and emits one PermissionResult for them all, as RxPermissions'
+ * requestEachCombined does: granted when all are, shouldShowRationale when any is.
  */
 package app.permission.request;
 
@@ -28,13 +29,12 @@ public class PermissionRequester {
         return Observable.create(emitter -> {
             List<String> asked = new ArrayList<>();
             for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                    emitter.onNext(new PermissionResult(permission, true));
-                } else {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     asked.add(permission);
                 }
             }
             if (asked.isEmpty()) {
+                emitter.onNext(new PermissionResult(String.join(", ", permissions), true));
                 emitter.onComplete();
                 return;
             }
@@ -50,9 +50,15 @@ public class PermissionRequester {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            boolean granted = true;
+            boolean rationale = false;
             for (int i = 0; i < permissions.length; i++) {
-                emitter.onNext(new PermissionResult(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED));
+                granted &= grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                rationale |= shouldShowRequestPermissionRationale(permissions[i]);
             }
+            PermissionResult result = new PermissionResult(String.join(", ", permissions), granted);
+            result.shouldShowRationale = rationale;
+            emitter.onNext(result);
             emitter.onComplete();
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }

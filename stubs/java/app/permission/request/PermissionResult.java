@@ -1,5 +1,5 @@
 /*
- * Stand-in for RxPermissions' Permission: one permission and whether it was granted.
+ * Stand-in for RxPermissions' Permission: the permissions asked (their names joined) and whether all were granted.
  */
 package app.permission.request;
 

@@ -2,12 +2,14 @@ package com.lanretec.oksd.qwal
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.city.data.CityManager
 import com.lanretec.oksd.qwal.cxzx.vbgf.LocationDialog
+import com.weather.app.ui.adapter.ChooseAreaActivity
 import com.ys.clear.yjwjgl.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.waitFor
@@ -71,5 +74,18 @@ class LocateTest {
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast())
         assertEquals(0, CityManager.cityManagerList.size)
         dialogCloses(main)
+    }
+
+    @Test
+    fun refusedLocationOpensTheCityChoiceOnce() {
+        val (main, _) = openWeatherTab()
+        main.findViewById<View>(R.id.iv_add_weather).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_quit).performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
+        assertEquals(1, started.count { it.component?.className == ChooseAreaActivity::class.java.name })
     }
 }
