@@ -1,6 +1,7 @@
 package com.lanretec.oksd.qwal
 
 import testing.laidOut
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.next
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChooseAreaTest {
@@ -52,6 +54,22 @@ class ChooseAreaTest {
         assertEquals("南山区", city.district)
         assertEquals("广东省深圳市南山区", city.address)
         assertEquals(MainActivity::class.java.name, shadowOf(choose).nextStartedActivity.component!!.className)
+    }
+
+    /** The main screen is kept (singleTask): it stays on the weather tab, which takes the chosen city */
+    @Test
+    fun chosenCityGoesToTheRunningMainScreen() {
+        val (main, tab) = openWeatherTab()
+        main.findViewById<View>(R.id.ll_search).performClick()
+        val choose: ChooseAreaActivity = main.next()
+        choose.findViewById<EditText>(R.id.etAddress).setText("南山")
+        choose.findViewById<RecyclerView>(R.id.rvSearchAddress).tapRow(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+        val intent = shadowOf(choose).nextStartedActivity
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, choose.packageManager.getActivityInfo(intent.component!!, 0).launchMode)
+        assertEquals(1, main.currentTab)
+        assertEquals("南山区", tab.requireView().findViewById<TextView>(R.id.tvHeadAddress).text)
     }
 
     @Test
