@@ -498,6 +498,7 @@ class WeatherFragment2 : LazyFragment() {
                 Log.i("HomeFragment", "===" + "city_select_change")
                 cities = ArrayList()
                 cities = CityManager.cityManagerList
+                toolbar.visibility = View.VISIBLE
                 viewpagerAdapter.notifyDataSetChanged()
                 viewpager.setOffscreenPageLimit(1)
                 viewpager.currentItem = 0

@@ -77,6 +77,17 @@ class LocateTest {
     }
 
     @Test
+    fun toolbarShowsAfterTheFirstLocate() {
+        allowLocation()
+        System.setProperty("app.location", "广东省,深圳市,南山区,440305")
+        val (main, tab) = openWeatherTab()
+        main.findViewById<View>(R.id.iv_add_weather).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(R.id.toolbar).visibility)
+        dialogCloses(main)
+    }
+
+    @Test
     fun refusedLocationOpensTheCityChoiceOnce() {
         val (main, _) = openWeatherTab()
         main.findViewById<View>(R.id.iv_add_weather).performClick()
