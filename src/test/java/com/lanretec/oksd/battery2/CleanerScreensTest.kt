@@ -14,6 +14,7 @@ import app.ui.dialog.AppIconDialog
 import app.ui.dialog.CleanConfirmDialog
 import com.lanretec.oksd.zsdw.CleanResultActivity
 import com.lanretec.oksd.zsdw.SPWMU
+import com.lanretec.oksd.zsdw.ToolsFragment
 import com.ys.clear.yjwjgl.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +35,9 @@ import testing.fromHome
 import testing.fromTools
 import testing.laidOut
 import testing.next
+import testing.openTab
 import testing.startMain
+import testing.unseenButtons
 import testing.waitFor
 import java.io.File
 import java.time.Duration
@@ -56,6 +59,12 @@ class CleanerScreensTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The screen laid out on a phone-sized area, 1080 px wide */
+    private fun Activity.screen(): View = window.decorView.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 5000)
+    }
+
 
     @Test
     fun homeShowsTheDevicesMemoryAndStorage() {
@@ -74,6 +83,14 @@ class CleanerScreensTest {
         main.findViewById<View>(R.id.rl_phone_clean_yygl).performClick()
         assertNull(shadowOf(main).nextStartedActivity)
         assertTrue(ShadowToast.getTextOfLatestToast().contains("应用列表权限"))
+    }
+
+    @Test
+    fun homeAndToolsShowEveryEntryTheUserTaps() {
+        val main = startMain()
+        assertEquals(emptyList<String>(), main.screen().unseenButtons())
+        main.openTab(ToolsFragment::class.java)
+        assertEquals(emptyList<String>(), main.screen().unseenButtons())
     }
 
     @Test
