@@ -28,6 +28,7 @@ import testing.laidOut
 import testing.next
 import testing.openTab
 import testing.startMain
+import testing.unseenButtons
 import java.time.Duration
 import java.util.Calendar
 import java.util.Date
@@ -114,6 +115,20 @@ class DiaryCalendarFragmentTest {
         assertTrue(DiaryRepository.loadDiaries().isEmpty())
         assertEquals(View.GONE, list.visibility)
         assertFalse(todayCell(diary2.requireView().findViewById(R.id.calendarView)).isActivated)
+    }
+
+    @Test
+    fun diaryPageEntryAndItsOptionsShowEveryButton() {
+        DiaryRepository.persistAll(listOf(DiaryItem(id = 1, photoIds = LunarDateUtils.splitYmd(Date()), title = "周末", content = "内容")))
+        val (main, diary) = openDiaryTab()
+        assertEquals(emptyList<String>(), diary.requireView().unseenButtons())
+
+        diary.requireView().findViewById<RecyclerView>(R.id.rcv_diary).laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val read = main.next<DiaryWriteActivity>()
+        assertEquals(emptyList<String>(), read.window.decorView.unseenButtons())
+        read.tap(R.id.iv_save)
+        assertEquals(emptyList<String>(), ShadowDialog.getLatestDialog().window!!.decorView.unseenButtons())
     }
 
     @Test
