@@ -184,7 +184,7 @@ class MediaTrashActivity : BaseActivity() {
                         view: View,
                         position: Int
                     ) {
-                        if (view.getId() == R.id.iv_more) {
+                        if (view.getId() == R.id.img_del) {
                             if (deleteDialog == null) {
                                 deleteDialog = InfoCardDialog(this@MediaTrashActivity)
                             }
@@ -223,7 +223,7 @@ class MediaTrashActivity : BaseActivity() {
                         view: View,
                         position: Int
                     ) {
-                        if (view.getId() == R.id.iv_more) {
+                        if (view.getId() == R.id.tv_copy) {
                             if (deleteDialog == null) {
                                 deleteDialog = InfoCardDialog(this@MediaTrashActivity)
                             }

@@ -1,8 +1,10 @@
 package com.lanretec.oksd.battery2
 
 import android.os.Looper
+import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.ui.dialog.ConfirmDialog
 import com.lanretec.oksd.battery2.FakeMediaStore.Companion.AUDIO
 import com.lanretec.oksd.battery2.FakeMediaStore.Companion.FILE
@@ -20,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
+import testing.laidOut
 import testing.next
 import testing.startMain
 import testing.waitFor
@@ -84,6 +87,19 @@ class StorageMediaTest {
         assertFalse(small.exists())
         assertTrue(big.exists())
         assertEquals(listOf("a.mp3"), names())
+    }
+
+    @Test
+    fun audioAndVideoRowsOpenTheFileDetails() {
+        store.add(AUDIO, "song.mp3"); store.add(VIDEO, "clip.mp4")
+        val page = startMain().openStorageClean()
+        for ((kind, more, name) in listOf(Triple(R.id.cty_audio, R.id.img_del, "song.mp3"), Triple(R.id.cty_video, R.id.tv_copy, "clip.mp4"))) {
+            page.tap(kind)
+            val media = page.next<MediaTrashActivity>()
+            waitFor { media.findViewById<View>(R.id.ll_content).visibility == View.VISIBLE }
+            media.tap(more, media.findViewById<RecyclerView>(R.id.recycler_view).laidOut().findViewHolderForAdapterPosition(0)!!.itemView)
+            assertEquals("名称：$name", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_name).text.toString())
+        }
     }
 
     @Test
