@@ -188,7 +188,7 @@ class DiaryWriteActivity : BaseActivity() {
     // 保存日记内容
     internal fun saveDiary() {
         // 更新条目索引
-        setDiaryId(entryNum)
+        if (diary?.id == 0) setDiaryId(entryNum)
         // 设置当前日记的基本信息
         diary?.id = entryNum
         diary?.photoIds = date // 设置日期

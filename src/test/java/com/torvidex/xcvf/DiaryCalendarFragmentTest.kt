@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.city.data.LunarDateUtils
 import app.ui.dialog2.DiaryItem
 import app.ui.dialog2.DiaryRepository
+import app.util2.setDiaryId
 import com.torvidex.xcvf.xcvc.zxsa.CalendarView
 import com.ys.clear.yjwjgl.R
 import org.junit.Assert.assertEquals
@@ -129,6 +130,31 @@ class DiaryCalendarFragmentTest {
         assertEquals(emptyList<String>(), read.window.decorView.unseenButtons())
         read.tap(R.id.iv_save)
         assertEquals(emptyList<String>(), ShadowDialog.getLatestDialog().window!!.decorView.unseenButtons())
+    }
+
+    @Test
+    fun aNewEntryAfterAnEditKeepsTheOtherEntries() {
+        val yesterday = LunarDateUtils.splitYmd(Date(System.currentTimeMillis() - 86_400_000))
+        DiaryRepository.persistAll(listOf(DiaryItem(id = 1, photoIds = LunarDateUtils.splitYmd(Date()), title = "第1篇", content = "内容"),
+            DiaryItem(id = 2, photoIds = yesterday, title = "第2篇", content = "内容")))
+        setDiaryId(2)
+        val (main, diary) = openDiaryTab()
+        idle()
+        diary.requireView().findViewById<RecyclerView>(R.id.rcv_diary).laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val read = main.next<DiaryWriteActivity>()
+        read.tap(R.id.iv_save)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_edit).performClick()
+        idle()
+        read.tap(R.id.iv_save)
+
+        diary.requireView().findViewById<View>(R.id.iv_add).performClick()
+        idle()
+        val write = main.next<DiaryWriteActivity>()
+        write.findViewById<EditText>(R.id.et_title).setText("第3篇")
+        write.findViewById<EditText>(R.id.et_content).setText("内容")
+        write.tap(R.id.iv_save)
+        assertEquals(listOf("第1篇", "第2篇", "第3篇"), DiaryRepository.loadDiaries().sortedBy { it.id }.map { it.title })
     }
 
     @Test
