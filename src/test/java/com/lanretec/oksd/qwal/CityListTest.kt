@@ -2,6 +2,8 @@ package com.lanretec.oksd.qwal
 
 import testing.laidOut
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -71,5 +73,30 @@ class CityListTest {
         idle()
         assertEquals(View.GONE, list.row(1).findViewById<View>(R.id.ib_delete).visibility)
         assertFalse(manage.isFinishing)
+    }
+
+    @Test
+    fun dragInEditModeMovesTheDraggedCity() {
+        chooseCities("北京市" to "110100", "深圳市" to "440300", "杭州市" to "330100")
+        val (main, tab) = openWeatherTab()
+        val page = tab.childFragmentManager.fragments.filterIsInstance<WeatherFragment>().first()
+        page.requireView().findViewById<View>(R.id.tv_manage).performClick()
+        val manage = main.next<CityManageActivity>()
+        val list = manage.findViewById<RecyclerView>(R.id.recycler_city)
+        manage.findViewById<View>(R.id.tv_edit).performClick()
+        idle()
+        // long press 深圳市 (row 2 after the header) and drag it past the last row
+        val from = list.row(2)
+        val last = list.row(3).bottom.toFloat()
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) = list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, from.width / 2f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, from.top + from.height / 2f)
+        idle()
+        // the first move makes the list take the gesture from the row
+        touch(MotionEvent.ACTION_MOVE, from.top + from.height / 2f)
+        touch(MotionEvent.ACTION_MOVE, last)
+        touch(MotionEvent.ACTION_UP, last)
+        idle()
+        assertEquals(listOf("北京市", "杭州市", "深圳市"), CityManager.cityManagerList.map { it.city })
     }
 }

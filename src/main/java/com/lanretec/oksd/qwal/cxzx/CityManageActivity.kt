@@ -140,7 +140,7 @@ class CityManageActivity : ViewModelActivity<WeatherRepository>() {
                 val toPosition = target!!.adapterPosition
                 // 第一个城市不能移动
                 if (fromPosition != 0 && toPosition != 0) {
-                    Collections.swap(cityAdapter.data, fromPosition, toPosition)
+                    Collections.swap(cityAdapter.data, fromPosition - cityAdapter.headerLayoutCount, toPosition - cityAdapter.headerLayoutCount)
                     CityManager.saveCities(cityAdapter.data)
 
                     cityAdapter.notifyItemMoved(fromPosition, toPosition)
