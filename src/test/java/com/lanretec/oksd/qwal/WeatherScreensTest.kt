@@ -2,6 +2,8 @@ package com.lanretec.oksd.qwal
 
 import testing.laidOut
 import android.app.Activity
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -47,6 +49,21 @@ class WeatherScreensTest {
         index.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("紫外线：弱", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun detailTrendChartsDrawEachDaysHighAndLowAsLines() {
+        val detail = openFromPage<WeatherDetailActivity>(R.id.tv_detail)
+        waitFor { detail.text(R.id.tv_condition) == "多云" }
+        for (id in listOf(R.id.linechartview, R.id.linechartrainview)) {
+            val chart = detail.findViewById<chart.LineChartView>(id)
+            var lines = 0
+            chart.layout(0, 0, 800, 300)
+            chart.draw(object : Canvas() {
+                override fun drawLine(startX: Float, startY: Float, stopX: Float, stopY: Float, paint: Paint) { lines++ }
+            })
+            assertEquals(2 * 7, lines)
+        }
     }
 
     @Test
