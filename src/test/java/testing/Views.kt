@@ -1,10 +1,12 @@
 package testing
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 
-/** Lays out a list on a phone-sized area so that its rows exist (Robolectric lays out no page of a pager), and returns it */
-fun RecyclerView.laidOut(): RecyclerView {
+/**
+ * Lays out a view on a phone-sized area, 1080 px wide, so that a list's rows exist (Robolectric lays out no page of a
+ * pager) and a screen taller than Robolectric's own has its lower views measured; returns it
+ */
+fun <T : View> T.laidOut(): T {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 5000)
     return this

@@ -55,6 +55,20 @@ class DiaryCalendarFragmentTest {
 
     private fun openDiaryTab() = startMain().let { it to it.openTab(DiaryCalendarFragment::class.java) }
 
+    /** Taps the diary page's add button and returns the page it opens to write a new entry */
+    private fun newEntry(main: Activity, diary: DiaryCalendarFragment): DiaryWriteActivity {
+        diary.requireView().findViewById<View>(R.id.iv_add).performClick()
+        idle()
+        return main.next()
+    }
+
+    /** Taps the day's first entry on the diary page and returns the page it opens */
+    private fun openFirstEntry(main: Activity, diary: DiaryCalendarFragment): DiaryWriteActivity {
+        diary.requireView().findViewById<RecyclerView>(R.id.rcv_diary).laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        return main.next()
+    }
+
     /** The calendar's cell of today */
     private fun todayCell(calendar: CalendarView): TextView {
         val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString()
@@ -70,9 +84,7 @@ class DiaryCalendarFragmentTest {
         assertEquals("${now.get(Calendar.YEAR)}年${now.get(Calendar.MONTH) + 1}月", diary.requireView().findViewById<TextView>(R.id.tv_solar).text)
 
         // write: title, content, weather, mood and image
-        diary.requireView().findViewById<View>(R.id.iv_add).performClick()
-        idle()
-        val write = main.next<DiaryWriteActivity>()
+        val write = newEntry(main, diary)
         write.findViewById<EditText>(R.id.et_title).setText("周末")
         write.findViewById<EditText>(R.id.et_content).setText("去公园散步")
         write.tap(R.id.ll_select_weather)
@@ -93,9 +105,7 @@ class DiaryCalendarFragmentTest {
         val list = diary2.requireView().findViewById<RecyclerView>(R.id.rcv_diary)
         idle()
         assertEquals(1, list.adapter!!.itemCount)
-        list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
-        val read = main2.next<DiaryWriteActivity>()
+        val read = openFirstEntry(main2, diary2)
         assertEquals("开心", read.findViewById<TextView>(R.id.tv_add_feel).text)
         assertEquals("多云", read.findViewById<TextView>(R.id.tv_add_weather).text)
         assertFalse(read.findViewById<EditText>(R.id.et_title).isEnabled)
@@ -107,9 +117,7 @@ class DiaryCalendarFragmentTest {
         assertEquals(listOf("周末散步"), DiaryRepository.loadDiaries().map { it.title })
 
         // delete
-        list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
-        val again = main2.next<DiaryWriteActivity>()
+        val again = openFirstEntry(main2, diary2)
         again.tap(R.id.iv_save)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_delete).performClick()
         idle()
@@ -124,9 +132,7 @@ class DiaryCalendarFragmentTest {
         val (main, diary) = openDiaryTab()
         assertEquals(emptyList<String>(), diary.requireView().unseenButtons())
 
-        diary.requireView().findViewById<RecyclerView>(R.id.rcv_diary).laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
-        val read = main.next<DiaryWriteActivity>()
+        val read = openFirstEntry(main, diary)
         assertEquals(emptyList<String>(), read.window.decorView.unseenButtons())
         read.tap(R.id.iv_save)
         assertEquals(emptyList<String>(), ShadowDialog.getLatestDialog().window!!.decorView.unseenButtons())
@@ -140,17 +146,13 @@ class DiaryCalendarFragmentTest {
         setDiaryId(2)
         val (main, diary) = openDiaryTab()
         idle()
-        diary.requireView().findViewById<RecyclerView>(R.id.rcv_diary).laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
-        val read = main.next<DiaryWriteActivity>()
+        val read = openFirstEntry(main, diary)
         read.tap(R.id.iv_save)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_edit).performClick()
         idle()
         read.tap(R.id.iv_save)
 
-        diary.requireView().findViewById<View>(R.id.iv_add).performClick()
-        idle()
-        val write = main.next<DiaryWriteActivity>()
+        val write = newEntry(main, diary)
         write.findViewById<EditText>(R.id.et_title).setText("第3篇")
         write.findViewById<EditText>(R.id.et_content).setText("内容")
         write.tap(R.id.iv_save)

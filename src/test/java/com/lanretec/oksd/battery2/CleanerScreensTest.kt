@@ -61,12 +61,6 @@ class CleanerScreensTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The screen laid out on a phone-sized area, 1080 px wide */
-    private fun Activity.screen(): View = window.decorView.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 5000)
-    }
-
 
     @Test
     fun homeShowsTheDevicesMemoryAndStorage() {
@@ -90,9 +84,9 @@ class CleanerScreensTest {
     @Test
     fun homeAndToolsShowEveryEntryTheUserTaps() {
         val main = startMain()
-        assertEquals(emptyList<String>(), main.screen().unseenButtons())
+        assertEquals(emptyList<String>(), main.window.decorView.laidOut().unseenButtons())
         main.openTab(ToolsFragment::class.java)
-        assertEquals(emptyList<String>(), main.screen().unseenButtons())
+        assertEquals(emptyList<String>(), main.window.decorView.laidOut().unseenButtons())
     }
 
     @Test

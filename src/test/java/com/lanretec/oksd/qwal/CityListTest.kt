@@ -32,6 +32,19 @@ class CityListTest {
 
     private fun RecyclerView.row(position: Int): View = laidOut().findViewHolderForAdapterPosition(position)!!.itemView
 
+    /** Chooses three cities, opens 管理 from the weather tab and taps edit; returns the screen and its city list */
+    private fun manageThreeCitiesInEditMode(): Pair<CityManageActivity, RecyclerView> {
+        chooseCities("北京市" to "110100", "深圳市" to "440300", "杭州市" to "330100")
+        val (main, tab) = openWeatherTab()
+        val page = tab.childFragmentManager.fragments.filterIsInstance<WeatherFragment>().first()
+        page.requireView().findViewById<View>(R.id.tv_manage).performClick()
+        val manage = main.next<CityManageActivity>()
+        val list = manage.findViewById<RecyclerView>(R.id.recycler_city)
+        manage.findViewById<View>(R.id.tv_edit).performClick()
+        idle()
+        return manage to list
+    }
+
     @Test
     fun drawerListsTheCitiesAndOpensTheOneTapped() {
         chooseCities("北京市" to "110100", "深圳市" to "440300")
@@ -49,14 +62,7 @@ class CityListTest {
 
     @Test
     fun managementSetsTheDefaultDeletesAndLeavesEditMode() {
-        chooseCities("北京市" to "110100", "深圳市" to "440300", "杭州市" to "330100")
-        val (main, tab) = openWeatherTab()
-        val page = tab.childFragmentManager.fragments.filterIsInstance<WeatherFragment>().first()
-        page.requireView().findViewById<View>(R.id.tv_manage).performClick()
-        val manage = main.next<CityManageActivity>()
-        val list = manage.findViewById<RecyclerView>(R.id.recycler_city)
-        manage.findViewById<View>(R.id.tv_edit).performClick()
-        idle()
+        val (manage, list) = manageThreeCitiesInEditMode()
         // row 0 is the header
         assertEquals(View.VISIBLE, list.row(1).findViewById<View>(R.id.ib_delete).visibility)
 
@@ -77,14 +83,7 @@ class CityListTest {
 
     @Test
     fun dragInEditModeMovesTheDraggedCity() {
-        chooseCities("北京市" to "110100", "深圳市" to "440300", "杭州市" to "330100")
-        val (main, tab) = openWeatherTab()
-        val page = tab.childFragmentManager.fragments.filterIsInstance<WeatherFragment>().first()
-        page.requireView().findViewById<View>(R.id.tv_manage).performClick()
-        val manage = main.next<CityManageActivity>()
-        val list = manage.findViewById<RecyclerView>(R.id.recycler_city)
-        manage.findViewById<View>(R.id.tv_edit).performClick()
-        idle()
+        val (_, list) = manageThreeCitiesInEditMode()
         // long press 深圳市 (row 2 after the header) and drag it past the last row
         val from = list.row(2)
         val last = list.row(3).bottom.toFloat()
