@@ -39,8 +39,8 @@ public class LocalServer {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/ntyyap/agmbrv/protocol/config/getConfig.json", this::protocols);
-        server.createContext("/protocol/", this::page);
-        server.createContext("/files/", this::file);
+        server.createContext("/protocol/", exchange -> file(exchange, "protocol/", "text/html; charset=utf-8"));
+        server.createContext("/files/", exchange -> file(exchange, "files/", null));
         server.createContext("/ntyyap/agmbrv/configInfo/list.json", this::config);
         server.createContext("/ntyyap/agmbrv/feedback/add.json", this::addFeedback);
         server.createContext("/account/acc/as", this::keys);
@@ -266,22 +266,18 @@ public class LocalServer {
         reply(exchange, 200, envelope(200, "success", list));
     }
 
-    private void page(HttpExchange exchange) throws IOException {
-        File file = new File(data, "protocol/" + new File(exchange.getRequestURI().getPath()).getName());
+    /**
+     * A file of a folder of the data folder (protocol/ for the protocol pages, files/ for the new version's APK), by
+     * the name the request ends with, with the content type given, if any
+     */
+    private void file(HttpExchange exchange, String folder, String type) throws IOException {
+        File file = new File(data, folder + new File(exchange.getRequestURI().getPath()).getName());
         if (!file.isFile()) {
             reply(exchange, 404, "");
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        reply(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-    }
-
-    /** The files of the folder files, such as the new version's APK */
-    private void file(HttpExchange exchange) throws IOException {
-        File file = new File(data, "files/" + new File(exchange.getRequestURI().getPath()).getName());
-        if (!file.isFile()) {
-            reply(exchange, 404, "");
-            return;
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         exchange.sendResponseHeaders(200, bytes.length);
