@@ -286,7 +286,7 @@ public class LocalServer {
         }
     }
 
-    /** The configuration value named by the request's configKey (config.json), its value as JSON text, a downloadUrl as the address this server serves it at */
+    /** The configuration value named by the request's configKey (config.json), its value as JSON text, a downloadUrl that is a path as the address this server serves it at */
     private void config(HttpExchange exchange) throws IOException {
         String key = requestJson(exchange).get("configKey").getAsString();
         JsonElement entry = readJson("config.json").getAsJsonObject().get(key);
@@ -295,7 +295,7 @@ public class LocalServer {
             return;
         }
         JsonObject value = entry.getAsJsonObject().getAsJsonObject("value");
-        if (value.has("downloadUrl")) {
+        if (value.has("downloadUrl") && value.get("downloadUrl").getAsString().startsWith("/")) {
             value.addProperty("downloadUrl", url() + value.get("downloadUrl").getAsString());
         }
         Map<String, Object> item = new LinkedHashMap<>();

@@ -19,12 +19,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.laidOut
 import testing.next
 import testing.startMain
+import testing.unseenButtons
 import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +57,19 @@ class StorageMediaTest {
         page.tap(R.id.cty_video)
         val videos = page.next<MediaTrashActivity>()
         assertEquals(2, videos.mediaType)
+    }
+
+    /** On a phone's screen (1080×1920 px) the overview's four entries, and the delete button under a list of 40 files, can be seen and tapped */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun onAPhoneTheEntriesAndTheDeleteButtonStayOnScreen() {
+        repeat(40) { store.add(AUDIO, "song$it.mp3") }
+        val page = startMain().openStorageClean()
+        assertEquals(emptyList<String>(), page.window.decorView.unseenButtons())
+        page.tap(R.id.cty_audio)
+        val audio = page.next<MediaTrashActivity>()
+        waitFor { audio.findViewById<View>(R.id.ll_content).isShown }
+        assertEquals(emptyList<String>(), audio.window.decorView.unseenButtons())
     }
 
     @Test
