@@ -60,9 +60,19 @@ class CityListTest {
         assertEquals(1, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).currentItem)
     }
 
+    /** The words that can be seen over the title bar's buttons (add, edit, finish): a word goes with its button */
+    private fun CityManageActivity.buttonWords(): List<String> {
+        window.decorView.laidOut()
+        return listOf(R.id.btn_add, R.id.tv_edit, R.id.btn_finish).flatMap { id ->
+            val group = findViewById<View>(id).parent as android.view.ViewGroup
+            (0 until group.childCount).map(group::getChildAt).filterIsInstance<TextView>().filter { it.width > 0 && it.height > 0 }.map { it.text.toString() }
+        }
+    }
+
     @Test
     fun managementSetsTheDefaultDeletesAndLeavesEditMode() {
         val (manage, list) = manageThreeCitiesInEditMode()
+        assertEquals(listOf("完成"), manage.buttonWords())
         // row 0 is the header
         assertEquals(View.VISIBLE, list.row(1).findViewById<View>(R.id.ib_delete).visibility)
 
@@ -78,6 +88,7 @@ class CityListTest {
         manage.findViewById<View>(R.id.btn_finish).performClick()
         idle()
         assertEquals(View.GONE, list.row(1).findViewById<View>(R.id.ib_delete).visibility)
+        assertEquals(listOf("添加", "编辑"), manage.buttonWords())
         assertFalse(manage.isFinishing)
     }
 
