@@ -32,6 +32,9 @@ public final class AccountFetcher {
                     builder.post(requestBody.create(mediaType, paramStr));
                     Response response = client.newCall(builder.build()).execute();
                     if (response.code() != 200) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
                         return;
                     }
                     ResponseBody responseBody = response.body();
