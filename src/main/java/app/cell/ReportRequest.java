@@ -28,7 +28,7 @@ public final class ReportRequest extends ReportBase {
 
 	@Override	
 	public final String getUri() {
-		return key;
+		return uri;
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ public final class ReportRequest extends ReportBase {
 
 	@Override
 	public final String getKey() {
-		return uri;
+		return key;
 	}
 
 	@Override
