@@ -452,7 +452,7 @@ object ApiException {
                 forecasts = mutableListOf()//添加预报项
                 if (bean.hfData?.forecastsDaily?.dailyForecasts!=null &&
                     bean.hfData!!.forecastsDaily!!.dailyForecasts!!.isNotEmpty()) {
-                    val subList = bean.hfData!!.forecastsDaily!!.dailyForecasts!!.subList(1, 5)
+                    val subList = bean.hfData!!.forecastsDaily!!.dailyForecasts!!.let { it.subList(1, minOf(5, it.size)) }
                     val forecast = subList
                     for (i in forecast) {
                         val forecastRealmObject = ForecastBean()
@@ -509,14 +509,14 @@ object ApiException {
                 }
                 forecasts = mutableListOf()//添加预报项
                 if (bean.mojiData?.forecast!=null&& bean.mojiData!!.forecast!!.isNotEmpty()){
-                    val subList = bean.mojiData!!.forecast!!.subList(2, 6)
+                    val subList = bean.mojiData!!.forecast!!.let { it.subList(minOf(2, it.size), minOf(6, it.size)) }
                     val forecast = subList
                     for (i in forecast) {
                         val forecastRealmObject = ForecastBean()
                         var iconDay = 0
                         iconDay = if (isDaytime(
-                                bean.mojiData!!.condition!!.sunRise,
-                                bean.mojiData!!.condition!!.sunSet,
+                                bean.mojiData!!.condition?.sunRise,
+                                bean.mojiData!!.condition?.sunSet,
                                 i.updatetime,
                                 "yyyy-MM-dd HH:mm:ss"
                             )
