@@ -290,7 +290,7 @@ object CityManager {
         bean.cityId = 1
         bean.isDefault = makeDefault
         bean.address =
-            if (bean.province != null) bean.province else "" + bean.city
+            (if (bean.province != null) bean.province else "") + bean.city
         list.add(0, bean)
         saveCities(list)
         val defaultCity = list.firstOrNull{ it.isDefault }
