@@ -7,7 +7,7 @@ object NumberUtils {
     /** The value rounded half up to the given number of decimals */
     fun round(value: Int, scale: Int): Double = BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).toDouble()
 
-    fun roundTo(value: Double, scale: Int): Double = BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).toDouble()
+    fun roundTo(value: Double, scale: Int): Double = BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toDouble()
 
     /** a / b rounded half up to the given number of decimals */
     fun divide(a: Float, b: Float, scale: Int): Double =
