@@ -12,6 +12,8 @@ public class RotateAnimator {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", 0f, 360f);
         animator.setInterpolator(new LinearInterpolator());
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -20,12 +22,14 @@ public class RotateAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // 动画完成一次，再次调用自己来开始动画
-                startContinuousRotation(view);
+                if (!cancelled && view.isAttachedToWindow()) {
+                    startContinuousRotation(view);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
