@@ -33,16 +33,16 @@ class MusicItem(mContext: Context) : BaseCardDialog(mContext) {
     override fun getEnterAnimator(): AnimatorSet? = null
 
     fun bindVideoInfo(videoFile: VideoFile) {
-        (findViewById(R.id.tv_name) as TextView).setText("名称：" + videoFile.getName())
-        (findViewById(R.id.tv_time) as TextView).setText("时间：" + DateUtils.formatTime(videoFile.getDate()))
-        (findViewById(R.id.tv_info) as TextView).setText("信息：" + FileSizeUtils.formatSize(videoFile.getSize()))
-        (findViewById(R.id.tv_adree) as TextView).setText("路径：" + videoFile.getPath())
+        findViewById<TextView>(R.id.tv_name).setText("名称：" + videoFile.getName())
+        findViewById<TextView>(R.id.tv_time).setText("时间：" + DateUtils.formatTime(videoFile.getDate()))
+        findViewById<TextView>(R.id.tv_info).setText("信息：" + FileSizeUtils.formatSize(videoFile.getSize()))
+        findViewById<TextView>(R.id.tv_adree).setText("路径：" + videoFile.getPath())
     }
 
     fun bindAudioInfo(audioFile: AudioFile) {
-        (findViewById(R.id.tv_name) as TextView).setText("名称：" + audioFile.getName())
-        (findViewById(R.id.tv_time) as TextView).setText("时间：" + DateUtils.formatTime(audioFile.getDate()))
-        (findViewById(R.id.tv_info) as TextView).setText("信息：" + FileSizeUtils.formatSize(audioFile.getSize()))
-        (findViewById(R.id.tv_adree) as TextView).setText("路径：" + audioFile.getPath())
+        findViewById<TextView>(R.id.tv_name).setText("名称：" + audioFile.getName())
+        findViewById<TextView>(R.id.tv_time).setText("时间：" + DateUtils.formatTime(audioFile.getDate()))
+        findViewById<TextView>(R.id.tv_info).setText("信息：" + FileSizeUtils.formatSize(audioFile.getSize()))
+        findViewById<TextView>(R.id.tv_adree).setText("路径：" + audioFile.getPath())
     }
 }
