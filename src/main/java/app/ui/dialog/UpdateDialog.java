@@ -161,6 +161,10 @@ public class UpdateDialog extends Dialog {
         }
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (apkFile == null) {
+                    ToastUtils.showShort("SDCard不存在或者写保护");
+                    return;
+                }
                 ToastUtils.showShort("开始下载");
                 progressBar.setVisibility(View.VISIBLE);
                 buttonLayout.setVisibility(View.GONE);
