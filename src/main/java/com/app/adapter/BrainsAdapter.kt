@@ -13,7 +13,9 @@ class BrainsAdapter : BaseQuickAdapter<BrainsBean, BaseViewHolder>(R.layout.nigh
     }
 
     fun setSelectedPosition(position: Int) {
+        val previousPosition = selectedPosition
         selectedPosition = position
+        if (previousPosition != -1 && previousPosition != position) notifyItemChanged(previousPosition)
         notifyItemChanged(position)
     }
 
