@@ -49,8 +49,9 @@ class MainActivity : BaseActivity() {
         currentTab = index
         val tab = tabs[index] ?: return
         val transaction = supportFragmentManager.beginTransaction()
+        tabs.keys.forEach { i -> supportFragmentManager.findFragmentByTag("tab$i")?.let { fragments.getOrPut(i) { it } } }
         fragments.values.forEach { transaction.hide(it) }
-        val fragment = fragments.getOrPut(index) { tab().also { transaction.add(R.id.fl_content, it) } }
+        val fragment = fragments.getOrPut(index) { tab().also { transaction.add(R.id.fl_content, it, "tab$index") } }
         transaction.show(fragment).commit()
     }
 }
