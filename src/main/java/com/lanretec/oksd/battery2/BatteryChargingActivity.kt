@@ -42,16 +42,17 @@ class BatteryChargingActivity : BaseActivity() {
             charging = it.isConnected
 
             if(charging){
-                findViewById<TextView>(R.id.tv_percent).text="正在充电：${batteryPercent}%"
+                if(batteryPercent>=0) findViewById<TextView>(R.id.tv_percent).text="正在充电：${batteryPercent}%"
                 findViewById<TextView>(R.id.tv_charging_way).text="充电中"
             }else{
-                findViewById<TextView>(R.id.tv_percent).text="正在放电：${batteryPercent}%"
+                if(batteryPercent>=0) findViewById<TextView>(R.id.tv_percent).text="正在放电：${batteryPercent}%"
                 findViewById<TextView>(R.id.tv_charging_way).text="放电中"
             }
         })
         batteryViewModel.batteryInfo.observe(this, Observer {
             if(batteryPercent!=it.percent){
                 batteryPercent = it.percent
+                findViewById<TextView>(R.id.tv_percent).text=if(charging) "正在充电：${batteryPercent}%" else "正在放电：${batteryPercent}%"
                 findViewById<TextView>(R.id.tv_health).text="良好"
                 findViewById<TextView>(R.id.tv_healthy_state).text="良好"
                 setIcon(findViewById(R.id.iv_healthy), R.drawable.battery_biankuang_liang)
