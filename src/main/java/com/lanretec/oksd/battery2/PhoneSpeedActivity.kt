@@ -73,6 +73,12 @@ class PhoneSpeedActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
+    }
+
     private fun startCountdown() {
         val totalMillis = (items.size + 1) * intervalMillis
         countDownTimer = SpeedTickTimer(
