@@ -54,7 +54,11 @@ class ScanActivity : BaseActivity() {
             while (type[0] < 4 && !emitter.isCancelled) {
                 emitter.onNext(type[0])
                 type[0]++
-                Thread.sleep(2000)
+                try {
+                    Thread.sleep(2000)
+                } catch (e: InterruptedException) {
+                    break
+                }
             }
             if (!emitter.isCancelled) {
                 emitter.onComplete()
