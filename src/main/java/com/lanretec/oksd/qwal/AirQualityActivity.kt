@@ -269,8 +269,8 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
             xAxis.axisMaximum = forecasts.size.toFloat()
             chart.setVisibleXRange(0f, forecasts.size.toFloat())
             xAxis.labelCount = forecasts.size
-            xAxis.axisMinimum = 0.5f
-            xAxis.axisMaximum = 5.5f
+            xAxis.axisMinimum = -0.5f
+            xAxis.axisMaximum = forecasts.size - 0.5f
             xAxis.granularity = 1f
             xAxis.textSize = 11f
             xAxis.setTextColor(Color.parseColor("#B3B3B3"))
