@@ -40,6 +40,11 @@ class CityListFragment : LazyFragment() {
         handler.removeCallbacksAndMessages(null)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isFinishing == true) drawerLayout = null
+    }
+
     override fun initData() {
         recycler_city.addItemDecoration(
             SpaceItemDecoration(DensityUtils.dpToPx(8f))
