@@ -48,6 +48,7 @@ class WeatherFragment2 : LazyFragment() {
     private var cityDialog: LocationDialog? = null
     private var cities: List<City> = mutableListOf()
     private var locationRequested = false
+    private var reloadObserver: Observer? = null
 
     private var drawerFragment: CityListFragment? = null // 省市列表选择Fragment
     private var currentIndex = 0  // 当前选中的城市页下标
@@ -137,8 +138,8 @@ class WeatherFragment2 : LazyFragment() {
      * 重新请求location接口
      */
     private fun reloadCities() {
-        LocationManager2.getInstance()
-            .registerObserver(object: Observer {
+        reloadObserver?.let { LocationManager2.getInstance().deleteObserver(it) }
+        val observer = object: Observer {
                 override fun update(o: Observable?, arg: Any?) {
                     val location = (o as LocationManager2).channel
                     when (location.state) {
@@ -173,7 +174,9 @@ class WeatherFragment2 : LazyFragment() {
                         }
                     }
                 }
-            })
+            }
+        reloadObserver = observer
+        LocationManager2.getInstance().registerObserver(observer)
         LocationManager2.getInstance().locationClient.startLocation()
     }
 
@@ -316,6 +319,9 @@ class WeatherFragment2 : LazyFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        LocationManager2.getInstance().deleteObserver(cityObserver)
+        reloadObserver?.let { LocationManager2.getInstance().deleteObserver(it) }
+        reloadObserver = null
     }
 
     /****************   头部toolbar属性改变开始  **********************/
@@ -498,6 +504,13 @@ class WeatherFragment2 : LazyFragment() {
                 Log.i("HomeFragment", "===" + "city_select_change")
                 cities = ArrayList()
                 cities = CityManager.cityManagerList
+                if (cities.isEmpty()) {
+                    viewpagerAdapter.notifyDataSetChanged()
+                    ll_net_error_1.visibility = View.VISIBLE
+                    toolbar.visibility = View.GONE
+                    updateIndicatorVisibility()
+                    return
+                }
                 toolbar.visibility = View.VISIBLE
                 viewpagerAdapter.notifyDataSetChanged()
                 viewpager.setOffscreenPageLimit(1)
