@@ -103,7 +103,7 @@ class LocationDialog : BaseDialogFragment() {
             override fun run() {
                 // 仍附加到FragmentManager时才dismiss
                 if (fragmentManager != null) {
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
                 timer?.cancel()
             }
