@@ -29,6 +29,7 @@ abstract class ViewModelFragment<VM : ScopedLaunchViewModel> : LazyFragment() {
     }
 
     override fun clearViewCache() {
+        super.clearViewCache()
         viewCache3?.clear()
     }
 }
