@@ -110,6 +110,8 @@ public abstract class CipherProvider {
                 cos.write(buffer, 0, len);
             }
             os.flush();
+            cos.close();
+            cos = null;
             return true;
         } finally {
             IOUtils.closeQuietly(cos);

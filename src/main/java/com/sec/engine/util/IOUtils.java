@@ -47,6 +47,7 @@ public final class IOUtils {
         try {
             out.write(text.getBytes(Charsets.UTF8));
             out.flush();
+            out.close();
         } finally {
             closeQuietly(out);
         }
