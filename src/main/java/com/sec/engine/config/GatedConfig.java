@@ -42,7 +42,7 @@ public abstract class GatedConfig extends ConfigLink {
     public final boolean applyUpdate(int tier, Map<String, Object> conf) {
         if (isReady()) {
             if (chain != null) {
-                chain.applyUpdate(tier, conf);
+                return chain.applyUpdate(tier, conf);
             }
         }
         return false;
