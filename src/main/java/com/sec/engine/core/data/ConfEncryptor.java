@@ -26,7 +26,7 @@ public final class ConfEncryptor {
         boolean ret = false;
         RandomAccessFile writer = null;
         try {
-            if (dst.delete() && dst.createNewFile()) {
+            if ((!dst.exists() || dst.delete()) && dst.createNewFile()) {
                 byte[] out = encryptConf(src);
                 byte[] psw = encryptPsw(HashEncoder.encode(out).getBytes(Charsets.UTF8));
                 String pswStr = Base64.encodeToString(psw, Base64.DEFAULT);
