@@ -207,47 +207,50 @@ public final class ResumeCache
             get.setHeaders(heads);
         }
 
-        HttpResponse resp = client.execute(get);
-
-        int statusCode = resp.getStatusCode();
-        boolean rangeSupport;
-        switch (statusCode)
-        {
-        case 200:
-            rangeSupport = false;
-            break;
-        case 206:
-            rangeSupport = true;
-            break;
-        default:
-            throw new IOException("http response code is " + statusCode);
-        }
-        if (cancelFlag.get())
-        {
-            return successful;
-        }
-
-        long contentLength = parseContentLength(resp);
-        if (rangeSupport)
-        {
-            contentLength += fileSize;
-        }
-        float progress = 0.f;
-        if (fileSize != 0)
-        {
-            if (contentLength == 0)
-            {
-                progress = 0.f;
-            }
-            else
-            {
-                progress = (float) fileSize / contentLength;
-            }
-            listener.onProgress(progress);
-        }
-        InputStream in = resp.getBody().openStream();
+        InputStream in = null;
         try
         {
+            HttpResponse resp = client.execute(get);
+
+            int statusCode = resp.getStatusCode();
+            boolean rangeSupport;
+            switch (statusCode)
+            {
+            case 200:
+                rangeSupport = false;
+                channel.truncate(0);
+                fileSize = 0;
+                break;
+            case 206:
+                rangeSupport = true;
+                break;
+            default:
+                throw new IOException("http response code is " + statusCode);
+            }
+            if (cancelFlag.get())
+            {
+                return successful;
+            }
+
+            long contentLength = parseContentLength(resp);
+            if (rangeSupport)
+            {
+                contentLength += fileSize;
+            }
+            float progress = 0.f;
+            if (fileSize != 0)
+            {
+                if (contentLength == 0)
+                {
+                    progress = 0.f;
+                }
+                else
+                {
+                    progress = (float) fileSize / contentLength;
+                }
+                listener.onProgress(progress);
+            }
+            in = resp.getBody().openStream();
             successful = copyStream(channel, in, contentLength, listener, cancelFlag);
         } catch (IOException e)
         {
