@@ -21,6 +21,7 @@ public final class CallableRunnable implements Runnable {
             future.setResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            future.setResult(null);
         }
     }
 }

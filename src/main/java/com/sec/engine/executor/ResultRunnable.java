@@ -21,6 +21,7 @@ public final class ResultRunnable implements Runnable {
             future.setResult(result);
         } catch (Exception e) {
             e.printStackTrace();
+            future.setResult(null);
         }
     }
 }

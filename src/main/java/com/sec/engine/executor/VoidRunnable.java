@@ -19,6 +19,7 @@ public final class VoidRunnable implements Runnable {
             future.setResult(null);
         } catch (Exception e) {
             e.printStackTrace();
+            future.setResult(null);
         }
     }
 }
