@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -111,6 +112,9 @@ public final class WorkerPoolExecutor implements ExecutorService {
         @Override
 		public final boolean cancel(boolean makeCompensation) {
             cancelled = removeTask(task, makeCompensation);
+            if (cancelled) {
+                latch.countDown();
+            }
             return cancelled;
         }
 
@@ -127,6 +131,9 @@ public final class WorkerPoolExecutor implements ExecutorService {
         @Override
 		public final T get() throws InterruptedException {
             latch.await();
+            if (cancelled) {
+                throw new CancellationException();
+            }
             return result;
         }
 
