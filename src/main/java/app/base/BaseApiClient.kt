@@ -49,7 +49,7 @@ abstract class BaseApiClient {
      */
     open fun buildCommonParams(): MutableMap<String, Any> {
         val maps: MutableMap<String, Any> = HashMap()
-        val brand: String = DeviceIdUtils.getManufacturer().toLowerCase()
+        val brand: String = DeviceIdUtils.getManufacturer().lowercase()
         val reqtime: Long = System.currentTimeMillis()
         val appverStr = VersionInfo.getAppVersionName()
         val appver: Int = appverStr.replace(".", "").toInt()

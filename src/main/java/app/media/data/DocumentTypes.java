@@ -4,11 +4,12 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class DocumentTypes {
     
   public static int getDocumentType(String fileName){
-    var name = fileName.toLowerCase();
+    var name = fileName.toLowerCase(Locale.ROOT);
     if (name.endsWith(".doc") || name.endsWith(".docx")) {
       return 1;
     } else if (name.endsWith(".xls") || name.endsWith(".xlsx")) {

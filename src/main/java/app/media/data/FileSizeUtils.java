@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class FileSizeUtils {
 
@@ -62,7 +63,7 @@ public class FileSizeUtils {
     }
 
     public static int getFileCategory(String fileName){
-      var name = fileName.toLowerCase();
+      var name = fileName.toLowerCase(Locale.ROOT);
       if (name.endsWith(".doc") || name.endsWith(".docx") ||
       name.endsWith(".xls") || name.endsWith(".xlsx") ||
       name.endsWith(".ppt") || name.endsWith(".pptx")) return 0;

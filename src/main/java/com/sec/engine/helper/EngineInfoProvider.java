@@ -134,7 +134,7 @@ public abstract class EngineInfoProvider implements TokenSource {
         if (!TextUtils.isEmpty(brand)) {
             Object object = chainedConfig.get("sdk.intent.brand");
             if (object instanceof JSONObject) {
-                brand = brand.toUpperCase(Locale.getDefault());
+                brand = brand.toUpperCase(Locale.ROOT);
 
                 JSONObject brandObj = (JSONObject) object;
                 Iterator<String> keys = brandObj.keys();
