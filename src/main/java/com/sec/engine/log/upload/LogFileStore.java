@@ -217,7 +217,7 @@ public final class LogFileStore {
                     String name = null;
                     if (target.length() + incomingSize >= 0x5000) {
                         name = rollFileName(parent, baseName, incomingSize);
-                        target = new File(name);
+                        target = new File(parent, name);
                     }
                     boolean hasContent = target.exists() && target.length() > 0L;
                     if (hasContent && CryptoUtil.isModified(target)) {
