@@ -18,8 +18,9 @@ public final class PendingTaskQueue {
         }
         Iterator<BaseReport> it = pending.iterator();
         while (it.hasNext()) {
-            LogSender.submit(it.next());
+            BaseReport report = it.next();
+            LogSender.submit(report);
+            pending.remove(report);
         }
-        pending.clear();
     }
 }
