@@ -106,6 +106,7 @@ public final class DailyRecordStore {
             }
             json = new JSONObject(content);
         } catch (JSONException ignored) {
+            json = new JSONObject();
         } finally {
             writeLock.unlock();
         }
