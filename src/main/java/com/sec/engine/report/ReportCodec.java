@@ -38,7 +38,7 @@ public final class ReportCodec {
         String decodeInfo = Hasher.decode(encryptInfo);
         if (TextUtils.isEmpty(decodeInfo))
             return;
-        String[] chunks = decodeInfo.split("#&#");
+        String[] chunks = decodeInfo.split("#&#", -1);
         if (chunks.length != 4)
             return;
 
