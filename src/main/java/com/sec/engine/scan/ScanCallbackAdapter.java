@@ -47,7 +47,9 @@ public final class ScanCallbackAdapter extends ScanHandler {
 
     @Override
     public void onCancel() {
-        this.handlerThread.start();
+        if (this.handlerThread != null) {
+            this.handlerThread.start();
+        }
     }
 
     @Override
