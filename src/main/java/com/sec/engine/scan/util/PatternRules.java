@@ -76,6 +76,8 @@ public final class PatternRules {
             if (!"pattern".equals(key) && !"default".equals(key)) {
                 JSONArray jsonArray = jsonRoot.optJSONArray(key);
                 int length = jsonArray.length();
+                entryFirst = null;
+                entrySecond = null;
                 if (length > 0) {
                     entryFirst = jsonArray.optString(0);
                 }
