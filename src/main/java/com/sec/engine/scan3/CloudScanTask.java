@@ -388,6 +388,7 @@ public final class CloudScanTask implements Runnable{
 				t2 = loadTask;
 				if(loadTask.getCache() == null) {
 					setResultStatus(loadTask, 3);
+					reportResult(loadTask);
 					continue;
 				}
 		
