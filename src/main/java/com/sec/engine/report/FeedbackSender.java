@@ -48,7 +48,7 @@ public final class FeedbackSender {
     }
 
     public static synchronized void shutdownIfIdle() {
-        if (executor != null && pending.getDelay(TimeUnit.MILLISECONDS) < 0) {
+        if (executor != null && (pending == null || pending.getDelay(TimeUnit.MILLISECONDS) < 0)) {
             executor.shutdown();
             executor = null;
         }

@@ -52,7 +52,7 @@ public final class ScanCache {
     }
 
     public static synchronized void shutdownExecutor() {
-        if (executor != null && flushFuture.getDelay(TimeUnit.MILLISECONDS) < 0L) {
+        if (executor != null && (flushFuture == null || flushFuture.getDelay(TimeUnit.MILLISECONDS) < 0L)) {
             executor.shutdown();
             executor = null;
         }
@@ -79,8 +79,8 @@ public final class ScanCache {
         }
 
         // Oldest entries are dropped first.
-        while (recentCache.size() > limit) {
-            synchronized (recentCache) {
+        synchronized (recentCache) {
+            while (recentCache.size() > limit) {
                 recentCache.removeAt(0);
             }
         }
