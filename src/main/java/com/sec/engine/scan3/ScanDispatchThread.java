@@ -351,7 +351,14 @@ public final class ScanDispatchThread extends MessageHandlerThread {
         ReentrantReadWriteLock.ReadLock hRead = handlerLock.readLock();
         try {
             hRead.lock();
-            ScanCache.cacheResults(new ArrayList<AppSession>(metaByKey.values()));
+            List<AppSession> snapshot;
+            metaLock.lock();
+            try {
+                snapshot = new ArrayList<AppSession>(metaByKey.values());
+            } finally {
+                metaLock.unlock();
+            }
+            ScanCache.cacheResults(snapshot);
             if (handler2 != null) {
                 Message answer = handler2.obtainMessage(HANDLE_SCAN_SUMMARY, summary, 0);
                 handler2.sendMessage(answer);
