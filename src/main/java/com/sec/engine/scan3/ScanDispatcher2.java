@@ -487,12 +487,11 @@ public final class ScanDispatcher2 implements ScanListener {
         lock.lock();
         try {
             Logger.logDebugf(TAG, "stop action :%d", reason);
-            while (!ready) {
-                try {
-                    readyCondition.await(500L, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                    Logger.logWarnThrowable(e);
-                }
+            if (!ready) {
+                stopped.set(true);
+                dataSource.setStopped(true);
+                sweeper.onStart();
+                return 0;
             }
             scanTask.stopScan(reason);
             sweeper.onStart();
