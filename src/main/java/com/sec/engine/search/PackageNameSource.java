@@ -49,7 +49,9 @@ public final class PackageNameSource extends BaseSource implements AppSource {
             if (stopped) {
                 return;
             }
-            listener.onItem(buildEntry(this.context, name, minSize));
+            if (!listener.onItem(buildEntry(this.context, name, minSize))) {
+                return;
+            }
         }
         listener.onFinish(total);
     }
