@@ -60,6 +60,9 @@ public final class UpdatePaths {
         // Skips "Build" and the character after it, up to the closing parenthesis.
         int start = otaTag.indexOf("Build");
         int end = otaTag.indexOf(')');
+        if (start < 0 || end < start + 6) {
+            return null;
+        }
         String tag = otaTag.substring(start + 6, end) + ".conf";
 
         if (!sb.toString().endsWith(File.separator)) {
