@@ -548,7 +548,7 @@ public final class VirusDescLoader {
             }
             if (tryLock != null) {
                 StringBuilder readContent = new StringBuilder();
-                ByteBuffer inBuffer = ByteBuffer.allocate((int) raf.length());
+                ByteBuffer inBuffer = ByteBuffer.allocate(Math.max(1, (int) raf.length()));
                 while ((channel.read(inBuffer)) != -1) {
                     readContent.append(new String(inBuffer.array(), Charsets.UTF8));
                     inBuffer.clear();
