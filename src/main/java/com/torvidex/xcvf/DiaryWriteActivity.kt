@@ -239,6 +239,7 @@ class DiaryWriteActivity : BaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 调用saveOrExit()方法处理返回键
             saveOrExit()
+            return true
         }
         // 调用父类的onKeyDown()方法处理其他按键事件
         return super.onKeyDown(keyCode, event)
