@@ -75,6 +75,7 @@ class ChooseAreaActivity : ViewModelActivity<WeatherRepository>() {
     }
 
     override fun onDestroy() {
+        LocationManager2.getInstance().deleteObserver(locationObserver)
         super.onDestroy()
         mainHandler.removeCallbacksAndMessages(null)
     }
