@@ -2,12 +2,14 @@ package com.sec.engine
 
 import android.app.Application
 import com.sec.engine.app.info.AppSession
+import com.sec.engine.core.PrefsStore
 import com.sec.engine.core.SdkContext
 import com.sec.engine.core.SdkGlobals
 import com.sec.engine.core.SdkRegistry
 import com.sec.engine.core.SdkSettings
 import com.sec.engine.e.a.skip.SkipExceptionHandler
 import com.sec.engine.log.upload.LogSender
+import com.sec.engine.report.DailyRecordStore
 import com.sec.engine.result.ScanResultAdapter
 import com.sec.engine.scan2.ScanManager
 import com.sec.engine.scan4.ScanEngine
@@ -143,6 +145,12 @@ class EngineServicesTest {
      * record from the thread's crash handler, the engine config switching skip records on (sdk.efbf): its local scan
      * is skipped from then on
      */
+    @Test
+    fun damagedFeedbackRecordsStartAnew() {
+        PrefsStore(SdkContext.getInstance()).putString("HD_FB_INFO", "{damaged")
+        assertTrue(DailyRecordStore("HD_FB_INFO").keys.isEmpty())
+    }
+
     @Test
     fun fileThatCrashedTheLocalScanIsSkipped() {
         val manager = SdkRegistry.getModule("av") as ScanManager

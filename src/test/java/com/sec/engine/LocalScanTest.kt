@@ -4,7 +4,9 @@ import android.app.Application
 import com.sec.engine.app.info.AppSession
 import com.sec.engine.result.ScanResultAdapter
 import com.sec.engine.scan2.ScanManager
+import com.sec.engine.virusdesc.cache.VirusDescLoader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +41,14 @@ class LocalScanTest {
         assertEquals("Trojan/Android.TestMarker.a[test]", result.virusName)
         assertEquals(3, result.dangerLevel)
         assertEquals("Test virus marker", result.virusDescription)
+    }
+
+    @Test
+    fun emptyDescriptionFileReadsAsNone() {
+        val path = File(app.filesDir, "desc.json").apply { writeText("") }.path
+        var descriptions: Map<String, String>? = emptyMap()
+        Thread { descriptions = VirusDescLoader.loadDescMap(path) }.apply { isDaemon = true; start(); join(5000) }
+        assertNull(descriptions)
     }
 
     @Test

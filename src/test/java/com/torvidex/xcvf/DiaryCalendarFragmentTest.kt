@@ -2,12 +2,14 @@ package com.torvidex.xcvf
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.city.data.LunarDateUtils
+import app.ui.dialog2.ConfirmDialog
 import app.ui.dialog2.DiaryItem
 import app.ui.dialog2.DiaryRepository
 import app.util2.setDiaryId
@@ -124,6 +126,19 @@ class DiaryCalendarFragmentTest {
         assertTrue(DiaryRepository.loadDiaries().isEmpty())
         assertEquals(View.GONE, list.visibility)
         assertFalse(todayCell(diary2.requireView().findViewById(R.id.calendarView)).isActivated)
+    }
+
+    @Test
+    fun backOnAWrittenNewEntryAsksBeforeLeaving() {
+        val (main, diary) = openDiaryTab()
+        val write = newEntry(main, diary)
+        write.findViewById<EditText>(R.id.et_title).setText("周末")
+        write.findViewById<EditText>(R.id.et_content).setText("去公园散步")
+        write.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        write.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog() is ConfirmDialog)
+        assertFalse(write.isFinishing)
     }
 
     @Test

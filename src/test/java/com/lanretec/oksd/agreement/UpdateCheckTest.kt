@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.startMain
 import testing.waitFor
@@ -42,7 +43,12 @@ class UpdateCheckTest {
         main.findViewById<android.view.View>(R.id.rl_update).performClick()
 
         waitFor { ShadowDialog.getLatestDialog() is UpdateDialog }
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = ShadowDialog.getLatestDialog() as UpdateDialog
+        assertTrue(dialog.isShowing)
+
+        // with no external storage 立即升级 says so and stays
+        dialog.startButton.performClick()
+        assertEquals("SDCard不存在或者写保护", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
     }
 

@@ -46,6 +46,9 @@ class GamesFragmentTest {
         answerButton(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("水", answerButton(0).text)
+        answerButton(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("查看答案", answerButton(0).text)
 
         val refresh = games.requireView().findViewById<View>(R.id.refreshLayout)
         refresh.drag(400f, 100f)

@@ -60,6 +60,20 @@ class SplashActivityTest {
     }
 
     @Test
+    fun mainScreenRebuiltByTheSystemShowsOneTab() {
+        AgreementStore.setAgreed(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        main.get().selectTab(2)
+        main.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val shown = main.get().supportFragmentManager.fragments.filter { it.id == R.id.fl_content && !it.isHidden }
+        assertEquals(1, shown.size)
+    }
+
+    @Test
     fun agreementUrlsComeFromTheServer() {
         AgreementStore.setAgreed(true)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
