@@ -7,6 +7,7 @@ import com.obvivik.weather.ForecastBean
 import com.obvivik.weather.WeatherManagerBean
 import com.data.model.weather.WeatherData
 import com.google.gson.Gson
+import com.ys.clear.yjwjgl.R
 
 object ApiException {
 
@@ -307,96 +308,96 @@ object ApiException {
     @JvmStatic
     fun aqiIconRes(value: Int): Int {
         return when (value) {
-            in Int.MIN_VALUE..50 -> 2131165405
-            in 51..100 -> 2131165411
-            in 101..150 -> 2131165409
-            in 151..200 -> 2131165403
-            in 201..300 -> 2131165401
-            in 301..500 -> 2131165407
-            else -> 2131165407
+            in Int.MIN_VALUE..50 -> R.drawable.aqi_excellent
+            in 51..100 -> R.drawable.aqi_good
+            in 101..150 -> R.drawable.aqi_light
+            in 151..200 -> R.drawable.aqi_moderate
+            in 201..300 -> R.drawable.aqi_heavy
+            in 301..500 -> R.drawable.aqi_serious
+            else -> R.drawable.aqi_serious
         }
     }
 
     @JvmStatic
     fun hfIconRes(icon: Int): Int {
         return when (icon) {
-            1 -> 2131492960
-            2 -> 2131492973
-            3 -> 2131492973
-            4 -> 2131492973
-            5 -> 2131492973
-            6 -> 2131492987
-            7 -> 2131492988
-            8 -> 2131492989
-            11 -> 2131492969
-            12 -> 2131492990
-            13 -> 2131492991
-            14 -> 2131492961
-            15 -> 2131492970
-            16 -> 2131492991
-            17 -> 2131492961
-            18 -> 2131492984
-            19 -> 2131492978
-            20 -> 2131492978
-            21 -> 2131492978
-            22 -> 2131492979
-            23 -> 2131492978
-            24 -> 2131492982
-            25 -> 2131492981
-            26 -> 2131492981
-            29 -> 2131492972
-            30 -> 2131492960
-            31 -> 2131492989
-            32 -> 2131492967
-            33 -> 2131492968
-            34 -> 2131492983
-            35 -> 2131492987
-            36 -> 2131492987
-            37 -> 2131492987
-            38 -> 2131492987
-            39 -> 2131492990
-            40 -> 2131492961
-            41 -> 2131492970
-            43 -> 2131492962
-            44 -> 2131492963
-            else -> 2131492986
+            1 -> R.mipmap.weather_icon_0
+            2 -> R.mipmap.weather_icon_13
+            3 -> R.mipmap.weather_icon_13
+            4 -> R.mipmap.weather_icon_13
+            5 -> R.mipmap.weather_icon_13
+            6 -> R.mipmap.weather_icon_27
+            7 -> R.mipmap.weather_icon_28
+            8 -> R.mipmap.weather_icon_29
+            11 -> R.mipmap.weather_icon_9
+            12 -> R.mipmap.weather_icon_30
+            13 -> R.mipmap.weather_icon_31
+            14 -> R.mipmap.weather_icon_1
+            15 -> R.mipmap.weather_icon_10
+            16 -> R.mipmap.weather_icon_31
+            17 -> R.mipmap.weather_icon_1
+            18 -> R.mipmap.weather_icon_24
+            19 -> R.mipmap.weather_icon_18
+            20 -> R.mipmap.weather_icon_18
+            21 -> R.mipmap.weather_icon_18
+            22 -> R.mipmap.weather_icon_19
+            23 -> R.mipmap.weather_icon_18
+            24 -> R.mipmap.weather_icon_22
+            25 -> R.mipmap.weather_icon_21
+            26 -> R.mipmap.weather_icon_21
+            29 -> R.mipmap.weather_icon_12
+            30 -> R.mipmap.weather_icon_0
+            31 -> R.mipmap.weather_icon_29
+            32 -> R.mipmap.weather_icon_7
+            33 -> R.mipmap.weather_icon_8
+            34 -> R.mipmap.weather_icon_23
+            35 -> R.mipmap.weather_icon_27
+            36 -> R.mipmap.weather_icon_27
+            37 -> R.mipmap.weather_icon_27
+            38 -> R.mipmap.weather_icon_27
+            39 -> R.mipmap.weather_icon_30
+            40 -> R.mipmap.weather_icon_1
+            41 -> R.mipmap.weather_icon_10
+            43 -> R.mipmap.weather_icon_2
+            44 -> R.mipmap.weather_icon_3
+            else -> R.mipmap.weather_icon_26
         }
     }
 
     @JvmStatic
     fun weatherIconRes(icon: Int): Int {
         return when (icon) {
-            0 -> 2131492960
-            1 -> 2131492987
-            2 -> 2131492989
-            3 -> 2131492990
-            4 -> 2131492970
-            5 -> 2131492971
-            6 -> 2131492972
-            7 -> 2131492974
-            8 -> 2131492975
-            9 -> 2131492976
-            10 -> 2131492977
-            13 -> 2131492962
-            14 -> 2131492978
-            15 -> 2131492982
-            16 -> 2131492979
-            17 -> 2131492980
-            18 -> 2131492964
-            19 -> 2131492981
-            20 -> 2131492965
-            29 -> 2131492966
-            30 -> 2131492968
-            31 -> 2131492988
-            32 -> 2131492964
-            33 -> 2131492991
-            34 -> 2131492962
-            35 -> 2131492966
-            36 -> 2131492965
-            44 -> 2131492985
-            45 -> 2131492969
-            46 -> 2131492969
-            else -> 2131492986
+            0 -> R.mipmap.weather_icon_0
+            1 -> R.mipmap.weather_icon_27
+            2 -> R.mipmap.weather_icon_29
+            3 -> R.mipmap.weather_icon_30
+            4 -> R.mipmap.weather_icon_10
+            5 -> R.mipmap.weather_icon_11
+            6 -> R.mipmap.weather_icon_12
+            7 -> R.mipmap.weather_icon_14
+            8 -> R.mipmap.weather_icon_15
+            9 -> R.mipmap.weather_icon_16
+            10 -> R.mipmap.weather_icon_17
+            13 -> R.mipmap.weather_icon_2
+            14 -> R.mipmap.weather_icon_18
+            15 -> R.mipmap.weather_icon_22
+            16 -> R.mipmap.weather_icon_19
+            17 -> R.mipmap.weather_icon_20
+            18 -> R.mipmap.weather_icon_4
+            19 -> R.mipmap.weather_icon_21
+            20 -> R.mipmap.weather_icon_5
+            29 -> R.mipmap.weather_icon_6
+            30 -> R.mipmap.weather_icon_8
+            31 -> R.mipmap.weather_icon_28
+            32 -> R.mipmap.weather_icon_4
+            33 -> R.mipmap.weather_icon_31
+            34 -> R.mipmap.weather_icon_2
+            35 -> R.mipmap.weather_icon_6
+            36 -> R.mipmap.weather_icon_5
+            44 -> R.mipmap.weather_icon_25
+            45 -> R.mipmap.weather_icon_9
+            46 -> R.mipmap.weather_icon_9
+            else -> R.mipmap.weather_icon_26
         }
     }
 

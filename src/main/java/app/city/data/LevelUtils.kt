@@ -18,7 +18,7 @@ fun getLevelIconRes(level: String) = when (level) {
     "良" -> R.mipmap.aqi_liang
     "轻度污染" -> R.mipmap.aqi_qingdu
     "中度污染" -> R.mipmap.aqi_zhongdu
-    "重度污染" -> 2131492931
+    "重度污染" -> R.mipmap.aqi_zhongdu_heavy
     "严重污染" -> R.mipmap.aqi_yanzhong
     else -> R.mipmap.aqi_yanzhong
 }
@@ -28,7 +28,7 @@ fun getLevelTextRes(level: String) = when (level) {
     "良" -> R.mipmap.level_liang
     "轻度污染" -> R.mipmap.level_qingdu
     "中度污染" -> R.mipmap.level_zhongdu
-    "重度污染" -> 2131492880
+    "重度污染" -> R.mipmap.level_zhongdu_heavy
     "严重污染" -> R.mipmap.level_yanzhong
     else -> R.mipmap.level_yanzhong
 }

@@ -11,7 +11,7 @@ class ConfirmDialog(activity: Activity) : BaseCardDialog(activity) {
 
     private var listener: OnConfirmListener? = null
 
-    override fun getLayoutId(): Int = 2131427409
+    override fun getLayoutId(): Int = R.layout.dialog_exit_confirm
 
     override fun getWidthRatio(): Float = 0.8f
 

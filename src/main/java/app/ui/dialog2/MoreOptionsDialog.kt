@@ -11,7 +11,7 @@ import com.ys.clear.yjwjgl.R
 
 class MoreOptionsDialog(
     activity: Activity
-) : Dialog(activity, 2131755532) {
+) : Dialog(activity, R.style.BottomSheetDialog) {
 
     interface Action {
         fun onEdit()
@@ -22,7 +22,7 @@ class MoreOptionsDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427404)
+        setContentView(R.layout.dialog_more_options)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
 

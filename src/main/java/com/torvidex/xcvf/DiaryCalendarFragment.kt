@@ -26,7 +26,7 @@ import core.module.diary.calendar.model.CityDataSource
 
 class DiaryCalendarFragment : LazyFragment(), Callback {
     override fun getLayoutId(): Int {
-        return 2131427415
+        return R.layout.fragment_diary_calendar
     }
 
     internal var selectedDate: IntArray? = LunarDateUtils.splitYmd(Date())

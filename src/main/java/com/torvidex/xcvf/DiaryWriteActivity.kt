@@ -48,7 +48,7 @@ class DiaryWriteActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         // 返回布局文件的ID
-        return 2131427373
+        return R.layout.activity_diary_write
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class DiaryWriteActivity : BaseActivity() {
         // 判断是否为新建模式
         if (diary?.id == 0) {
             // 设置保存按钮的图片
-            findViewById<ImageView>(R.id.iv_save).setImageResource(2131493052)
+            findViewById<ImageView>(R.id.iv_save).setImageResource(R.mipmap.ic_diary_save)
             // 根据现有日记数量设置条目索引
             entryNum = if (DiaryRepository.loadDiaries().size == 0) {
                 1
@@ -87,7 +87,7 @@ class DiaryWriteActivity : BaseActivity() {
             date = diary?.photoIds
         } else {
             // 设置保存按钮的图片
-            findViewById<ImageView>(R.id.iv_save).setImageResource(2131493051)
+            findViewById<ImageView>(R.id.iv_save).setImageResource(R.mipmap.ic_diary_more)
             // 获取日记条目的ID
             entryNum = diary?.id ?: 0
             // 获取日记照片ID数组
@@ -100,19 +100,19 @@ class DiaryWriteActivity : BaseActivity() {
             selectedWeather = if (diary?.category != null) {
                 diary?.category
             } else {
-                OptionItem(2131493146, "晴天")
+                OptionItem(R.mipmap.weather_sunny, "晴天")
             }
             // 获取日记情绪
             selectedFeel = if (diary?.mood != null) {
                 diary?.mood
             } else {
-                OptionItem(2131493063, "幸福")
+                OptionItem(R.mipmap.mood_happy, "幸福")
             }
             // 获取日记图片
             selectedImage = if (diary?.priority != null) {
                 diary?.priority
             } else {
-                Priority2(2131493015)
+                Priority2(R.mipmap.ic_priority_m)
             }
             // 设置标题和内容
             findViewById<EditText>(R.id.et_title).setText(title)
@@ -149,7 +149,7 @@ class DiaryWriteActivity : BaseActivity() {
             return
         }
         // 设置日记分类框背景
-        findViewById<LinearLayout>(R.id.ll_select_weather).setBackgroundResource(2131165422)
+        findViewById<LinearLayout>(R.id.ll_select_weather).setBackgroundResource(R.drawable.bg_select_done)
         // 设置添加日记分类图标和文字
         findViewById<ImageView>(R.id.iv_add_weather).setImageResource(selectedWeather!!.code)
         findViewById<TextView>(R.id.tv_add_weather).text = selectedWeather!!.label
@@ -178,7 +178,7 @@ class DiaryWriteActivity : BaseActivity() {
             return
         }
         // 设置日记情感框背景
-        findViewById<LinearLayout>(R.id.ll_select_feel).setBackgroundResource(2131165422)
+        findViewById<LinearLayout>(R.id.ll_select_feel).setBackgroundResource(R.drawable.bg_select_done)
         // 设置添加日记情感图标和文字
         findViewById<ImageView>(R.id.iv_add_feel).setImageResource(selectedFeel!!.code)
         findViewById<TextView>(R.id.tv_add_feel).text = selectedFeel!!.label

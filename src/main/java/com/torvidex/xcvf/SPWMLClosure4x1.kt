@@ -45,7 +45,7 @@ class SPWMLClosure4x1(private val activity: DiaryWriteActivity): (() -> Unit) {
             override fun onEdit() {
                 activity.loadInter {
                     activity.isReadOnly = true
-                    activity.findViewById<ImageView>(R.id.iv_save).setImageResource(2131493052)
+                    activity.findViewById<ImageView>(R.id.iv_save).setImageResource(R.mipmap.ic_diary_save)
                     activity.findViewById<EditText>(R.id.et_title).isEnabled = true
                     activity.findViewById<EditText>(R.id.et_content).isEnabled = true
                     activity.findViewById<FrameLayout>(R.id.ll_img).isEnabled = true

@@ -37,7 +37,7 @@ class AgreementManager : BaseActivity() {
     }
 
 
-    override fun getLayoutId(): Int = 2131427412
+    override fun getLayoutId(): Int = R.layout.activity_agreement_manager
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun initListeners() {

@@ -51,7 +51,7 @@ class ProfileFragment() : ViewModelFragment<UpdateRepository>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427482
+        return R.layout.fragment_profile
     }
 
     override fun initData() {

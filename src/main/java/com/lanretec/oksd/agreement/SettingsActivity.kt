@@ -183,7 +183,7 @@ class SettingsActivity : ViewModelActivity<UpdateRepository>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427482
+        return R.layout.fragment_profile
     }
 
     override fun initData() {

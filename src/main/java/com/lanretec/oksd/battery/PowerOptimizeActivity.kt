@@ -36,7 +36,7 @@ import java.util.Random
 
 class PowerOptimizeActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427370
+        return R.layout.activity_power_optimize
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -87,19 +87,19 @@ class PowerOptimizeActivity : BaseActivity() {
             )
 
             spannableString.setSpan(
-                ForegroundColorSpan(resources.getColor(2131034174)),
+                ForegroundColorSpan(resources.getColor(R.color.battery_text)),
                 0,
                 s.indexOf("用") + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             spannableString.setSpan(
-                ForegroundColorSpan(resources.getColor(2131034174)),
+                ForegroundColorSpan(resources.getColor(R.color.battery_text)),
                 s.indexOf("小"),
                 s.indexOf("时") + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             spannableString.setSpan(
-                ForegroundColorSpan(resources.getColor(2131034174)),
+                ForegroundColorSpan(resources.getColor(R.color.battery_text)),
                 s.indexOf("分"),
                 s.indexOf("钟") + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -177,7 +177,7 @@ class PowerOptimizeActivity : BaseActivity() {
                 .get("cooling_time")) < 1000 * 60 * 5
         ) {
             var ly_cooling_bg: LinearLayout = findViewById(id.ly_cooling_bg)
-            ly_cooling_bg.setBackgroundResource(2131165483)
+            ly_cooling_bg.setBackgroundResource(R.drawable.bg_cooling_best)
 
             var tv_cooling: TextView = findViewById(id.tv_cooling)
             tv_cooling.text = "已是最优状态"

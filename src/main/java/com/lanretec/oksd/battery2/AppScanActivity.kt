@@ -28,7 +28,7 @@ class AppScanActivity : BaseActivity() {
     val appList = mutableListOf<AppItem>()
     val appAdapter by lazy { AppListAdapter(this@AppScanActivity) }
     val unitAdapter by lazy { IconLabelAdapter(this@AppScanActivity) }
-    override fun getLayoutId(): Int = 2131427368
+    override fun getLayoutId(): Int = R.layout.activity_app_scan
 
     override fun initListeners() {
         scanInstalledApps()
@@ -82,14 +82,14 @@ class AppScanActivity : BaseActivity() {
 
     fun loadUnitList() {
         val list = mutableListOf<UnitItem>()
-        list.add(UnitItem("CPU", 2131493040))
-        list.add(UnitItem("GPU", 2131493075))
-        list.add(UnitItem("电池", 2131493012))
-        list.add(UnitItem("RAM", 2131493121))
-        list.add(UnitItem("GPS", 2131493074))
-        list.add(UnitItem("蓝牙", 2131493021))
-        list.add(UnitItem("WiFi", 2131493163))
-        list.add(UnitItem("屏幕", 2131493124))
+        list.add(UnitItem("CPU", R.mipmap.unit_cpu))
+        list.add(UnitItem("GPU", R.mipmap.unit_gpu))
+        list.add(UnitItem("电池", R.mipmap.unit_battery))
+        list.add(UnitItem("RAM", R.mipmap.unit_ram))
+        list.add(UnitItem("GPS", R.mipmap.unit_gps))
+        list.add(UnitItem("蓝牙", R.mipmap.unit_bluetooth))
+        list.add(UnitItem("WiFi", R.mipmap.unit_wifi))
+        list.add(UnitItem("屏幕", R.mipmap.unit_screen))
 
         findViewById<RecyclerView>(R.id.ry_unit).apply { adapter = unitAdapter }.run {
             unitAdapter.setList(list)

@@ -30,7 +30,7 @@ class BatteryPrefActivity : BaseActivity() {
     private var fromGuidePage: Boolean = false
     private var countDownTimer: CountDownTimer?=null
     override fun getLayoutId(): Int {
-        return 2131427378
+        return R.layout.activity_battery_pref
     }
 
     override fun onBackPressed() {

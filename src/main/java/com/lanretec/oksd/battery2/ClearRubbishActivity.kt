@@ -78,7 +78,7 @@ class ClearRubbishActivity : BaseActivity() {
     var uninstallSize: Long = 0
     var installSize: Long = 0
     var otherSize: Long = 0
-    override fun getLayoutId() = 2131427361
+    override fun getLayoutId() = R.layout.activity_clear_rubbish
 
 
     var adapter: CitySelectAdapter? = null
@@ -146,11 +146,11 @@ class ClearRubbishActivity : BaseActivity() {
     private fun buildItems(checked: Boolean): MutableList<CleanItem> {
         val list = mutableListOf<CleanItem>()
         list.clear()
-        list.add(CleanItem(2131493272, "缓存垃圾", "", cacheSize, checked))
-        list.add(CleanItem(2131493271, "广告垃圾", "", adSize, checked))
-        list.add(CleanItem(2131493275, "卸载残留", "", uninstallSize, checked))
-        list.add(CleanItem(2131493274, "安装包", "", installSize, checked))
-        list.add(CleanItem(2131493273, "其他垃圾", "", otherSize, checked))
+        list.add(CleanItem(R.mipmap.junk_cache, "缓存垃圾", "", cacheSize, checked))
+        list.add(CleanItem(R.mipmap.junk_ad, "广告垃圾", "", adSize, checked))
+        list.add(CleanItem(R.mipmap.junk_residue, "卸载残留", "", uninstallSize, checked))
+        list.add(CleanItem(R.mipmap.junk_apk, "安装包", "", installSize, checked))
+        list.add(CleanItem(R.mipmap.junk_other, "其他垃圾", "", otherSize, checked))
 
         return list
     }

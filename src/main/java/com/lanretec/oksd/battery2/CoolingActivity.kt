@@ -54,7 +54,7 @@ class CoolingActivity : BaseActivity() {
         EventBus.getDefault().post(EventMessage.getInstance("show"))
     }
 
-    override fun getLayoutId(): Int = 2131427555
+    override fun getLayoutId(): Int = R.layout.activity_cooling
 
     override fun initListeners() {
         SpUtils.getDefault().put("cooling_time", Date().time)

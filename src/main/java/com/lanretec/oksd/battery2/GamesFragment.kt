@@ -76,6 +76,6 @@ class GamesFragment : LazyFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427416
+        return R.layout.fragment_games
     }
 }

@@ -76,7 +76,7 @@ class MediaCleanActivity : BaseActivity() {
         layoutManager.orientation = RecyclerView.VERTICAL
         (findCachedView(R.id.recycler_view) as RecyclerView).layoutManager = layoutManager
         (findCachedView(R.id.recycler_view) as RecyclerView).adapter = adapter
-        adapter!!.setEmptyView(2131427593)
+        adapter!!.setEmptyView(R.layout.layout_empty_file)
         adapter!!.setList(items)
         adapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -97,7 +97,7 @@ class MediaCleanActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427584
+        return R.layout.activity_media_clean
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

@@ -49,7 +49,7 @@ class MediaTrashActivity : BaseActivity() {
     internal var deleteDialog: InfoCardDialog? = null
 
     override fun getLayoutId(): Int {
-        return 2131427443
+        return R.layout.activity_media_trash
     }
 
     internal fun sortByName() {
@@ -157,7 +157,7 @@ class MediaTrashActivity : BaseActivity() {
             musicAdapter = MusicAdapter()
             val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.recycler_view)
             recyclerView.setAdapter(musicAdapter)
-            musicAdapter!!.setEmptyView(2131427450)
+            musicAdapter!!.setEmptyView(R.layout.layout_empty_media)
             musicAdapter!!.setNewInstance(musics)
             // Tapping an item toggles its selection, at most 10 at a time.
             musicAdapter!!.setOnItemClickListener(object : OnItemClickListener {
@@ -197,7 +197,7 @@ class MediaTrashActivity : BaseActivity() {
             videoAdapter = ForecastAdapter()
             val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.recycler_view)
             recyclerView.setAdapter(videoAdapter)
-            videoAdapter!!.setEmptyView(2131427450)
+            videoAdapter!!.setEmptyView(R.layout.layout_empty_media)
             videoAdapter!!.setNewInstance(videos)
             videoAdapter!!.setOnItemClickListener(object : OnItemClickListener {
                     override fun onItemClick(

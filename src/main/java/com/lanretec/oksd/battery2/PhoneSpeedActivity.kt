@@ -31,7 +31,7 @@ class PhoneSpeedActivity : BaseActivity() {
     internal val intervalMillis = 1000L
 
     override fun getLayoutId(): Int {
-        return 2131427583
+        return R.layout.activity_phone_speed
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

@@ -40,7 +40,7 @@ class PlainFileActivity : BaseActivity() {
     private var disposable: Disposable? = null
 
     override fun getLayoutId(): Int {
-        return 2131427582
+        return R.layout.activity_plain_file
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -99,7 +99,7 @@ class PlainFileActivity : BaseActivity() {
         adapter = AppListAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter!!.setEmptyView(2131427593)
+        adapter!!.setEmptyView(R.layout.layout_empty_file)
         adapter!!.setList(fileList)
 
         adapter!!.setOnItemClickListener(object : OnItemClickListener {

@@ -35,7 +35,7 @@ class ScanActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         // 布局资源 id
-        return 2131427581
+        return R.layout.activity_scan
     }
 
     override fun onBackPressed() {

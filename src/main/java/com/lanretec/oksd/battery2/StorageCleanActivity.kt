@@ -48,7 +48,7 @@ class StorageCleanActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427364
+        return R.layout.activity_storage_clean
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -145,38 +145,38 @@ class StorageCleanActivity : BaseActivity() {
 
         SpanBuilder.with(findViewById<TextView>(R.id.tv_audio_number_one))
             .append("总计存储音频")
-            .setForegroundColor(resources.getColor(2131034174))
+            .setForegroundColor(resources.getColor(R.color.battery_text))
             .append(audioCount.toString())
             .setForegroundColor(Color.parseColor("#F4422E"))
             .append("个")
-            .setForegroundColor( resources.getColor(2131034174))
+            .setForegroundColor( resources.getColor(R.color.battery_text))
             .create()
 
         SpanBuilder.with(findViewById<TextView>(R.id.tv_video_numbe))
             .append("总计存储视频")
-            .setForegroundColor(resources.getColor(2131034174))
+            .setForegroundColor(resources.getColor(R.color.battery_text))
             .append(videoCount.toString())
             .setForegroundColor(Color.parseColor("#F4422E"))
             .append("个")
-            .setForegroundColor( resources.getColor(2131034174))
+            .setForegroundColor( resources.getColor(R.color.battery_text))
             .create()
 
         SpanBuilder.with(findViewById<TextView>(R.id.tv_fifle_number_one))
             .append("总计存储文档")
-            .setForegroundColor(resources.getColor(2131034174))
+            .setForegroundColor(resources.getColor(R.color.battery_text))
             .append(fileCount.toString())
             .setForegroundColor(Color.parseColor("#F4422E"))
             .append("个")
-            .setForegroundColor( resources.getColor(2131034174))
+            .setForegroundColor( resources.getColor(R.color.battery_text))
             .create()
 
         SpanBuilder.with(findViewById<TextView>(R.id.tv_picture_number_one))
             .append("总计存储图片")
-            .setForegroundColor(resources.getColor(2131034174))
+            .setForegroundColor(resources.getColor(R.color.battery_text))
             .append(pictureCount.toString())
             .setForegroundColor(Color.parseColor("#F4422E"))
             .append("张")
-            .setForegroundColor( resources.getColor(2131034174))
+            .setForegroundColor( resources.getColor(R.color.battery_text))
             .create()
     }
 

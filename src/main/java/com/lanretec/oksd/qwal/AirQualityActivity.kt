@@ -59,7 +59,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
     }
 
     public override fun getLayoutId(): Int {
-        return 2131427422
+        return R.layout.activity_air_quality
     }
 
     public override fun initListeners() {
@@ -70,7 +70,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
         loadGGNative(flAContainer)
         city = intent.getSerializableExtra("city") as CityInfo?
         (findViewById<View>(R.id.view_air_quality) as AirQualityView).setProgress(30f, 0)
-        ImmersionBar.with(this@AirQualityActivity).titleBar(2131231366).init()
+        ImmersionBar.with(this@AirQualityActivity).titleBar(R.id.air_title_bar).init()
         findViewById<TextView>(R.id.tv_count).setOnClickListener { }
         refreshPage()
         ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Action {
@@ -145,27 +145,27 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
     fun setAirBackground(airQualityValue: Int) {
         val imageResourceId = when {
             airQualityValue <= 50 -> {
-                2131493184
+                R.mipmap.air_bg_0
             }
 
             airQualityValue in 51..100 -> {
-                2131493185
+                R.mipmap.air_bg_1
             }
 
             airQualityValue in 101..150 -> {
-                2131493186
+                R.mipmap.air_bg_2
             }
 
             airQualityValue in 151..200 -> {
-                2131493187
+                R.mipmap.air_bg_3
             }
 
             airQualityValue in 201..300 -> {
-                2131493188
+                R.mipmap.air_bg_4
             }
 
             else -> {
-                2131493189
+                R.mipmap.air_bg_5
             }
         }
         findViewById<ImageView>(R.id.iv_bg_air_top).setImageResource(imageResourceId)

@@ -58,11 +58,11 @@ class CityListFragment : LazyFragment() {
         recycler_city.setSwipeMenuCreator(SwipeMenuCreator { swipeLeftMenu: SwipeMenu?, swipeRightMenu: SwipeMenu?, position: Int ->
             MobclickAgent.onEvent(activity, "deleteBill")
             val deleteItem = SwipeMenuItem(activity).apply {
-                setBackground(2131165454)
+                setBackground(R.drawable.city_swipe_delete)
                 setText("删除")
                 setTextSize(12)
                 setTextTypeface(Typeface.DEFAULT_BOLD)
-                setTextColor(resources.getColor(2131034209))
+                setTextColor(resources.getColor(R.color.city_swipe_text))
                 setWidth(DensityUtils.dpToPx(36f))
                 setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             }
@@ -92,7 +92,7 @@ class CityListFragment : LazyFragment() {
         adapterLazy.apply {
             animationEnable = false
             notifyDataSetChanged()
-            setEmptyView(2131427576)
+            setEmptyView(R.layout.layout_city_empty)
             setOnItemChildClickListener(OnItemChildClickListener { adapter, view, position ->
 
                 val cityItem = adapter.data[position] as CityModel
@@ -166,7 +166,7 @@ class CityListFragment : LazyFragment() {
 
     }
 
-    override fun getLayoutId() = 2131427464
+    override fun getLayoutId() = R.layout.fragment_city_list
 
     override fun initView() {
 

@@ -27,12 +27,13 @@ import com.lanretec.oksd.xcsd.ViewModelActivity
 import com.jalmefen.cvfd.DailyForecastAdapter
 import com.jalmefen.cvfd.StatusAdapter
 import com.weather.repository.WeatherRepository
+import com.ys.clear.yjwjgl.R
 import kotlinx.android.synthetic.main.activity_weather.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
     override fun getLayoutId(): Int {
-        return 2131427425
+        return R.layout.activity_weather
     }
     private var city: CityInfo? = null
     private var weatherData: MojiData? = null
@@ -167,47 +168,47 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
                                    for (liveIndex in liveIndexList.value){
                                        when(liveIndex.code){
                                            26 ->{ addLiveIndex(
-                                                   liveIndex, 2131492884,
-                                                    2131493100)
+                                                   liveIndex, R.mipmap.live_index_icon_3,
+                                                    R.mipmap.live_index_bg_3)
                                            }
                                            20 ->{ addLiveIndex(
-                                                   liveIndex, 2131492873,
-                                                    2131493053)
+                                                   liveIndex, R.mipmap.live_index_icon_2,
+                                                    R.mipmap.live_index_bg_2)
                                            }
                                            32 -> indexItems?.add(StatusEntry(
                                                    "过敏指数",
                                                    liveIndex.status,
-                                                   2131492871,
-                                                    2131493006,
+                                                   R.mipmap.live_index_icon_0,
+                                                    R.mipmap.live_index_bg_0,
                                                    liveIndex.desc)
                                            )//过敏指数
                                            18 -> indexItems?.add(StatusEntry(
                                                    "污染指数",
                                                    liveIndex.status,
-                                                   2131492894,
-                                                    2131493172,
+                                                   R.mipmap.live_index_icon_7,
+                                                    R.mipmap.live_index_bg_7,
                                            liveIndex.desc)) //污染指数
                                            12 -> {
                                                addLiveIndex(
                                                        liveIndex,
-                                                               2131492872,
-                                                               2131493029)
+                                                               R.mipmap.live_index_icon_1,
+                                                               R.mipmap.live_index_bg_1)
                                            }
                                            5 -> {
                                                addLiveIndex(
-                                                       liveIndex, 2131492888,
-                                                        2131493135)
+                                                       liveIndex, R.mipmap.live_index_icon_4,
+                                                        R.mipmap.live_index_bg_4)
 
                                            }
                                            14 -> {
                                                addLiveIndex(
-                                                       liveIndex, 2131492889,2131493138)
+                                                       liveIndex, R.mipmap.live_index_icon_5,R.mipmap.live_index_bg_5)
                                            }
                                            21 -> {  //紫外线
                                                addLiveIndex(
                                                        liveIndex,
-                                                        2131492890,
-                                                        2131493141)
+                                                        R.mipmap.live_index_icon_6,
+                                                        R.mipmap.live_index_bg_6)
                                            }
                                            else -> {
 

@@ -62,7 +62,7 @@ class WeatherFragment2 : LazyFragment() {
     )
 
     override fun getLayoutId(): Int {
-        return 2131427421
+        return R.layout.fragment_home
     }
 
     /**
@@ -273,7 +273,7 @@ class WeatherFragment2 : LazyFragment() {
 
     // 重置Toolbar背景色
     fun resetToolbarColor() {
-        toolbar.setBackgroundColor(resources.getColor(2131034378))
+        toolbar.setBackgroundColor(resources.getColor(R.color.weather_toolbar))
     }
 
     fun updateHeaderAddress() {
@@ -334,7 +334,7 @@ class WeatherFragment2 : LazyFragment() {
             viewpager.setScroll(true)
         }
     }
-    private val toolbarColor = ContextCompat.getColor(App.instance.getSharedHelper().applicationContext, 2131034207) and 0x00FFFFFF
+    private val toolbarColor = ContextCompat.getColor(App.instance.getSharedHelper().applicationContext, R.color.weather_title) and 0x00FFFFFF
     fun setToolbarAlpha(max: Int, alpha: Int) {
         val alphaValue = Math.min(max, alpha)
         val actualAlpha = if (alphaValue > max) max else alphaValue
@@ -487,7 +487,7 @@ class WeatherFragment2 : LazyFragment() {
                     if (i.cityId == code) {
                         indexxx = cities.indexOf(i)
                         viewpager.setCurrentItem(indexxx, false)
-                        toolbar.setBackgroundColor(resources.getColor(2131034378))
+                        toolbar.setBackgroundColor(resources.getColor(R.color.weather_toolbar))
                         Log.i("HomeFragment", "===" + "to" + cities.indexOf(i))
                     }
                 }

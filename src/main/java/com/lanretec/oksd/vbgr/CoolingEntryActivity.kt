@@ -25,7 +25,7 @@ class CoolingEntryActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427418
+        return R.layout.activity_cooling_entry
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -50,33 +50,33 @@ class CoolingEntryActivity : BaseActivity() {
         if (Date().time - PreferenceStore.getLong("start_cooling_time") >= 30 * 60 * 1000) {
             findViewById<CircleProgressView>(R.id.circle_progress).setBackgroundCircleColor(
                 resources.getColor(
-                    2131034192
+                    R.color.cooling_ring_hot
                 )
             )
             findViewById<CircleProgressView>(R.id.circle_progress).setProgressColor(
-                resources.getColor(2131034191)
+                resources.getColor(R.color.cooling_hot)
             )
-            findViewById<ImageView>(R.id.iv_tem).setImageResource(2131492955)
+            findViewById<ImageView>(R.id.iv_tem).setImageResource(R.mipmap.cooling_tem_hot)
             (findViewById<TextView>(R.id.tv_temp_one))
-                .setTextColor(resources.getColor(2131034191))
+                .setTextColor(resources.getColor(R.color.cooling_hot))
             (findViewById<TextView>(R.id.tv_temp_c))
-                .setTextColor(resources.getColor(2131034191))
-            findViewById<TextView>(R.id.tv_to_cooling).setBackgroundResource(2131165487)
+                .setTextColor(resources.getColor(R.color.cooling_hot))
+            findViewById<TextView>(R.id.tv_to_cooling).setBackgroundResource(R.drawable.bg_cooling_start)
         } else {
             findViewById<CircleProgressView>(R.id.circle_progress).setBackgroundCircleColor(
                 resources.getColor(
-                    2131034187
+                    R.color.cooling_ring_cool
                 )
             )
             findViewById<CircleProgressView>(R.id.circle_progress).setProgressColor(
                 resources.getColor(BaiduR.color.colorAccent)
             )
-            findViewById<ImageView>(R.id.iv_tem).setImageResource(2131492956)
+            findViewById<ImageView>(R.id.iv_tem).setImageResource(R.mipmap.cooling_tem_cool)
             (findViewById<TextView>(R.id.tv_temp_one))
                 .setTextColor(resources.getColor(BaiduR.color.colorAccent))
             (findViewById<TextView>(R.id.tv_temp_c))
                 .setTextColor(resources.getColor(BaiduR.color.colorAccent))
-            findViewById<TextView>(R.id.tv_to_cooling).setBackgroundResource(2131165433)
+            findViewById<TextView>(R.id.tv_to_cooling).setBackgroundResource(R.drawable.bg_cooling_done)
         }
     }
 

@@ -52,12 +52,12 @@ class AgreementActivity : AppCompatActivity() {
     private fun initImmersionBar() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
-            .navigationBarColor(2131034379)
+            .navigationBarColor(R.color.nav_bar)
             .init()
     }
 
     fun getLayoutId(): Int {
-        return 2131427487
+        return R.layout.activity_agreement
     }
 
     override fun onDestroy() {

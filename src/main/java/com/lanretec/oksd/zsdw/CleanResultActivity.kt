@@ -15,7 +15,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 class CleanResultActivity : BaseActivity() {
 
-    override fun getLayoutId() = 2131427579
+    override fun getLayoutId() = R.layout.activity_clean_result
 
     private var timer: CountDownTimer? = null
     var cleanType = 1
@@ -97,13 +97,13 @@ class CleanResultActivity : BaseActivity() {
                         (findCachedView<TextView>(R.id.tv_phone_clean_result_message_two)).visibility = View.VISIBLE
                         (findCachedView<TextView>(R.id.tv_phone_clean_result_message)).visibility = View.GONE
                         findCachedView<TextView>(R.id.tv_phone_clean_result_message_two).text = "本次共清理垃圾$cleanSize"
-                        (findCachedView<ImageView>(R.id.iv_phone_clean_result_icon)).setImageResource(2131493137)
+                        (findCachedView<ImageView>(R.id.iv_phone_clean_result_icon)).setImageResource(R.mipmap.clean_done)
                         (findCachedView<TextView>(R.id.tv_phone_clean_result_tip)).visibility = View.GONE
                     } else {
                         (findCachedView<TextView>(R.id.tv_phone_clean_result_message_two)).visibility = View.GONE
                         (findCachedView<TextView>(R.id.tv_phone_clean_result_message)).visibility = View.VISIBLE
                         findCachedView<TextView>(R.id.tv_phone_clean_result_message).text = "手机已达到最佳状态"
-                        (findCachedView<ImageView>(R.id.iv_phone_clean_result_icon)).setImageResource(2131493030)
+                        (findCachedView<ImageView>(R.id.iv_phone_clean_result_icon)).setImageResource(R.mipmap.clean_best)
                         (findCachedView<TextView>(R.id.tv_phone_clean_result_tip)).text = "快来体验更多炫酷功能吧"
                         findCachedView<TextView>(R.id.tv_phone_clean_result_tip).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
                         (findCachedView<TextView>(R.id.tv_phone_clean_result_tip)).visibility = View.VISIBLE

@@ -31,7 +31,7 @@ class ModeFragment : LazyFragment() {
         }
     }
     override fun getLayoutId(): Int {
-        return 2131427420
+        return R.layout.fragment_mode
     }
 
     override fun clearViewCache() {
@@ -67,87 +67,87 @@ class ModeFragment : LazyFragment() {
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTypeface(null,
                         Typeface.BOLD)
-                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(2131034209))
+                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(R.color.city_swipe_text))
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                 }else if (tab?.text== "知识"){
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTypeface(null,
                         Typeface.BOLD)
-                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(2131034209))
+                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(R.color.city_swipe_text))
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                 }else if (tab?.text== "天气"){
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTypeface(null,
                         Typeface.BOLD)
-                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(2131034209))
+                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(R.color.city_swipe_text))
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                 } else if (tab?.text== "日记"){
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTypeface(null,
                         Typeface.BOLD)
-                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(2131034209))
+                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(R.color.city_swipe_text))
                 } else{
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
                     (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTypeface(null,
                         Typeface.BOLD)
-                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(2131034209))
+                    (viewCache11.getOrPut(R.id.tv_one) { requireView().findViewById(R.id.tv_one) } as TextView).setTextColor(resources.getColor(R.color.city_swipe_text))
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_two) { requireView().findViewById(R.id.tv_two) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_three) { requireView().findViewById(R.id.tv_three) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
                     (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTypeface(null,
                         Typeface.NORMAL)
-                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(2131034199))
+                    (viewCache11.getOrPut(R.id.tv_four) { requireView().findViewById(R.id.tv_four) } as TextView).setTextColor(resources.getColor(R.color.mode_tab_normal))
                 }
             }
 

@@ -26,7 +26,7 @@ class SPWMU : SPWUO() {
     internal var cleanFinished = false
     private var exitDialog: CleanConfirmDialog? = null
     override fun getLayoutId(): Int {
-        return 2131427366
+        return R.layout.activity_onekey_optimize
     }
 
     override fun onBackPressed() {

@@ -20,7 +20,7 @@ class ToolsFragment: LazyFragment() {
         super.onDestroyView()
         clearViewCache()
     }
-    override fun getLayoutId() = 2131427419
+    override fun getLayoutId() = R.layout.fragment_tools
 
     override fun clearViewCache() {
         viewCache12.clear()

@@ -18,7 +18,7 @@ class LocationDialog : BaseDialogFragment() {
     private var timer : Timer? = null
 
     override fun getLayoutId(): Int {
-        return 2131427408
+        return R.layout.dialog_location
     }
         override fun onStart() {
             super.onStart()
@@ -32,7 +32,7 @@ class LocationDialog : BaseDialogFragment() {
         }
     override fun initViews() {
         super.initViews()
-        Glide.with(this).load(2131492950).into(requireView().findViewById<ImageView>(R.id.imageView))
+        Glide.with(this).load(R.mipmap.location_locating).into(requireView().findViewById<ImageView>(R.id.imageView))
         requireView().findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             dismissAllowingStateLoss()
         }
@@ -57,7 +57,7 @@ class LocationDialog : BaseDialogFragment() {
                 // 定位中
                 1 -> {
                     if(activity != null && !activity!!.isDestroyed) {
-                        Glide.with(this).load(2131492950).into(requireView().findViewById<ImageView>(R.id.imageView))
+                        Glide.with(this).load(R.mipmap.location_locating).into(requireView().findViewById<ImageView>(R.id.imageView))
                     }
                     view?.findViewById<TextView>(R.id.tvLocation)?.text =  "正在定位..."
                     view?.findViewById<TextView>(R.id.tvLocation)?.visibility = View.VISIBLE
@@ -68,7 +68,7 @@ class LocationDialog : BaseDialogFragment() {
                 // 定位成功
                 2 -> {
                     if(activity != null && !activity!!.isDestroyed) {
-                        Glide.with(this).load(2131492951).into(requireView().findViewById<ImageView>(R.id.imageView))
+                        Glide.with(this).load(R.mipmap.location_success).into(requireView().findViewById<ImageView>(R.id.imageView))
                     }
                     view?.findViewById<TextView>(R.id.tvLocation)?.text =  address
                     view?.findViewById<TextView>(R.id.tvLocation)?.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class LocationDialog : BaseDialogFragment() {
                 3 -> {
                     Log.i("LocationUtils", Thread.currentThread().name)
                     if(activity != null && !activity!!.isDestroyed) {
-                        Glide.with(activity!!).load(2131492949).into(requireView().findViewById<ImageView>(R.id.imageView))
+                        Glide.with(activity!!).load(R.mipmap.location_failed).into(requireView().findViewById<ImageView>(R.id.imageView))
                     }
                     view?.findViewById<TextView>(R.id.tvLocation)?.visibility = View.GONE
                     view?.findViewById<TextView>(R.id.tvCancel)?.text = "定位失败"

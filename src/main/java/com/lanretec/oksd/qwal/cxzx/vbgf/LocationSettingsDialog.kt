@@ -10,7 +10,7 @@ class LocationSettingsDialog : BaseDialogFragment() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427411
+        return R.layout.dialog_location_settings
     }
 
     var listener : Listener? = null
