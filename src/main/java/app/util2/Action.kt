@@ -20,7 +20,7 @@ import app.city.data.MmkvUtils
 import app.ui.dialog.ConfirmDeleteDialog
 import app.ui.dialog.NoticeDialog
 import com.dfcx.xcvf.App
-import com.obvivik.weather.AppInfo as SPWOS
+import com.obvivik.weather.AppInfo
 import com.ys.clear.yjwjgl.R
 import java.util.Collections
 import io.reactivex.functions.Consumer
@@ -40,8 +40,8 @@ fun Activity.deleteFileDialog(count: Int, callback: (() -> Unit)?) {
     }.show()
 }
 
-fun FragmentActivity.getAppList(size: Int): List<SPWOS> {
-    val appList = mutableListOf<SPWOS>()
+fun FragmentActivity.getAppList(size: Int): List<AppInfo> {
+    val appList = mutableListOf<AppInfo>()
     val pm: PackageManager = packageManager
     val applicationInfoList = pm.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES)
 
@@ -70,12 +70,12 @@ fun FragmentActivity.getAppList(size: Int): List<SPWOS> {
             continue
         }
 
-        appList.add(SPWOS(appName, packageName, appIcon, false))
+        appList.add(AppInfo(appName, packageName, appIcon, false))
     }
 
     if (appList.size == 0) {
         appList.add(
-            SPWOS(
+            AppInfo(
                 "微信",
                 "",
                 resources.getDrawable(R.mipmap.wx, null),
@@ -83,7 +83,7 @@ fun FragmentActivity.getAppList(size: Int): List<SPWOS> {
             )
         )
         appList.add(
-            SPWOS(
+            AppInfo(
                 "抖音",
                 "",
                 resources.getDrawable(R.mipmap.dy, null),
@@ -91,7 +91,7 @@ fun FragmentActivity.getAppList(size: Int): List<SPWOS> {
             )
         )
         appList.add(
-            SPWOS(
+            AppInfo(
                 "支付宝",
                 "",
                 resources.getDrawable(R.mipmap.zfb, null),
@@ -99,7 +99,7 @@ fun FragmentActivity.getAppList(size: Int): List<SPWOS> {
             )
         )
         appList.add(
-            SPWOS(
+            AppInfo(
                 "钉钉",
                 "",
                 resources.getDrawable(R.mipmap.dd, null),
@@ -112,11 +112,11 @@ fun FragmentActivity.getAppList(size: Int): List<SPWOS> {
     return appList
 }
 
-fun FragmentActivity.getPhoneSpeedList(): List<SPWOS> {
-    val list = mutableListOf<SPWOS>()
-    list.add(SPWOS("清理占用内存", "", null, false))
-    list.add(SPWOS("优化进程", "", null, false))
-    list.add(SPWOS("调整手机设置", "", null, false))
+fun FragmentActivity.getPhoneSpeedList(): List<AppInfo> {
+    val list = mutableListOf<AppInfo>()
+    list.add(AppInfo("清理占用内存", "", null, false))
+    list.add(AppInfo("优化进程", "", null, false))
+    list.add(AppInfo("调整手机设置", "", null, false))
     return list
 }
 

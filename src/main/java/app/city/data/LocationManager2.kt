@@ -9,12 +9,12 @@ import app.location.client.model.LocationListener
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
 import com.dfcx.xcvf.App
-import com.obvivik.weather.RegionInfo as SPWOR
+import com.obvivik.weather.RegionInfo
 import java.util.Observable
 import java.util.Observer
 
 class LocationManager2 private constructor() : Observable() {
-    val channel = SPWOR()
+    val channel = RegionInfo()
     lateinit var locationClient: LocationClient
     private lateinit var locationOption: AMapLocationClientOption
 

@@ -4,7 +4,7 @@ import com.ys.clear.yjwjgl.R
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.city.data.LunarDateUtils as DateUtils2
+import app.city.data.LunarDateUtils
 import app.city.data.ApiException as WeatherInfoMapper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -15,7 +15,7 @@ import kotlin.math.min
 class DayWeatherAdapter : BaseQuickAdapter<DayWeather, BaseViewHolder>(R.layout.garlands_albatross){
     override fun convert(holder: BaseViewHolder, item: DayWeather) {
 
-        holder.setText(R.id.brabble, DateUtils2.reformatDate(item.time, "MM/dd"))
+        holder.setText(R.id.brabble, LunarDateUtils.reformatDate(item.time, "MM/dd"))
         holder.setText(R.id.scrutiny, item.weatherText1)
         holder.setText(R.id.floodgate, "${min(item.tempNight, item.tempDay)}~${max(item.tempNight, item.tempDay)}°")
 

@@ -7,14 +7,14 @@ import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.core.weather.AddressManagerBean as CityItem
+import com.core.weather.AddressManagerBean
 
 import java.util.HashMap
 
 import app.city.data.PinyinUtils
 
-class CityIndexAdapter(private val cities: List<CityItem>) :
-    BaseQuickAdapter<CityItem, BaseViewHolder>(R.layout.item_city) {
+class CityIndexAdapter(private val cities: List<AddressManagerBean>) :
+    BaseQuickAdapter<AddressManagerBean, BaseViewHolder>(R.layout.item_city) {
 
 
     private val cityIndex = HashMap<String, Int>()
@@ -31,7 +31,7 @@ class CityIndexAdapter(private val cities: List<CityItem>) :
         }
     }
 
-    override fun convert(holder: BaseViewHolder, item: CityItem) {
+    override fun convert(holder: BaseViewHolder, item: AddressManagerBean) {
         var currentLetter: String
         var previous: String
         val position = holder.layoutPosition

@@ -6,17 +6,17 @@ import app.media.data.FileSizeUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.obvivik.weather.FileItem as CityItem
+import com.obvivik.weather.FileItem
 import com.ys.clear.yjwjgl.R
 
-class CitySelectAdapter : BaseQuickAdapter<CityItem, BaseViewHolder>(R.layout.item_city_select) {
-    private var listener: ((CityItem) -> Unit)? = null
+class CitySelectAdapter : BaseQuickAdapter<FileItem, BaseViewHolder>(R.layout.item_city_select) {
+    private var listener: ((FileItem) -> Unit)? = null
 
-    fun setOnCheckListener(mListener: (CityItem) -> Unit) {
+    fun setOnCheckListener(mListener: (FileItem) -> Unit) {
         listener = mListener
     }
 
-    override fun convert(holder: BaseViewHolder, item: CityItem) {
+    override fun convert(holder: BaseViewHolder, item: FileItem) {
         val ctx = holder.itemView.context
         Glide.with(ctx)
             .load(item.src)

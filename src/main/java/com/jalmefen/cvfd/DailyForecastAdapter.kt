@@ -8,18 +8,18 @@ import com.data.model.weather.DailyForecast
 import kotlin.math.max
 import kotlin.math.min
 
-import app.city.data.LunarDateUtils as DateUtils2
+import app.city.data.LunarDateUtils
 import app.city.data.ApiException as WeatherInfoMapper
 
 class RainAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.layout.item_daily_forecast) {
     override fun convert(holder: BaseViewHolder, item: DailyForecast) {
         // yyyy-MM-dd -> MM/dd
         val date =
-            DateUtils2.parseDate(item.predictDate, "yyyy-MM-dd")
-        val formattedDate = DateUtils2.formatDate(date, "MM/dd")
+            LunarDateUtils.parseDate(item.predictDate, "yyyy-MM-dd")
+        val formattedDate = LunarDateUtils.formatDate(date, "MM/dd")
         holder.setText(R.id.tv_degree, formattedDate)
 
-        holder.setText(R.id.tv_week, DateUtils2.getChineseWeekday(DateUtils2.parseDate(item.predictDate,"yyyy-MM-dd")))
+        holder.setText(R.id.tv_week, LunarDateUtils.getChineseWeekday(LunarDateUtils.parseDate(item.predictDate,"yyyy-MM-dd")))
         //预测白天天气 conditionIdDay
         val code1 = item.conditionIdDay!!.toInt()
         val weatherIconRes1 = WeatherInfoMapper.weatherIconRes(code1)
@@ -38,12 +38,12 @@ class DailyForecastAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.l
             return
         }
         holder.setVisible(R.id.item_background, true)
-        holder.setText(R.id.tv_date, DateUtils2.formatDate(DateUtils2.parseDate(item.predictDate, "yyyy-MM-dd"), "MM/dd"))
+        holder.setText(R.id.tv_date, LunarDateUtils.formatDate(LunarDateUtils.parseDate(item.predictDate, "yyyy-MM-dd"), "MM/dd"))
         holder.setImageResource(R.id.img_day_weather, WeatherInfoMapper.weatherIconRes(item.conditionIdDay!!.toInt()))
         holder.setText(R.id.tv_hi_temp, "${max(item.tempDay!!.toInt(), item.tempNight!!.toInt())}°")
         holder.setText(R.id.tv_lo_temp, "${min(item.tempDay!!.toInt(), item.tempNight!!.toInt())}°~")
         holder.setText(R.id.tv_condition, item.conditionDay)
-        holder.setText(R.id.tv_week, DateUtils2.getChineseWeekdayOf(item.predictDate))
+        holder.setText(R.id.tv_week, LunarDateUtils.getChineseWeekdayOf(item.predictDate))
         if (item.selected!!) {
             holder.setTextColor(R.id.tv_hi_temp, context.getColor(R.color.colorAccent))
             holder.setTextColor(R.id.tv_lo_temp, context.getColor(R.color.colorAccent))

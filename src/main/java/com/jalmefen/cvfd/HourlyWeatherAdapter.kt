@@ -10,7 +10,7 @@ import com.obvivik.weather.HourlyForecast
 
 import java.util.Date
 
-import app.city.data.LunarDateUtils as DateUtils2
+import app.city.data.LunarDateUtils
 import app.city.data.ApiException as WeatherInfoMapper
 
 /**
@@ -27,7 +27,7 @@ class HourlyWeatherAdapter : BaseQuickAdapter<HourlyForecast, BaseViewHolder>(R.
             1 -> {
                 holder.setImageResource(R.id.img_weather, WeatherInfoMapper.hfIconRes(item.weatherIcon))
                 if (holder.adapterPosition == 0) {
-                    if (DateUtils2.formatDate(Date(), "HH") == item.time) {
+                    if (LunarDateUtils.formatDate(Date(), "HH") == item.time) {
                         //当前时间
                         holder.setText(R.id.tv_time, "现在")
                         holder.setTextColorRes(R.id.tv_time, OcrR.color.colorAccent)
@@ -43,14 +43,14 @@ class HourlyWeatherAdapter : BaseQuickAdapter<HourlyForecast, BaseViewHolder>(R.
             }
             2 -> {
                 holder.setImageResource(R.id.img_weather, WeatherInfoMapper.weatherIconRes(item.weatherIcon))
-                if (holder.adapterPosition == 0 && DateUtils2.formatDate(Date(), "HH").toInt() == item.time!!.toInt() + 1) {
+                if (holder.adapterPosition == 0 && LunarDateUtils.formatDate(Date(), "HH").toInt() == item.time!!.toInt() + 1) {
                     holder.setText(R.id.tv_time, item.time + "时")
                     holder.setBackgroundColor(R.id.item_bg, Color.parseColor("#ffffff"))
                     holder.itemView.alpha = 0.5f
                 } else {
                     var isInTime = false
                     if (holder.adapterPosition == 1 || holder.adapterPosition == 0) {
-                        if (DateUtils2.formatDate(Date(), "HH").toInt() == item.time!!.toInt()) {
+                        if (LunarDateUtils.formatDate(Date(), "HH").toInt() == item.time!!.toInt()) {
                             isInTime = true
                         }
                     }

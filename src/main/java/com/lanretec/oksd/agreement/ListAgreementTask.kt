@@ -1,11 +1,11 @@
 package com.lanretec.oksd.agreement
 
-import com.lanretec.oksd.agreement.AgreementManager as SPWNF
+import com.lanretec.oksd.agreement.AgreementManager
 import app.cache.page.share.WebPageStarter
 import app.util2.loadInter
 import app.city.data.ClickHelper
 
-class ListAgreementTask(val agreementManager: SPWNF) : ClickHelper.Action {
+class ListAgreementTask(val agreementManager: AgreementManager) : ClickHelper.Action {
     override fun onClick() {
         agreementManager.loadInter {
             WebPageStarter.open(

@@ -1,6 +1,6 @@
 package com.lanretec.oksd.agreement
 
-import com.lanretec.oksd.agreement.AgreementManager as SPWNF
+import com.lanretec.oksd.agreement.AgreementManager
 import app.ui.dialog.RevokeConsentDialog
 import com.lanretec.oksd.vbfg.SPWNFClosure5x1x1
 import app.util2.loadInter
@@ -8,7 +8,7 @@ import app.city.data.ClickHelper
 import com.umeng.analytics.MobclickAgent
 
 //显示弹窗，首次使用时创建
-class PrivacyDialogTask (val agreementManager: SPWNF) : ClickHelper.Action{
+class PrivacyDialogTask (val agreementManager: AgreementManager) : ClickHelper.Action{
     override fun onClick() {
         agreementManager.loadInter {
             MobclickAgent.onEvent(agreementManager, "cxxy")

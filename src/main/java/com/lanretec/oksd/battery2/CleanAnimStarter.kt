@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.ys.clear.yjwjgl.R
 import app.city.data.ClickHelper
 import app.util2.proceed
-import com.lanretec.oksd.zsdw.CleanResultActivity as CleanActivity
+import com.lanretec.oksd.zsdw.CleanResultActivity
 import app.city.data.SpUtils
 import java.util.Date
 
@@ -23,7 +23,7 @@ class CleanAnimStarter(private val fragment: PhoneCleanFragment) :
                     if (Date().time - SpUtils.getDefault()
                             .get("cooling_time") < 5 * 60 * 1000
                     ) {
-                        val intent = Intent(fragment.requireActivity(), CleanActivity::class.java)
+                        val intent = Intent(fragment.requireActivity(), CleanResultActivity::class.java)
                         intent.putExtra("clean_type", 2)
                         fragment.startActivity(intent)
                     } else {

@@ -21,7 +21,7 @@ import app.util2.loadGGNative
 import app.city.data.SpUtils
 import com.lanretec.oksd.battery.StatsManager
 import app.util2.proceed
-import com.lanretec.oksd.zsdw.CleanResultActivity as CleaningActivity
+import com.lanretec.oksd.zsdw.CleanResultActivity
 
 class CoolingActivity : BaseActivity() {
     val coolingTimer = object : CountDownTimer(3000, 1000) {
@@ -70,7 +70,7 @@ class CoolingActivity : BaseActivity() {
         findViewById<CoolTextView>(R.id.ntv_tem).setOnEndLisenter {
             if (isFinishing) return@setOnEndLisenter
             proceed {
-                val it = Intent(this@CoolingActivity, CleaningActivity::class.java)
+                val it = Intent(this@CoolingActivity, CleanResultActivity::class.java)
                 it.putExtra("clean_type", 2)
                 startActivity(it)
                 finish()

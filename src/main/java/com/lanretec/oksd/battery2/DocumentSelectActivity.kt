@@ -19,7 +19,7 @@ import com.ys.clear.yjwjgl.R
 import app.media.data.DocumentFile as FileItem
 import app.media.data.MediaRepository
 import app.ui.dialog.ConfirmDialog
-import app.city.data.ClickHelper as ClickUtils
+import app.city.data.ClickHelper
 import app.util2.loadGGNative
 import app.util2.loadInter
 import app.city.data.ToastUtils
@@ -49,13 +49,13 @@ class DocumentSelectActivity : BaseActivity() {
         loadInter()
 
         findViewById<TextView>(R.id.tv_title).text = "文档"
-        ClickUtils.bindClick(findViewById<ImageView>(R.id.iv_back), object : ClickUtils.Action {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ClickUtils.bindClick(findViewById<TextView>(R.id.tv_clear), ListRefreshTask(this))
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_clear), ListRefreshTask(this))
 
         loadDocuments()
     }
@@ -93,32 +93,32 @@ class DocumentSelectActivity : BaseActivity() {
         val pdf = header.findViewById<View>(R.id.ll_pdf) as LinearLayout
         val txt = header.findViewById<View>(R.id.ll_txt) as LinearLayout
 
-        ClickUtils.bindClick(doc, object : ClickUtils.Action {
+        ClickHelper.bindClick(doc, object : ClickHelper.Action {
             override fun onClick() {
                 AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 1))
             }
         })
-        ClickUtils.bindClick(excel, object : ClickUtils.Action {
+        ClickHelper.bindClick(excel, object : ClickHelper.Action {
             override fun onClick() {
                 AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 2))
             }
         })
-        ClickUtils.bindClick(ppt, object : ClickUtils.Action {
+        ClickHelper.bindClick(ppt, object : ClickHelper.Action {
             override fun onClick() {
                 AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 3))
             }
         })
-        ClickUtils.bindClick(zip, object : ClickUtils.Action {
+        ClickHelper.bindClick(zip, object : ClickHelper.Action {
             override fun onClick() {
                 AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 6))
             }
         })
-        ClickUtils.bindClick(pdf, object : ClickUtils.Action {
+        ClickHelper.bindClick(pdf, object : ClickHelper.Action {
             override fun onClick() {
                 AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 4))
             }
         })
-        ClickUtils.bindClick(txt, object : ClickUtils.Action {
+        ClickHelper.bindClick(txt, object : ClickHelper.Action {
             override fun onClick() {
                 AnkoInternals.internalStartActivityForResult(this@DocumentSelectActivity, WasteDocsActivity::class.java, 999, arrayOf("file_type" to 5))
             }

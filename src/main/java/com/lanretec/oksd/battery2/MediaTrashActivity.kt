@@ -16,14 +16,14 @@ import com.jalmefen.cvfd.ForecastAdapter
 import com.jalmefen.cvfd.AudioAdapter as MusicAdapter
 import com.ys.clear.yjwjgl.R
 
-import app.ui.dialog.SortDialog as PinyinUtils
+import app.ui.dialog.SortDialog
 import app.ui.dialog.MusicItem as InfoCardDialog
 import app.ui.dialog.ConfirmDialog
-import app.media.data.MediaRepository as ImageChoice
+import app.media.data.MediaRepository
 import app.media.data.Callback as VideoFile
 import app.media.data.AudioFile
 import app.city.data.ToastUtils
-import app.city.data.ClickHelper as ViewUtils2
+import app.city.data.ClickHelper
 import app.util2.loadGGNative
 import app.util2.loadInter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -45,7 +45,7 @@ class MediaTrashActivity : BaseActivity() {
     internal var videos: MutableList<VideoFile> = mutableListOf()
     internal var musicAdapter: MusicAdapter? = null
     internal var videoAdapter: ForecastAdapter? = null
-    internal var sortDialog: PinyinUtils? = null
+    internal var sortDialog: SortDialog? = null
     internal var deleteDialog: InfoCardDialog? = null
 
     override fun getLayoutId(): Int {
@@ -93,8 +93,8 @@ class MediaTrashActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_title).setText(if (mediaType == 1) "音频" else "视频")
 
-        val clickHelper = ViewUtils2
-        clickHelper.bindClick(findViewById<ImageView>(R.id.iv_back), object : ViewUtils2.Action {
+        val clickHelper = ClickHelper
+        clickHelper.bindClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
@@ -105,13 +105,13 @@ class MediaTrashActivity : BaseActivity() {
 
         loadMedia()
 
-        clickHelper.bindClick(findViewById<TextView>(R.id.tv_sort), object : ViewUtils2.Action {
+        clickHelper.bindClick(findViewById<TextView>(R.id.tv_sort), object : ClickHelper.Action {
                 override fun onClick() {
                     if (sortDialog == null) {
-                        sortDialog = PinyinUtils(this@MediaTrashActivity)
+                        sortDialog = SortDialog(this@MediaTrashActivity)
                     }
                     sortDialog!!.show()
-                    sortDialog!!.setListener(object : PinyinUtils.Action {
+                    sortDialog!!.setListener(object : SortDialog.Action {
                             override fun onSortSelected(sortType: Int) {
                                 when (sortType) {
                                     1 -> sortByName()
@@ -129,10 +129,10 @@ class MediaTrashActivity : BaseActivity() {
         disposable = Flowable.create(object : FlowableOnSubscribe<Int> {
                 override fun subscribe(it: FlowableEmitter<Int>) {
                     if (mediaType == 1) {
-                        musics = ImageChoice.getInstance(this@MediaTrashActivity)
+                        musics = MediaRepository.getInstance(this@MediaTrashActivity)
                             .listAudios()
                     } else {
-                        videos = ImageChoice.getInstance(this@MediaTrashActivity)
+                        videos = MediaRepository.getInstance(this@MediaTrashActivity)
                             .listVideos()
                     }
                     it.onComplete()
@@ -266,7 +266,7 @@ class MediaTrashActivity : BaseActivity() {
         }
 
         for (item in items) {
-            if (ImageChoice.getInstance(this).deleteAudio(item)) {
+            if (MediaRepository.getInstance(this).deleteAudio(item)) {
                 musicAdapter?.data?.remove(item)
             }
         }
@@ -281,7 +281,7 @@ class MediaTrashActivity : BaseActivity() {
         }
 
         for (item in items) {
-            if (ImageChoice.getInstance(this).deleteVideo(item)) {
+            if (MediaRepository.getInstance(this).deleteVideo(item)) {
                 videoAdapter?.data?.remove(item)
             }
         }

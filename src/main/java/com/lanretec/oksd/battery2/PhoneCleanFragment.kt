@@ -18,7 +18,7 @@ import app.util2.loadGGNative
 import app.city.data.AppUtils
 import app.city.data.ClickHelper
 import app.city.data.DpUtils
-import app.city.data.ToastUtils as FeelingDialog
+import app.city.data.ToastUtils
 import app.city.data.MmkvUtils
 import app.city.data.NumberUtils
 import app.util.screenWidth
@@ -158,7 +158,7 @@ class PhoneCleanFragment : LazyFragment() {
                             emptyArray<Pair<String, Any?>>()
                         )
                     else
-                        FeelingDialog.showLong("需要访问您的“应用列表权限”，用于识别不同软件以进行针对化病毒查杀，请开启权限")
+                        ToastUtils.showLong("需要访问您的“应用列表权限”，用于识别不同软件以进行针对化病毒查杀，请开启权限")
                 }
             })
         ClickHelper.bindClick(findCachedView(R.id.rl_phone_clean_wjfx) as RelativeLayout,

@@ -1,6 +1,6 @@
 package com.lanretec.oksd.battery2
 
-import app.media.data.AudioFile as MusicItem
+import app.media.data.AudioFile
 import app.util2.deleteFileDialog
 import com.lanretec.oksd.zsdw.SPWMMClosure2
 
@@ -9,7 +9,7 @@ class RefreshTask(val listener: SPWMMClosure2) : Function0<Unit> {
     override fun invoke() {
         val adapter = listener.activity.adapter
         val selectData =
-            adapter?.data?.filter { (it as MusicItem).isChecked }
+            adapter?.data?.filter { (it as AudioFile).isChecked }
         val spwmm = listener.activity
         spwmm.deleteFileDialog(selectData?.size ?: 0) { spwmm.deleteItems(selectData) }
     }

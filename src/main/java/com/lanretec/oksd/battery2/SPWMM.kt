@@ -14,11 +14,11 @@ import app.util2.loadGGNative
 import app.util2.loadInter
 import com.lanretec.oksd.zsdw.SPWMMClosure2
 import app.city.data.ToastUtils
-import com.lanretec.oksd.xcsd.BaseActivity as SPWUO
-import com.jalmefen.cvfd.AudioAdapter as SPWNY
+import com.lanretec.oksd.xcsd.BaseActivity
+import com.jalmefen.cvfd.AudioAdapter
 import app.ui.dialog.ConfirmDialog
 import app.media.data.MediaRepository as MediaFileManager
-import app.media.data.AudioFile as MusicItem
+import app.media.data.AudioFile
 import com.ys.clear.yjwjgl.R
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -28,10 +28,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class SPWMM : SPWUO() {
-    internal var adapter: SPWNY? = null
+class SPWMM : BaseActivity() {
+    internal var adapter: AudioAdapter? = null
     private var disposable: Disposable? = null
-    internal var musics: MutableList<MusicItem> = arrayListOf()
+    internal var musics: MutableList<AudioFile> = arrayListOf()
 
     override fun getLayoutId(): Int = R.layout.spwnz
 
@@ -72,7 +72,7 @@ class SPWMM : SPWUO() {
     }
 
     internal fun initRecyclerView() {
-        adapter = SPWNY()
+        adapter = AudioAdapter()
         val linearLayoutManager =
             GridLayoutManager(this, 4)
         linearLayoutManager.orientation = RecyclerView.VERTICAL
@@ -82,8 +82,8 @@ class SPWMM : SPWUO() {
         adapter!!.setList(musics)
         adapter!!.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val music = adapter.data[position] as MusicItem
-                val selected = this@SPWMM.adapter?.data?.filter { (it as MusicItem).isChecked }?.size
+                val music = adapter.data[position] as AudioFile
+                val selected = this@SPWMM.adapter?.data?.filter { (it as AudioFile).isChecked }?.size
                 if (selected != null && selected >= 10 && !music.isChecked) {
                     ToastUtils.showShort("一次最多删除10个文件")
                 } else {
@@ -97,7 +97,7 @@ class SPWMM : SPWUO() {
     }
 
     internal fun updateSelectCount() {
-        val selectedCount = adapter?.data?.filter { (it as MusicItem).isChecked }?.size
+        val selectedCount = adapter?.data?.filter { (it as AudioFile).isChecked }?.size
         if (selectedCount != null && selectedCount > 0) {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择${selectedCount}个"
             (findViewById<TextView>(R.id.tv_clear)).isEnabled = true
@@ -109,7 +109,7 @@ class SPWMM : SPWUO() {
         }
     }
 
-    internal fun deleteItems(selectData: List<MusicItem>?) {
+    internal fun deleteItems(selectData: List<AudioFile>?) {
         if (selectData == null || selectData.isEmpty()) return
         for (item in selectData) {
             if (MediaFileManager.getInstance(this@SPWMM).deleteAudio(item)) {

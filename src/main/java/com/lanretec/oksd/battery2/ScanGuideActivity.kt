@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.city.data.MmkvUtils
 import app.security.scan.antian.Action
-import app.security.scan.antian.VirusInfo as StatusItem
+import app.security.scan.antian.VirusInfo
 import app.util2.loadGGNative
 import com.jalmefen.cvfd.StatusListAdapter
 import com.lanretec.oksd.xcsd.BaseActivity
@@ -22,7 +22,7 @@ class ScanGuideActivity : BaseActivity() {
     private var countDownTimer: CountDownTimer? = null
     private var index = 0
     private val adapter = StatusListAdapter(this)
-    private var items: MutableList<StatusItem> = ArrayList()
+    private var items: MutableList<VirusInfo> = ArrayList()
     private val handler = Handler()
     private var intervalMillis = 1500L
 
@@ -70,12 +70,12 @@ class ScanGuideActivity : BaseActivity() {
         countDownTimer?.start()
     }
 
-    private fun populateItems(items: MutableList<StatusItem>) {
+    private fun populateItems(items: MutableList<VirusInfo>) {
         this.items = items
         // Placeholder entries shown when the scan produced nothing
         if (items.size == 0) {
             this.items.add(
-                StatusItem(
+                VirusInfo(
                     0,
                     "微信",
                     "无风险应用，请放心使用",
@@ -84,7 +84,7 @@ class ScanGuideActivity : BaseActivity() {
                 )
             )
             this.items.add(
-                StatusItem(
+                VirusInfo(
                     0,
                     "抖音",
                     "无风险应用，请放心使用",
@@ -93,7 +93,7 @@ class ScanGuideActivity : BaseActivity() {
                 )
             )
             this.items.add(
-                StatusItem(
+                VirusInfo(
                     0,
                     "支付宝",
                     "无风险应用，请放心使用",
@@ -102,7 +102,7 @@ class ScanGuideActivity : BaseActivity() {
                 )
             )
             this.items.add(
-                StatusItem(
+                VirusInfo(
                     0,
                     "钉钉",
                     "无风险应用，请放心使用",

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.city.data.ClickHelper
 import app.city.data.MmkvUtils
 import app.security.scan.antian.Action
-import app.security.scan.antian.VirusInfo as StatusItem
+import app.security.scan.antian.VirusInfo
 import app.util2.loadGGNative
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -24,7 +24,7 @@ import java.util.ArrayList
 import java.util.Date
 
 class VirusListActivity : BaseActivity() {
-    private val virusList: MutableList<StatusItem> = ArrayList()
+    private val virusList: MutableList<VirusInfo> = ArrayList()
     override fun getLayoutId(): Int {
         return R.layout.activity_virus_list
     }
@@ -40,7 +40,7 @@ class VirusListActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initListeners() {
         val allList = Action.loadResults()
-        val adapter: BaseQuickAdapter<StatusItem, BaseViewHolder> =
+        val adapter: BaseQuickAdapter<VirusInfo, BaseViewHolder> =
             StatusListAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_virus).layoutManager =
             LinearLayoutManager(this)

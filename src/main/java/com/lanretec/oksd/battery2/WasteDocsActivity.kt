@@ -12,7 +12,7 @@ import app.util2.loadGGNative
 import app.util2.loadInter
 import com.lanretec.oksd.zsdw.SPWMTClosure2
 import app.city.data.ToastUtils
-import app.city.data.ClickHelper as ViewUtils
+import app.city.data.ClickHelper
 import app.media.data.DocumentFile as FileItem
 import app.media.data.MediaRepository
 import app.ui.dialog.ConfirmDialog
@@ -157,7 +157,7 @@ class WasteDocsActivity : BaseActivity() {
         }
 
         val ivBack = findCachedView(R.id.iv_back) as ImageView
-        ViewUtils.bindClick(ivBack, object : ViewUtils.Action {
+        ClickHelper.bindClick(ivBack, object : ClickHelper.Action {
             override fun onClick() {
                 onBackPressed()
             }
@@ -165,7 +165,7 @@ class WasteDocsActivity : BaseActivity() {
         })
 
         val tvClear = findCachedView(R.id.tv_clear) as TextView
-        ViewUtils.bindClick(tvClear, SPWMTClosure2(this))
+        ClickHelper.bindClick(tvClear, SPWMTClosure2(this))
         loadDocuments()
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ys.clear.yjwjgl.R
-import com.lanretec.oksd.zsdw.CleanResultActivity as ClearRubbishProcessActivity
+import com.lanretec.oksd.zsdw.CleanResultActivity
 import app.util2.loadGGNative
 import app.util2.loadInter
 
@@ -34,7 +34,7 @@ class WifiOptimizeActivity : BaseActivity() {
 
         override fun onChanged(data: List<Any>?) {
             if (activity.cancelled) return
-            activity.startActivity(Intent(activity, ClearRubbishProcessActivity::class.java)
+            activity.startActivity(Intent(activity, CleanResultActivity::class.java)
                 .putExtra("clean_type", 5))
             activity.finish()
         }
@@ -58,7 +58,7 @@ class WifiOptimizeActivity : BaseActivity() {
             override fun onAnimationUpdate(animator: android.animation.ValueAnimator) {
                 if (animator.animatedFraction == 1f) {
                     startActivity(
-                        android.content.Intent(this@WifiOptimizeActivity, ClearRubbishProcessActivity::class.java)
+                        android.content.Intent(this@WifiOptimizeActivity, CleanResultActivity::class.java)
                             .putExtra("clean_type", 5)
                     )
                     finish()

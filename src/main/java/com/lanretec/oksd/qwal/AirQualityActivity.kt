@@ -16,7 +16,7 @@ import app.city.data.ApiException as AirQualityUtils
 import com.common.utils.ChartUtils
 import app.city.data.ClickHelper
 import app.city.data.isNetworkAvailable
-import app.city.data.LunarDateUtils as DateUtils2
+import app.city.data.LunarDateUtils
 import app.city.data.ApiException as LevelColorUtils
 import app.city.data.ToastUtils
 import com.core.weather.AddressManagerBean as CityInfo
@@ -278,8 +278,8 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                 override fun getFormattedValue(value: Float): String {
                     val index = value.toInt()
                     if (index < forecasts.size) {
-                        val data = DateUtils2.parseDate(forecasts[index].date, "yyyy-MM-dd")
-                        return DateUtils2.formatDate(data, "MM/dd")
+                        val data = LunarDateUtils.parseDate(forecasts[index].date, "yyyy-MM-dd")
+                        return LunarDateUtils.formatDate(data, "MM/dd")
                     } else {
                         return ""
                     }

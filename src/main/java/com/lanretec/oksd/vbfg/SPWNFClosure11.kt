@@ -1,12 +1,12 @@
 package com.lanretec.oksd.vbfg
 
-import com.lanretec.oksd.agreement.AgreementManager as SPWNF
+import com.lanretec.oksd.agreement.AgreementManager
 import app.city.data.ClickHelper
 import app.ui.dialog.CancelAccountDialog
 import app.util2.loadInter
 import com.umeng.analytics.MobclickAgent
 
-class SPWNFClosure11(private val manager: SPWNF) : ClickHelper.Action {
+class SPWNFClosure11(private val manager: AgreementManager) : ClickHelper.Action {
     override fun onClick() {
         manager.loadInter {
             MobclickAgent.onEvent(manager, "zhzx")

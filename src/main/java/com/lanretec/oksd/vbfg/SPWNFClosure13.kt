@@ -1,11 +1,11 @@
 package com.lanretec.oksd.vbfg
 
-import com.lanretec.oksd.agreement.AgreementManager as SPWNF
+import com.lanretec.oksd.agreement.AgreementManager
 import app.city.data.ClickHelper
 import app.util2.loadInter
 import app.cache.page.share.WebPageStarter
 
-class SPWNFClosure13(private val manager: SPWNF) : ClickHelper.Action {
+class SPWNFClosure13(private val manager: AgreementManager) : ClickHelper.Action {
     override fun onClick() {
         manager.loadInter {
             WebPageStarter.open(

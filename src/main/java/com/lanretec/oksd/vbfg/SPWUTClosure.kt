@@ -1,13 +1,13 @@
 package com.lanretec.oksd.vbfg
 
-import com.lanretec.oksd.agreement.ProfileFragment as SPWUT
+import com.lanretec.oksd.agreement.ProfileFragment
 import app.city.data.ChannelUtils
 import app.city.data.ClickHelper
 import app.util2.loadInter
 import com.obvivik.weather.ConfigRequest
 import com.umeng.analytics.MobclickAgent
 
-class SPWUTClosure(private val owner: SPWUT) : ClickHelper.Action {
+class SPWUTClosure(private val owner: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
         owner.requireActivity().loadInter(callback = {
             //检查新版本更新

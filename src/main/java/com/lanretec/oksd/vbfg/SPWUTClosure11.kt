@@ -1,11 +1,11 @@
 package com.lanretec.oksd.vbfg
 
-import com.lanretec.oksd.agreement.ProfileFragment as SPWUT
+import com.lanretec.oksd.agreement.ProfileFragment
 import app.city.data.ClickHelper
 import app.ui.dialog.CancelAccountDialog
 import app.util2.loadInter
 
-class SPWUTClosure11(private val owner: SPWUT) : ClickHelper.Action {
+class SPWUTClosure11(private val owner: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
         owner.requireActivity().loadInter(callback = {
             if (owner.statusDialog == null) {

@@ -1,11 +1,11 @@
 package com.lanretec.oksd.vbfg
 
-import com.lanretec.oksd.agreement.ProfileFragment as SPWUT
+import com.lanretec.oksd.agreement.ProfileFragment
 import app.cache.page.share.WebPageStarter
 import app.city.data.ClickHelper
 import app.util2.loadInter
 
-class SPWUTClosure12(private val owner: SPWUT) : ClickHelper.Action {
+class SPWUTClosure12(private val owner: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
         owner.requireActivity().loadInter(callback = {
             WebPageStarter.open(

@@ -1,10 +1,10 @@
 package com.lanretec.oksd.vbfg
 
-import com.lanretec.oksd.agreement.ProfileFragment as SPWUT
+import com.lanretec.oksd.agreement.ProfileFragment
 import android.widget.Toast
 import app.ui.dialog.RevokeConsentDialog
 
-class SPWUTClosure13x1x1(private val owner: SPWUT) : RevokeConsentDialog.OnConfirmListener {
+class SPWUTClosure13x1x1(private val owner: ProfileFragment) : RevokeConsentDialog.OnConfirmListener {
     override fun onConfirm() {
         //撤销协议提示, 延时3s自动退出应用
         Toast.makeText(

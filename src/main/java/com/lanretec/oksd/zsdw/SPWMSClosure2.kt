@@ -4,26 +4,26 @@ import android.os.Build
 import app.city.data.ClickHelper
 import app.util2.checkPermisssion
 import app.util2.loadInter
-import com.lanretec.oksd.battery2.StorageCleanActivity as SPWMS
-import com.lanretec.oksd.battery2.MediaCleanActivity as SPWMR
+import com.lanretec.oksd.battery2.StorageCleanActivity
+import com.lanretec.oksd.battery2.MediaCleanActivity
 import app.util2.getStoragePermissions
 import org.jetbrains.anko.internals.AnkoInternals
 
 class SPWMSClosure2(
-    private val activity: SPWMS
+    private val activity: StorageCleanActivity
 ) : ClickHelper.Action {
 
     override fun onClick() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.loadInter {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, SPWMR::class.java, 999, arrayOf("file_type" to 2)
+                    activity, MediaCleanActivity::class.java, 999, arrayOf("file_type" to 2)
                 )
             }
         } else {
             activity.checkPermisssion(getStoragePermissions()) {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, SPWMR::class.java, 999, arrayOf("file_type" to 2)
+                    activity, MediaCleanActivity::class.java, 999, arrayOf("file_type" to 2)
                 )
             }
         }

@@ -4,26 +4,26 @@ import android.os.Build
 import app.city.data.ClickHelper
 import app.util2.checkPermisssion
 import app.util2.loadInter
-import com.lanretec.oksd.battery2.StorageCleanActivity as SPWMS
-import com.lanretec.oksd.battery2.MediaTrashActivity as SPWMW
+import com.lanretec.oksd.battery2.StorageCleanActivity
+import com.lanretec.oksd.battery2.MediaTrashActivity
 import app.util2.getStoragePermissions
 import org.jetbrains.anko.internals.AnkoInternals
 
 class SPWMSClosure3(
-    private val activity: SPWMS
+    private val activity: StorageCleanActivity
 ) : ClickHelper.Action {
 
     override fun onClick() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.loadInter {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, SPWMW::class.java, 999, arrayOf("mediaType" to 1)
+                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 1)
                 )
             }
         } else {
             activity.checkPermisssion(getStoragePermissions()) {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, SPWMW::class.java, 999, arrayOf("mediaType" to 1)
+                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 1)
                 )
             }
         }

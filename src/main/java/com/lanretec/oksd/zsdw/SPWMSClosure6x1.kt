@@ -1,7 +1,7 @@
 package com.lanretec.oksd.zsdw
 
 import com.lanretec.oksd.battery2.PermissionRequest
-import com.lanretec.oksd.battery2.DocumentSelectActivity as SPWMX
+import com.lanretec.oksd.battery2.DocumentSelectActivity
 import org.jetbrains.anko.internals.AnkoInternals
 
 class SPWMSClosure6x1(
@@ -9,6 +9,6 @@ class SPWMSClosure6x1(
 ) : () -> Unit {
 
     override fun invoke() {
-        AnkoInternals.internalStartActivityForResult(request.activity, SPWMX::class.java, 999, arrayOf())
+        AnkoInternals.internalStartActivityForResult(request.activity, DocumentSelectActivity::class.java, 999, arrayOf())
     }
 }

@@ -14,13 +14,13 @@ import app.util2.loadInter
 import app.city.data.ClickHelper
 import app.city.data.RotateAnimator
 import app.ui.dialog.CleanConfirmDialog
-import com.lanretec.oksd.xcsd.BaseActivity as SPWUO
-import com.lanretec.oksd.zsdw.CleanResultActivity as SPWMO
+import com.lanretec.oksd.xcsd.BaseActivity
+import com.lanretec.oksd.zsdw.CleanResultActivity
 import com.ys.clear.yjwjgl.R
 import java.io.File
 import java.util.HashMap
 
-class SPWMU : SPWUO() {
+class SPWMU : BaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
     var isClearMode = true
     internal var cleanFinished = false
@@ -72,7 +72,7 @@ class SPWMU : SPWUO() {
                     updateViewsForMode()
                 }
                 2 -> if (!cleanFinished) {
-                    startActivity(Intent(this@SPWMU, SPWMO::class.java).putExtra("clean_type", 1))
+                    startActivity(Intent(this@SPWMU, CleanResultActivity::class.java).putExtra("clean_type", 1))
                     finish()
                 }
                 4 -> {

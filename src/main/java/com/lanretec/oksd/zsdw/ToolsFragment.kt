@@ -10,7 +10,7 @@ import com.lanretec.oksd.battery.BatteryStatusActivity
 import com.lanretec.oksd.battery2.DetectionActivity
 import com.lanretec.oksd.vbgr.CoolingEntryActivity
 import com.lanretec.oksd.battery2.ScanActivity
-import com.lanretec.oksd.battery2.WifiOptimizeActivity as ExitActivity
+import com.lanretec.oksd.battery2.WifiOptimizeActivity
 import app.city.data.ClickHelper
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -41,7 +41,7 @@ class ToolsFragment: LazyFragment() {
         })
         ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_iv_tools_wfyh) { requireView().findViewById(R.id.rl_iv_tools_wfyh) }, object : ClickHelper.Action {
             override fun onClick() {
-                AnkoInternals.internalStartActivity(requireActivity(), ExitActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(requireActivity(), WifiOptimizeActivity::class.java, arrayOf())
             }
         })
         ClickHelper.bindClick(viewCache12.getOrPut(R.id.rl_tools_dcjc) { requireView().findViewById(R.id.rl_tools_dcjc) }, object : ClickHelper.Action {

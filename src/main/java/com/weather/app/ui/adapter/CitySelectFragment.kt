@@ -11,7 +11,7 @@ import app.city.data.CityManager
 import app.city.data.ClickHelper
 import app.city.data.DensityUtils
 import app.city.data.ToastUtils
-import com.core.weather.AddressManagerBean as CityItem
+import com.core.weather.AddressManagerBean
 import com.obvivik.weather.CitySelectEvent
 import com.obvivik.weather.UserInfo
 import com.lanretec.oksd.MainActivity
@@ -72,7 +72,7 @@ class CitySelectFragment : LazyFragment() {
                         return@setOnItemClickListener
                     }
                     // 是县，点击了县级市
-                    val cityItem = CityItem(selectedCity!!.name!!, userInfo.code!!).apply {
+                    val cityItem = AddressManagerBean(selectedCity!!.name!!, userInfo.code!!).apply {
                         this.province = currentProvince!!.name
                         this.district = userInfo.name!!
                     }

@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.core.weather.AddressManagerBean as CityWeather
-import com.blankj.utilcode.util.SpanUtils as SpanBuilder
+import com.blankj.utilcode.util.SpanUtils
 
 class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeather,BaseViewHolder>(layoutResId) {
     var searchText = ""
@@ -22,7 +22,7 @@ class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeath
         // Parts that contain the search text are highlighted
         if (!TextUtils.isEmpty(item.district) || !TextUtils.isEmpty(item.city)) {
             if (!TextUtils.isEmpty(item.district)) {
-                val with = SpanBuilder.with(textView)
+                val with = SpanUtils.with(textView)
                 with.append(item.district)
                 with.setForegroundColor(
                     if (item.district!!.contains(
@@ -48,7 +48,7 @@ class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeath
                 )
                 textView.text = with.create()
             } else {
-                val with = SpanBuilder.with(textView)
+                val with = SpanUtils.with(textView)
                 with.append(item.city!!)
                 with.setForegroundColor(
                     if (item.city!!.contains(
@@ -67,7 +67,7 @@ class SearchResultAdapter(@LayoutRes layoutResId:Int):BaseQuickAdapter<CityWeath
                 textView.text = with.create()
             }
         } else {
-            val with = SpanBuilder.with(textView)
+            val with = SpanUtils.with(textView)
             with.append(item.province!!)
             with.setForegroundColor(
                 if (item.province!!.contains(
