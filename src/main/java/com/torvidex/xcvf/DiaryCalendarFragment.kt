@@ -120,7 +120,7 @@ class DiaryCalendarFragment : LazyFragment(), Callback {
             }
         })
         val add = view!!.findViewById<ImageView>(R.id.iv_add)
-        ClickHelper.bindClick(add, SPWRSClosure2(this))
+        ClickHelper.bindClick(add, DiaryNewEntryClick(this))
 
         val llm = object : LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false) {
             override fun canScrollVertically(): Boolean {

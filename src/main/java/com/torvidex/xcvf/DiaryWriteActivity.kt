@@ -63,13 +63,13 @@ class DiaryWriteActivity : BaseActivity() {
             }
         })
         // 设置保存按钮的点击事件
-        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_save), SPWMLClosure4(this))
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_save), DiarySaveClick(this))
         // 设置图片选择的点击事件
-        findViewById<FrameLayout>(R.id.ll_img).setOnClickListener(SPWMLClosure5(this))
+        findViewById<FrameLayout>(R.id.ll_img).setOnClickListener(DiaryImagePicker(this))
         // 设置天气选择的点击事件
-        findViewById<LinearLayout>(R.id.ll_select_weather).setOnClickListener(SPWMLClosure2(this))
+        findViewById<LinearLayout>(R.id.ll_select_weather).setOnClickListener(DiaryWeatherPicker(this))
         // 设置心情选择的点击事件
-        findViewById<LinearLayout>(R.id.ll_select_feel).setOnClickListener(SPWMLClosure(this))
+        findViewById<LinearLayout>(R.id.ll_select_feel).setOnClickListener(DiaryFeelPicker(this))
     }
 
     override fun initListeners() {

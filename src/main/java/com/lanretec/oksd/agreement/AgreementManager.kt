@@ -55,8 +55,8 @@ class AgreementManager : BaseActivity() {
         cb.isChecked = SwitchSettings.getInstance().isOn
         cb.setOnCheckedChangeListener(PrivacyCheckListener)
 
-        ClickHelper.bindClick(findViewById(R.id.rl_update1), SPWNFClosure9(this))
-        ClickHelper.bindClick(findViewById(R.id.rl_invite1), SPWNFClosure2(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_update1), ManagerUpdateCheck(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_invite1), ManagerUserAgreementLauncher(this))
         ClickHelper.bindClick(findViewById(R.id.rl_gywm), object : ClickHelper.Action {
             override fun onClick() {
                 loadInter {
@@ -65,10 +65,10 @@ class AgreementManager : BaseActivity() {
                 }
             }
         })
-        ClickHelper.bindClick(findViewById(R.id.rl_yjfk), SPWNFClosure10(this))
-        ClickHelper.bindClick(findViewById(R.id.rl_ys), SPWNFClosure12(this))
-        ClickHelper.bindClick(findViewById(R.id.rl_account_unregist), SPWNFClosure11(this))
-        ClickHelper.bindClick(findViewById(R.id.rl_sdk), SPWNFClosure13(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_yjfk), ManagerFeedbackLauncher(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_ys), ManagerPrivacyPolicyLauncher(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_account_unregist), ManagerAccountCancelClick(this))
+        ClickHelper.bindClick(findViewById(R.id.rl_sdk), ManagerSdkListLauncher(this))
         ClickHelper.bindClick(findViewById(R.id.rl_detailed), ListAgreementTask(this))
         ClickHelper.bindClick(findViewById(R.id.rl_delete_user), PrivacyDialogTask(this))
     }

@@ -2,7 +2,7 @@ package com.lanretec.oksd.agreement
 
 import app.city.data.ClickHelper
 import app.ui.dialog.RevokeConsentDialog
-import com.lanretec.oksd.vbfg.SPWUTClosure13x1x1
+import com.lanretec.oksd.vbfg.ProfileRevokeConfirm
 import app.util2.loadInter
 
 class PrivacyDialogLauncher(val settings: ProfileFragment) : ClickHelper.Action {
@@ -12,7 +12,7 @@ class PrivacyDialogLauncher(val settings: ProfileFragment) : ClickHelper.Action 
             if (settings.revokeConsentDialog == null) {
                 settings.revokeConsentDialog = RevokeConsentDialog(settings.requireActivity())
             }
-            settings.revokeConsentDialog!!.setOnConfirmListener(SPWUTClosure13x1x1(settings))
+            settings.revokeConsentDialog!!.setOnConfirmListener(ProfileRevokeConfirm(settings))
             settings.revokeConsentDialog!!.show()
         }
     }

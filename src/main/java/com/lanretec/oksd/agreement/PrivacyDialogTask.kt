@@ -2,7 +2,7 @@ package com.lanretec.oksd.agreement
 
 import com.lanretec.oksd.agreement.AgreementManager
 import app.ui.dialog.RevokeConsentDialog
-import com.lanretec.oksd.vbfg.SPWNFClosure5x1x1
+import com.lanretec.oksd.vbfg.ManagerRevokeConfirm
 import app.util2.loadInter
 import app.city.data.ClickHelper
 import com.umeng.analytics.MobclickAgent
@@ -15,7 +15,7 @@ class PrivacyDialogTask (val agreementManager: AgreementManager) : ClickHelper.A
             if (agreementManager.navigator == null) {
                 agreementManager.navigator = RevokeConsentDialog(agreementManager)
             }
-            agreementManager.navigator!!.setOnConfirmListener(SPWNFClosure5x1x1(agreementManager))
+            agreementManager.navigator!!.setOnConfirmListener(ManagerRevokeConfirm(agreementManager))
             agreementManager.navigator!!.show()
         }
 

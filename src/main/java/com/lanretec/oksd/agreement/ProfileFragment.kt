@@ -24,10 +24,10 @@ import app.ui.dialog.UpdateDialog
 import app.city.data.ActivityStack
 import app.util2.loadGGNative
 import app.util2.loadInter
-import com.lanretec.oksd.vbfg.SPWUTClosure
-import com.lanretec.oksd.vbfg.SPWUTClosure10
-import com.lanretec.oksd.vbfg.SPWUTClosure11
-import com.lanretec.oksd.vbfg.SPWUTClosure12
+import com.lanretec.oksd.vbfg.ProfileUpdateCheck
+import com.lanretec.oksd.vbfg.ProfileSdkListLauncher
+import com.lanretec.oksd.vbfg.ProfileAccountCancelClick
+import com.lanretec.oksd.vbfg.ProfileInfoListLauncher
 import app.city.data.ClickHelper
 import app.city.data.ToastUtils
 import app.city.data.VersionInfo as AppVersion
@@ -65,16 +65,16 @@ class ProfileFragment() : ViewModelFragment<UpdateRepository>() {
         ClickHelper.bindClick(findCachedView(R.id.rl_ys) as RelativeLayout, PrivacyPolicyLauncher(this))
         ClickHelper.bindClick(findCachedView(R.id.rl_user) as RelativeLayout, UserAgreementClicker(this))
         ClickHelper.bindClick(findCachedView(R.id.rl_fb) as RelativeLayout, FeedbackLauncher(this))
-        ClickHelper.bindClick(findCachedView(R.id.rl_update) as RelativeLayout, SPWUTClosure(this))
-        ClickHelper.bindClick(findCachedView(R.id.rl_sdk) as RelativeLayout, SPWUTClosure10(this))
-        ClickHelper.bindClick(findCachedView(R.id.rl_detailed) as RelativeLayout, SPWUTClosure12(this))
-        ClickHelper.bindClick(findCachedView(R.id.rl_delete) as RelativeLayout, SPWUTClosure11(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_update) as RelativeLayout, ProfileUpdateCheck(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_sdk) as RelativeLayout, ProfileSdkListLauncher(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_detailed) as RelativeLayout, ProfileInfoListLauncher(this))
+        ClickHelper.bindClick(findCachedView(R.id.rl_delete) as RelativeLayout, ProfileAccountCancelClick(this))
         ClickHelper.bindClick(findCachedView(R.id.rl_delete_user) as RelativeLayout, PrivacyDialogLauncher(this))
 
         (findCachedView(R.id.cb_switch) as CheckBox).isChecked =
             SwitchSettings.getInstance().isOn
         (findCachedView(R.id.cb_switch) as CheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
-            SPWUTClosure5x1(isChecked)()
+            SwitchStateSetter(isChecked)()
         }
     }
 

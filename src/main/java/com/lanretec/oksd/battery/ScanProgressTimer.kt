@@ -17,7 +17,7 @@ class ScanProgressTimer(val activity: CpuCoolingActivity,
         if (type == 3) {
             activity.initCpuList()
         } else {
-            activity.proceed(SPWUUClosure3x1(this))
+            activity.proceed(ScanProgressFinish(this))
         }
     }
 

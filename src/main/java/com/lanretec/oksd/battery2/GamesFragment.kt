@@ -16,7 +16,7 @@ import app.account.request.AccountCallback
 import app.account.request.AccountFetcher
 import app.city.data.MmkvUtils
 import app.util2.loadInter
-import com.lanretec.oksd.zsdw.SPWUQClosure
+import com.lanretec.oksd.zsdw.TeaserPageLoader
 
 class GamesFragment : LazyFragment() {
     internal var page = 1
@@ -25,7 +25,7 @@ class GamesFragment : LazyFragment() {
 
     // Loads the current page of games in a main-thread coroutine
     internal fun loadGames() {
-        CoroutineScope(Dispatchers.Main).launch(block = SPWUQClosure(this))
+        CoroutineScope(Dispatchers.Main).launch(block = TeaserPageLoader(this))
     }
 
     // Fetches the key, stores it and then loads the games

@@ -2,10 +2,10 @@ package com.lanretec.oksd.battery2
 
 import app.media.data.AudioFile
 import app.util2.deleteFileDialog
-import com.lanretec.oksd.zsdw.SPWMMClosure2
+import com.lanretec.oksd.zsdw.JunkCleanClick
 
 /** Collects the selected items and deletes them once the user confirms. */
-class RefreshTask(val listener: SPWMMClosure2) : Function0<Unit> {
+class RefreshTask(val listener: JunkCleanClick) : Function0<Unit> {
     override fun invoke() {
         val adapter = listener.activity.adapter
         val selectData =

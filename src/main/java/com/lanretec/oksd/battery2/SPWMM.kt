@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.city.data.ClickHelper
 import app.util2.loadGGNative
 import app.util2.loadInter
-import com.lanretec.oksd.zsdw.SPWMMClosure2
+import com.lanretec.oksd.zsdw.JunkCleanClick
 import app.city.data.ToastUtils
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.jalmefen.cvfd.AudioAdapter
@@ -49,7 +49,7 @@ class SPWMM : BaseActivity() {
             }
         })
 
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_clear), SPWMMClosure2(this))
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_clear), JunkCleanClick(this))
         loadMusics()
     }
 

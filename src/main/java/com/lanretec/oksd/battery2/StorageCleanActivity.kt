@@ -21,9 +21,9 @@ import app.util2.getAvailableStorageSize
 import app.util2.getTotalStorageSize
 import app.util2.hasStorageAccess
 import app.util2.loadGGNative
-import com.lanretec.oksd.zsdw.SPWMSClosure2
-import com.lanretec.oksd.zsdw.SPWMSClosure3
-import com.lanretec.oksd.zsdw.SPWMSClosure5
+import com.lanretec.oksd.zsdw.StoragePictureLauncher
+import com.lanretec.oksd.zsdw.StorageAudioLauncher
+import com.lanretec.oksd.zsdw.StorageVideoLauncher
 import com.lanretec.oksd.xcsd.BaseActivity
 import com.ui.widget.CircleProgressView
 import com.vbgf.bbvc.SpanBuilder
@@ -60,13 +60,13 @@ class StorageCleanActivity : BaseActivity() {
         })
 
         // 音频
-        ClickHelper.bindClick(findViewById<View>(R.id.cty_audio) as ConstraintLayout, SPWMSClosure3(this))
+        ClickHelper.bindClick(findViewById<View>(R.id.cty_audio) as ConstraintLayout, StorageAudioLauncher(this))
         // 视频
-        ClickHelper.bindClick(findViewById<View>(R.id.cty_video) as ConstraintLayout, SPWMSClosure5(this))
+        ClickHelper.bindClick(findViewById<View>(R.id.cty_video) as ConstraintLayout, StorageVideoLauncher(this))
         // 文档
         ClickHelper.bindClick(findViewById<View>(R.id.cty_fifle) as ConstraintLayout, PermissionRequest(this))
         // 图片
-        ClickHelper.bindClick(findViewById<View>(R.id.cty_picture) as ConstraintLayout, SPWMSClosure2(this))
+        ClickHelper.bindClick(findViewById<View>(R.id.cty_picture) as ConstraintLayout, StoragePictureLauncher(this))
 
         refreshCounts()
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.loadGGNative
 import app.util2.loadInter
-import com.lanretec.oksd.zsdw.SPWMTClosure2
+import com.lanretec.oksd.zsdw.WasteDocsDeleteClick
 import app.city.data.ToastUtils
 import app.city.data.ClickHelper
 import app.media.data.DocumentFile as FileItem
@@ -165,7 +165,7 @@ class WasteDocsActivity : BaseActivity() {
         })
 
         val tvClear = findCachedView(R.id.tv_clear) as TextView
-        ClickHelper.bindClick(tvClear, SPWMTClosure2(this))
+        ClickHelper.bindClick(tvClear, WasteDocsDeleteClick(this))
         loadDocuments()
     }
 

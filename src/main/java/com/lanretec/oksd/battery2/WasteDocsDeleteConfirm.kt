@@ -1,8 +1,8 @@
 package com.lanretec.oksd.battery2
 
-import com.lanretec.oksd.zsdw.SPWMTClosure2
+import com.lanretec.oksd.zsdw.WasteDocsDeleteClick
 
-class SPWMTClosure2x1(private val clearClickAction: SPWMTClosure2) : () -> Unit {
+class WasteDocsDeleteConfirm(private val clearClickAction: WasteDocsDeleteClick) : () -> Unit {
     override fun invoke() {
         val activity: WasteDocsActivity = clearClickAction.activity
         activity.deleteSelected()

@@ -4,14 +4,12 @@ import com.lanretec.oksd.agreement.AgreementManager
 import app.city.data.ClickHelper
 import app.util2.loadInter
 import app.cache.page.share.WebPageStarter
-import com.umeng.analytics.MobclickAgent
 
-class SPWNFClosure2(private val manager: AgreementManager) : ClickHelper.Action {
+class ManagerSdkListLauncher(private val manager: AgreementManager) : ClickHelper.Action {
     override fun onClick() {
         manager.loadInter {
-            MobclickAgent.onEvent(manager, "yhxy")
             WebPageStarter.open(
-                manager, "user_agreement", "用户协议"
+                manager, "sdk_list_agreement", "第三方SDK列表"
             )
         }
     }

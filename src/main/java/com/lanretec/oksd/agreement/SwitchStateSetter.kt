@@ -2,7 +2,7 @@ package com.lanretec.oksd.agreement
 
 import app.prefs.store.SwitchSettings
 
-class SPWUTClosure5x1(
+class SwitchStateSetter(
     val isChecked: Boolean
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import app.ui.dialog.CancelAccountDialog
 import app.util2.loadInter
 import com.umeng.analytics.MobclickAgent
 
-class SPWNFClosure11(private val manager: AgreementManager) : ClickHelper.Action {
+class ManagerAccountCancelClick(private val manager: AgreementManager) : ClickHelper.Action {
     override fun onClick() {
         manager.loadInter {
             MobclickAgent.onEvent(manager, "zhzx")

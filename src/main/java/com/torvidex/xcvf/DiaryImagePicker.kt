@@ -5,7 +5,7 @@ import app.ui.dialog2.ImageDialog
 import app.ui.dialog2.Priority2
 import app.util2.loadInter
 
-class SPWMLClosure5(val spwml: DiaryWriteActivity) : View.OnClickListener {
+class DiaryImagePicker(val spwml: DiaryWriteActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // The image picker dialog opens once the ad step has run

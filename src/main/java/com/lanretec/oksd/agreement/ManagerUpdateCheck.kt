@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SPWNFClosure9(private val manager: AgreementManager) : ClickHelper.Action {
+class ManagerUpdateCheck(private val manager: AgreementManager) : ClickHelper.Action {
 
     override fun onClick() {
         MobclickAgent.onEvent(manager, "jcgx")  //友盟统计事件

@@ -5,7 +5,7 @@ import app.city.data.ClickHelper
 import app.ui.dialog2.DiaryItem
 import app.util2.loadInter
 
-class SPWRSClosure2(private val fragment: DiaryCalendarFragment) : ClickHelper.Action {
+class DiaryNewEntryClick(private val fragment: DiaryCalendarFragment) : ClickHelper.Action {
     override fun onClick() {
         if (fragment.diaries?.size ?: 0 >= 5) {
             Toast.makeText(

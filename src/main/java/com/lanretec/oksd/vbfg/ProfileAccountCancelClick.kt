@@ -5,7 +5,7 @@ import app.city.data.ClickHelper
 import app.ui.dialog.CancelAccountDialog
 import app.util2.loadInter
 
-class SPWUTClosure11(private val owner: ProfileFragment) : ClickHelper.Action {
+class ProfileAccountCancelClick(private val owner: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
         owner.requireActivity().loadInter(callback = {
             if (owner.statusDialog == null) {

@@ -5,11 +5,11 @@ import app.city.data.ClickHelper
 import app.util2.checkPermisssion
 import app.util2.loadInter
 import com.lanretec.oksd.battery2.StorageCleanActivity
-import com.lanretec.oksd.battery2.MediaCleanActivity
+import com.lanretec.oksd.battery2.MediaTrashActivity
 import app.util2.getStoragePermissions
 import org.jetbrains.anko.internals.AnkoInternals
 
-class SPWMSClosure2(
+class StorageAudioLauncher(
     private val activity: StorageCleanActivity
 ) : ClickHelper.Action {
 
@@ -17,13 +17,13 @@ class SPWMSClosure2(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.loadInter {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, MediaCleanActivity::class.java, 999, arrayOf("file_type" to 2)
+                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 1)
                 )
             }
         } else {
             activity.checkPermisssion(getStoragePermissions()) {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, MediaCleanActivity::class.java, 999, arrayOf("file_type" to 2)
+                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 1)
                 )
             }
         }

@@ -11,7 +11,7 @@ import app.ui.dialog2.MoreOptionsDialog
 import app.util2.loadInter
 import com.ys.clear.yjwjgl.R
 
-class SPWMLClosure4x1(private val activity: DiaryWriteActivity): (() -> Unit) {
+class DiarySaveAction(private val activity: DiaryWriteActivity): (() -> Unit) {
     override fun invoke() {
         // A new diary or one already switched to editing is saved; otherwise offer delete/edit
         val currentDiary = DiaryWriteActivity.diary

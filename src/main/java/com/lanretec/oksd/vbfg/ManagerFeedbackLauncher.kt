@@ -7,7 +7,7 @@ import app.util2.loadInter
 import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.startActivity
 
-class SPWNFClosure10(private val manager: AgreementManager) : ClickHelper.Action {
+class ManagerFeedbackLauncher(private val manager: AgreementManager) : ClickHelper.Action {
     override fun onClick() {
         manager.loadInter {
             MobclickAgent.onEvent(manager, "yjfk")

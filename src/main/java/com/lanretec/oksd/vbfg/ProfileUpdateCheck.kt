@@ -7,7 +7,7 @@ import app.util2.loadInter
 import com.obvivik.weather.ConfigRequest
 import com.umeng.analytics.MobclickAgent
 
-class SPWUTClosure(private val owner: ProfileFragment) : ClickHelper.Action {
+class ProfileUpdateCheck(private val owner: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
         owner.requireActivity().loadInter(callback = {
             //检查新版本更新

@@ -5,11 +5,11 @@ import app.city.data.ClickHelper
 import app.util2.checkPermisssion
 import app.util2.loadInter
 import com.lanretec.oksd.battery2.StorageCleanActivity
-import com.lanretec.oksd.battery2.MediaTrashActivity
+import com.lanretec.oksd.battery2.MediaCleanActivity
 import app.util2.getStoragePermissions
 import org.jetbrains.anko.internals.AnkoInternals
 
-class SPWMSClosure5(
+class StoragePictureLauncher(
     private val activity: StorageCleanActivity
 ) : ClickHelper.Action {
 
@@ -17,13 +17,13 @@ class SPWMSClosure5(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.loadInter {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 2)
+                    activity, MediaCleanActivity::class.java, 999, arrayOf("file_type" to 2)
                 )
             }
         } else {
             activity.checkPermisssion(getStoragePermissions()) {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 2)
+                    activity, MediaCleanActivity::class.java, 999, arrayOf("file_type" to 2)
                 )
             }
         }

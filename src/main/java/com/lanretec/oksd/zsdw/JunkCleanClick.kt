@@ -5,7 +5,7 @@ import app.util2.loadGGVideo
 import com.lanretec.oksd.battery2.RefreshTask
 import com.lanretec.oksd.battery2.SPWMM
 
-class SPWMMClosure2(val activity: SPWMM) : ClickHelper.Action {
+class JunkCleanClick(val activity: SPWMM) : ClickHelper.Action {
     override fun onClick() {
         activity.loadGGVideo(RefreshTask(this))
     }

@@ -5,7 +5,7 @@ import app.cache.page.share.WebPageStarter
 import app.city.data.ClickHelper
 import app.util2.loadInter
 
-class SPWUTClosure10(private val owner: ProfileFragment) : ClickHelper.Action {
+class ProfileSdkListLauncher(private val owner: ProfileFragment) : ClickHelper.Action {
     override fun onClick() {
         owner.requireActivity().loadInter(callback = {
             WebPageStarter.open(

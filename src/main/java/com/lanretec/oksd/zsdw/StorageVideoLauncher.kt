@@ -9,7 +9,7 @@ import com.lanretec.oksd.battery2.MediaTrashActivity
 import app.util2.getStoragePermissions
 import org.jetbrains.anko.internals.AnkoInternals
 
-class SPWMSClosure3(
+class StorageVideoLauncher(
     private val activity: StorageCleanActivity
 ) : ClickHelper.Action {
 
@@ -17,13 +17,13 @@ class SPWMSClosure3(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.loadInter {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 1)
+                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 2)
                 )
             }
         } else {
             activity.checkPermisssion(getStoragePermissions()) {
                 AnkoInternals.internalStartActivityForResult(
-                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 1)
+                    activity, MediaTrashActivity::class.java, 999, arrayOf("mediaType" to 2)
                 )
             }
         }

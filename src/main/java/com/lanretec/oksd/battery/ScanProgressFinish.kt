@@ -3,7 +3,7 @@ package com.lanretec.oksd.battery
 import android.content.Intent
 import app.city.data.MmkvUtils as PreferenceStore
 
-class SPWUUClosure3x1(val timer: ScanProgressTimer) : () -> Unit {
+class ScanProgressFinish(val timer: ScanProgressTimer) : () -> Unit {
     override fun invoke() {
         if (timer.type == 2) {
             PreferenceStore.put("start_cooling_time", System.currentTimeMillis())

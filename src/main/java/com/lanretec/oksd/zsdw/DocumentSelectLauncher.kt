@@ -4,7 +4,7 @@ import com.lanretec.oksd.battery2.PermissionRequest
 import com.lanretec.oksd.battery2.DocumentSelectActivity
 import org.jetbrains.anko.internals.AnkoInternals
 
-class SPWMSClosure6x1(
+class DocumentSelectLauncher(
     private val request: PermissionRequest
 ) : () -> Unit {
 

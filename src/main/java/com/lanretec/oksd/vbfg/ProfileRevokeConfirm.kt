@@ -4,7 +4,7 @@ import com.lanretec.oksd.agreement.ProfileFragment
 import android.widget.Toast
 import app.ui.dialog.RevokeConsentDialog
 
-class SPWUTClosure13x1x1(private val owner: ProfileFragment) : RevokeConsentDialog.OnConfirmListener {
+class ProfileRevokeConfirm(private val owner: ProfileFragment) : RevokeConsentDialog.OnConfirmListener {
     override fun onConfirm() {
         //撤销协议提示, 延时3s自动退出应用
         Toast.makeText(

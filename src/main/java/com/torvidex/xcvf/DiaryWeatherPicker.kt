@@ -5,7 +5,7 @@ import app.ui.dialog2.OptionItem
 import app.ui.dialog2.PinyinUtils
 import app.util2.loadInter
 
-class SPWMLClosure2(private val activity: DiaryWriteActivity) : View.OnClickListener {
+class DiaryWeatherPicker(private val activity: DiaryWriteActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.loadInter {
             val dialog = PinyinUtils(activity)

@@ -3,7 +3,7 @@ package com.lanretec.oksd.zsdw
 import app.api.base.MusicItem
 import app.city.data.MmkvUtils
 import com.lanretec.oksd.battery2.GamesFragment
-import com.lanretec.oksd.battery2.SPWUQClosure1x1
+import com.lanretec.oksd.battery2.TeaserAnswerClick
 import app.city.data.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.ys.clear.yjwjgl.R
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 // Loads one page of items for the fragment and updates its refresh layout and adapter.
-class SPWUQClosure(internal val fragment: GamesFragment) : suspend (CoroutineScope) -> Unit {
+class TeaserPageLoader(internal val fragment: GamesFragment) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
@@ -43,7 +43,7 @@ class SPWUQClosure(internal val fragment: GamesFragment) : suspend (CoroutineSco
                     fragment.games?.addAll(result.result.list!!)
                     fragment.adapter?.setList(fragment.games)
                 }
-                fragment.adapter?.setOnItemChildClickListener(SPWUQClosure1x1(this))
+                fragment.adapter?.setOnItemChildClickListener(TeaserAnswerClick(this))
             }
         } catch (e: Exception) {
             if (fragment.page == 1) {

@@ -6,7 +6,7 @@ import app.util2.loadInter
 import app.cache.page.share.WebPageStarter
 import com.umeng.analytics.MobclickAgent
 
-class SPWNFClosure12(private val manager: AgreementManager) : ClickHelper.Action {
+class ManagerPrivacyPolicyLauncher(private val manager: AgreementManager) : ClickHelper.Action {
     override fun onClick() {
         manager.loadInter {
             MobclickAgent.onEvent(manager, "ysxy")

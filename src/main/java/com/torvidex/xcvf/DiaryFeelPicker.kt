@@ -5,7 +5,7 @@ import app.ui.dialog2.FeelingDialog
 import app.ui.dialog2.OptionItem
 import app.util2.loadInter
 
-class SPWMLClosure(private val activity: DiaryWriteActivity) : View.OnClickListener {
+class DiaryFeelPicker(private val activity: DiaryWriteActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.loadInter {
             val dialog = FeelingDialog(activity)

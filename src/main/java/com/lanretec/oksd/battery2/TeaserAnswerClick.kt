@@ -6,10 +6,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ys.clear.yjwjgl.R
 import app.util2.loadFull
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.lanretec.oksd.zsdw.SPWUQClosure
+import com.lanretec.oksd.zsdw.TeaserPageLoader
 
-class SPWUQClosure1x1(
-    private val closure: SPWUQClosure
+class TeaserAnswerClick(
+    private val closure: TeaserPageLoader
 ) : OnItemChildClickListener {
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
