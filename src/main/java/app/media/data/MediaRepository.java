@@ -86,7 +86,7 @@ public class MediaRepository{
         } catch(Exception e) { result = false; }
         return result;
     }
-    public boolean deleteVideo(Callback video) {
+    public boolean deleteVideo(VideoFile video) {
         boolean result = true;
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         try {
@@ -162,8 +162,8 @@ public class MediaRepository{
         return list;
     }//listDocuments
 
-    public List<Callback> listVideos() {
-        List<Callback> list = new ArrayList<>();
+    public List<VideoFile> listVideos() {
+        List<VideoFile> list = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = resolver.query(Video.Media.EXTERNAL_CONTENT_URI, null, null, null, Video.Media.TITLE);
@@ -177,9 +177,9 @@ public class MediaRepository{
                     title = cursor.getString(cursor.getColumnIndexOrThrow(Video.Media.DISPLAY_NAME));
                     size = cursor.getLong(cursor.getColumnIndexOrThrow(Video.Media.SIZE));
                     time = 1000 * cursor.getLong(cursor.getColumnIndexOrThrow(Video.Media.DATE_MODIFIED));
-                    Callback callback = new Callback(path, title, size, time, 2);
-                    Log.e("123:", callback.toString());
-                    list.add(callback);
+                    VideoFile video = new VideoFile(path, title, size, time, 2);
+                    Log.e("123:", video.toString());
+                    list.add(video);
                 }
             }
         } catch(Exception e) { e.printStackTrace(); } finally {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.city.data.DateUtils
 import app.media.data.AudioFile
 import app.media.data.FileSizeUtils
-import app.media.data.Callback as VideoFile
+import app.media.data.VideoFile
 import com.ys.clear.yjwjgl.R
 
 class MusicItem(mContext: Context) : BaseCardDialog(mContext) {

@@ -3,7 +3,7 @@ package com.jalmefen.cvfd
 import com.ys.clear.yjwjgl.R
 import android.widget.ImageView
 import app.city.data.DateUtils
-import app.media.data.Callback as VideoFile
+import app.media.data.VideoFile
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

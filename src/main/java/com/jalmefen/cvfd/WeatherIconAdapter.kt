@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.weather.AppInfo as IconItem
 import android.widget.ImageView
 import app.media.data.DocumentTypes
-import app.media.data.Callback as VideoFile
+import app.media.data.VideoFile
 import com.bumptech.glide.Glide
 
 class WeatherIconAdapter(mContext: Context) : BaseQuickAdapter<IconItem, BaseViewHolder>(R.layout.item_weather) {

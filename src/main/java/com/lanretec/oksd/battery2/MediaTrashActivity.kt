@@ -20,7 +20,7 @@ import app.ui.dialog.SortDialog
 import app.ui.dialog.MusicItem as InfoCardDialog
 import app.ui.dialog.ConfirmDialog
 import app.media.data.MediaRepository
-import app.media.data.Callback as VideoFile
+import app.media.data.VideoFile
 import app.media.data.AudioFile
 import app.city.data.ToastUtils
 import app.city.data.ClickHelper

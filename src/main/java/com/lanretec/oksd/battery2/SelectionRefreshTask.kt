@@ -1,7 +1,7 @@
 package com.lanretec.oksd.battery2
 
 import app.media.data.AudioFile
-import app.media.data.Callback as VideoFile
+import app.media.data.VideoFile
 import app.city.data.ClickHelper
 import app.util2.deleteFileDialog
 

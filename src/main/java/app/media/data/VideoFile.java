@@ -1,6 +1,6 @@
 package app.media.data;
 
-public class Callback {
+public class VideoFile {
     public String path = null;
     public String name = null;
     public long size = 0L;
@@ -9,7 +9,7 @@ public class Callback {
     public boolean checked;
     public long duration;
 
-    public Callback(String path, String name, long size, long date, int type) {
+    public VideoFile(String path, String name, long size, long date, int type) {
         this.path = path;
         this.name = name;
         this.size = size;
@@ -28,5 +28,5 @@ public class Callback {
     public long getSize() { return size; }
     public void setChecked(boolean checked) { this.checked = checked; }
 
-    public Callback() {}
+    public VideoFile() {}
 }
