@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.city.data.LunarDateUtils
-import app.city.data.ApiException as WeatherInfoMapper
+import app.city.data.WeatherInfoMapper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obvivik.weather.DayWeather

@@ -9,7 +9,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 import app.city.data.LunarDateUtils
-import app.city.data.ApiException as WeatherInfoMapper
+import app.city.data.WeatherInfoMapper
 
 class RainAdapter : BaseQuickAdapter<DailyForecast, BaseViewHolder>(R.layout.item_daily_forecast) {
     override fun convert(holder: BaseViewHolder, item: DailyForecast) {

@@ -11,7 +11,7 @@ import com.obvivik.weather.HourlyForecast
 import java.util.Date
 
 import app.city.data.LunarDateUtils
-import app.city.data.ApiException as WeatherInfoMapper
+import app.city.data.WeatherInfoMapper
 
 /**
  * 小时天气的会配器

@@ -12,12 +12,11 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import chart.LineChartView
 import app.util2.loadGGNative
-import app.city.data.ApiException as AirQualityUtils
+import app.city.data.WeatherInfoMapper
 import com.common.utils.ChartUtils
 import app.city.data.ClickHelper
 import app.city.data.isNetworkAvailable
 import app.city.data.LunarDateUtils
-import app.city.data.ApiException as LevelColorUtils
 import app.city.data.ToastUtils
 import com.core.weather.AddressManagerBean as CityInfo
 import com.obvivik.weather.StatusItem as PollutantItem
@@ -183,7 +182,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
             )
             findViewById<TextView>(R.id.tv_count).setText(airData!!.value)
             findViewById<TextView>(R.id.tv_type).setText(
-                AirQualityUtils.aqiLevelName(
+                WeatherInfoMapper.aqiLevelName(
                     (if (TextUtils.isEmpty(
                             airData!!.value
                         )
@@ -193,7 +192,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
             setAirBackground(
                 (if (TextUtils.isEmpty(airData!!.value)) 0 else airData!!.value!!.toInt())
             )
-            val pm25Level = AirQualityUtils.pm25LevelName(
+            val pm25Level = WeatherInfoMapper.pm25LevelName(
                 (if (TextUtils.isEmpty(airData!!.pm25C)) 0 else airData!!.pm25C!!.toDouble()
                     .toInt())
             )
@@ -203,7 +202,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                 )
             )
 
-            val pm10Level = AirQualityUtils.pm10LevelName(
+            val pm10Level = WeatherInfoMapper.pm10LevelName(
                 (if (TextUtils.isEmpty(airData!!.pm10C)) 0 else airData!!.pm10C!!.toDouble()
                     .toInt())
             )
@@ -213,7 +212,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                 )
             )
 
-            val so2Level = AirQualityUtils.so2LevelName(
+            val so2Level = WeatherInfoMapper.so2LevelName(
                 (if (TextUtils.isEmpty(airData!!.so2C)) 0 else airData!!.so2C!!.toDouble().toInt())
             )
             pollutants.add(
@@ -222,7 +221,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                 )
             )
 
-            val no2Level = AirQualityUtils.no2LevelName(
+            val no2Level = WeatherInfoMapper.no2LevelName(
                 (if (TextUtils.isEmpty(airData!!.no2C)) 0 else airData!!.no2C!!.toDouble().toInt())
             )
             pollutants.add(
@@ -231,7 +230,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                 )
             )
 
-            val oLevel = AirQualityUtils.ozoneLevelName(
+            val oLevel = WeatherInfoMapper.ozoneLevelName(
                 (if (TextUtils.isEmpty(airData!!.o3C)) 0 else airData!!.o3C!!.toDouble().toInt())
             )
             pollutants.add(
@@ -241,7 +240,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
             )
 
             val coLevel =
-                AirQualityUtils.coLevelName((if (TextUtils.isEmpty(airData!!.coC)) 0 else airData!!.coC!!.toDouble().toInt()))
+                WeatherInfoMapper.coLevelName((if (TextUtils.isEmpty(airData!!.coC)) 0 else airData!!.coC!!.toDouble().toInt()))
             pollutants.add(
                 PollutantItem(
                     "CO", "一氧化碳", (if (TextUtils.isEmpty(airData!!.coC)) 0 else airData!!.coC!!.toDouble()
@@ -304,7 +303,7 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                 val info = BarEntry(i.toFloat(), `val`)
                 info.data = forecasts[i].value.toString()
                 xAxisValue.add(info)
-                color.add(AirQualityUtils.aqiColor(forecasts[i].value))
+                color.add(WeatherInfoMapper.aqiColor(forecasts[i].value))
             }
             val lineDataSets = BarDataSet(xAxisValue, "")
             lineDataSets.setValueTextColor(Color.parseColor("#333333"))
@@ -354,8 +353,8 @@ class AirQualityActivity : ViewModelActivity<WeatherRepository>() {
                         tvCity.setText(trim)
 
                         val moji = (response.data as WeatherData).mojiData
-                        val cityAirInfo = AirQualityUtils.aqiAdvice(moji?.aqi?.value!!.toInt())
-                        val cityAirIcon = LevelColorUtils.colorForLevelName(AirQualityUtils.aqiLevelName(moji?.aqi?.value!!.toInt()))
+                        val cityAirInfo = WeatherInfoMapper.aqiAdvice(moji?.aqi?.value!!.toInt())
+                        val cityAirIcon = WeatherInfoMapper.colorForLevelName(WeatherInfoMapper.aqiLevelName(moji?.aqi?.value!!.toInt()))
                         setTodayAir(cityAirInfo, cityAirIcon)
 
                         findViewById<TextView>(R.id.tv_sort_number).setText(moji?.aqi?.rank)

@@ -12,9 +12,8 @@ import app.calendar.lunar.core.util.LunarDateUtils
 import app.ui.dialog.FeelingDialog as WeatherDialog
 import app.city.data.ClickHelper
 import app.city.data.LunarDateUtils as DateUtils2
-import app.city.data.ApiException as LevelUtils
+import app.city.data.WeatherInfoMapper
 import app.city.data.ToastUtils
-import app.city.data.ApiException as WeatherInfoMapper
 import app.city.data.isNetworkAvailable
 import com.core.weather.AddressManagerBean as CityInfo
 import com.obvivik.weather.StatusEntry
@@ -159,7 +158,7 @@ class WeatherDetailActivity : ViewModelActivity<WeatherRepository>(){
                            contaminateValue = weatherData?.aqi!!.value!!.toInt()
                            contaminateName = WeatherInfoMapper.aqiLevelName(weatherData?.aqi!!.value!!.toInt())
 
-                           showContaminationIndex(contaminateValue, contaminateName, LevelUtils.colorForLevelName(WeatherInfoMapper.aqiLevelName(weatherData?.aqi!!.value!!.toInt())))
+                           showContaminationIndex(contaminateValue, contaminateName, WeatherInfoMapper.colorForLevelName(WeatherInfoMapper.aqiLevelName(weatherData?.aqi!!.value!!.toInt())))
 
                            weatherData?.liveIndex?.let {
                                for (liveIndexList in weatherData?.liveIndex!!){

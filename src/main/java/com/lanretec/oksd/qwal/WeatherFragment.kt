@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.city.data.ApiException as WeatherInfoMapper
+import app.city.data.WeatherInfoMapper
 import app.city.data.CityManager
 import app.city.data.ClickHelper
 import app.city.data.LunarDateUtils

@@ -46,7 +46,7 @@ class WeatherTabTest {
         waitFor { shenzhen.findViewById<TextView>(R.id.tv_temp).text == "22°" }
         val daily = shenzhen.findViewById<RecyclerView>(R.id.rv_daily).laidOut()
         assertEquals("15~25°", daily.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.floodgate).text)
-        assertEquals("16～26°", app.city.data.ApiException.forecasts!![0].temp)
+        assertEquals("16～26°", app.city.data.WeatherInfoMapper.forecasts!![0].temp)
         assertEquals("15~25°", CityManager.cityManagerList[0].weatherRange)
     }
 }

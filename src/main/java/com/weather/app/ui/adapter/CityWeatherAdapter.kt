@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.city.data.LogUtils
-import app.city.data.ApiException as WeatherInfoMapper
+import app.city.data.WeatherInfoMapper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.core.weather.AddressManagerBean as CityWeatherItem

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.core.weather.AddressManagerBean as CityWeather
 
 import app.city.data.LogUtils
-import app.city.data.ApiException as WeatherInfoMapper
+import app.city.data.WeatherInfoMapper
 
 class CityWeatherAdapter2 : BaseQuickAdapter<CityWeather, BaseViewHolder>(R.layout.kefwjfsd) {
     var disabled = false

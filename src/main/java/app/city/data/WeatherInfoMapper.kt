@@ -9,7 +9,7 @@ import com.data.model.weather.WeatherData
 import com.google.gson.Gson
 import com.ys.clear.yjwjgl.R
 
-object ApiException {
+object WeatherInfoMapper {
 
     var condition: ConditionBean? = null
     var forecasts: MutableList<ForecastBean>? = null
