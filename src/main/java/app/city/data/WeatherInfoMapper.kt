@@ -453,8 +453,7 @@ object WeatherInfoMapper {
                 forecasts = mutableListOf()//添加预报项
                 if (bean.hfData?.forecastsDaily?.dailyForecasts!=null &&
                     bean.hfData!!.forecastsDaily!!.dailyForecasts!!.isNotEmpty()) {
-                    val subList = bean.hfData!!.forecastsDaily!!.dailyForecasts!!.let { it.subList(1, minOf(5, it.size)) }
-                    val forecast = subList
+                    val forecast = bean.hfData!!.forecastsDaily!!.dailyForecasts!!.let { it.subList(1, minOf(5, it.size)) }
                     for (i in forecast) {
                         val forecastRealmObject = ForecastBean()
                         var iconDay = 0
@@ -510,8 +509,7 @@ object WeatherInfoMapper {
                 }
                 forecasts = mutableListOf()//添加预报项
                 if (bean.mojiData?.forecast!=null&& bean.mojiData!!.forecast!!.isNotEmpty()){
-                    val subList = bean.mojiData!!.forecast!!.let { it.subList(minOf(2, it.size), minOf(6, it.size)) }
-                    val forecast = subList
+                    val forecast = bean.mojiData!!.forecast!!.let { it.subList(minOf(2, it.size), minOf(6, it.size)) }
                     for (i in forecast) {
                         val forecastRealmObject = ForecastBean()
                         var iconDay = 0

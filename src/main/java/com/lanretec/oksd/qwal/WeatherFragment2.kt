@@ -146,7 +146,6 @@ class WeatherFragment2 : LazyFragment() {
                         1 -> {
                             when (CityManager.addLocation(location)) {
                                 1 -> {
-                                    cities = ArrayList()
                                     cities = CityManager.cityManagerList
                                     viewpagerAdapter.notifyDataSetChanged()
                                     viewpager.setOffscreenPageLimit(1)
@@ -477,7 +476,6 @@ class WeatherFragment2 : LazyFragment() {
             "city_select" -> { // 表示省市列表选择中的
                 val code = event.code
                 Log.i("HomeFragment", "===" + code)
-                cities = ArrayList()
                 cities = CityManager.cityManagerList
                 toolbar.visibility = View.VISIBLE
                 viewpagerAdapter.notifyDataSetChanged()
@@ -502,7 +500,6 @@ class WeatherFragment2 : LazyFragment() {
             }
             "city_select_change" -> { // 表示省市列表选择变化的
                 Log.i("HomeFragment", "===" + "city_select_change")
-                cities = ArrayList()
                 cities = CityManager.cityManagerList
                 if (cities.isEmpty()) {
                     viewpagerAdapter.notifyDataSetChanged()
