@@ -67,7 +67,7 @@ class LocationManager2 private constructor() : Observable() {
         initLocation()
     }
 
-    companion object ImageChoice {
+    companion object {
         private val sInstance: LocationManager2 by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED, initializer = { LocationManager2() })
         private val mHandler = Handler(Looper.getMainLooper()) { false }
 

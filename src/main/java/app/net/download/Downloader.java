@@ -24,7 +24,7 @@ public class Downloader {
     private final Handler main = new Handler(Looper.getMainLooper());
     private String url;
     private String path;
-    private ImageChoice callback;
+    private Callback callback;
 
     public static Downloader with(Activity activity) {
         return new Downloader();
@@ -40,7 +40,7 @@ public class Downloader {
         return this;
     }
 
-    public Downloader callback(ImageChoice callback) {
+    public Downloader callback(Callback callback) {
         this.callback = callback;
         return this;
     }
@@ -97,7 +97,7 @@ public class Downloader {
         }
     }
 
-    public interface ImageChoice {
+    public interface Callback {
         void onStart();
 
         void onSuccess(String path);

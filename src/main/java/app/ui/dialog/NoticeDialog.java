@@ -12,7 +12,7 @@ import com.ys.clear.yjwjgl.R;
 public class NoticeDialog extends BaseCardDialog {
 
     public int buttonMode;
-    public ImageChoice confirmListener;
+    public OnConfirmListener confirmListener;
 
     public NoticeDialog(FragmentActivity activity, int mode) {
         super(activity);
@@ -61,7 +61,7 @@ public class NoticeDialog extends BaseCardDialog {
         return null;
     }
 
-    public interface ImageChoice {
+    public interface OnConfirmListener {
         void onConfirm();
     }
 }

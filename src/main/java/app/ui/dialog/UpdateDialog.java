@@ -52,7 +52,7 @@ public class UpdateDialog extends Dialog {
         Downloader.with(activity)
                 .url(downloadUrl)
                 .path(apkFile.getAbsolutePath())
-                .callback(new Downloader.ImageChoice() {
+                .callback(new Downloader.Callback() {
                     @Override
                     public void onStart() {
                         //开始下载回调
