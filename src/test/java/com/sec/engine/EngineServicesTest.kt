@@ -140,17 +140,17 @@ class EngineServicesTest {
         assertEquals("Trojan/Android.CloudTest.a", scan(SecAntivirusEngine.SCAN_TYPE_CLOUD, "cloud sample"))
     }
 
-    /**
-     * A file that crashed its local scan thread (named, as ScanExecutor names it, for the file's cache key) gets a skip
-     * record from the thread's crash handler, the engine config switching skip records on (sdk.efbf): its local scan
-     * is skipped from then on
-     */
     @Test
     fun damagedFeedbackRecordsStartAnew() {
         PrefsStore(SdkContext.getInstance()).putString("HD_FB_INFO", "{damaged")
         assertTrue(DailyRecordStore("HD_FB_INFO").keys.isEmpty())
     }
 
+    /**
+     * A file that crashed its local scan thread (named, as ScanExecutor names it, for the file's cache key) gets a skip
+     * record from the thread's crash handler, the engine config switching skip records on (sdk.efbf): its local scan
+     * is skipped from then on
+     */
     @Test
     fun fileThatCrashedTheLocalScanIsSkipped() {
         val manager = SdkRegistry.getModule("av") as ScanManager
