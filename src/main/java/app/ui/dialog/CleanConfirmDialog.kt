@@ -17,10 +17,10 @@ class CleanConfirmDialog(context: Context) : BaseCardDialog(context) {
 
     override fun setupViews() {
         findViewById<TextView>(R.id.dialog_phone_clean_cancel).click {
-            listener?.onClick()
             dismiss()
         }
         findViewById<TextView>(R.id.dialog_phone_clean_sure).click {
+            listener?.onClick()
             dismiss()
         }
     }

@@ -119,6 +119,9 @@ class CleanerScreensTest {
         val cleaning = rubbish.next<ClearRubbishCleaningActivity>()
         cleaning.onBackPressed()
         (ShadowDialog.getLatestDialog() as CleanConfirmDialog).findViewById<View>(R.id.dialog_phone_clean_cancel).performClick()
+        assertFalse(cleaning.isFinishing) // 继续 keeps cleaning
+        cleaning.onBackPressed()
+        (ShadowDialog.getLatestDialog() as CleanConfirmDialog).findViewById<View>(R.id.dialog_phone_clean_sure).performClick()
 
         idle(3)
         assertTrue(cleaning.isFinishing)
