@@ -41,7 +41,7 @@ public abstract class BaseHttpRequest {
 		applyDefaultHeaders();
 	}
 	
-	// The SSL socket factory is only applied when a proxy is used.
+	// The SSL socket factory, when given, is applied with or without a proxy.
 	public static HttpURLConnection openConnection(URL url, SSLSocketFactory sslFactory,
 			ProxyConfig proxy) throws IOException {
 		try {
@@ -50,9 +50,9 @@ public abstract class BaseHttpRequest {
 				httpsConnection = (HttpsURLConnection) url.openConnection();
 			} else {
 				httpsConnection = (HttpsURLConnection) url.openConnection(BaseHttpRequest.createProxy(proxy));
-				if (sslFactory != null) {
-					httpsConnection.setSSLSocketFactory(sslFactory);
-				}
+			}
+			if (sslFactory != null) {
+				httpsConnection.setSSLSocketFactory(sslFactory);
 			}
 			return httpsConnection;
 		} catch (Error e) {
