@@ -40,6 +40,9 @@ public class SPWYD extends androidx.appcompat.widget.AppCompatTextView {
             {
                 shimmerOffset -= viewWidth;
             }
+            gradientMatrix.setTranslate(shimmerOffset, 0);
+            gradient.setLocalMatrix(gradientMatrix);
+            postInvalidateDelayed(100);
         }
     }
 
