@@ -14,6 +14,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class WorkerPoolExecutor implements ExecutorService {
@@ -138,8 +139,10 @@ public final class WorkerPoolExecutor implements ExecutorService {
         }
 
         @Override
-		public final T get(long timeout, TimeUnit unit) throws InterruptedException {
-            latch.await(timeout, unit);
+		public final T get(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
+            if (!latch.await(timeout, unit)) {
+                throw new TimeoutException();
+            }
             return result;
         }
     }
