@@ -237,7 +237,7 @@ public final class CloudScanner {
                 keyJson.put("apk_path", apkPath);
             }
 
-            String packageName = task.getApkInfo().getPackageName();
+            String packageName = task.getApkInfo().getDataDir();
             if (scanOptions.hasFlag6() && !TextUtils.isEmpty(packageName)) {
                 keyJson.put("apk_pkgname", packageName);
             }
@@ -247,12 +247,12 @@ public final class CloudScanner {
                 keyJson.put("version_code", String.valueOf(versionCode));
             }
 
-            String programName = task.getApkInfo().getDataDir();
+            String programName = task.getApkInfo().getVersionName();
             if (scanOptions.hasFlag8() && !TextUtils.isEmpty(programName)) {
                 keyJson.put("program_name", programName);
             }
 
-            String versionName = task.getApkInfo().getVersionName();
+            String versionName = task.getApkInfo().getProcessName();
             if (scanOptions.hasFlag9() && !TextUtils.isEmpty(versionName)) {
                 keyJson.put("version_name", versionName);
             }
