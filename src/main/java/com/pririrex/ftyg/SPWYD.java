@@ -83,6 +83,7 @@ public class SPWYD extends androidx.appcompat.widget.AppCompatTextView {
             paint= getPaint();
             Shader shader = new Shader();
             paint.setShader(shader);
+            gradientMatrix = null;
         }
 
         invalidate();
